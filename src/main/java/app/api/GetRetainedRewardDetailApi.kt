@@ -1,0 +1,26 @@
+package app.api
+
+import app.analytics.GsonWrapper
+import jp.co.selvibex.wespo.model.data.RetainedRewardDetail
+import org.json.JSONObject
+
+class GetRetainedRewardDetailApi : BaseApi() {
+    override val path: String = "/api/get_retained_reward_detail"
+    override val apiId : Int = 50006
+
+    suspend fun call(retainedRewardId: Int): RetainedRewardDetail {
+
+        requestJson.put("retained_reward_id", retainedRewardId)
+
+        val (_, response) = post()
+        val json = response as JSONObject
+        // Gson maps the whole response object onto RetainedRewardDetail; a non-object response
+        // fails at the cast above with ClassCastException.
+        return GsonWrapper.gson().fromJson(
+            json.toString(),
+            RetainedRewardDetail::class.java
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,36 @@
+package app.api
+
+import app.analytics.GsonWrapper
+import jp.co.selvibex.wespo.model.data.ScList
+
+/**
+ * 加盟店リストAPI
+ *
+ */
+class GetScListApi : BaseApi() {
+
+    override fun getApiId(): Int = 105
+    override fun getPath(): String = "/api/get_sc_list"
+
+    /**
+     * Every filter is optional and defaults to null. Callers name only the ones they need.
+     */
+    suspend fun call(kgCd: String? = null, originatorId: String? = null,
+                     pushSetting: Boolean? = null, frequentlySetting: Boolean? = null,
+                     noticeDispSetting: Boolean? = null, couponDispSetting: Boolean? = null): ScList {
+        // Each argument goes under its own key exactly as passed, null included. Nothing is
+        // converted first.
+        getRequestJson().apply {
+            put("kg_cd", kgCd)
+            put("originator_id", originatorId)
+            put("push_setting_info", pushSetting)
+            put("frequently_setting_info", frequentlySetting)
+            put("notice_disp_setting_info", noticeDispSetting)
+            put("coupon_disp_setting_info", couponDispSetting)
+        }
+        val responseJson = post().second
+        return GsonWrapper.gson().fromJson(responseJson.toString(), ScList::class.java)
+    }
+
+    companion object
+}

@@ -1,0 +1,31 @@
+package app.api
+
+import org.json.JSONObject
+
+/**
+ * 店舗案内のURLを返すAPI
+ *
+ * "/api/get_wester_facility_url" (ID 4021)
+ */
+class GetWesterFacilityUrlApi : BaseApi() {
+    suspend fun fetchWesterFacilityUrl(): String {
+        val response = post().let {
+            it.second as JSONObject
+        }
+
+        // getString throws JSONException when wester_facility_url is absent. There is no empty
+        // fallback.
+        return response.getString("wester_facility_url")
+    }
+
+    override fun getApiId(): Int {
+        return 4021
+    }
+
+    override fun getPath(): String {
+        return "/api/get_wester_facility_url"
+    }
+
+    companion object
+
+}

@@ -1,0 +1,26 @@
+package app.api
+
+import app.analytics.GsonProvider
+import jp.co.selvibex.wespo.model.data.WesterInfo
+import org.json.JSONArray
+import org.json.JSONObject
+
+class GetWesterInfoApi : BaseApi() {
+    override val apiId: Int get() = 4012
+
+    override val path: String get() = "/api/show_wester"
+
+    suspend fun fetchWesterInfo(kgCardNoList: List<String>): WesterInfo? {
+
+        // The card numbers go out as a JSON array; an empty list is still sent, as [].
+        requestJson.put("kg_cd_list", JSONArray(kgCardNoList))
+        val pair = post()
+        // The cast throws if pair.second is not a JSONObject, including when it is null.
+        val json = pair.second as JSONObject
+        return GsonProvider.gsonInstance.fromJson(json.toString(), WesterInfo::class.java)
+    }
+
+    companion object {
+
+    }
+}

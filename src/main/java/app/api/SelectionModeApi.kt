@@ -1,0 +1,15 @@
+package app.api
+
+class SelectionModeApi : BaseApi() {
+    enum class Selection2(val value: Int) {
+        Default(0),
+        EitherOr(1);
+    }
+
+    companion object {
+        /**
+         * Throws NoSuchElementException for a value with no constant, e.g. 2.
+         */
+        fun fromValue(value: Int): Selection2 = Selection2.values().first { it.value == value }
+    }
+}

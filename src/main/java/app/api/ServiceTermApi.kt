@@ -1,0 +1,27 @@
+package app.api
+
+import app.analytics.GsonWrapper
+import jp.co.selvibex.wespo.model.data.ServiceTerm
+import org.json.JSONObject
+
+class ServiceTermApi : BaseApi() {
+
+    override val apiId: Int
+        get() = 1
+
+    override val path: String
+        get() = "/api/get_service_term_info"
+
+    /**
+     * サービス規約のバージョンを取得する
+     * @return サービス規約のバージョン
+     */
+    suspend fun fetchServiceTermVersion(): String {
+        val response = post()
+        // The non-null assertion throws when the parsed response has no serviceTermVersion.
+        return GsonWrapper.gson().fromJson(
+            (response.second as JSONObject).toString(),
+            ServiceTerm::class.java
+        ).serviceTermVersion!!
+    }
+}

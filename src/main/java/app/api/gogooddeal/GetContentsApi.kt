@@ -1,0 +1,27 @@
+package app.api.gogooddeal
+
+import app.analytics.GsonWrapper
+import app.api.BaseApi
+import jp.co.selvibex.wespo.model.data.GoGoodDealContents
+
+/**
+ * オトクにゴー！：コンテンツ一覧取得
+ */
+class GetContentsApi : BaseApi() {
+    override val apiId: Int
+        get() = 430001
+
+    override fun getPath(): String {
+        return "/api/otoku_ni_go/get_contents"
+    }
+
+    suspend fun call(): GoGoodDealContents {
+        val result = post()
+        // The response JSON is turned back into a string and parsed into GoGoodDealContents
+        // through GsonWrapper.
+        val resJson = result.second
+        return GsonWrapper.gson().fromJson(resJson.toString(), GoGoodDealContents::class.java)
+    }
+
+    companion object
+}

@@ -1,0 +1,49 @@
+package app.decoration
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.view.View
+import androidx.annotation.DimenRes
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.WespoApplication
+
+class SectionDividerDecoration(@DimenRes private val offsetResId: Int) : RecyclerView.ItemDecoration() {
+
+    private val offsetPx = WespoApplication.appContext.resources.getDimensionPixelOffset(offsetResId)
+
+    private val dividerPaint: Paint = Paint().apply {
+        color = WespoApplication.appContext.getColor(R.color.divider)
+    }
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+
+        // The first item gets offsetPx above and below it. Every other item gets it only below, so
+        // there is one band per boundary plus one at the top.
+        if (parent.h0(view) == 0) {
+            outRect.set(0, offsetPx, 0, offsetPx)
+        }
+        else {
+            outRect.set(0, 0, 0, offsetPx)
+        }
+    }
+
+    override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.i(c, parent, state)
+
+        for (i in 0 until parent.childCount) {
+            val child = parent.getChildAt(i)
+            // The drawn bands match getItemOffsets: above and below position 0, and only below
+            // every other child.
+            if (parent.h0(child) == 0) {
+                c.drawRect(Rect(parent.left, child.top - offsetPx, parent.right, child.top), dividerPaint)
+                c.drawRect(Rect(parent.left, child.bottom, parent.right, child.bottom + offsetPx), dividerPaint)
+            }
+            else {
+                c.drawRect(Rect(parent.left, child.bottom, parent.right, child.bottom + offsetPx), dividerPaint)
+            }
+        }
+    }
+}

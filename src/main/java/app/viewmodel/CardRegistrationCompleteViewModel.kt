@@ -1,0 +1,145 @@
+package app.viewmodel
+
+import androidx.fragment.app.e_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.r_2
+import app.repository.CardRepository
+import app.repository.LocalRepository
+import app.repository.RenderingInfoRepository
+import app.util.Logger
+import jp.co.selvibex.wespo.model.data.ListCardData
+import kotlinx.coroutines.launch
+
+class CardRegistrationCompleteViewModel : BaseViewModel() {
+
+    companion object {
+        val cardListLimit = CardRepository.codeOne
+
+        val maxVersion = 99999
+
+        fun getViewModel(owner: e_2): CardRegistrationCompleteViewModel {
+            return f0_2.e(owner).a(CardRegistrationCompleteViewModel::class.java)
+        }
+    }
+
+    private val cardRepository = CardRepository()
+    private val offlineRepository = LocalRepository()
+    private val homeRepository = RenderingInfoRepository()
+
+    // カードリスト
+    private val cardListData =
+        r_2<List<ListCardData.CardData>>()
+    val cardList: LiveData<List<ListCardData.CardData>> = cardListData
+
+    // データ取得完了
+    private val completeData =
+        r_2<Unit>()
+    val complete: LiveData<Unit> = completeData
+
+
+    private fun getHomeInfoFromCloud() = launch {
+        try {
+            val data = homeRepository.getHomeInfo()
+        } catch (error: Throwable) {
+            Logger.d(error)
+            loadState.l(LoadState.LoadFailure(error))
+            return@launch
+        }
+        loadState.l(LoadState.Success)
+        completeData.l(Unit)
+    }
+
+    /**
+     * The callback is always called, with false when this request failed, in which case loadState
+     * already holds LoadFailure.
+     */
+    private fun getOfflineCardInfoList(callback: (Boolean) -> Unit) = launch {
+        var success = true
+        try {
+            val data = offlineRepository.getOfflineCardInfoList()
+        } catch (error: Throwable) {
+            Logger.d(error)
+            loadState.l(LoadState.LoadFailure(error))
+            success = false
+        }
+        callback(success)
+    }
+
+    // オフライン情報の取得後、オフラインカード情報リストを取得する
+    private fun getOfflineInfo(callback: (Boolean) -> Unit) = launch {
+        // In this class Loading is set only here, so both public loads begin in this state.
+        loadState.l(LoadState.Loading)
+        try {
+            val data = offlineRepository.getOfflineInfo()
+        } catch (error: Throwable) {
+            Logger.d(error)
+            loadState.l(LoadState.LoadFailure(error))
+            // The callback runs exactly once per call: with false here, or from
+            // getOfflineCardInfoList otherwise.
+            callback(false)
+            return@launch
+        }
+        getOfflineCardInfoList(callback)
+    }
+
+    // renderingのバージョンを取得
+    private fun checkHomeVersion() = launch {
+        val version = try {
+            homeRepository.checkHomeVersion()
+        } catch (error: Throwable) {
+            Logger.d(error)
+            loadState.l(LoadState.LoadFailure(error))
+            return@launch
+        }
+        // When version.first is true, completion waits for the cloud home info request; otherwise
+        // complete is emitted at once.
+        if (version.first) {
+            getHomeInfoFromCloud()
+        } else {
+            loadState.l(LoadState.Success)
+            completeData.l(Unit)
+        }
+    }
+
+
+    /**************************
+     *****  home 情報まで取得
+     **************************/
+    fun loadUserData() = launch {
+        // checkHomeVersion runs only after both offline requests succeed; on failure loadState
+        // already holds LoadFailure and complete is not emitted.
+        getOfflineInfo() {
+            if (it) {
+                checkHomeVersion()
+            }
+        }
+    }
+
+
+    /**************************
+     ***** カードリストを更新
+     **************************/
+    fun getAddCardList() {
+        getOfflineInfo() {
+            if (it) {
+                // The callback is not a suspend function, so the card list fetch needs its own
+                // coroutine.
+                launch {
+
+                    val listCardData = try {
+                        cardRepository.fetchCardList()
+                    } catch (error: Throwable) {
+                        Logger.d(error)
+                        loadState.l(LoadState.LoadFailure(error))
+                        return@launch
+                    }
+                    loadState.l(LoadState.Success)
+                    listCardData.let { cardList ->
+                        cardListData.l(cardList.cardDataList)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.viewmodel
+
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.r_2
+import androidx.fragment.app.e_2
+import app.analytics.AccountType
+import app.analytics.MembershipType
+import app.logging.Logger
+import app.prefs.AppPrefs
+import app.repository.AccountRepository
+import app.repository.LocalRepository
+import app.repository.RenderingInfoRepository
+import app.repository.UserRepository
+import kotlinx.coroutines.launch
+
+class CompleteUserInfoViewModel : BaseViewModel() {
+    private val nicknameRepository = UserRepository()
+    private val payoutRepository = AccountRepository()
+    private val userInfoRepository = LocalRepository()
+    private val homeRepository = RenderingInfoRepository()
+    private val mutablePayoutPage = r_2<Uri>()
+    private fun getOfflineInfo() = launch {
+        loadState.l(LoadState.Loading)
+        runCatching {
+            userInfoRepository.getOfflineInfo()
+        }.onSuccess {
+            // Only these membership types fetch the nickname first; every path ends in
+            // checkHomeVersion, so loadState stays Loading until that step settles.
+            when (MembershipType.from(it.memberStatus)) {
+                MembershipType.Wespo,
+                MembershipType.WespoUnregisteredBirthday,
+                MembershipType.WespoUnregisteredPersonal -> getNickname()
+                else -> checkHomeVersion()
+            }
+        }.onFailure {
+            Logger.d(it)
+            loadState.l(LoadState.LoadFailure(it))
+        }
+    }
+
+    private fun checkHomeVersion() = launch {
+        runCatching {
+            homeRepository.checkHomeVersion()
+        }.onSuccess {
+            val isModuleEnabled = it.first
+            val updateAvailable = it.second
+
+            // Home info is fetched only when the module is enabled and no update is pending;
+            // otherwise loading finishes at once, and homeReady fires either way.
+            if (isModuleEnabled && !updateAvailable) {
+                getHomeInfo()
+            } else {
+                loadState.l(LoadState.Success)
+                mutableHomeReady.l(Unit)
+            }
+        }.onFailure {
+            Logger.d(it)
+            loadState.l(LoadState.LoadFailure(it))
+        }
+    }
+
+    private fun getHomeInfo() = launch {
+        runCatching {
+            homeRepository.getHomeInfo()
+        }.onSuccess {
+            loadState.l(LoadState.Success)
+            mutableHomeReady.l(Unit)
+        }.onFailure {
+            Logger.d(it)
+            loadState.l(LoadState.LoadFailure(it))
+        }
+    }
+
+    private fun getNickname() = launch {
+        runCatching {
+            nicknameRepository.fetchNickName()
+        }.onSuccess {
+            // A missing nickname counts as set; only an empty one clears the flag.
+            AppPrefs.settings.haveUserNickname = it.nickname?.isNotEmpty() ?: true
+
+            checkHomeVersion()
+        }.onFailure {
+            Logger.d(it)
+            checkHomeVersion()
+        }
+    }
+
+    fun payoutWesterLoginPage() = launch {
+        loadState.l(LoadState.Loading)
+        runCatching { payoutRepository.getLoginUrl() }
+            .onSuccess {
+                // Success is set before the URI is published, so observers see loading end first.
+                loadState.l(LoadState.Success)
+                mutablePayoutPage.l(it)
+            }.onFailure {
+                Logger.d(it)
+                loadState.l(LoadState.LoadFailure(it))
+            }
+    }
+
+    val payoutPage: LiveData<Uri> = mutablePayoutPage
+    fun setLoggedInState(loggedIn: Boolean) {
+        // true maps to LoggedInWester, false to LoggedInWespo.
+        AppPrefs.settings.appUsedState =
+            if (loggedIn) AccountType.LoggedInWester else AccountType.LoggedInWespo
+
+    }
+
+    fun loadOfflineInfo() {
+        getOfflineInfo()
+    }
+
+    fun deleteUserInfo() = launch {
+        userInfoRepository.deleteAllData()
+    }
+
+    companion object {
+        fun get(owner: e_2): CompleteUserInfoViewModel {
+            return f0_2.e(owner).a(CompleteUserInfoViewModel::class.java)
+        }
+    }
+
+    private val mutableHomeReady = r_2<Unit>()
+    val homeReady: LiveData<Unit> = mutableHomeReady
+}

@@ -1,0 +1,41 @@
+package app.viewmodel
+
+import androidx.fragment.app.e_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.r_2
+import app.repository.PointRepository
+import app.util.Logger
+import jp.co.selvibex.wespo.model.data.ExpirationPoints
+import kotlinx.coroutines.launch
+
+class PointExpirationDateViewModel : BaseViewModel() {
+    private val pointRepository = PointRepository()
+
+    private val expirationPointData =
+        r_2<List<ExpirationPoints.ExpirationPoint>>()
+    val expirationPoints: LiveData<List<ExpirationPoints.ExpirationPoint>> = expirationPointData
+
+    companion object {
+        val limitPointLimit = PointRepository.codeNine
+
+        fun getViewModel(owner: e_2): PointExpirationDateViewModel {
+            return f0_2.e(owner).a(PointExpirationDateViewModel::class.java)
+        }
+    }
+
+    fun getLimitPoint() = launch {
+        loadState.l(LoadState.Loading)
+        val water = try {
+            pointRepository.fetchWesterInfo()
+        } catch (e: Throwable) {
+            Logger.d(e)
+            loadState.l(LoadState.LoadFailure(e))
+            // On failure expirationPoints keeps its previous value; only loadState changes.
+            return@launch
+        }
+        loadState.l(LoadState.Success)
+        // A null response publishes an empty list, so observers never receive null from this path.
+        expirationPointData.l(water?.expirationPoints ?: emptyList())
+    }
+}

@@ -1,0 +1,121 @@
+package app.viewmodel
+
+import androidx.fragment.app.e_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.r_2
+import app.prefs.AppPrefs
+import app.repository.AccountRepository
+import app.repository.LocalRepository
+import app.repository.RenderingInfoRepository
+import jp.co.selvibex.wespo.WespoApplication
+import jp.co.selvibex.wespo.model.entity.UserInfo
+import kotlinx.coroutines.launch
+
+class SplashViewModel : BaseViewModel() {
+
+    companion object {
+
+        fun forActivity(owner: e_2): SplashViewModel {
+            return f0_2.e(owner).a(SplashViewModel::class.java)
+        }
+
+        /**
+         * Read once, when the companion object is first used.
+         */
+        val splashDelay: Int = RenderingInfoRepository.getCodeC()
+    }
+
+    private val preferences = AccountRepository()
+    private val userRepository = LocalRepository()
+
+    private val repository = RenderingInfoRepository()
+
+    private val tosVersion = r_2<String>()
+
+    private val doneSignal = r_2<Unit>()
+
+    val done: LiveData<Unit> = doneSignal
+
+    private val migratedSignal = r_2(false)
+
+    val migrated: LiveData<Boolean> = migratedSignal
+
+    fun observeTosVersion(owner: e_2, callee: (String) -> Unit) {
+        tosVersion.h(owner) { version ->
+            callee(version)
+        }
+    }
+
+    fun setAnalyticsEnabled(isEnabled: Boolean) {
+        WespoApplication.setDataReady(isEnabled)
+    }
+
+    fun fetchTosInfo() = launch {
+        loadState.l(LoadState.Loading)
+        val version = try {
+            repository.fetchString()
+        } catch (e: Throwable) {
+            u6.a_2.d(e)
+            loadState.l(LoadState.LoadFailure(e))
+            return@launch
+        }
+
+        // Versions compare as numbers, so "10" is newer than a saved 9.
+        val newVersion = version.toInt()
+
+        // Only a strictly newer version resets the refresh interval and rendering flag; an equal
+        // or older one leaves them.
+        if (newVersion > AppPrefs.savedTosVersion()) {
+            repository.setRefreshInterval(newVersion)
+            repository.setRenderingFlag(false)
+        }
+        loadState.l(LoadState.Success)
+        tosVersion.l(version)
+    }
+
+    fun initLoading() = launch {
+        if (isAppInitialized()) {
+            doneSignal.l(Unit)
+            return@launch
+        }
+        val aToken = try {
+            userRepository.getAccessToken()
+        } catch (e: Throwable) {
+            // A failed token lookup disables analytics; done is still signalled, as on every path.
+            setAnalyticsEnabled(false)
+            doneSignal.l(Unit)
+            return@launch
+        }
+        setAnalyticsEnabled(aToken.isNotEmpty())
+        doneSignal.l(Unit)
+    }
+
+    fun isAppInitialized(): Boolean {
+        return WespoApplication.isDataReady()
+    }
+
+    fun migrateUserInfo(info: UserInfo?) = launch {
+        // already migrated or nothing to migrate
+        if (migratedSignal.e() == true || info == null) {
+            // migrated becomes true only through this callback, not directly.
+            userRepository.restoreDummyIdToken {
+                migratedSignal.l(true)
+            }
+            return@launch
+        }
+        try {
+            userRepository.setUserInfo(info)
+        } catch (e: Throwable) {
+            u6.a_2.d(e)
+            // False here lets observers tell a failed store from a finished migration.
+            migratedSignal.l(false)
+            return@launch
+        }
+        preferences.clearLoginState()
+        setAnalyticsEnabled(info.accessToken.isNotEmpty())
+        // The migrated flag is saved only when data is already marked ready.
+        if (isAppInitialized()) AppPrefs.setUserInfoMigrated(true)
+        migratedSignal.l(true)
+    }
+}

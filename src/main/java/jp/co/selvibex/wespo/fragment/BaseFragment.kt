@@ -1,0 +1,51 @@
+package jp.co.selvibex.wespo.fragment
+
+import androidx.drawerlayout.widget.DrawerLayout
+import jp.co.selvibex.wespo.activity.RootActivity
+
+abstract class BaseFragment : serviceinfo.CoreFragment() {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun showError(cause: Throwable) {
+        rootActivity().handleCommonError(cause)
+    }
+
+    override fun onCloseRequested() {
+        rootActivity().hideProgress()
+    }
+
+    override fun openMainScreen() {
+        rootActivity().showLoading()
+    }
+
+    val drawerLayout: DrawerLayout?
+        get() = rootActivity().getDrawerLayout()
+
+    open fun onBackPressed(): Boolean {
+        return false
+    }
+
+    open fun onMenuItemSelected(itemId: Int): Boolean {
+        return false
+    }
+
+    /**
+     * Throws IllegalStateException when detached or hosted by another activity type, so
+     * drawerLayout, showError, setTitle and the other overrides must run only while attached to a
+     * RootActivity.
+     */
+    protected fun rootActivity(): RootActivity {
+        val activity = getActivity()
+        if (activity is RootActivity) {
+            return activity
+        }
+        throw IllegalStateException("Fragment " + this + " not attached to an activity.")
+    }
+
+    protected open fun setTitle(title: CharSequence) {
+        rootActivity().setTitle(title)
+    }
+}

@@ -1,0 +1,16 @@
+package jp.co.selvibex.wespo.model.data;
+
+import json.SerializedName;
+
+public final class NickName extends ApiResponseBase {
+    @SerializedName("nickname")
+    private String nickname = "";
+
+    public final String getNickname() {
+        return this.nickname;
+    }
+
+    public final void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+}

@@ -1,0 +1,15 @@
+package jp.co.selvibex.wespo.model.data
+
+import c4.c_2
+
+/**
+ * Both qr and manualUrl start as empty strings, not null.
+ */
+class QrCodeInfo : ApiResponseBase() {
+
+    @c_2("qr")
+    var qr: String = ""
+
+    @c_2("manual_url")
+    var manualUrl: String = ""
+}
