@@ -31,7 +31,7 @@ import app.logging.Logger
 import app.prefs.AppPrefs
 import app.viewmodel.CouponListViewModel
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks

@@ -71,7 +71,7 @@ fun resultFor(httpStatus: Int, apiCode: Int = -1) = when (httpStatus) {
         Status200Code4103.code -> Status200Code4103
         // With the default apiCode of -1, a 200 reaches Unexpected unless one of these entries has
         // code -1.
-        Status200AdditionalCode.code -> Status200AdditionalCode
+        Status200Code135.code -> Status200Code135
         else -> Unexpected(httpStatus, apiCode)
     }
     // ------------------------------------------

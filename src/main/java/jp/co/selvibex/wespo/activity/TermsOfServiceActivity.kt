@@ -15,7 +15,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import c4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import app.dialog.WesterPointDialog
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds

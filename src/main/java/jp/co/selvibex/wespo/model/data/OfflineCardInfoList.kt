@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import java.io.Serializable
 

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

@@ -2,7 +2,7 @@ package jp.co.selvibex.wespo.model.data
 
 import app.analytics.MailReceiveType
 import app.analytics.ReceiveStatus
-import c4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class RegisteredUserInfo : ApiResponseBase(), Cloneable {
 

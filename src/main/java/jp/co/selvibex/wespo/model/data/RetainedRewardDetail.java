@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Details of one reward held by the member. There are no setters: the final strings are written by

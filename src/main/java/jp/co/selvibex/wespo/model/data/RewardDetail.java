@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reward screen data. Every flag is a primitive boolean, so an absent key reads false, the same as

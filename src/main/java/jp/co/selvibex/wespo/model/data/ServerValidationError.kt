@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import c4.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /** サーバーから返されるバリデーションエラー */

@@ -1,7 +1,7 @@
 package jp.co.selvibex.wespo.model.data
 
-import b4.GsonBuilder
-import c4.SerializedName
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -133,6 +133,6 @@ class WespoUserInfo private constructor() : Serializable {
     fun toJsonString(): String? {
         // Builds its own Gson from GsonBuilder instead of using GsonProvider. That means changes
         // to the shared Gson settings do not apply to this body.
-        return GsonBuilder().c().create().toJson(this)
+        return GsonBuilder().serializeNulls().create().toJson(this)
     }
 }

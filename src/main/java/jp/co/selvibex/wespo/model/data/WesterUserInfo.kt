@@ -1,7 +1,7 @@
 package jp.co.selvibex.wespo.model.data
 
-import b4.g_2
-import c4.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -67,7 +67,7 @@ class WesterUserInfo : Serializable {
         return JSONObject(jsonString)
     }
 
-    fun toJsonString(): String? = g_2().c().b().r(this)
+    fun toJsonString(): String? = GsonBuilder().serializeNulls().create().toJson(this)
 
     companion object {
         // Copies every field except password and passwordConfirm, which keep their empty defaults;
