@@ -35,9 +35,10 @@ for a in "$B"/aars/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
   -M "$ROOT/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  -S "$ROOT/src/main/res" "${res[@]}" -A "$ROOT/src/main/assets" \
+  -S "$ROOT/src/main/res" "${res[@]}" "${assets[@]}" \
   -J "$B/generated-sources/r" -F "$B/resources.ap_"
 mkdir -p "$B/test-classes/com/android/tools"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<P
