@@ -27,6 +27,10 @@ for a in "$B"/aars/*.aar; do extract "$a" "$B/classes"; done
 for a in "$B"/all-aars/*.aar; do
   [ -f "$B/aars/$(basename "$a")" ] || extract "$a" "$B/test-classes"
 done
+# Kotlin finds the AARs' top-level functions (core-ktx's bundleOf, ...) through their module files.
+for a in "$B"/aars/*.aar; do
+  unzip -qo "$X/$(basename "$a" .aar)/classes.jar" 'META-INF/*.kotlin_module' -d "$B/classes" 2>/dev/null || true
+done
 pkgs=(); res=()
 for a in "$B"/aars/*.aar; do
   d="$X/$(basename "$a" .aar)"

@@ -19,24 +19,24 @@ abstract class BaseFragment : Fragment() {
         override fun handleOnBackPressed() {
             // サブクラスで処理済みなら以降の処理をしない
             if (shouldInterceptBack()) return
-            M().V0()
+            parentFragmentManager.popBackStack()
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 
-    override fun R0() {
-        // The callback is detached before the superclass hook and re-added in W0, so the
+    override fun onPause() {
+        // The callback is detached before the superclass hook and re-added in onResume, so the
         // dispatcher holds it only between those two calls.
         backCallback.remove()
-        super.R0()
+        super.onPause()
     }
 
-    override fun W0() {
-        super.W0()
+    override fun onResume() {
+        super.onResume()
 
         // 存在するOnBackPressedCallbackのうち、自身を先頭で通知する
         requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)

@@ -27,7 +27,7 @@ import app.analytics.FragmentArgumentDelegate
 import app.analytics.GsonProvider
 import app.dialog.CouponStoreNumberDialog
 import app.dialog.CouponUseDialog
-import app.logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.viewmodel.CouponListViewModel
 

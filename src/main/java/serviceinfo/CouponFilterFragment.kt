@@ -156,11 +156,11 @@ class CouponFilterFragment : BaseFragment() {
                         // A height of 0 lets the constraints size the input. -2 below is
                         // WRAP_CONTENT.
                         params.height = 0
-                        params.k = 0
+                        params.bottomToBottom = 0
                     } else {
                         visibility = View.VISIBLE
                         params.height = -2
-                        params.k = -1
+                        params.bottomToBottom = -1
                     }
                     (getCachedView(ViewIds.hashTagInputView) as HashTagInputView?)!!.setLayoutParams(params)
                     (getCachedView(ViewIds.recommendScrollView) as ScrollView?)!!.setVisibility(visibility)

@@ -16,8 +16,8 @@ import app.adapter.GoodDealAdapter
 import app.adapter.GoodDealVerticalAdapter
 import app.analytics.AnalyticsLogger
 import app.decoration.LeadingSpacingDecoration
-import app.skeleton.SkeletonBuilder
-import app.skeleton.SkeletonScreen
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
 import app.util.ListUtils
 import app.viewmodel.GoGoodDealViewModel
 import jp.co.selvibex.wespo.R

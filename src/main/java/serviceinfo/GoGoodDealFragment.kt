@@ -14,8 +14,8 @@ import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.GoodDealAdapter2
 import app.analytics.AnalyticsLogger
-import app.skeleton.SkeletonBuilder
-import app.skeleton.SkeletonScreen
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
 import app.viewmodel.GoGoodDealViewModel
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds

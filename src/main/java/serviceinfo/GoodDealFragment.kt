@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter as r_2
 import app.analytics.AnalyticsLogger
 import app.dialog.GoGoodDealDialogFragment
 import app.viewmodel.BaseViewModel
@@ -57,21 +57,21 @@ class GoodDealFragment : BaseTabFragment() {
         return inflater.inflate(R.layout.fragment_go_good_deal, container, false)
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 
-    override fun V1(isVisibleToUser: Boolean) {
-        super.V1(isVisibleToUser)
-        if (s0() && isVisibleToUser && !mainScreen().isModalShowing()) {
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isResumed && isVisibleToUser && !mainScreen().isModalShowing()) {
             viewModel.loadContents()
         }
     }
 
-    override fun W0() {
-        super.W0()
-        if (FragmentUtils.isOverlaid(this) || !d0()) {
+    override fun onResume() {
+        super.onResume()
+        if (FragmentUtils.isOverlaid(this) || !userVisibleHint) {
             return
         }
         // componentがモーダルを表示している場合
@@ -94,7 +94,7 @@ class GoodDealFragment : BaseTabFragment() {
     override fun onTabBackPressed(): Boolean {
         // Back is consumed whenever this branch is taken, even when the view model reports it
         // already handled it. A null isBackHandled counts as not handled.
-        if (d0() && !mainScreen().isModalShowing()) {
+        if (userVisibleHint && !mainScreen().isModalShowing()) {
             if (viewModel.isBackHandled.value != true) {
                 mainScreen().goBack()
             }
@@ -111,7 +111,7 @@ class GoodDealFragment : BaseTabFragment() {
         val cache = cachedViews
         var view = cache[id]
         if (view == null) {
-            val root = e0() ?: return null
+            val root = view ?: return null
             view = root.findViewById(id)
             if (view != null) {
                 cache[id] = view
@@ -126,7 +126,7 @@ class GoodDealFragment : BaseTabFragment() {
         val rootView = findCachedView(ViewIds.go_good_deal_constraint_layout) as ConstraintLayout
         rootView.setPadding(0, mainScreen().topPadding(), 0, 0)
         setupBackgroundImage()
-        val viewPagerAdapter = TabPagerAdapter(u())
+        val viewPagerAdapter = TabPagerAdapter(childFragmentManager)
         val pager = findCachedView(ViewIds.go_good_deal_view_pager) as CustomViewPager
         // With two tabs this is 1, so both pages stay attached and neither is rebuilt when swiping
         // between them.
@@ -218,8 +218,8 @@ class GoodDealFragment : BaseTabFragment() {
 
             model.firstLaunchDialog.observe(viewLifecycleOwner) {
                 // The tag check keeps a repeated true value from stacking a second dialog.
-                if (it && u().findFragmentByTag("GoGoodDealDialogFragment") == null) {
-                    GoGoodDealDialogFragment.newInstance().p2(u(), "GoGoodDealDialogFragment")
+                if (it && childFragmentManager.findFragmentByTag("GoGoodDealDialogFragment") == null) {
+                    GoGoodDealDialogFragment.newInstance().show(childFragmentManager, "GoGoodDealDialogFragment")
                 }
             }
             model.observeLoadStateInFragment(this) {
@@ -310,7 +310,7 @@ class GoodDealFragment : BaseTabFragment() {
                 val indicatorView = itemView.findViewById<View>(R.id.deal_tab_indicator)
                 indicatorView.visibility = View.VISIBLE
                 val label = itemView.findViewById<TextView>(R.id.deal_tab_title)
-                label.text = Y(R.string.go_good_deal_charge)
+                label.text = getString(R.string.go_good_deal_charge)
                 label.setTextColor(itemView.resources.getColor(R.color.main, null))
                 label.typeface = firaBold
                 // Charge starts with a visible indicator, bold type and the main color, matching
@@ -321,7 +321,7 @@ class GoodDealFragment : BaseTabFragment() {
                 itemView.findViewById<ImageView>(R.id.deal_tab_image).setImageResource(R.drawable.ic_tab_img_odoku02)
                 val indicatorView = itemView.findViewById<View>(R.id.deal_tab_indicator)
                 val label = itemView.findViewById<TextView>(R.id.deal_tab_title)
-                label.text = Y(R.string.go_good_deal_use)
+                label.text = getString(R.string.go_good_deal_use)
                 label.setTextColor(itemView.resources.getColor(R.color.black700, null))
                 label.typeface = firaMedium
                 itemView.tag = Pair(indicatorView, label)

@@ -87,7 +87,7 @@ class HomeChangeFragment : BaseFragment() {
 
     private fun setupListeners() {
         requireView().findViewById<ImageView>(ViewIds.closeButton).setOnClickListener {
-            C1().V0()
+            parentFragmentManager.popBackStack()
             hideKeyboard()
         }
         requireView().findViewById<TextView>(ViewIds.keywordSearchButton).setOnClickListener {
@@ -217,7 +217,7 @@ class HomeChangeFragment : BaseFragment() {
                         pushRegistrationViewModel.fetchScList(originator.id.toString())
                     } else {
                         homeChangeViewModel.dismiss()
-                        C1().V0()
+                        parentFragmentManager.popBackStack()
                     }
                 }
             }
@@ -234,7 +234,7 @@ class HomeChangeFragment : BaseFragment() {
             }
             updateCount.observe(viewLifecycleOwner) {
                 homeChangeViewModel.dismiss()
-                C1().V0()
+                parentFragmentManager.popBackStack()
             }
             observeLoadStateInFragment(this@HomeChangeFragment) { loadState ->
                 if (!showPushRegistration) return@observeLoadStateInFragment
@@ -335,7 +335,7 @@ class HomeChangeFragment : BaseFragment() {
                         // this falls back to the first child.
                         val x = requireView().findViewById<RecyclerView>(ViewIds.originatorRecyclerView).y +
                                 requireView().findViewById<RecyclerView>(ViewIds.originatorRecyclerView).getChildAt(originatorGroup.getPosInList()).y
-                        requireView().findViewById<NestedScrollView>(ViewIds.homeChangeScrollView).T(0, x.toInt())
+                        requireView().findViewById<NestedScrollView>(ViewIds.homeChangeScrollView).smoothScrollTo(0, x.toInt())
                     }
                 })
                 refresh()

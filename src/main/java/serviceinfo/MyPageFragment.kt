@@ -46,10 +46,10 @@ import app.decoration.CardSpacingDecoration
 import app.decoration.TopAndSideDecoration
 import app.decoration.TopMarginDecoration
 import app.network.ApiStatus
-import app.skeleton.SkeletonBuilder
-import app.skeleton.SkeletonScreen
-import app.util.FragmentUtils
-import app.validation.ValidationError
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
+import util.FragmentUtils
+import app.validation.ApiException as ValidationError
 import app.viewmodel.BaseViewModel
 import app.viewmodel.CouponListViewModel
 import app.viewmodel.HomeViewModel
@@ -765,7 +765,7 @@ class MyPageFragment : BaseFragment() {
                         val caught = (state.second as BaseViewModel.LoadState.LoadFailure).cause
                         if (caught is ValidationError) {
                             // このAPIステータスの場合はエラーを表示しない
-                            if (caught.apiStatus is ApiStatus.Status200Code41) {
+                            if (caught.status is ApiStatus.Status200Code41) {
                                 return
                             }
                         }

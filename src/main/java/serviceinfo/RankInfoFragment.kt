@@ -19,11 +19,11 @@ import app.analytics.DefaultAnimatorListener
 import app.analytics.FragmentArgumentDelegate
 import app.analytics.ValidityStatus
 import app.decoration.RankInfoView
-import app.decoration.RoundedOutlineProvider
+import app.adapter.RoundedOutlineProvider
 import app.dialog.DialCallDialog
-import app.image.ImageLoadCallback
-import app.skeleton.SkeletonBuilder
-import app.skeleton.SkeletonScreen
+import com.squareup.picasso.Callback as ImageLoadCallback
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
 import app.viewmodel.BaseViewModel
 import app.viewmodel.RankInfoViewModel
 import com.squareup.picasso.Picasso

@@ -20,10 +20,10 @@ import com.airbnb.lottie.LottieAnimationView
 import app.decoration.BottomDividerDecoration
 import app.decoration.LeadingSpacingDecoration
 import app.dialog.ModalDialogFragment
-import exception.ApiException
-import extension.isDetachedOrHidden
-import extension.requestCodeMask
-import failure.ApiError
+import app.validation.ApiException
+import util.isDetachedOrHidden
+import util.requestCodeMask
+import app.api.BaseApi.ApiError
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.activity.ServiceInfoDetailActivity
@@ -47,7 +47,7 @@ import app.viewmodel.ModalViewModel
 import app.viewmodel.MyPageViewModel
 import app.viewmodel.ServiceInfoDetailViewModel
 import app.viewmodel.ServiceInfoListViewModel
-import viewmodel.ServiceInfoShowSettingViewModel
+import app.viewmodel.ServiceInfoShowSettingViewModel
 import app.viewmodel.TopicsViewModel
 import java.io.Serializable
 import kotlin.math.abs
@@ -94,7 +94,7 @@ class ServiceInfoListFragment : BaseFragment() {
     private fun refreshAll() {
         homeViewModel.onServiceInfoClosed()
         resetSettingView()
-        M().V0()
+        parentFragmentManager.popBackStack()
     }
     private lateinit var reloadingAnimatorListener: ReloadingAnimatorListener
 
@@ -122,12 +122,12 @@ class ServiceInfoListFragment : BaseFragment() {
                 // list again.
                 pendingNotices = null
                 with(requireView().findViewById<LottieAnimationView>(R.id.pull_over)) {
-                    e()
+                    cancelAnimation()
                     visibility = View.INVISIBLE
                 }
                 with(requireView().findViewById<RecyclerView>(R.id.infoList)) {
                     children.forEach { child ->
-                        j0(child).itemView.apply {
+                        getChildViewHolder(child).itemView.apply {
                             translationY = 0f
                         }
                     }
@@ -164,7 +164,7 @@ class ServiceInfoListFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Loads once, on first visibility. Otherwise it only applies the notice ids recorded as
         // read elsewhere.
-        if (s0() && isVisibleToUser && !hasLoaded) {
+        if (isResumed && isVisibleToUser && !hasLoaded) {
             hasLoaded = true
             currentScreen = ScreenState.InfoList
             serviceInfoListViewModel.loadNoticeHeaderList()
@@ -180,7 +180,7 @@ class ServiceInfoListFragment : BaseFragment() {
         super.onResume()
         // The same once-only load as setUserVisibleHint, also skipped after a detail has been
         // opened.
-        if (!isDetachedOrHidden && d0() && !detailOpened && !hasLoaded) {
+        if (!isDetachedOrHidden && userVisibleHint && !detailOpened && !hasLoaded) {
             hasLoaded = true
             currentScreen = ScreenState.InfoList
             serviceInfoListViewModel.loadNoticeHeaderList()
@@ -487,7 +487,7 @@ class ServiceInfoListFragment : BaseFragment() {
             )
             if (lottieView.visibility != View.VISIBLE) {
                 lottieView.visibility = View.VISIBLE
-                lottieView.e()
+                lottieView.cancelAnimation()
             }
             // Progress is the share of overScrollHeight pulled so far; 120 of 160 gives 0.75.
             lottieView.progress =
@@ -495,7 +495,7 @@ class ServiceInfoListFragment : BaseFragment() {
             pullDistance += preOffsetY
             (recyclerView.adapter as ServiceInfoAdapter).cancelSpring()
             recyclerView.children.forEach { child ->
-                (infoList.j0(child) as ServiceInfoAdapter.ServiceInfoViewHolder).itemView.apply {
+                (infoList.getChildViewHolder(child) as ServiceInfoAdapter.ServiceInfoViewHolder).itemView.apply {
                     translationY += preOffsetY
                 }
             }
@@ -508,7 +508,7 @@ class ServiceInfoListFragment : BaseFragment() {
             // from pullDistance, unless a reload is already running.
             if (animationView.progress >= 0.9f) {
                 fragment.reloading = true
-                animationView.m()
+                animationView.playAnimation()
                 fragment.requireView().findViewById<View>(R.id.container).visibility = View.VISIBLE
                 pullDistance = 0f
                 fragment.currentScreen = ScreenState.InfoList
@@ -794,12 +794,12 @@ class ServiceInfoListFragment : BaseFragment() {
                 return
             }
             requireView().findViewById<LottieAnimationView>(R.id.pull_over).apply {
-                e()
+                cancelAnimation()
                 visibility = View.INVISIBLE
             }
             val infoList = requireView().findViewById<RecyclerView>(R.id.infoList)
             infoList.children.forEach { child ->
-                infoList.j0(child).itemView.apply {
+                infoList.getChildViewHolder(child).itemView.apply {
                     translationY = 0f
                 }
             }
@@ -857,7 +857,7 @@ class ServiceInfoListFragment : BaseFragment() {
 
     private fun updateCategoryAdapter(categories: List<NoticeHeaderList.NoticeCategory>) {
         serviceInfoCategoryAdapter.updateItems(categories)
-        requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView).n1(0)
+        requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView).scrollToPosition(0)
         // 初期選択：未選択なら先頭カテゴリ
         if (selectedCategoryId == -1) {
             // -1 means nothing selected yet. An empty category list falls back to 0.

@@ -29,9 +29,9 @@ import jp.co.selvibex.wespo.model.data.ScList
 import jp.co.selvibex.wespo.model.data.UpdateNoticeDispSetting
 import jp.co.selvibex.wespo.view.WespoToolbar
 import kotlinx.android.synthetic.main.fragment_service_info_show_setting.*
-import util.ViewUtils
+import app.util.ViewUtils
 import app.viewmodel.BaseViewModel.LoadState
-import viewmodel.ServiceInfoShowSettingViewModel
+import app.viewmodel.ServiceInfoShowSettingViewModel
 
 class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarActionListener {
     private val scGroupList by FragmentArgumentDelegate<List<ScGroupList.SCGroup>>()
@@ -303,7 +303,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                 // offset, giving the row position inside the scroll content.
                 override fun onGroupClick(item: ScGroupList.SCGroup) {
                     // scroll to item
-                    nsv_Content.T(
+                    nsv_Content.smoothScrollTo(
                         0,
                         (
                                 ll_Notice.y
@@ -317,7 +317,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                     )
                 }
             })
-            adapter.g()
+            adapter.notifyDataSetChanged()
             it.adapter = adapter
 
             // リストの高さを計算
@@ -354,7 +354,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                     )
                 }
             })
-            adapter.g()
+            adapter.notifyDataSetChanged()
             it.adapter = adapter
         }
     }
@@ -464,7 +464,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                     )
                 }
             })
-            adapter.g()
+            adapter.notifyDataSetChanged()
             it.adapter = adapter
         }
     }
@@ -501,7 +501,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
 
     override fun onNavClick() {
         serviceInfoShowSettingViewModel.setLoading(true)
-        parentFragment?.parentFragmentManager?.V0()
+        parentFragment?.parentFragmentManager?.popBackStack()
     }
 
     /**

@@ -146,10 +146,10 @@ class TopicsFilterFragment : BaseFragment() {
                     // recommendations and footer are hidden. shouldInterceptBack reads that hidden
                     // scroll view to detect this state.
                     lp.height = 0
-                    lp.k = 0
+                    lp.bottomToBottom = 0
                 } else {
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    lp.k = -1
+                    lp.bottomToBottom = -1
                 }
                 requireView().findViewById<HashTagInputView>(ViewIds.hashTagInputView).layoutParams = lp
                 requireView().findViewById<ScrollView>(ViewIds.recommendScrollView).visibility = if (hasFocus) View.GONE else View.VISIBLE

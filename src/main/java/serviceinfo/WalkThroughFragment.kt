@@ -15,7 +15,7 @@ class WalkThroughFragment : BaseFragment() {
 
     companion object {
         fun newInstance(imgResId: Int): WalkThroughFragment = WalkThroughFragment().apply {
-            L1(Bundle().apply {
+            setArguments(Bundle().apply {
                 // The key matches the name of the imgResId property that reads it back through
                 // imgResIdDelegate.
                 putInt("imgResId", imgResId)
@@ -27,8 +27,8 @@ class WalkThroughFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_walk_through, container, false)
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 
@@ -46,14 +46,14 @@ class WalkThroughFragment : BaseFragment() {
     }
 
     /**
-     * A missing id is never cached and is searched again on each call. It returns null while e0()
+     * A missing id is never cached and is searched again on each call. It returns null while view
      * has no root.
      */
     fun findCachedView(id: Int): View? {
         val cache = cachedViews
         var view = cache[id]
         if (view == null) {
-            val root = e0() ?: return null
+            val root = view ?: return null
             view = root.findViewById(id)
             if (view != null) {
                 cache[id] = view

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication
-import log.Logger
+import app.util.Logger
 
 class AccountMenuAdapter : RecyclerView.Adapter<AccountMenuAdapter.MenuViewHolder>() {
 

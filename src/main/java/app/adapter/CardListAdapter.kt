@@ -15,7 +15,7 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.entity.CardInfo
-import imageloader.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 
 /**
  * Shows one item per card, then an optional add slot after them. Both item kinds inflate the same

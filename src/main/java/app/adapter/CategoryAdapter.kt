@@ -109,7 +109,7 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>
      */
     override fun onViewAttachedToWindow(holder: CategoryViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val position = holder.j()
+        val position = holder.bindingAdapterPosition
         if (position == 0) {
             holder.bind(position, null, WespoApplication.getAppContext().resources.getString(R.string.go_good_deal_charge_campaign_category_all))
         } else {
@@ -142,7 +142,7 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>
         // Covers every position, including "all". Positions with no returned holder are skipped.
         for (index in 0 until itemCount) {
             if (index != position) {
-                recyclerView?.b0(index)?.itemView?.let {
+                recyclerView?.findViewHolderForAdapterPosition(index)?.itemView?.let {
                     it.findViewById<EmojiTextView>(ViewIds.categoryNameSelected).visibility = View.INVISIBLE
                     it.findViewById<EmojiTextView>(ViewIds.categoryNameUnselected).visibility = View.VISIBLE
                     fadeBackground(it, false)
@@ -155,12 +155,12 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>
         recyclerView?.let { recyclerView ->
             if (view.x < recyclerView.scrollX) {
                 // Moves left by the distance the view's x lies left of scrollX.
-                recyclerView.r1(
+                recyclerView.smoothScrollBy(
                     recyclerView.scrollX - (recyclerView.scrollX - view.x).toInt(),
                     recyclerView.scrollY
                 )
             } else if (view.x - recyclerView.scaleX + view.width > recyclerView.width) {
-                recyclerView.r1(
+                recyclerView.smoothScrollBy(
                     recyclerView.scrollX + (view.x - recyclerView.scrollX + view.width - recyclerView.width).toInt(),
                     recyclerView.scrollY
                 )

@@ -17,7 +17,7 @@ import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import androidx.recyclerview.widget.RecyclerView
-import app.image.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import app.util.applyBorder
 import com.squareup.picasso.Picasso
 import jp.co.selvibex.wespo.R
@@ -348,7 +348,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun startSpring() {
-        springAnimation.d()
+        springAnimation.cancel()
     }
 
     fun setClickListener(clickListener: OnCouponClickListener?) {

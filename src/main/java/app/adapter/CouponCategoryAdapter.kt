@@ -13,7 +13,7 @@ import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.CouponCategoryList
 import jp.co.selvibex.wespo.view.DynamicBackgroundView
-import w5.ListUtils
+import app.util.ListUtils
 
 /**
  * Row layout: position 0 is the filter row, position 1 is the bookmark row only when the list has
@@ -84,9 +84,9 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun scrollIntoView(target: View) {
         recyclerView?.also { view ->
             if (target.x < view.scrollX) {
-                view.r1(view.scrollX - (view.scrollX - target.x).toInt(), view.scrollY)
+                view.smoothScrollBy(view.scrollX - (view.scrollX - target.x).toInt(), view.scrollY)
             } else if (target.x - view.scaleX + target.width > view.width) {
-                view.r1(view.scrollX + (target.x - view.scrollX + target.width - view.width).toInt(), view.scrollY)
+                view.smoothScrollBy(view.scrollX + (target.x - view.scrollX + target.width - view.width).toInt(), view.scrollY)
             }
         }
     }
@@ -100,9 +100,9 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 continue
             }
 
-            // Rows for which b0 yields null are skipped; they take their state from selectedIndex
+            // Rows for which findViewHolderForAdapterPosition yields null are skipped; they take their state from selectedIndex
             // when bound or attached again.
-            var viewHolder = recyclerView?.b0(i) ?: continue
+            var viewHolder = recyclerView?.findViewHolderForAdapterPosition(i) ?: continue
             when (viewHolder) {
                 is BookmarkViewHolder -> {
                     val view = viewHolder.itemView
@@ -190,7 +190,7 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         selected = select
 
-        recyclerView?.b0(0)?.itemView?.also { view ->
+        recyclerView?.findViewHolderForAdapterPosition(0)?.itemView?.also { view ->
             if (select) {
                 view.findViewById<ImageView>(ViewIds.ImageSelectedChecked).visibility = View.VISIBLE
                 view.findViewById<ImageView>(ViewIds.ImageSelectedNotChecked).visibility = View.INVISIBLE
@@ -262,8 +262,8 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         when (viewHolder) {
             is BookmarkViewHolder -> viewHolder.bind()
             is CategoryViewHolder -> categoryList?.also {
-                val categoryPosition = viewHolder.j() - getBookmarkOffset()
-                viewHolder.bind(it.categories[categoryPosition], viewHolder.j())
+                val categoryPosition = viewHolder.bindingAdapterPosition - getBookmarkOffset()
+                viewHolder.bind(it.categories[categoryPosition], viewHolder.bindingAdapterPosition)
             }
         }
     }

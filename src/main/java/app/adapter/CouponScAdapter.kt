@@ -50,10 +50,10 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         recyclerView?.let { recyclerView ->
             with (recyclerView) {
                 when {
-                    view.x < scaleX -> r1(scrollX - (scrollX - view.x).toInt(), scrollY)
+                    view.x < scaleX -> smoothScrollBy(scrollX - (scrollX - view.x).toInt(), scrollY)
                     // For example, scrollX 0, view.x 900, view.width 200 and width 1000 give a
                     // target x of 100.
-                    view.x - scaleX + view.width > width -> r1(scrollX + (view.x - scrollX + view.width - width).toInt(), scrollY)
+                    view.x - scaleX + view.width > width -> smoothScrollBy(scrollX + (view.x - scrollX + view.width - width).toInt(), scrollY)
                 }
             }
         }
@@ -103,7 +103,7 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // selectedIndex when they are next bound.
         for (i in 0 until itemCount) {
             if (i != selectedIndex) {
-                recyclerView?.b0(i)?.itemView?.let { itemView ->
+                recyclerView?.findViewHolderForAdapterPosition(i)?.itemView?.let { itemView ->
                     itemView.findViewById<TextView>(ViewIds.textName).typeface = regularTypeface
                     animateSelection(itemView, false)
                 }
@@ -119,8 +119,8 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    override fun k(recyclerView: RecyclerView) {
-        super.k(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
         // Stored so scrollToView and resetOtherItems can reach the list and its rows.
         this.recyclerView = recyclerView
     }
@@ -158,21 +158,21 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun o(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         // Dropped before calling super, so the adapter no longer holds the list.
         this.recyclerView = null
-        super.o(recyclerView)
+        super.onDetachedFromRecyclerView(recyclerView)
     }
 
-    override fun q(holder: RecyclerView.ViewHolder) {
-        super.q(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // Rebinds after super, so the typeface and indicator follow the current selectedIndex.
         when (holder) {
             is AllViewHolder -> {
                 holder.bind()
             }
             is ScViewHolder -> {
-                val position = holder.j()
+                val position = holder.bindingAdapterPosition
                 // Same one-row offset as in onBindViewHolder.
                 items.getOrNull(position - 1)?.let { item ->
                     holder.bind(item, position)

@@ -79,7 +79,7 @@ class CouponScAdapter2 : RecyclerView.Adapter<CouponScAdapter2.CouponViewHolder>
         it.isChecked = sc.isDisplayCoupon
         it.setOnCheckedChangeListener { button, isChecked ->
           AnalyticsLogger.trackCouponDisplayStatusSwitch(
-            scId = sc.id,
+            statusId = sc.id,
             displayStatus = AnalyticsLogger.DisplayStatus.converter.fromBoolean(isChecked)
           )
           sc.isDisplayCoupon = isChecked

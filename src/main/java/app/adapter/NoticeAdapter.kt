@@ -100,7 +100,7 @@ class NoticeAdapter (
         addUpdateListener { _, value, _ ->
             recyclerView?.let { recyclerView ->
                 recyclerView.children.forEach { itemView ->
-                    recyclerView.j0(itemView).itemView.translationY = value
+                    recyclerView.getChildViewHolder(itemView).itemView.translationY = value
                 }
             }
             // Redraws the list after the translations change.
@@ -125,7 +125,7 @@ class NoticeAdapter (
     }
 
     fun cancelSpring() {
-        springAnimation.d()
+        springAnimation.cancel()
     }
 
     fun setSpringListener(listener: SpringListener?) {
@@ -152,7 +152,7 @@ class NoticeAdapter (
         }
         // Restyles only when a holder is returned for the position. Otherwise the row picks up the
         // flag stored below at its next bind.
-        recyclerView?.b0(position)?.let { holder ->
+        recyclerView?.findViewHolderForAdapterPosition(position)?.let { holder ->
             holder.itemView.findViewById<TextView>(ViewIds.dateText).setTextColor(
                 if (isRead){
                     readColor

@@ -95,7 +95,7 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
         val realIndex = originatorList.originatorList.indexOfFirst { it.id == id }
         val dataIndex = if (hasTopOriginator) realIndex + 1 else realIndex
         for (i in 0 until itemCount) {
-            val vh = recyclerView?.b0(i)
+            val vh = recyclerView?.findViewHolderForAdapterPosition(i)
             // The type check skips the header row, which has no checkbox.
             if (vh is OriginatorAdapter2.OriginatorViewHolder) {
                 vh.itemView.findViewById<CheckBox>(ViewIds.selectedCheckBox)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsLogger
-import app.util.DateUtils
+import util.DateUtils
 import com.squareup.picasso.Picasso
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import g5.ViewUtils
+import app.util.ViewUtils
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication

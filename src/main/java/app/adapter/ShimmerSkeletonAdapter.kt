@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.e0_2
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import io.supercharge.shimmerlayout.ShimmerLayout
 import jp.co.selvibex.wespo.R
@@ -64,9 +64,9 @@ class ShimmerSkeletonAdapter : RecyclerView.Adapter<ShimmerSkeletonAdapter.Skele
         // Recursion ends at the first ShimmerLayout on each branch. Layouts inside it are not
         // visited.
         if (this is ShimmerLayout) {
-            n()
+            startShimmerAnimation()
         } else if (this is ViewGroup) {
-            for (child in e0_2.a(this)) {
+            for (child in children) {
                 child.startShimmerRecursive()
             }
         }
@@ -74,9 +74,9 @@ class ShimmerSkeletonAdapter : RecyclerView.Adapter<ShimmerSkeletonAdapter.Skele
 
     private fun View.stopShimmerRecursive() {
         if (this is ShimmerLayout) {
-            o()
+            stopShimmerAnimation()
         } else if (this is ViewGroup) {
-            for (child in e0_2.a(this)) {
+            for (child in children) {
                 child.stopShimmerRecursive()
             }
         }

@@ -19,7 +19,7 @@ import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.StaffStartInfo
 import jp.co.selvibex.wespo.view.StaffStartScView
-import util.parseColor
+import androidx.core.graphics.toColorInt as parseColor
 
 /**
  * Colors are kept as strings and passed along on every bind. The setters don't notify, so a new

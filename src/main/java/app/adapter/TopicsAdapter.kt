@@ -13,6 +13,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.emoji.widget.EmojiTextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -31,7 +34,7 @@ import jp.co.selvibex.wespo.view.AspectDesignationImageView
 import jp.co.selvibex.wespo.view.DynamicBackgroundView
 import jp.co.selvibex.wespo.view.TopicsScView
 
-import util.parseColor
+import android.graphics.Color.parseColor
 
 class TopicsAdapter(
     displayTypeCode: Int = 1,
@@ -50,21 +53,21 @@ class TopicsAdapter(
         WespoApplication.appContext.assets, "fonts/NotoSansCJKjp-Bold.otf"
     )
     private var spacePosition: Int = -1
-    private val springState = a0.d_2()
-    private val springAnimation = a0.e_2(springState).apply {
-        p(a0.f_2().apply {
-            e(0.0f)
-            d(1.0f)
-            f(1500.0f)
+    private val springState = FloatValueHolder()
+    private val springAnimation = SpringAnimation(springState).apply {
+        setSpring(SpringForce().apply {
+            setFinalPosition(0.0f)
+            setDampingRatio(1.0f)
+            setStiffness(1500.0f)
         })
         // Moves every visible item along with the spring value
-        c { _, value, _ ->
+        addUpdateListener { _, value, _ ->
             recyclerView?.children?.forEach { view ->
                 recyclerView?.getChildViewHolder(view)?.itemView?.translationY = value
             }
             scrollListener?.onSpringUpdate(value)
         }
-        b { _, _, _, _ -> scrollListener?.onEnd() }
+        addEndListener { _, _, _, _ -> scrollListener?.onEnd() }
     }
     private var recyclerView: RecyclerView? = null
     private var topicListener: OnTopicActionListener? = null
@@ -149,7 +152,7 @@ class TopicsAdapter(
     }
 
     fun cancelAnimation() {
-        springAnimation.d()
+        springAnimation.cancel()
     }
 
     fun setTitleColor(color: String?) {
@@ -235,8 +238,8 @@ class TopicsAdapter(
     }
 
     fun setSpringPosition(value: Float) {
-        springState.b(value)
-        springAnimation.k()
+        springState.setValue(value)
+        springAnimation.start()
     }
 
     fun updateSections(displayTypeCode: Int, sections: List<Section>?) {

@@ -10,15 +10,24 @@ import jp.co.selvibex.wespo.model.entity.UserInfo
 
 class GsonProvider {
         companion object {
+            /** One shared Gson with the exclusions below (Gson is thread-safe). */
+            val gson: Gson by lazy { createGson() }
+            val gsonInstance: Gson get() = gson
+            fun gson(): Gson = gson
+
+            /** The shared builder; Java reaches it as GsonProvider.Companion.getInstance().getGsonBuilder(). */
+            val gsonBuilder: GsonBuilder by lazy { gsonBuilder() }
+            val instance get() = this
+
             fun createGson(): Gson {
-                return gsonBuilder2().create()
+                return gsonBuilder().create()
             }
 
             /**
              * Returned as a builder so callers can add settings before create(); the exclusion
              * applies to both serialization and deserialization.
              */
-            fun gsonBuilder2(): GsonBuilder {
+            fun gsonBuilder(): GsonBuilder {
                 return GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
                     override fun shouldSkipClass(clazz: Class<*>?): Boolean {
                         return false

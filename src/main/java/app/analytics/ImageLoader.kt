@@ -2,8 +2,8 @@ package app.analytics
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import app.image.ImageLoadCallback
-import app.logging.logException
+import com.squareup.picasso.Callback as ImageLoadCallback
+import app.util.logException
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 

@@ -64,7 +64,7 @@ class ShortcutHelper {
     }
 
     companion object {
-        fun pinShortcut(context: Context, const: ShortcutType) {
+        fun addShortcut(context: Context, const: ShortcutType) {
             ShortcutInfoCompat
                 .Builder(context, const.info.id)
                 .apply {

@@ -1,7 +1,7 @@
 package app.api
 
 class AuthOnetimePasswordApi : BaseApi() {
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/auth_one_time_password"
     }
 

@@ -2,14 +2,15 @@ package app.api
 
 import app.analytics.GsonProvider
 import app.config.ApiConfig
-import app.logging.Logger
+import app.util.Logger
 import app.network.ApiStatus
 import app.network.HttpClient
 import app.network.resultFor
 import app.repository.AccountRepository
 import app.validation.ApiErrorResponse
-import app.validation.ApiResponseException
+import app.validation.ApiException as ApiResponseException
 import app.validation.ExchangeRewardApiException
+import app.validation.InputError as FormValidatorError
 import jp.co.selvibex.wespo.model.data.ApiResponseBase
 import jp.co.selvibex.wespo.model.data.ServerValidationError
 import jp.co.selvibex.wespo.model.data.convertValidationErrorToInvalidForm
@@ -35,13 +36,13 @@ abstract class BaseApi {
      * Every request carries version, os and terminal_id. The token is read once, when the instance
      * is built, and fields added by subclasses go onto this same object.
      */
-    private val requestJson = JSONObject().apply {
+    @JvmField protected val requestJson = JSONObject().apply {
         put("version", "5.4.1")
         put("os", "1")
         put("terminal_id", AccountRepository().getLoginToken())
     }
 
-    abstract fun getPath(): String
+    abstract val path: String
 
     abstract val apiId: Int
 
@@ -56,7 +57,7 @@ abstract class BaseApi {
     suspend fun post(): Pair<ApiStatus, JSONObject> {
         val json: String = getRequestJson().toString()
         val request: Request = requestBuilder
-            .url(ApiConfig.baseUrl + getPath())
+            .url(ApiConfig.baseUrl + path)
             .post(json.toRequestBody(getJsonMediaType()))
             .build()
         return execute(request)

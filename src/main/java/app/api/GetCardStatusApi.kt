@@ -51,7 +51,7 @@ class GetCardStatusApi : BaseApi() {
             ) {
                 throw CardStatusApiException(
                     apiStatus,
-                    getApiId(),
+                    apiId,
                     cardStatus.resultInfo,
                     cardStatus
                 )
@@ -60,11 +60,11 @@ class GetCardStatusApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 4
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_card_status"
     }
 

@@ -25,11 +25,11 @@ class GetCouponCategoryListApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 73
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_coupon_category_list"
     }
 

@@ -22,11 +22,11 @@ class GetCouponHashTagApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 71
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_coupon_hash_tag"
     }
 

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.RewardUsableInfo
 
 /**
@@ -9,8 +9,8 @@ import jp.co.selvibex.wespo.model.data.RewardUsableInfo
  */
 class GetIsRewardUsableApi : BaseApi() {
 
-    override fun getApiId(): Int = 50007
-    override fun getPath(): String = "/api/get_is_reward_usable"
+    override val apiId: Int get() = 50007
+    override val path: String get() = "/api/get_is_reward_usable"
 
     /**
      * Asks whether a retained reward can be used, optionally at a given store.

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo
 
 /**
@@ -9,8 +9,8 @@ import jp.co.selvibex.wespo.model.data.MailMagazineInfo
  */
 class GetMailMagazineInfoApi : BaseApi() {
 
-    override fun getApiId(): Int = 43
-    override fun getPath(): String = "/api/get_mail_magazine_info"
+    override val apiId: Int get() = 43
+    override val path: String get() = "/api/get_mail_magazine_info"
 
     /**
      * kgCd is put as given, even when null.

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.ModalInfo
 import org.json.JSONArray
 
@@ -14,8 +14,8 @@ class GetModalInfoApi : BaseApi() {
         NOTICE(1), TOPICS(2)
     }
 
-    override fun getApiId(): Int = 37
-    override fun getPath(): String = "/api/get_modal_info"
+    override val apiId: Int get() = 37
+    override val path: String get() = "/api/get_modal_info"
 
     /**
      * The caller type decides which list is asked for: NOTICE sends 1, TOPICS sends 2.

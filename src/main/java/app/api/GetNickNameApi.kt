@@ -5,7 +5,7 @@ import jp.co.selvibex.wespo.model.data.NickName
 import org.json.JSONObject
 
 class GetNickNameApi : BaseApi() {
-    override fun getPath() : String {
+    override val path: String get() {
         return "/api/get_nickname"
     }
 

@@ -8,7 +8,7 @@ class GetNoticeDetailApi : BaseApi() {
     override val apiId: Int
         get() = 9
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_notice_detail"
     }
 

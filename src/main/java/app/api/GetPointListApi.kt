@@ -22,11 +22,11 @@ class GetPointListApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 63
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_point_list"
     }
 

@@ -24,11 +24,11 @@ class GetQrCodeApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
-        return BaseApi.ApiError.MaintenanceError.id()
+    override val apiId: Int get() {
+        return BaseApi.ApiError.MaintenanceError.code
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_qr_code"
     }
 

@@ -1,14 +1,16 @@
 package app.api
 
 import app.analytics.GsonProvider
-import app.log.Logger
+import app.util.Logger
 import app.network.ApiStatus
 import app.network.HttpClient
-import app.prefs.AppPrefs
+import app.network.value
+import app.config.ApiConfig
 import app.repository.AccountRepository
 import app.validation.ApiErrorResponse
 import app.validation.ApiException
-import app.validation.ApiExchangeRewardException
+import app.validation.ExchangeRewardApiException as ApiExchangeRewardException
+import app.validation.InputError as InvalidForm
 import jp.co.selvibex.wespo.model.data.ApiResponseBase
 import jp.co.selvibex.wespo.model.data.QrReadResult
 import jp.co.selvibex.wespo.model.data.ServerValidationError
@@ -38,18 +40,18 @@ class GetQrResultApi  {
                 json.put("version", "5.4.1")
                 json.put("os", "1")
                 // The login token is sent as terminal_id.
-                json.put("terminal_id", AccountRepository().loginToken)
+                json.put("terminal_id", AccountRepository().getLoginToken())
                 json.put("kaiin_info_reward_id", kaiinInfoRewardId)
 
                 // POST
                 val request = Request.Builder()
-                        .url(AppPrefs.baseUrl + "/api/get_qr_result")
-                        .post(json.toString().toRequestBody(BaseApi.jsonMediaType))
+                        .url(ApiConfig.baseUrl + "/api/get_qr_result")
+                        .post(json.toString().toRequestBody(BaseApi.getJsonMediaType()))
                         .build()
 
 
                 // Stored so that cancelRequest() can cancel it and a second fetch can see it.
-                activeCall = HttpClient.client.newCall(request)
+                activeCall = HttpClient.getClient().newCall(request)
 
                 val responsePair = try {
                     val response = activeCall!!.execute()
@@ -176,6 +178,6 @@ class GetQrResultApi  {
         /**
          * Used as the result code when no usable reply was received.
          */
-        private val serviceStopErrorCode = BaseApi.ApiError.ServiceStopError.networkErrorCode()
+        private val serviceStopErrorCode = BaseApi.ApiError.ServiceStopError.code
     }
 }

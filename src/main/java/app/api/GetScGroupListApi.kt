@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.ScGroupList
 
 /**
@@ -9,8 +9,8 @@ import jp.co.selvibex.wespo.model.data.ScGroupList
  */
 class GetScGroupListApi : BaseApi() {
 
-    override fun getApiId(): Int = 104
-    override fun getPath(): String = "/api/get_sc_group_list"
+    override val apiId: Int get() = 104
+    override val path: String get() = "/api/get_sc_group_list"
 
     /**
      * Sends no fields of its own. The whole response maps onto ScGroupList through Gson.

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.ScList
 
 /**
@@ -9,8 +9,8 @@ import jp.co.selvibex.wespo.model.data.ScList
  */
 class GetScListApi : BaseApi() {
 
-    override fun getApiId(): Int = 105
-    override fun getPath(): String = "/api/get_sc_list"
+    override val apiId: Int get() = 105
+    override val path: String get() = "/api/get_sc_list"
 
     /**
      * Every filter is optional and defaults to null. Callers name only the ones they need.

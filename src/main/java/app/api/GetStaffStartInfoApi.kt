@@ -5,7 +5,7 @@ import jp.co.selvibex.wespo.model.data.StaffStartInfo
 import org.json.JSONObject
 
 class GetStaffStartInfoApi : BaseApi() {
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_staff_start_list"
     }
 

@@ -15,11 +15,11 @@ class GetValidRewardTemporaryKeyApi : BaseApi() {
         return response.optString("temporary_key", "").ifEmpty { null }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 50001
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_valid_reward_temporary_key"
     }
 

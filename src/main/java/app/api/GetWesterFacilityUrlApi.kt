@@ -18,11 +18,11 @@ class GetWesterFacilityUrlApi : BaseApi() {
         return response.getString("wester_facility_url")
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 4021
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/get_wester_facility_url"
     }
 

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.KgCardInfo
 import jp.co.selvibex.wespo.model.data.MyPageCoachingCommentList
 import jp.co.selvibex.wespo.model.entity.CardInfo

@@ -1,7 +1,7 @@
 package app.api
 
 import android.net.Uri
-import app.prefs.AppPrefs
+import app.config.ApiConfig
 import org.json.JSONObject
 
 class PayoutWesterLinkerApi : BaseApi() {
@@ -18,7 +18,7 @@ class PayoutWesterLinkerApi : BaseApi() {
         val json = response as JSONObject
         // For example, Login gives baseUrl + "/auth/payout_param", then "?wester_linker=<encoded
         // value>" is appended below.
-        val url = AppPrefs.baseUrl + mode.path
+        val url = ApiConfig.baseUrl + mode.path
         return Uri.parse(url).buildUpon()
             .appendQueryParameter("wester_linker",json.getString("wester_linker"))
             .build()

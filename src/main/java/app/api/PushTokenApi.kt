@@ -9,8 +9,8 @@ class PushTokenApi : BaseApi() {
     /**
      * A null token is sent as an empty string, so push_token always carries a string value.
      */
-    override fun getApiId(): Int = 36
-    override fun getPath(): String = "/api/push_token"
+    override val apiId: Int get() = 36
+    override val path: String get() = "/api/push_token"
 
     suspend fun call(token: String?): Int {
         getRequestJson().put("push_token", token ?: "")

@@ -25,8 +25,8 @@ class RegisterStoreCodeApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int = 4017
-    override fun getPath(): String = "/api/register_store_code"
+    override val apiId: Int get() = 4017
+    override val path: String get() = "/api/register_store_code"
 
     suspend fun call(kgCd: String?, cardNumber: String?, storeCode: String?, isDigitalCard: Boolean): Boolean {
         getRequestJson().apply {

@@ -1,6 +1,6 @@
 package app.api
 
-class SelectionModeApi : BaseApi() {
+abstract class SelectionModeApi : BaseApi() {
     enum class Selection2(val value: Int) {
         Default(0),
         EitherOr(1);

@@ -2,7 +2,7 @@ package app.api
 
 class SendNicknameApi : BaseApi() {
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/send_nickname"
     }
 

@@ -20,11 +20,11 @@ class UpdateFavoriteOriginatorApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 109
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/update_favorite_originator"
     }
 

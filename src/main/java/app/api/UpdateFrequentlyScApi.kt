@@ -27,11 +27,11 @@ class UpdateFrequentlyScApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 90
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/update_frequently_sc"
     }
 

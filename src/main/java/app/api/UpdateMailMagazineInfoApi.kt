@@ -34,11 +34,11 @@ class UpdateMailMagazineInfoApi : BaseApi() {
         }
     }
 
-    override fun getApiId(): Int {
+    override val apiId: Int get() {
         return 44
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/update_mail_magazine_info"
     }
 

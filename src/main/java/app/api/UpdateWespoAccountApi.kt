@@ -8,8 +8,8 @@ import jp.co.selvibex.wespo.model.data.WespoUserInfo
  */
 class UpdateWespoAccountApi : BaseApi() {
 
-    override fun getApiId(): Int = 4018
-    override fun getPath() = "/api/update_wespo_account"
+    override val apiId: Int get() = 4018
+    override val path get() = "/api/update_wespo_account"
 
     suspend fun call(info: WespoUserInfo) : Int {
 

@@ -1,7 +1,7 @@
 package app.api
 
 import app.analytics.GsonProvider
-import app.log.Logger
+import app.util.Logger
 import app.network.HttpClient
 import jp.co.selvibex.wespo.model.data.ZipCloudResponse
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ class ZipCloudApi {
                 .build()
             // Only failures of the request itself are logged here
             val (statusCode, body) = try {
-                HttpClient.execute(request)
+                HttpClient.execute2(request)
             } catch (e: Exception) {
                 Logger.e(e, "unexpected error occurred url:${url}")
                 throw e

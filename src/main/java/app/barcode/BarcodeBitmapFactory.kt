@@ -2,11 +2,11 @@ package app.barcode
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import barcode.BarcodeFormat
-import barcode.EncodeHintType
-import barcode.MultiFormatWriter
-import barcode.WriterException
-import barcodecommon.BitMatrix
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
 
 class BarcodeBitmapFactory {
 

@@ -13,15 +13,15 @@ import java.util.concurrent.Callable;
 import jp.co.selvibex.wespo.model.data.OfflineCardInfoList;
 import jp.co.selvibex.wespo.model.entity.CardInfo;
 
-import q0.f_2;
-import q0.g_2;
-import q0.l_2;
-import q0.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import s0.b_2;
-import s0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import v0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the card_info table through the RoomDatabase given to the constructor. Every
@@ -31,24 +31,24 @@ import v0.k_2;
 public final class CardInfoDaoImpl implements CardInfoDao {
   private final RoomDatabase __db;
 
-  private final g_2<CardInfo> __insertIgnoreAdapterOfCardInfo;
+  private final EntityInsertionAdapter<CardInfo> __insertIgnoreAdapterOfCardInfo;
 
-  private final g_2<CardInfo> __insertAbortAdapterOfCardInfo;
+  private final EntityInsertionAdapter<CardInfo> __insertAbortAdapterOfCardInfo;
 
-  private final f_2<CardInfo> __updateAdapterOfCardInfo;
+  private final EntityDeletionOrUpdateAdapter<CardInfo> __updateAdapterOfCardInfo;
 
-  private final m_2 __updateRankStatement;
+  private final SharedSQLiteStatement __updateRankStatement;
 
-  private final m_2 __deleteAllStatement;
+  private final SharedSQLiteStatement __deleteAllStatement;
 
   /**
    * The SQL strings and binders are built once here and kept for the life of the DAO.
    */
   public CardInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertIgnoreAdapterOfCardInfo = new g_2<CardInfo>(__db) {
+    this.__insertIgnoreAdapterOfCardInfo = new EntityInsertionAdapter<CardInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Positions 1 to 10 in the binder below follow this column list. Reordering the columns
         // without renumbering the binds writes values into the wrong columns.
         return "INSERT OR IGNORE INTO `card_info` (`kg_cd`,`card_number`,`card_status`,`card_name`,`is_wester`,`card_rank`,`card_image_path`,`jwest_status`,`originator_ids`,`level`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -57,7 +57,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       // Nullable fields bind SQL NULL explicitly. card_status and is_wester come from primitives,
       // so they always bind a number.
       @Override
-      public void g(k_2 statement, CardInfo value) {
+      public void bind(SupportSQLiteStatement statement, CardInfo value) {
         if (value.getKgCode() == null) {
           statement.bindNull(1);
         } else {
@@ -105,16 +105,16 @@ public final class CardInfoDaoImpl implements CardInfoDao {
         }
       }
     };
-    this.__insertAbortAdapterOfCardInfo = new g_2<CardInfo>(__db) {
+    this.__insertAbortAdapterOfCardInfo = new EntityInsertionAdapter<CardInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same column order as the ignore variant above, but a constraint conflict makes the
         // statement fail instead of skipping the row.
         return "INSERT OR ABORT INTO `card_info` (`kg_cd`,`card_number`,`card_status`,`card_name`,`is_wester`,`card_rank`,`card_image_path`,`jwest_status`,`originator_ids`,`level`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 statement, CardInfo value) {
+      public void bind(SupportSQLiteStatement statement, CardInfo value) {
         if (value.getKgCode() == null) {
           statement.bindNull(1);
         } else {
@@ -160,16 +160,16 @@ public final class CardInfoDaoImpl implements CardInfoDao {
         }
       }
     };
-    this.__updateAdapterOfCardInfo = new f_2<CardInfo>(__db) {
+    this.__updateAdapterOfCardInfo = new EntityDeletionOrUpdateAdapter<CardInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The eleventh placeholder is the WHERE key, so a row is matched by the kg_cd it is being
         // written with. This statement cannot move a card to a new kg_cd.
         return "UPDATE OR ABORT `card_info` SET `kg_cd` = ?,`card_number` = ?,`card_status` = ?,`card_name` = ?,`is_wester` = ?,`card_rank` = ?,`card_image_path` = ?,`jwest_status` = ?,`originator_ids` = ?,`level` = ? WHERE `kg_cd` = ?";
       }
 
       @Override
-      public void g(k_2 statement, CardInfo value) {
+      public void bind(SupportSQLiteStatement statement, CardInfo value) {
         if (value.getKgCode() == null) {
           statement.bindNull(1);
         } else {
@@ -222,17 +222,17 @@ public final class CardInfoDaoImpl implements CardInfoDao {
         }
       }
     };
-    this.__updateRankStatement = new m_2(__db) {
+    this.__updateRankStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only rank, image path and level change here; every other column keeps its stored value.
         final String _query = "update card_info set card_rank = ?, card_image_path = ?, level = ? where kg_cd = ?";
         return _query;
       }
     };
-    this.__deleteAllStatement = new m_2(__db) {
+    this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from card_info";
         return _query;
       }
@@ -248,7 +248,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     // Throws if a suspending transaction is active on this call path, since this method opens its
     // own blocking transaction.
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __updateRankStatement.a();
+    final SupportSQLiteStatement _stmt = __updateRankStatement.acquire();
     if (rank == null) {
       _stmt.bindNull(1);
     } else {
@@ -278,7 +278,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __updateRankStatement.f(_stmt);
+      __updateRankStatement.release(_stmt);
     }
   }
 
@@ -291,7 +291,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAbortAdapterOfCardInfo.i(infos);
+      __insertAbortAdapterOfCardInfo.insert(infos);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -303,26 +303,26 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     // The same query object serves every re-run of the callable below, so it is created once here
     // rather than per run.
     final String _sql = "select * from card_info";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData re-runs the callable whenever card_info is invalidated. The false flag runs
     // each read outside a transaction.
     return __db.getInvalidationTracker().createLiveData(new String[]{"card_info"}, false, new Callable<List<CardInfo>>() {
       @Override
       public List<CardInfo> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indices are resolved by column name once per run, so the order of columns in select *
           // does not affect the mapping.
-          final int _cursorIndexOfKgCode = b_2.d(_cursor, "kg_cd");
-          final int _cursorIndexOfCardNumber = b_2.d(_cursor, "card_number");
-          final int _cursorIndexOfCardStatus = b_2.d(_cursor, "card_status");
-          final int _cursorIndexOfCardName = b_2.d(_cursor, "card_name");
-          final int _cursorIndexOfIsWester = b_2.d(_cursor, "is_wester");
-          final int _cursorIndexOfCardRank = b_2.d(_cursor, "card_rank");
-          final int _cursorIndexOfCardImagePath = b_2.d(_cursor, "card_image_path");
-          final int _cursorIndexOfJWestStatus = b_2.d(_cursor, "jwest_status");
-          final int _cursorIndexOfOriginatorIdsString = b_2.d(_cursor, "originator_ids");
-          final int _cursorIndexOfLevel = b_2.d(_cursor, "level");
+          final int _cursorIndexOfKgCode = CursorUtil.getColumnIndexOrThrow(_cursor, "kg_cd");
+          final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+          final int _cursorIndexOfCardStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "card_status");
+          final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+          final int _cursorIndexOfIsWester = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wester");
+          final int _cursorIndexOfCardRank = CursorUtil.getColumnIndexOrThrow(_cursor, "card_rank");
+          final int _cursorIndexOfCardImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "card_image_path");
+          final int _cursorIndexOfJWestStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "jwest_status");
+          final int _cursorIndexOfOriginatorIdsString = CursorUtil.getColumnIndexOrThrow(_cursor, "originator_ids");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
           // Presizing to the row count avoids regrowth. An empty table yields an empty list, never
           // null.
           final List<CardInfo> _result = new ArrayList<CardInfo>(_cursor.getCount());
@@ -397,7 +397,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       // The query outlives a single call, so it is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.w();
+        _statement.release();
       }
     });
   }
@@ -407,20 +407,20 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     // Excludes rows whose kg_cd is empty. Rows with a NULL kg_cd also drop out, since a comparison
     // with NULL is never true.
     final String _sql = "select * from card_info as info where info.kg_cd != \"\"";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKgCode = b_2.d(_cursor, "kg_cd");
-      final int _cursorIndexOfCardNumber = b_2.d(_cursor, "card_number");
-      final int _cursorIndexOfCardStatus = b_2.d(_cursor, "card_status");
-      final int _cursorIndexOfCardName = b_2.d(_cursor, "card_name");
-      final int _cursorIndexOfIsWester = b_2.d(_cursor, "is_wester");
-      final int _cursorIndexOfCardRank = b_2.d(_cursor, "card_rank");
-      final int _cursorIndexOfCardImagePath = b_2.d(_cursor, "card_image_path");
-      final int _cursorIndexOfJWestStatus = b_2.d(_cursor, "jwest_status");
-      final int _cursorIndexOfOriginatorIdsString = b_2.d(_cursor, "originator_ids");
-      final int _cursorIndexOfLevel = b_2.d(_cursor, "level");
+      final int _cursorIndexOfKgCode = CursorUtil.getColumnIndexOrThrow(_cursor, "kg_cd");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+      final int _cursorIndexOfCardStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "card_status");
+      final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+      final int _cursorIndexOfIsWester = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wester");
+      final int _cursorIndexOfCardRank = CursorUtil.getColumnIndexOrThrow(_cursor, "card_rank");
+      final int _cursorIndexOfCardImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "card_image_path");
+      final int _cursorIndexOfJWestStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "jwest_status");
+      final int _cursorIndexOfOriginatorIdsString = CursorUtil.getColumnIndexOrThrow(_cursor, "originator_ids");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
       final List<CardInfo> _result = new ArrayList<CardInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final CardInfo _item;
@@ -484,21 +484,21 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = __deleteAllStatement.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __deleteAllStatement.f(_stmt);
+      __deleteAllStatement.release(_stmt);
     }
   }
 
@@ -507,20 +507,20 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     // At most one row is read. If several rows have is_wester set, which one comes back is not
     // fixed, since there is no ORDER BY.
     final String _sql = "select * from card_info where is_wester = 1 limit 1";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKgCode = b_2.d(_cursor, "kg_cd");
-      final int _cursorIndexOfCardNumber = b_2.d(_cursor, "card_number");
-      final int _cursorIndexOfCardStatus = b_2.d(_cursor, "card_status");
-      final int _cursorIndexOfCardName = b_2.d(_cursor, "card_name");
-      final int _cursorIndexOfIsWester = b_2.d(_cursor, "is_wester");
-      final int _cursorIndexOfCardRank = b_2.d(_cursor, "card_rank");
-      final int _cursorIndexOfCardImagePath = b_2.d(_cursor, "card_image_path");
-      final int _cursorIndexOfJWestStatus = b_2.d(_cursor, "jwest_status");
-      final int _cursorIndexOfOriginatorIdsString = b_2.d(_cursor, "originator_ids");
-      final int _cursorIndexOfLevel = b_2.d(_cursor, "level");
+      final int _cursorIndexOfKgCode = CursorUtil.getColumnIndexOrThrow(_cursor, "kg_cd");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+      final int _cursorIndexOfCardStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "card_status");
+      final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+      final int _cursorIndexOfIsWester = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wester");
+      final int _cursorIndexOfCardRank = CursorUtil.getColumnIndexOrThrow(_cursor, "card_rank");
+      final int _cursorIndexOfCardImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "card_image_path");
+      final int _cursorIndexOfJWestStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "jwest_status");
+      final int _cursorIndexOfOriginatorIdsString = CursorUtil.getColumnIndexOrThrow(_cursor, "originator_ids");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
       final CardInfo _result;
       // No matching row gives null rather than an exception.
       if(_cursor.moveToFirst()) {
@@ -585,7 +585,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -599,20 +599,20 @@ public final class CardInfoDaoImpl implements CardInfoDao {
   @Override
   public List<CardInfo> getAll() {
     final String _sql = "select * from card_info";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKgCode = b_2.d(_cursor, "kg_cd");
-      final int _cursorIndexOfCardNumber = b_2.d(_cursor, "card_number");
-      final int _cursorIndexOfCardStatus = b_2.d(_cursor, "card_status");
-      final int _cursorIndexOfCardName = b_2.d(_cursor, "card_name");
-      final int _cursorIndexOfIsWester = b_2.d(_cursor, "is_wester");
-      final int _cursorIndexOfCardRank = b_2.d(_cursor, "card_rank");
-      final int _cursorIndexOfCardImagePath = b_2.d(_cursor, "card_image_path");
-      final int _cursorIndexOfJWestStatus = b_2.d(_cursor, "jwest_status");
-      final int _cursorIndexOfOriginatorIdsString = b_2.d(_cursor, "originator_ids");
-      final int _cursorIndexOfLevel = b_2.d(_cursor, "level");
+      final int _cursorIndexOfKgCode = CursorUtil.getColumnIndexOrThrow(_cursor, "kg_cd");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+      final int _cursorIndexOfCardStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "card_status");
+      final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+      final int _cursorIndexOfIsWester = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wester");
+      final int _cursorIndexOfCardRank = CursorUtil.getColumnIndexOrThrow(_cursor, "card_rank");
+      final int _cursorIndexOfCardImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "card_image_path");
+      final int _cursorIndexOfJWestStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "jwest_status");
+      final int _cursorIndexOfOriginatorIdsString = CursorUtil.getColumnIndexOrThrow(_cursor, "originator_ids");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
       final List<CardInfo> _result = new ArrayList<CardInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final CardInfo _item;
@@ -676,7 +676,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -699,13 +699,13 @@ public final class CardInfoDaoImpl implements CardInfoDao {
   public List<String> getAllKgCodes() {
     // Uses the same empty-string filter as getNonEmptyCards, but reads only the kg_cd column.
     final String _sql = "select info.kg_cd from card_info as info where info.kg_cd != \"\"";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // The read runs in a transaction that is marked successful only after the whole cursor has
     // been copied into the list.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = c_2.b(__db, _statement, false, null);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
         final List<String> _result = new ArrayList<String>(_cursor.getCount());
         while(_cursor.moveToNext()) {
@@ -722,7 +722,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
         return _result;
       } finally {
         _cursor.close();
-        _statement.w();
+        _statement.release();
       }
     } finally {
       __db.endTransaction();
@@ -734,7 +734,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     // Returns the first matching row or null. A null kgCd binds NULL, which never equals anything,
     // so that call always returns null.
     final String _sql = "select * from card_info where kg_cd = ?";
-    final l_2 _statement = l_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (kgCd == null) {
       _statement.bindNull(_argIndex);
@@ -742,18 +742,18 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       _statement.bindString(_argIndex, kgCd);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKgCode = b_2.d(_cursor, "kg_cd");
-      final int _cursorIndexOfCardNumber = b_2.d(_cursor, "card_number");
-      final int _cursorIndexOfCardStatus = b_2.d(_cursor, "card_status");
-      final int _cursorIndexOfCardName = b_2.d(_cursor, "card_name");
-      final int _cursorIndexOfIsWester = b_2.d(_cursor, "is_wester");
-      final int _cursorIndexOfCardRank = b_2.d(_cursor, "card_rank");
-      final int _cursorIndexOfCardImagePath = b_2.d(_cursor, "card_image_path");
-      final int _cursorIndexOfJWestStatus = b_2.d(_cursor, "jwest_status");
-      final int _cursorIndexOfOriginatorIdsString = b_2.d(_cursor, "originator_ids");
-      final int _cursorIndexOfLevel = b_2.d(_cursor, "level");
+      final int _cursorIndexOfKgCode = CursorUtil.getColumnIndexOrThrow(_cursor, "kg_cd");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+      final int _cursorIndexOfCardStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "card_status");
+      final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+      final int _cursorIndexOfIsWester = CursorUtil.getColumnIndexOrThrow(_cursor, "is_wester");
+      final int _cursorIndexOfCardRank = CursorUtil.getColumnIndexOrThrow(_cursor, "card_rank");
+      final int _cursorIndexOfCardImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "card_image_path");
+      final int _cursorIndexOfJWestStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "jwest_status");
+      final int _cursorIndexOfOriginatorIdsString = CursorUtil.getColumnIndexOrThrow(_cursor, "originator_ids");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
       final CardInfo _result;
       if(_cursor.moveToFirst()) {
         final String _tmpKgCode;
@@ -817,7 +817,7 @@ public final class CardInfoDaoImpl implements CardInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 

@@ -9,14 +9,14 @@ import java.util.List;
 
 import jp.co.selvibex.wespo.model.entity.UserInfo;
 
-import q0.f_2;
-import q0.g_2;
-import q0.l_2;
-import q0.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import s0.c_2;
+import androidx.room.util.DBUtil;
 
-import v0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the user_info table. The reads below treat it as holding one row, taking only
@@ -25,24 +25,24 @@ import v0.k_2;
 public final class UserInfoDaoImpl implements UserInfoDao {
   private final RoomDatabase __db;
 
-  private final g_2<UserInfo> __insertAdapterOfUserInfo;
+  private final EntityInsertionAdapter<UserInfo> __insertAdapterOfUserInfo;
 
-  private final f_2<UserInfo> __updateAdapterOfUserInfo;
+  private final EntityDeletionOrUpdateAdapter<UserInfo> __updateAdapterOfUserInfo;
 
-  private final m_2 __insertStatusStatement;
+  private final SharedSQLiteStatement __insertStatusStatement;
 
-  private final m_2 __deleteAllStatement;
+  private final SharedSQLiteStatement __deleteAllStatement;
 
   public UserInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfUserInfo = new g_2<UserInfo>(__db) {
+    this.__insertAdapterOfUserInfo = new EntityInsertionAdapter<UserInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `user_info` (`user_status`,`access_token`) VALUES (?,?)";
       }
 
       @Override
-      public void g(k_2 statement, UserInfo value) {
+      public void bind(SupportSQLiteStatement statement, UserInfo value) {
         statement.bindLong(1, value.getUserStatus());
         if (value.getAccessToken() == null) {
           statement.bindNull(2);
@@ -51,16 +51,16 @@ public final class UserInfoDaoImpl implements UserInfoDao {
         }
       }
     };
-    this.__updateAdapterOfUserInfo = new f_2<UserInfo>(__db) {
+    this.__updateAdapterOfUserInfo = new EntityDeletionOrUpdateAdapter<UserInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The row is found by its own access token, bound again at position 3, so this update
         // cannot change the token. A null token matches no row.
         return "UPDATE OR ABORT `user_info` SET `user_status` = ?,`access_token` = ? WHERE `access_token` = ?";
       }
 
       @Override
-      public void g(k_2 statement, UserInfo value) {
+      public void bind(SupportSQLiteStatement statement, UserInfo value) {
         statement.bindLong(1, value.getUserStatus());
         if (value.getAccessToken() == null) {
           statement.bindNull(2);
@@ -74,17 +74,17 @@ public final class UserInfoDaoImpl implements UserInfoDao {
         }
       }
     };
-    this.__insertStatusStatement = new m_2(__db) {
+    this.__insertStatusStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the stored access token (or an empty one) while replacing the status.
         final String _query = "insert or replace into user_info (user_status, access_token) values (?, coalesce( (select info.access_token from user_info as info limit 1), ''))";
         return _query;
       }
     };
-    this.__deleteAllStatement = new m_2(__db) {
+    this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from user_info";
         return _query;
       }
@@ -94,21 +94,21 @@ public final class UserInfoDaoImpl implements UserInfoDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = __deleteAllStatement.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __deleteAllStatement.f(_stmt);
+      __deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertStatus(int status) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __insertStatusStatement.a();
+    final SupportSQLiteStatement _stmt = __insertStatusStatement.acquire();
     _stmt.bindLong(1, status);
     __db.beginTransaction();
     try {
@@ -116,7 +116,7 @@ public final class UserInfoDaoImpl implements UserInfoDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __insertStatusStatement.f(_stmt);
+      __insertStatusStatement.release(_stmt);
     }
   }
 
@@ -127,9 +127,9 @@ public final class UserInfoDaoImpl implements UserInfoDao {
   @Override
   public Integer getUserStatus() {
     final String _sql = "select info.user_status from user_info as info limit 1";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if (_cursor.moveToFirst()) {
@@ -144,7 +144,7 @@ public final class UserInfoDaoImpl implements UserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -165,9 +165,9 @@ public final class UserInfoDaoImpl implements UserInfoDao {
   @Override
   public String getAccessToken() {
     final String _sql = "select info.access_token from user_info as info limit 1";
-    final l_2 _statement = l_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -182,7 +182,7 @@ public final class UserInfoDaoImpl implements UserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -194,7 +194,7 @@ public final class UserInfoDaoImpl implements UserInfoDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfUserInfo.h(info);
+      __insertAdapterOfUserInfo.insert(info);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

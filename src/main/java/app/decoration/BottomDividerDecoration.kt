@@ -24,8 +24,8 @@ class BottomDividerDecoration(@DimenRes private val offsetResId: Int) : Recycler
         outRect.set(0, 0, 0, offsetPx)
     }
 
-    override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.i(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
 
         parent.children.forEach {
             // Negative translation is ignored, so a divider follows an item moving down but never

@@ -14,11 +14,11 @@ class GridSpacingDecoration(@DimenRes private val offsetResId: Int) : RecyclerVi
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
 
-        val position = parent.h0(view)
+        val position = parent.getChildAdapterPosition(view)
         val layoutManager = parent.layoutManager as GridLayoutManager
         // Example with offsetPx 16: remainder 0 gets 16 left and 8 right, remainder 1 gets 8 left
         // and 16 right, and any other remainder gets 8 on each side.
-        when (position % layoutManager.U2()) {
+        when (position % layoutManager.spanCount) {
             0 -> outRect.set(offsetPx, 0, offsetPx / 2, 0)
             1 -> outRect.set(offsetPx / 2, 0, offsetPx, 0)
             else -> outRect.set(offsetPx / 2, 0, offsetPx / 2, 0)

@@ -14,12 +14,12 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.emoji.widget.EmojiTextView
 import app.analytics.ImageLoader
-import image.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.view.DynamicBackgroundView
 import jp.co.selvibex.wespo.view.DynamicBackgroundView.BackgroundSpec
-import util.DateUtils
+import android.graphics.Color as DateUtils
 
 /**
  * Chip with active and inactive text and background layers. The active layer shows when the chip

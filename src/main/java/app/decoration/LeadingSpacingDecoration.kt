@@ -15,7 +15,7 @@ class LeadingSpacingDecoration(@DimenRes private val offsetResId: Int) : Recycle
 
         // Adapter position 0 gets no gap. Every later item gets offsetPx on its left, so space
         // appears only between items.
-        if (parent.h0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
            outRect.set(0, 0, 0, 0)
         }
         else {

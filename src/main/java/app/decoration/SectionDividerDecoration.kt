@@ -22,7 +22,7 @@ class SectionDividerDecoration(@DimenRes private val offsetResId: Int) : Recycle
 
         // The first item gets offsetPx above and below it. Every other item gets it only below, so
         // there is one band per boundary plus one at the top.
-        if (parent.h0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.set(0, offsetPx, 0, offsetPx)
         }
         else {
@@ -30,14 +30,14 @@ class SectionDividerDecoration(@DimenRes private val offsetResId: Int) : Recycle
         }
     }
 
-    override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.i(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
 
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             // The drawn bands match getItemOffsets: above and below position 0, and only below
             // every other child.
-            if (parent.h0(child) == 0) {
+            if (parent.getChildAdapterPosition(child) == 0) {
                 c.drawRect(Rect(parent.left, child.top - offsetPx, parent.right, child.top), dividerPaint)
                 c.drawRect(Rect(parent.left, child.bottom, parent.right, child.bottom + offsetPx), dividerPaint)
             }

@@ -168,8 +168,8 @@ class CouponUseDialog : BaseDialogFragment() {
 
             ViewUtils.setOptionalPadding(
                 view = findCachedView(ViewIds.useButton) as TextView,
-                cornerRadius = R.dimen.min_horizontal_padding_button,
-                strokeWidth = R.dimen.min_horizontal_padding_button
+                start = R.dimen.min_horizontal_padding_button,
+                end = R.dimen.min_horizontal_padding_button
             )
 
             ViewUtils.setTextSize(
@@ -189,8 +189,8 @@ class CouponUseDialog : BaseDialogFragment() {
             )
             ViewUtils.setOptionalPadding(
                 view = findCachedView(ViewIds.closeButton) as TextView,
-                cornerRadius = R.dimen.min_horizontal_padding_button,
-                strokeWidth = R.dimen.min_horizontal_padding_button
+                start = R.dimen.min_horizontal_padding_button,
+                end = R.dimen.min_horizontal_padding_button
             )
             ViewUtils.setTextSize(
                 view = findCachedView(ViewIds.closeButton) as TextView,

@@ -13,7 +13,7 @@ import androidx.emoji.widget.EmojiTextView
 import app.analytics.AnalyticsLogger
 import app.analytics.FragmentArgumentDelegate
 import app.api.GetModalInfoApi
-import app.image.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import app.viewmodel.BaseViewModel
 import app.viewmodel.ModalViewModel
 import com.squareup.picasso.Picasso
@@ -92,7 +92,7 @@ class ModalDialogFragment : BaseFragment() {
     private fun bindListeners() {
         // 背後をタップすると閉じる
         (findCachedView(ViewIds.outside_container) as FrameLayout).setOnTouchListener { _, _ ->
-            F()?.V0()
+            fragmentManager?.popBackStack()
             // Any touch event, not only a completed tap, triggers the call. Returning true
             // consumes the event.
             true
@@ -107,19 +107,19 @@ class ModalDialogFragment : BaseFragment() {
         (findCachedView(ViewIds.show_more_text_view) as TextView).setOnClickListener {
             // Order: analytics, then the result to the target with the modal under "keyModalInfo",
             // then showModal, then the close call. showModal needs modalViewModel to have been set
-            // in W0.
+            // in onResume.
             AnalyticsLogger.trackModalDialogShowMore(modal.id);
             targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent().apply {
                 putExtra("keyModalInfo", modal)
             })
             modalViewModel.showModal(modal)
-            F()?.V0()
+            fragmentManager?.popBackStack()
         }
 
         // 閉じるボタン
         (findCachedView(ViewIds.close_button) as TextView).setOnClickListener {
             AnalyticsLogger.trackModalDialogClose(modal.id);
-            F()?.V0()
+            fragmentManager?.popBackStack()
         }
 
         renderModal()
@@ -137,9 +137,9 @@ class ModalDialogFragment : BaseFragment() {
             imageView.visibility = View.VISIBLE
             Picasso.get()
                 .load(modal.imagePath)
-                .e()
-                .a()
-                .i(imageView, object : ImageLoadCallback {
+                .fit()
+                .centerCrop()
+                .into(imageView, object : ImageLoadCallback {
                     override fun onSuccess() {
                         // 何もしない
                     }
@@ -156,8 +156,8 @@ class ModalDialogFragment : BaseFragment() {
             imageView.visibility = View.GONE
             (findCachedView(ViewIds.modal_text_view) as EmojiTextView).apply {
                 (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    h = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_SPREAD
-                    i = ConstraintLayout.LayoutParams.UNSET
+                    topToTop = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_SPREAD
+                    topToBottom = ConstraintLayout.LayoutParams.UNSET
                     topMargin = 0
                 }.let { layoutParams = it }
             }
@@ -169,23 +169,23 @@ class ModalDialogFragment : BaseFragment() {
         } else {
             (findCachedView(ViewIds.show_more_text_view) as TextView).apply {
                 (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    i = imageView.id
+                    topToBottom = imageView.id
                 }.let { layoutParams = it }
             }
         }
     }
 
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_modal_dialog, container, false)
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 
-    override fun a1(view: View, savedInstanceState: Bundle?) {
-        super.a1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         bindListeners()
     }
@@ -194,8 +194,8 @@ class ModalDialogFragment : BaseFragment() {
         viewCache.clear()
     }
 
-    override fun W0() {
-        super.W0()
+    override fun onResume() {
+        super.onResume()
 
         // The first call creates the view model and registers observers without loading. Later
         // calls reload modal info for the same caller type.

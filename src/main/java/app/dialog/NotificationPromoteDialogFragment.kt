@@ -51,7 +51,7 @@ class NotificationPromoteDialogFragment : BaseDialogFragment() {
       }
       else {
         // メルマガも許可する
-        MailMagazineRepository().setPermission(true)
+        MailMagazineRepository().setPushEnabled(true)
         // デバイストークン取得 -> 取得後の登録処理
         FirebaseMessaging.getInstance().token.addOnCompleteListener(::onTokenReceived)
         // 表示済みフラグの保存

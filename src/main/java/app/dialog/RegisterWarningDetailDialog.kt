@@ -113,7 +113,7 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
         (findCachedView(ViewIds.warning_icon_image_view) as ImageView).setSize(R.dimen.width_register_waring_header_icon, R.dimen.height_register_waring_header_icon)
 
         val warningTextView = findCachedView(ViewIds.warning_text_view) as TextView
-        warningTextView.setMargins(start = R.dimen.margin_4dp)
+        warningTextView.setMargins(marginStart = R.dimen.margin_4dp)
         warningTextView.setFontSize(R.dimen.font_size_14dp)
 
         (findCachedView(ViewIds.image_view) as ImageView).setMargins(R.dimen.margin_20dp, R.dimen.margin_20dp, R.dimen.margin_20dp)
@@ -139,7 +139,7 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
         toHomeTextView.setLayoutSize(height = R.dimen.height_large_button)
 
         val closeTextView = findCachedView(ViewIds.close_text_view) as TextView
-        closeTextView.setMargins(top = R.dimen.margin_20dp)
+        closeTextView.setMargins(marginTop = R.dimen.margin_20dp)
         closeTextView.setFontSize(R.dimen.font_size_14dp)
     }
 
@@ -194,7 +194,7 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
         }
     }
 
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_register_waring_detail, container, false).also { view ->
             val dialogBackground = view.findViewById<View>(R.id.dialog_background)
             val scrollContainer = view.findViewById<View>(R.id.scroll_container)
@@ -213,14 +213,14 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 
-    override fun a1(view: View, savedInstanceState: Bundle?) {
-        super.a1(view, savedInstanceState)
-        m2(true)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        isCancelable = true
 
         // Both view models must be set before bindViews, because the click handlers it installs
         // use them.

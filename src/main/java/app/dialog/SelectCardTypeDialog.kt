@@ -161,8 +161,8 @@ class SelectCardTypeDialog : BaseDialogFragment() {
             )
             ViewUtils.setOptionalPadding(
                 view = findCachedView(ViewIds.cancelButton) as TextView,
-                cornerRadius = R.dimen.min_horizontal_padding_button,
-                strokeWidth = R.dimen.min_horizontal_padding_button
+                start = R.dimen.min_horizontal_padding_button,
+                end = R.dimen.min_horizontal_padding_button
             )
             ViewUtils.setMinWidth(
                 view = findCachedView(ViewIds.cancelButton) as TextView,

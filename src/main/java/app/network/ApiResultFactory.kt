@@ -89,10 +89,14 @@ fun resultFor(httpStatus: Int, apiCode: Int = -1) = when (httpStatus) {
     else -> Unexpected(httpStatus, apiCode)
 }
 
-fun ApiStatus.simpleNameOf() = this::class.java.simpleName
+fun ApiStatus.Companion.value(httpStatus: Int, apiCode: Int = -1) = resultFor(httpStatus, apiCode)
+
+object ApiResultFactory {
+fun simpleNameOf(status: ApiStatus) = status::class.java.simpleName
 
 /**
  * Joins the digits as text, e.g. httpStatus 200 and code 4001 give 2004001. A negative code or a
  * result beyond Int range makes toInt throw.
  */
-fun ApiStatus.codeOf(): Int = "$httpStatus${code}".toInt()
+fun codeOf(status: ApiStatus): Int = "${status.httpStatus}${status.code}".toInt()
+}

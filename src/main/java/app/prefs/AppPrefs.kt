@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.preference.PreferenceManager
 import app.analytics.AccountType
-import app.text.regex.splitByStrings
-import app.text.regex.toIntOrNull
+import kotlin.text.split as splitByStrings
+import kotlin.text.toIntOrNull
 import java.text.SimpleDateFormat
 import java.util.Locale
 import jp.co.selvibex.wespo.R

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.log.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.activity.ServiceInfoDetailActivity
 import jp.co.selvibex.wespo.model.data.ReadTriggerType

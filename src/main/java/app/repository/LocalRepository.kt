@@ -10,7 +10,7 @@ import app.api.PayoutDummyIdApi
 import app.backup.BackupClientFactory
 import app.backup.BackupRequest
 import app.coroutines.AppDispatchers
-import app.logging.Logger
+import app.util.Logger
 import app.network.ApiResultFactory
 import app.network.ApiStatus
 import app.prefs.AppPrefs
@@ -75,7 +75,7 @@ class LocalRepository {
 
     private suspend fun saveCardList(cardInfoList: List<CardInfo>) = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.insertAll(*cardInfoList.toTypedArray())
+            WespoApplication.database.bannerDao.saveCards(*cardInfoList.toTypedArray())
         } catch (e: Exception) {
             throw AppException(40000107)
         }
@@ -86,7 +86,7 @@ class LocalRepository {
             if (userStatus != DummyId.code) {
                 clearBackupDummyIdToken()
             }
-            WespoApplication.database.cardDao.updateUserStatus(userStatus)
+            WespoApplication.database.cardDao.insertStatus(userStatus)
         } catch (e: Exception) {
             throw AppException(40000305)
         }
@@ -94,7 +94,7 @@ class LocalRepository {
 
     private suspend fun saveCardRanks(cardInfoList: List<OfflineCardInfoList.OfflineCardRankInfo>) = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.replaceRanks(*cardInfoList.toTypedArray())
+            WespoApplication.database.bannerDao.updateRanks(*cardInfoList.toTypedArray())
         } catch (e: Exception) {
             // Shares code 40000107 with saveCardList, so the code alone does not tell the two
             // apart.
@@ -120,7 +120,7 @@ class LocalRepository {
      * This is not moved to the IO dispatcher and has no AppException wrapping, unlike the other
      * reads.
      */
-    fun getCardListLiveData(): LiveData<List<CardInfo>> = WespoApplication.database.bannerDao.getAllLiveData()
+    fun getCardListLiveData(): LiveData<List<CardInfo>> = WespoApplication.database.bannerDao.observeAll()
 
     suspend fun getCardInfoByOriginatorId(originatorId: Int): CardInfo? = withContext(AppDispatchers.io()) {
         try {
@@ -136,7 +136,7 @@ class LocalRepository {
 
     suspend fun getCardInfoByKgCd(cardKgCd: String): CardInfo? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getByKgCode(cardKgCd)
+            WespoApplication.database.bannerDao.findByKgCd(cardKgCd)
         } catch (e: Exception) {
             throw AppException(40000103)
         }
@@ -144,7 +144,7 @@ class LocalRepository {
 
     suspend fun getCardKgCdList(): List<String> = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getKgCodes()
+            WespoApplication.database.bannerDao.getAllKgCodes()
         } catch (e: Exception) {
             throw AppException(40000102)
         }
@@ -152,7 +152,7 @@ class LocalRepository {
 
     suspend fun getCardKgInfoList(): List<CardInfo> = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getKgInfoList()
+            WespoApplication.database.bannerDao.getNonEmptyCards()
         } catch (e: Exception) {
             throw AppException(40000102)
         }
@@ -182,7 +182,7 @@ class LocalRepository {
                 // getUserStatus() runs while the UserInfo is built, before the apply block, so the
                 // stored status is read ahead of any deletion and carries into the new row. With
                 // no stored status, the DummyId code is used.
-                insert(UserInfo(getUserStatus() ?: DummyId.code, accessToken).apply {
+                saveUser(UserInfo(getUserStatus() ?: DummyId.code, accessToken).apply {
                     deleteAll()
                 })
             }
@@ -205,7 +205,7 @@ class LocalRepository {
             if (userInfo.userStatus != DummyId.code) {
                 clearBackupDummyIdToken()
             }
-            WespoApplication.database.cardDao.insert(userInfo)
+            WespoApplication.database.cardDao.saveUser(userInfo)
         } catch (e: Exception) {
             throw AppException(40000303)
         }
@@ -226,7 +226,7 @@ class LocalRepository {
         try {
             homeInfo?.let {
                 // データ更新
-                WespoApplication.database.couponDao.insert(it)
+                WespoApplication.database.couponDao.save(it)
                 it
             } ?: SetHomeInfoEmptyCallback.resetHomeInfo()
         } catch (e: Exception) {
@@ -236,7 +236,7 @@ class LocalRepository {
 
     suspend fun getHomeInfo(): HomeInfo? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.couponDao.getHomeInfo()
+            WespoApplication.database.couponDao.get()
         } catch (e: Exception) {
             throw AppException(40000201)
         }
@@ -244,7 +244,7 @@ class LocalRepository {
 
     suspend fun getHomeOriginatorId(): Int? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.couponDao.getHomeOriginatorId()
+            WespoApplication.database.couponDao.getOriginatorId()
         } catch (e: Exception) {
             throw AppException(40000202)
         }

@@ -13,11 +13,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.FragmentArgumentDelegate
 import app.analytics.LootBoxRarity
 import app.dialog.BaseDialogFragment
-import app.view.setMargins
-import app.view.setMinWidthDimen
-import app.view.setPaddingDimens
-import app.view.setSize
-import app.view.setTextSizeDimen
+import app.util.setMargins
+import app.util.setMinWidthDimen
+import app.util.setPaddingDimens
+import app.util.setSize
+import app.util.setTextSizeDimen
 import app.viewmodel.RewardViewModel
 import com.airbnb.lottie.LottieAnimationView
 import jp.co.selvibex.wespo.R

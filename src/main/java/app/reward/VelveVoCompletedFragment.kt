@@ -137,7 +137,7 @@ class VelveVoCompletedFragment : BaseDialogFragment() {
 
         // A null detail does not abort binding. Name and image path fall back to empty strings,
         // and both buttons are still wired.
-        with((rewardViewModel.exchangeRewardDetail.e() as ExchangeRewardDetail?)) {
+        with((rewardViewModel.exchangeRewardDetail.value as ExchangeRewardDetail?)) {
 
             val rewardName = this?.rewardName ?: ""
             val imagePath = this?.imagePath ?: ""

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.DeadlineDesignation
 import app.analytics.GachaMethod
 import app.dialog.BaseDialogFragment
-import app.util.DateUtils
+import util.DateUtils
 import app.util.ViewUtils
 import app.viewmodel.RewardViewModel
 import com.squareup.picasso.Picasso
@@ -67,12 +67,12 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
         bindClickListeners()
 
-        with((rewardViewModel.exchangeRewardList.e() as ExchangeRewardList?)) {
+        with((rewardViewModel.exchangeRewardList.value as ExchangeRewardList?)) {
 
             // A missing list counts as a balance of 0 coins.
             val availableCoinAmount = this?.availableCoinAmount ?: 0
 
-            with((rewardViewModel.exchangeRewardDetail.e() as ExchangeRewardDetail?)) {
+            with((rewardViewModel.exchangeRewardDetail.value as ExchangeRewardDetail?)) {
 
                 // With no detail there is nothing to confirm. The temporary key is cleared, the
                 // same as a cancel, and the dialog closes without binding.
@@ -291,8 +291,8 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
                     }
                 }
 
-                params.q = id
-                params.s = id
+                params.startToStart = id
+                params.endToEnd = id
 
                 // The params are assigned back so the changed constraints take effect.
                 requireView().findViewById<ImageView>(ViewIds.triangle).layoutParams = params

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.analytics.GachaAction
 import app.analytics.UsageStatus
-import app.util.DateUtils
+import util.DateUtils
 import app.viewmodel.RewardViewModel
 import com.squareup.picasso.Picasso
 import jp.co.selvibex.wespo.R

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RewardHistoryAdapter
-import app.skeleton.SkeletonBuilder
-import app.skeleton.SkeletonScreen
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
 import app.viewmodel.BaseViewModel.LoadState
 import app.viewmodel.RewardViewModel
 import jp.co.selvibex.wespo.R

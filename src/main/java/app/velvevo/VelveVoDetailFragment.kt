@@ -111,8 +111,8 @@ class VelveVoDetailFragment : RewardBaseFragment() {
                 // own check.
                 info.isExchangeable.not() -> {
                     val nowDate = Date()
-                    val exchangeFrom = DateUtils.parseDate(info.exchangeFromAt)
-                    val exchangeTo = DateUtils.parseDate(info.exchangeToAt)
+                    val exchangeFrom = DateUtils.parse(info.exchangeFromAt)
+                    val exchangeTo = DateUtils.parse(info.exchangeToAt)
                     when {
                         exchangeFrom != null && nowDate.before(exchangeFrom) -> getString(R.string.reward_exchange_detail_wait_for_exchange_start)
                         exchangeTo != null && nowDate.after(exchangeTo) -> getString(R.string.reward_exchange_detail_end_exchange)

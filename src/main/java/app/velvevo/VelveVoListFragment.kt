@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.VelveVoAdapter
 import app.analytics.AnalyticsLogger
-import app.skeleton.Skeleton
-import app.skeleton.SkeletonScreen
+import skeleton.Skeleton
+import skeleton.SkeletonScreen
 import app.viewmodel.BaseViewModel.LoadState
 import app.viewmodel.RewardViewModel
 import jp.co.selvibex.wespo.R
@@ -21,7 +21,7 @@ import jp.co.selvibex.wespo.activity.RewardRootActivity
 import jp.co.selvibex.wespo.model.data.ExchangeRewardDetail
 import jp.co.selvibex.wespo.model.data.ExchangeRewardList
 import jp.co.selvibex.wespo.view.RewardPointView
-import v5.l_2
+import kotlin.Pair as l_2
 
 /**
  * 交換リスト表示
@@ -45,8 +45,8 @@ class VelveVoListFragment : RewardBaseFragment() {
 
     // 状態変更ハンドル
     private fun onRewardStateChanged(state: l_2<RewardViewModel.RequestType, LoadState>) {
-        val requestType = state.a()
-        val loadState = state.b()
+        val requestType = state.first
+        val loadState = state.second
         // Only the exchange list request drives this screen's skeleton and error views; other
         // request types are ignored here.
         if (requestType != RewardViewModel.RequestType.ExchangeRewardList) {

@@ -13,7 +13,7 @@ import jp.co.selvibex.wespo.model.data.ScGroupList
 import jp.co.selvibex.wespo.model.data.ScList
 import jp.co.selvibex.wespo.model.data.UpdatePushSetting
 import kotlinx.coroutines.launch
-import app.log.Logger
+import app.util.Logger
 
 /**
  * アプリ内通知設定画面 viewmodel
@@ -61,7 +61,7 @@ class AppNotificationSettingViewModel : BaseViewModel() {
     }
 
     fun setPushEnabled(enabled: Boolean) {
-        pushRepository.savePushEnabled(enabled)
+        pushRepository.setPushEnabled(enabled)
     }
 
     /**
@@ -89,7 +89,7 @@ class AppNotificationSettingViewModel : BaseViewModel() {
     private fun registerPushToken(token: String) = launch {
         loadState.value = LoadState.Loading
         try {
-            pushRepository.registerToken(token)
+            pushRepository.registerPushToken(token)
             loadState.value = LoadState.Success
         } catch (t: Throwable) {
             Logger.d(t)
@@ -105,7 +105,7 @@ class AppNotificationSettingViewModel : BaseViewModel() {
     fun updatePushSetting(updatePushSettings: List<UpdatePushSetting>) = launch {
         try {
             loadState.value = LoadState.Loading
-            pushRepository.updateSettings(updatePushSettings)
+            pushRepository.updatePushSettings(updatePushSettings)
             loadState.value = LoadState.Success
             // 成功時のみ再度UI更新
             getSc()

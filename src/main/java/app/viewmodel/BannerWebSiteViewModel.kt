@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
-import app.logger.Logger
+import app.util.Logger
 import app.repository.QuestionnaireRepository
 import app.repository.RenderingInfoRepository
 import app.analytics.OpenSource

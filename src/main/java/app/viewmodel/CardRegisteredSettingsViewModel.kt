@@ -1,10 +1,10 @@
 package app.viewmodel
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.p_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MediatorLiveData as p_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.analytics.MembershipType
 import app.network.ApiStatus
 import app.repository.AccountRepository
@@ -18,7 +18,7 @@ import jp.co.selvibex.wespo.model.data.ScList
 import jp.co.selvibex.wespo.model.data.UpdatePushSetting
 import jp.co.selvibex.wespo.model.data.UpdateScInfo
 import kotlinx.coroutines.launch
-import u6.a_2
+import app.util.Logger as a_2
 
 /**
  * Settings state for a registered card. Most loaders set loadState to Loading, then to Success or
@@ -77,17 +77,17 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
     val cardRegistered: LiveData<Boolean> = mutableCardRegistered
 
     fun loadOriginatorList() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val result = try {
             scRepository.getOriginatorList()
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
 
         // 認証USERと違うお気に入り設定を変更させないようにする
-        kgCd.e()?.let { value ->
+        kgCd.value?.let { value ->
             result.originatorList = result.originatorList.filter { controller ->
                 controller.isTopOriginator || controller.kgCd == value
             }
@@ -95,38 +95,38 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
 
         // The list published here holds only the top originator and entries whose kgCd matches the
         // user's. If kgCd has no value yet, the full list passes through unfiltered.
-        loadState.l(LoadState.Success)
-        mutableOriginatorList.l(result)
+        loadState.postValue(LoadState.Success)
+        mutableOriginatorList.postValue(result)
     }
 
     fun loadScFrequentlyFacilitySettings(originatorId: Int) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val result = try {
             scRepository.getScList(originatorId = originatorId.toString(), isFrequentlyFacility = true)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
+        loadState.postValue(LoadState.Success)
         // The originatorId is paired with the result because updateScFrequentlyFacilitySettings
         // reads its target originator from this pair.
-        mutableScFrequentlyFacility.l(originatorId to result.scList)
+        mutableScFrequentlyFacility.postValue(originatorId to result.scList)
     }
 
     fun loadScPushSettings() = launch {
         // Without a kgCd nothing is requested and loadState is left untouched.
-        val kgCd = kgCd.e() ?: return@launch
-        loadState.l(LoadState.Loading)
+        val kgCd = kgCd.value ?: return@launch
+        loadState.postValue(LoadState.Loading)
         val result = try {
             scRepository.getScList(kgCd = kgCd, isPushSetting = true)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
-        mutableScList.l(result.scList)
+        loadState.postValue(LoadState.Success)
+        mutableScList.postValue(result.scList)
     }
 
     fun loadUserStatus() = launch {
@@ -136,22 +136,22 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
             a_2.d(e)
             // A failed lookup falls back to Wester instead of reporting LoadFailure. Unknown
             // status codes also map to Wester.
-            mutableUserStatus.l(MembershipType.Wester)
+            mutableUserStatus.postValue(MembershipType.Wester)
             return@launch
         }
-        mutableUserStatus.l(MembershipType.fromCode(status) ?: MembershipType.Wester)
+        mutableUserStatus.postValue(MembershipType.fromCode(status) ?: MembershipType.Wester)
     }
 
     fun updateDirectMailSendType(type: MailMagazineInfo.DirectMailSendType) {
         // This edits the held MailMagazineInfo in place and does nothing if none is held. The
         // change reaches the server only when updateMailMagazine sends it.
-        mutableMailMagazineInfo.e()?.apply {
+        mutableMailMagazineInfo.value?.apply {
             setDirectMailSendType(type.code)
         }
     }
 
     fun updateMailMagazineSendType(type: MailMagazineInfo.MailMagazineSendType) {
-        mutableMailMagazineInfo.e()?.apply {
+        mutableMailMagazineInfo.value?.apply {
             setMailMagazineSendType(type.code)
         }
     }
@@ -162,42 +162,42 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
     fun registerCardInvitationStoreCode(code: String) = launch {
         // If kgCd, cardNumber or isRegistered is missing, the check is skipped and cardRegistered
         // still emits true.
-        val kgCd = mutableKgCd.e() ?: run {
-            mutableCardRegistered.l(true)
+        val kgCd = mutableKgCd.value ?: run {
+            mutableCardRegistered.postValue(true)
             return@launch
         }
-        val cardNumber = mutableCardNumber.e() ?: run {
-            mutableCardRegistered.l(true)
+        val cardNumber = mutableCardNumber.value ?: run {
+            mutableCardRegistered.postValue(true)
             return@launch
         }
-        val isRegistered = mutableIsRegistered.e() ?: run {
-            mutableCardRegistered.l(true)
+        val isRegistered = mutableIsRegistered.value ?: run {
+            mutableCardRegistered.postValue(true)
             return@launch
         }
 
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val result = try {
             cardRepository.checkCard(kgCd, cardNumber, code, isRegistered)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
-        mutableCardRegistered.l(result)
+        loadState.postValue(LoadState.Success)
+        mutableCardRegistered.postValue(result)
     }
 
     fun triggerRefresh() {
-        mutableRefreshTrigger.l(Unit)
+        mutableRefreshTrigger.postValue(Unit)
     }
 
     fun updateMailMagazine(scMagaZineReceiveSetting: List<Int>) = launch {
-        val kgCd = kgCd.e() ?: return@launch
+        val kgCd = kgCd.value ?: return@launch
         // Both send types must map to known codes. Otherwise the call returns before any request
         // and loadState does not change.
-        val sendType = MailMagazineInfo.MailMagazineSendType.fromCode(mutableMailMagazineInfo.e()?.mailMagazineSendType) ?: return@launch
-        val directMailSendType = MailMagazineInfo.DirectMailSendType.fromCode(mutableMailMagazineInfo.e()?.directMailSendType) ?: return@launch
-        loadState.l(LoadState.Loading)
+        val sendType = MailMagazineInfo.MailMagazineSendType.fromCode(mutableMailMagazineInfo.value?.mailMagazineSendType) ?: return@launch
+        val directMailSendType = MailMagazineInfo.DirectMailSendType.fromCode(mutableMailMagazineInfo.value?.directMailSendType) ?: return@launch
+        loadState.postValue(LoadState.Loading)
         val result = try {
             mailMagazineRepository.updateMailMagazine(kgCd = kgCd,
                                                       sendTypeCode = sendType,
@@ -205,20 +205,20 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
                                                       magaZineReceiveSetting = scMagaZineReceiveSetting)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
+        loadState.postValue(LoadState.Success)
         // Only Status200Code0 counts as updated. Any other code emits false while loadState still
         // reports Success.
-        mutableMailMagazineUpdated.l(result == ApiStatus.Status200Code0.code)
+        mutableMailMagazineUpdated.postValue(result == ApiStatus.Status200Code0.code)
     }
 
     fun updateScFrequentlyFacilitySettings(scList: List<ScList.SC>) = launch {
         // This requires an earlier loadScFrequentlyFacilitySettings. The originator comes from
         // that load, not from scList.
-        val orignatorId = mutableScFrequentlyFacility.e()?.first ?: return@launch
-        loadState.l(LoadState.Loading)
+        val orignatorId = mutableScFrequentlyFacility.value?.first ?: return@launch
+        loadState.postValue(LoadState.Loading)
         // Only id and isFrequently of each entry are sent.
         val scInfoList = mutableListOf<UpdateScInfo>()
         scList.forEach { sc ->
@@ -232,18 +232,18 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
             scRepository.updateScList(originatorId = orignatorId, scList = scInfoList)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
-        mutableScFrequentlyUpdated.l(result == ApiStatus.Status200Code0.code)
+        loadState.postValue(LoadState.Success)
+        mutableScFrequentlyUpdated.postValue(result == ApiStatus.Status200Code0.code)
     }
 
     fun updateScPushSettings(scList: List<ScList.SC>) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         // The submitted list is pushed to scList before the request. It is not rolled back if the
         // request fails.
-        mutableScList.n(scList)
+        mutableScList.value = scList
 
         val updateScList = mutableListOf<UpdatePushSetting>()
         scList.forEach { sc ->
@@ -257,34 +257,34 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
             mailMagazineRepository.updatePushSettings(updateScList)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
-        loadState.l(LoadState.Success)
-        mutablePushUpdated.l(result == ApiStatus.Status200Code0.code)
+        loadState.postValue(LoadState.Success)
+        mutablePushUpdated.postValue(result == ApiStatus.Status200Code0.code)
     }
 
     fun updateTopOriginator(originatorId: Int?) = launch {
         // A null id returns without a request or a loadState change.
         val setOriginatorId = originatorId ?: return@launch
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         try {
             mailMagazineRepository.updateTopOriginator(setOriginatorId)
         } catch (e: Throwable) {
             a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
         // After the server accepts the change, the local flags are rewritten so that only the
         // entry with this id is top. If no entry matches, none is top. The list is changed in
         // place and originatorList is not re-emitted. Observers learn of it through
         // topOriginatorId.
-        mutableOriginatorList.e()?.originatorList?.forEach {
+        mutableOriginatorList.value?.originatorList?.forEach {
             val id = it.id
             it.isTopOriginator = setOriginatorId != null && id == setOriginatorId
         }
-        loadState.l(LoadState.Success)
-        mutableTopOriginatorId.l(setOriginatorId)
+        loadState.postValue(LoadState.Success)
+        mutableTopOriginatorId.postValue(setOriginatorId)
     }
 
     companion object {
@@ -293,7 +293,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
          * has set them, kgCd-dependent calls return early.
          */
         fun getInstance(owner: e_2): CardRegisteredSettingsViewModel {
-            return f0_2.e(owner).a(CardRegisteredSettingsViewModel::class.java)
+            return f0_2.of(owner).get(CardRegisteredSettingsViewModel::class.java)
         }
 
         fun create(
@@ -306,12 +306,12 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         ): CardRegisteredSettingsViewModel {
             // All five values are written here. Every update and check method above reads them
             // later.
-            val vm = f0_2.e(owner).a(CardRegisteredSettingsViewModel::class.java)
-            vm.mutableKgCd.n(kgCd)
-            vm.mutableCardNumber.n(cardNumber)
-            vm.mutableMailMagazineInfo.n(magazineInfo)
-            vm.mutableMagazineFlag.n(magazineFlag)
-            vm.mutableIsRegistered.n(isRegistered)
+            val vm = f0_2.of(owner).get(CardRegisteredSettingsViewModel::class.java)
+            vm.mutableKgCd.value = kgCd
+            vm.mutableCardNumber.value = cardNumber
+            vm.mutableMailMagazineInfo.value = magazineInfo
+            vm.mutableMagazineFlag.value = magazineFlag
+            vm.mutableIsRegistered.value = isRegistered
             return vm
         }
     }

@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.repository.CardRepository
 import app.repository.LocalRepository
 import app.repository.RenderingInfoRepository
@@ -19,7 +19,7 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
         val maxVersion = 99999
 
         fun getViewModel(owner: e_2): CardRegistrationCompleteViewModel {
-            return f0_2.e(owner).a(CardRegistrationCompleteViewModel::class.java)
+            return f0_2.of(owner).get(CardRegistrationCompleteViewModel::class.java)
         }
     }
 
@@ -43,11 +43,11 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
             val data = homeRepository.getHomeInfo()
         } catch (error: Throwable) {
             Logger.d(error)
-            loadState.l(LoadState.LoadFailure(error))
+            loadState.postValue(LoadState.LoadFailure(error))
             return@launch
         }
-        loadState.l(LoadState.Success)
-        completeData.l(Unit)
+        loadState.postValue(LoadState.Success)
+        completeData.postValue(Unit)
     }
 
     /**
@@ -60,7 +60,7 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
             val data = offlineRepository.getOfflineCardInfoList()
         } catch (error: Throwable) {
             Logger.d(error)
-            loadState.l(LoadState.LoadFailure(error))
+            loadState.postValue(LoadState.LoadFailure(error))
             success = false
         }
         callback(success)
@@ -69,12 +69,12 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
     // オフライン情報の取得後、オフラインカード情報リストを取得する
     private fun getOfflineInfo(callback: (Boolean) -> Unit) = launch {
         // In this class Loading is set only here, so both public loads begin in this state.
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         try {
             val data = offlineRepository.getOfflineInfo()
         } catch (error: Throwable) {
             Logger.d(error)
-            loadState.l(LoadState.LoadFailure(error))
+            loadState.postValue(LoadState.LoadFailure(error))
             // The callback runs exactly once per call: with false here, or from
             // getOfflineCardInfoList otherwise.
             callback(false)
@@ -89,7 +89,7 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
             homeRepository.checkHomeVersion()
         } catch (error: Throwable) {
             Logger.d(error)
-            loadState.l(LoadState.LoadFailure(error))
+            loadState.postValue(LoadState.LoadFailure(error))
             return@launch
         }
         // When version.first is true, completion waits for the cloud home info request; otherwise
@@ -97,8 +97,8 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
         if (version.first) {
             getHomeInfoFromCloud()
         } else {
-            loadState.l(LoadState.Success)
-            completeData.l(Unit)
+            loadState.postValue(LoadState.Success)
+            completeData.postValue(Unit)
         }
     }
 
@@ -131,12 +131,12 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
                         cardRepository.fetchCardList()
                     } catch (error: Throwable) {
                         Logger.d(error)
-                        loadState.l(LoadState.LoadFailure(error))
+                        loadState.postValue(LoadState.LoadFailure(error))
                         return@launch
                     }
-                    loadState.l(LoadState.Success)
+                    loadState.postValue(LoadState.Success)
                     listCardData.let { cardList ->
-                        cardListData.l(cardList.cardDataList)
+                        cardListData.postValue(cardList.cardDataList)
                     }
                 }
             }

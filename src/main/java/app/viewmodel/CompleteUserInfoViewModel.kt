@@ -2,12 +2,12 @@ package app.viewmodel
 
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.r_2
-import androidx.fragment.app.e_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MutableLiveData as r_2
+import androidx.fragment.app.FragmentActivity as e_2
 import app.analytics.AccountType
 import app.analytics.MembershipType
-import app.logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
@@ -22,13 +22,13 @@ class CompleteUserInfoViewModel : BaseViewModel() {
     private val homeRepository = RenderingInfoRepository()
     private val mutablePayoutPage = r_2<Uri>()
     private fun getOfflineInfo() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             userInfoRepository.getOfflineInfo()
         }.onSuccess {
             // Only these membership types fetch the nickname first; every path ends in
             // checkHomeVersion, so loadState stays Loading until that step settles.
-            when (MembershipType.from(it.memberStatus)) {
+            when (MembershipType.fromCode(it.memberStatus)) {
                 MembershipType.Wespo,
                 MembershipType.WespoUnregisteredBirthday,
                 MembershipType.WespoUnregisteredPersonal -> getNickname()
@@ -36,7 +36,7 @@ class CompleteUserInfoViewModel : BaseViewModel() {
             }
         }.onFailure {
             Logger.d(it)
-            loadState.l(LoadState.LoadFailure(it))
+            loadState.postValue(LoadState.LoadFailure(it))
         }
     }
 
@@ -52,12 +52,12 @@ class CompleteUserInfoViewModel : BaseViewModel() {
             if (isModuleEnabled && !updateAvailable) {
                 getHomeInfo()
             } else {
-                loadState.l(LoadState.Success)
-                mutableHomeReady.l(Unit)
+                loadState.postValue(LoadState.Success)
+                mutableHomeReady.postValue(Unit)
             }
         }.onFailure {
             Logger.d(it)
-            loadState.l(LoadState.LoadFailure(it))
+            loadState.postValue(LoadState.LoadFailure(it))
         }
     }
 
@@ -65,11 +65,11 @@ class CompleteUserInfoViewModel : BaseViewModel() {
         runCatching {
             homeRepository.getHomeInfo()
         }.onSuccess {
-            loadState.l(LoadState.Success)
-            mutableHomeReady.l(Unit)
+            loadState.postValue(LoadState.Success)
+            mutableHomeReady.postValue(Unit)
         }.onFailure {
             Logger.d(it)
-            loadState.l(LoadState.LoadFailure(it))
+            loadState.postValue(LoadState.LoadFailure(it))
         }
     }
 
@@ -88,15 +88,15 @@ class CompleteUserInfoViewModel : BaseViewModel() {
     }
 
     fun payoutWesterLoginPage() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching { payoutRepository.getLoginUrl() }
             .onSuccess {
                 // Success is set before the URI is published, so observers see loading end first.
-                loadState.l(LoadState.Success)
-                mutablePayoutPage.l(it)
+                loadState.postValue(LoadState.Success)
+                mutablePayoutPage.postValue(it)
             }.onFailure {
                 Logger.d(it)
-                loadState.l(LoadState.LoadFailure(it))
+                loadState.postValue(LoadState.LoadFailure(it))
             }
     }
 
@@ -118,7 +118,7 @@ class CompleteUserInfoViewModel : BaseViewModel() {
 
     companion object {
         fun get(owner: e_2): CompleteUserInfoViewModel {
-            return f0_2.e(owner).a(CompleteUserInfoViewModel::class.java)
+            return f0_2.of(owner).get(CompleteUserInfoViewModel::class.java)
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
-import app.log.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.repository.GoGoodDealRepository
 import jp.co.selvibex.wespo.model.data.GoGoodDealCampaignCategories

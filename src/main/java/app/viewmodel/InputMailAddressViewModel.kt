@@ -53,11 +53,11 @@ class InputMailAddressViewModel : BaseViewModel() {
             return
         }
         val mailAddress = FieldCoordinator(mailAddressInput)
-        mailAddress.value = mailAddressString
+        mailAddress.primaryValue = mailAddressString
         val validator = ValidateManager()
-        validator.add(mailAddress, MailAddressRule())
-        val isValidate = validator.validate()
-        // The first element of the validate() result is the pass flag. On failure no request is
+        validator.validate(mailAddress, MailAddressRule())
+        val isValidate = validator.result()
+        // The first element of the result() is the pass flag. On failure no request is
         // sent.
         if (!isValidate.first) {
             return
@@ -83,7 +83,7 @@ class InputMailAddressViewModel : BaseViewModel() {
     fun getWhatWesterIdPage() = launch {
         loadState.value = LoadState.Loading
         runCatching {
-            whatWesterIdRepository.fetchWhatWesterIdPageUrl()
+            whatWesterIdRepository.getDetailWesterId()
         }.onSuccess {
             loadState.value = LoadState.Success
             whatWesterIdPageState.value = it

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import app.repository.AccountRepository
 import app.repository.LocalRepository
 import app.repository.RewardRepository
-import util.Logger
+import app.util.Logger
 
 class InputOnetimePasswordViewModel : BaseViewModel() {
     private val userApi = AccountRepository()
@@ -69,7 +69,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
      */
     private fun requestDailyLoginBonus() = launch {
         try {
-            bonusApi.fetchDailyLoginBonus()
+            bonusApi.earnDailyLoginBonus()
         } catch (e: Throwable) {
             Logger.logError(e)
         }
@@ -99,7 +99,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
             return@launch
         }
         // An unknown status code falls back to DummyId, so isWester is false.
-        val membership = MembershipType.codeOf(code) ?: MembershipType.DummyId
+        val membership = MembershipType.fromCode(code) ?: MembershipType.DummyId
         // Dummy memberships do not count as a registered member
         val isWester = membership != MembershipType.DummyId && membership != MembershipType.DummyIdRegisteredBirthday
         getRegisterRewordInfo(isWester)

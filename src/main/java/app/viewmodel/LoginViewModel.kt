@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AccountType
 import app.analytics.MembershipType
 import app.api.GetOnetimePasswordStatusApi
-import app.logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
@@ -128,7 +128,7 @@ class LoginViewModel : BaseViewModel() {
     private fun requestDailyLoginBonus2(): Job = launch {
         loadState.value = LoadState.Loading
         try {
-            dailyBonusRepository.fetchDailyLoginBonus()
+            dailyBonusRepository.earnDailyLoginBonus()
         }
         catch (e: Throwable) {
             Logger.d(e)

@@ -3,7 +3,7 @@ package app.viewmodel
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
-import app.logger.Logger
+import app.util.Logger
 import app.repository.MailMagazineRepository
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class MailMagazineDetailViewModel : BaseViewModel() {
         // before the info observer. On failure the last delivered info is kept.
         loadState.value = LoadState.Loading
         runCatching {
-            repository.fetchMailMagazineInfo(kgCd)
+            repository.getMailMagazineInfo(kgCd)
         }.onSuccess {
             loadState.value = LoadState.Success
             mailMagazineInfoData.value = kgCd to it
@@ -87,7 +87,7 @@ class MailMagazineDetailViewModel : BaseViewModel() {
     ) = launch {
         loadState.value = LoadState.Loading
         runCatching {
-            repository.updateMailMagazineSetting(
+            repository.updateMailMagazine(
                 kgCd,
                 mailMagazineSetting,
                 directMailSetting,

@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.RewardAction
-import app.logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.repository.CouponRepository
 import app.repository.QuestionnaireRepository

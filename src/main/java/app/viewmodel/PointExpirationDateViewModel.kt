@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.repository.PointRepository
 import app.util.Logger
 import jp.co.selvibex.wespo.model.data.ExpirationPoints
@@ -20,22 +20,22 @@ class PointExpirationDateViewModel : BaseViewModel() {
         val limitPointLimit = PointRepository.codeNine
 
         fun getViewModel(owner: e_2): PointExpirationDateViewModel {
-            return f0_2.e(owner).a(PointExpirationDateViewModel::class.java)
+            return f0_2.of(owner).get(PointExpirationDateViewModel::class.java)
         }
     }
 
     fun getLimitPoint() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val water = try {
             pointRepository.fetchWesterInfo()
         } catch (e: Throwable) {
             Logger.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            loadState.postValue(LoadState.LoadFailure(e))
             // On failure expirationPoints keeps its previous value; only loadState changes.
             return@launch
         }
-        loadState.l(LoadState.Success)
+        loadState.postValue(LoadState.Success)
         // A null response publishes an empty list, so observers never receive null from this path.
-        expirationPointData.l(water?.expirationPoints ?: emptyList())
+        expirationPointData.postValue(water?.expirationPoints ?: emptyList())
     }
 }

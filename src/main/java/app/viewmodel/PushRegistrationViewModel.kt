@@ -1,10 +1,10 @@
 package app.viewmodel
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MediatorLiveData as p_2
 import app.repository.MailMagazineRepository
 import app.repository.RenderingInfoRepository
 import jp.co.selvibex.wespo.model.data.ScList
@@ -16,11 +16,11 @@ class PushRegistrationViewModel : BaseViewModel() {
     companion object {
 
         fun forFragment(owner: Fragment): PushRegistrationViewModel {
-            return f0_2.c(owner).a(PushRegistrationViewModel::class.java)
+            return f0_2.of(owner).get(PushRegistrationViewModel::class.java)
         }
 
         fun forActivity(owner: e_2): PushRegistrationViewModel {
-            return f0_2.e(owner).a(PushRegistrationViewModel::class.java)
+            return f0_2.of(owner).get(PushRegistrationViewModel::class.java)
         }
     }
 
@@ -44,13 +44,13 @@ class PushRegistrationViewModel : BaseViewModel() {
      * reports through loadState.
      */
     fun fetchScList(originatorId: String) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val scList = try {
             // the other parameters keep their default values
             repository.getScList(originatorId = originatorId, isPush = true)
         } catch (e: Throwable) {
-            u6.a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            app.util.Logger.d(e)
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
 
@@ -58,23 +58,23 @@ class PushRegistrationViewModel : BaseViewModel() {
         // in place.
         this@PushRegistrationViewModel.originatorId = originatorId
 
-        loadState.l(LoadState.Success)
-        loadedSignal.l(Unit)
-        scListSignal.l(scList)
+        loadState.postValue(LoadState.Success)
+        loadedSignal.postValue(Unit)
+        scListSignal.postValue(scList)
     }
 
     fun updatePushSettings(updatePushSettings: List<UpdatePushSetting>) = launch {
         try {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
             settingRepository.updatePushSettings(updatePushSettings)
         } catch (e: Throwable) {
-            u6.a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            app.util.Logger.d(e)
+            loadState.postValue(LoadState.LoadFailure(e))
             // updateCount is emitted only after the settings update succeeds.
             return@launch
         }
-        loadState.l(LoadState.Success)
+        loadState.postValue(LoadState.Success)
         // The count emitted is the originator id from the last successful fetch, parsed as an Int.
-        updateCountSignal.l(originatorId.toInt())
+        updateCountSignal.postValue(originatorId.toInt())
     }
 }

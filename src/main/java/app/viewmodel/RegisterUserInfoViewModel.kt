@@ -13,19 +13,19 @@ import jp.co.selvibex.wespo.model.data.WespoUserInfo
 import jp.co.selvibex.wespo.model.data.WesterUserInfo
 import jp.co.selvibex.wespo.model.data.ZipCloudResponse
 import kotlinx.coroutines.launch
-import a5.MaxKanaLengthValidator
-import a5.MaxLengthValidator
-import a5.NumericFixedLengthValidator
-import a5.NumericMaxLengthValidator
-import a5.PasswordFormatValidator
-import a5.ValidationRule
+import app.validation.MaxKanaLengthValidator
+import app.validation.MaxLengthValidator
+import app.validation.NumericFixedLengthValidator
+import app.validation.NumericMaxLengthValidator
+import app.validation.PasswordFormatValidator
+import app.validation.ValidationRule
 import app.repository.AccountRepository
 import app.repository.MailMagazineRepository
 import app.repository.RenderingInfoRepository
 import app.analytics.Gender
 import app.analytics.MailReceiveType
 import app.analytics.ReceiveStatus
-import u6.Logger
+import app.util.Logger
 
 /**
  * ユーザー情報入力・編集画面の ViewModel
@@ -467,7 +467,7 @@ class RegisterUserInfoViewModel : BaseViewModel() {
     fun fetchWhatWesterIdPage() = launch {
         loadState.value = LoadState.Loading
         runCatching {
-            westerIdRepository.fetchWesterId()
+            westerIdRepository.getDetailWesterId()
         }.onSuccess {
             loadState.value = LoadState.Success
             _westerId.value = it

@@ -11,11 +11,11 @@ import app.analytics.GachaAction
 import app.analytics.MembershipType
 import app.analytics.ProductStatus
 import app.analytics.UsageStatus
-import app.logging.Logger
+import app.util.Logger
 import app.repository.LocalRepository
 import app.repository.RewardRepository
-import barcode.BarcodeFormat
-import barcode.EncodeHintType
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import jp.co.selvibex.wespo.R

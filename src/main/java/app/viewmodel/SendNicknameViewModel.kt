@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.repository.UserRepository
 import kotlinx.coroutines.launch
-import app.log.Logger
+import app.util.Logger
 
 /**
  * ニックネーム変更viewmodel

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
-import app.logger.Logger
+import app.util.Logger
 import app.repository.RenderingInfoRepository
 import jp.co.selvibex.wespo.model.data.NoticeDetail
 import jp.co.selvibex.wespo.model.data.ReadTriggerType

@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
@@ -17,7 +17,7 @@ class SplashViewModel : BaseViewModel() {
     companion object {
 
         fun forActivity(owner: e_2): SplashViewModel {
-            return f0_2.e(owner).a(SplashViewModel::class.java)
+            return f0_2.of(owner).get(SplashViewModel::class.java)
         }
 
         /**
@@ -42,7 +42,7 @@ class SplashViewModel : BaseViewModel() {
     val migrated: LiveData<Boolean> = migratedSignal
 
     fun observeTosVersion(owner: e_2, callee: (String) -> Unit) {
-        tosVersion.h(owner) { version ->
+        tosVersion.observe(owner) { version ->
             callee(version)
         }
     }
@@ -52,12 +52,12 @@ class SplashViewModel : BaseViewModel() {
     }
 
     fun fetchTosInfo() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         val version = try {
             repository.fetchString()
         } catch (e: Throwable) {
-            u6.a_2.d(e)
-            loadState.l(LoadState.LoadFailure(e))
+            app.util.Logger.d(e)
+            loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
 
@@ -70,13 +70,13 @@ class SplashViewModel : BaseViewModel() {
             repository.setRefreshInterval(newVersion)
             repository.setRenderingFlag(false)
         }
-        loadState.l(LoadState.Success)
-        tosVersion.l(version)
+        loadState.postValue(LoadState.Success)
+        tosVersion.postValue(version)
     }
 
     fun initLoading() = launch {
         if (isAppInitialized()) {
-            doneSignal.l(Unit)
+            doneSignal.postValue(Unit)
             return@launch
         }
         val aToken = try {
@@ -84,11 +84,11 @@ class SplashViewModel : BaseViewModel() {
         } catch (e: Throwable) {
             // A failed token lookup disables analytics; done is still signalled, as on every path.
             setAnalyticsEnabled(false)
-            doneSignal.l(Unit)
+            doneSignal.postValue(Unit)
             return@launch
         }
         setAnalyticsEnabled(aToken.isNotEmpty())
-        doneSignal.l(Unit)
+        doneSignal.postValue(Unit)
     }
 
     fun isAppInitialized(): Boolean {
@@ -97,25 +97,25 @@ class SplashViewModel : BaseViewModel() {
 
     fun migrateUserInfo(info: UserInfo?) = launch {
         // already migrated or nothing to migrate
-        if (migratedSignal.e() == true || info == null) {
+        if (migratedSignal.value == true || info == null) {
             // migrated becomes true only through this callback, not directly.
             userRepository.restoreDummyIdToken {
-                migratedSignal.l(true)
+                migratedSignal.postValue(true)
             }
             return@launch
         }
         try {
             userRepository.setUserInfo(info)
         } catch (e: Throwable) {
-            u6.a_2.d(e)
+            app.util.Logger.d(e)
             // False here lets observers tell a failed store from a finished migration.
-            migratedSignal.l(false)
+            migratedSignal.postValue(false)
             return@launch
         }
         preferences.clearLoginState()
         setAnalyticsEnabled(info.accessToken.isNotEmpty())
         // The migrated flag is saved only when data is already marked ready.
         if (isAppInitialized()) AppPrefs.setUserInfoMigrated(true)
-        migratedSignal.l(true)
+        migratedSignal.postValue(true)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import app.analytics.MembershipType
-import app.logging.logW
+import app.util.logW
 import app.prefs.AppPrefs
 import app.repository.LocalRepository
 import app.repository.RenderingInfoRepository

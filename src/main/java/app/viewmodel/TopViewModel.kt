@@ -1,25 +1,25 @@
 package app.viewmodel
 
 import android.net.Uri
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.p_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.MediatorLiveData as p_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
 import app.repository.MailMagazineRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import u6.a_2
+import app.util.Logger as a_2
 
 class TopViewModel : BaseViewModel() {
     companion object{
         val startCode = AccountRepository.codeFive
         val endCode = AccountRepository.codeFour
         fun obtain(owner : e_2): TopViewModel {
-            return f0_2.e(owner).a(TopViewModel::class.java)
+            return f0_2.of(owner).get(TopViewModel::class.java)
         }
     }
     private val accountRepository : AccountRepository = AccountRepository()
@@ -38,61 +38,61 @@ class TopViewModel : BaseViewModel() {
 
     private fun updateOriginator(originatorId : Int): Job {
         return launch {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
             try {
-                mailMagazineRepository.updateOriginator(originatorId)
+                mailMagazineRepository.updateTopOriginator(originatorId)
             } catch (e: Throwable) {
                 // A failed update is only logged, and Success and updateDone still follow, so
                 // anything waiting on updateDone gets it either way.
                 a_2.d(e)
             }
-            loadState.l(LoadState.Success)
-            updateDone.l(Unit)
+            loadState.postValue(LoadState.Success)
+            updateDone.postValue(Unit)
         }
     }
 
     fun getWesterLoginPage(): Job {
         return launch {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
             val uri: Uri
             try {
                 uri = accountRepository.getLoginUrl()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.l(LoadState.Failure(e))
+                loadState.postValue(LoadState.Failure(e))
                 // Returning here leaves loginUri unchanged on failure and keeps uri definitely
                 // assigned below.
                 return@launch
             }
-            loadState.l(LoadState.Success)
-            loginUri.l(uri)
+            loadState.postValue(LoadState.Success)
+            loginUri.postValue(uri)
         }
     }
 
     fun getDetailWesterIdPage(): Job {
         return launch {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
             val westerIdValue: String
             try {
                 westerIdValue = mailMagazineRepository.getDetailWesterId()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.l(LoadState.Failure(e))
+                loadState.postValue(LoadState.Failure(e))
                 // Same early return, so westerId keeps its previous value when the lookup fails.
                 return@launch
             }
-            loadState.l(LoadState.Success)
-            westerId.l(westerIdValue)
+            loadState.postValue(LoadState.Success)
+            westerId.postValue(westerIdValue)
         }
     }
     fun getDummyId(): Job {
         return launch {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
             try {
                 localRepository.payoutDummyId()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.l(LoadState.Failure(e))
+                loadState.postValue(LoadState.Failure(e))
                 return@launch
             }
             // -1 and 0 mean no pending originator; a pending one is applied once and then cleared
@@ -105,8 +105,8 @@ class TopViewModel : BaseViewModel() {
             }else {
                 // With no pending originator, Success and updateDone are set here so both branches
                 // end the same way. A payoutDummyId failure returns earlier and sets neither.
-                loadState.l(LoadState.Success)
-                updateDone.l(Unit)
+                loadState.postValue(LoadState.Success)
+                updateDone.postValue(Unit)
             }
         }
     }

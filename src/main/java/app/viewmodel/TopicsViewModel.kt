@@ -1,12 +1,12 @@
 package app.viewmodel
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.l_2
-import androidx.lifecycle.p_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelProviders as f0_2
+import androidx.lifecycle.LifecycleOwner as l_2
+import androidx.lifecycle.MediatorLiveData as p_2
+import androidx.lifecycle.MutableLiveData as r_2
 import app.analytics.SurveyType
 import app.repository.CouponRepository
 import app.repository.RenderingInfoRepository
@@ -24,7 +24,7 @@ import jp.co.selvibex.wespo.model.data.TopicsSearchCondition
 import jp.co.selvibex.wespo.model.data.TopicsShareInfo
 import jp.co.selvibex.wespo.model.data.UpdateScInfo
 import kotlinx.coroutines.launch
-import util.Logger
+import app.util.Logger
 
 /**
  * Every request method follows the same shape: launch, post Loading to the shared loadState, then
@@ -36,10 +36,10 @@ class TopicsViewModel : BaseViewModel() {
     companion object {
 
         fun fromFragment(owner: Fragment): TopicsViewModel =
-            f0_2.c(owner).a(TopicsViewModel::class.java)
+            f0_2.of(owner).get(TopicsViewModel::class.java)
 
         fun fromActivity(owner: e_2): TopicsViewModel =
-            f0_2.e(owner).a(TopicsViewModel::class.java)
+            f0_2.of(owner).get(TopicsViewModel::class.java)
     }
 
     /**
@@ -99,7 +99,7 @@ class TopicsViewModel : BaseViewModel() {
     fun getBookmarkInfo(
         info: Int
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // This is the same repository call as updateBookmarkInfo, but with a null flag. The
             // result goes to bookmarkInfo, never to updatedBookmarkInfo, so observers of one never
@@ -107,12 +107,12 @@ class TopicsViewModel : BaseViewModel() {
             topicsRepository.topicsBookmark(info, null)
         }.fold(
             onSuccess = { bmInfo ->
-                loadState.l(LoadState.Success)
-                bookmarkInfo.l(bmInfo)
+                loadState.postValue(LoadState.Success)
+                bookmarkInfo.postValue(bmInfo)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -138,7 +138,7 @@ class TopicsViewModel : BaseViewModel() {
             )
         }.fold(
             onSuccess = { info ->
-                mutableCampaignInfo.l(
+                mutableCampaignInfo.postValue(
                     CampaignCryptInfo(
                         campaignUrl,
                         title,
@@ -150,7 +150,7 @@ class TopicsViewModel : BaseViewModel() {
             onFailure = { e ->
                 // ここではエラー通知は行わない
                 Logger.d(e)
-                mutableCampaignInfo.l(
+                mutableCampaignInfo.postValue(
                     CampaignCryptInfo(
                         campaignUrl,
                         title,
@@ -170,7 +170,7 @@ class TopicsViewModel : BaseViewModel() {
     ) = launch {
         // The coupon is paired with topicsId so the observer can match the result to the topic it
         // belongs to.
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             couponRepository.fetchCouponInfo(
                 topicsId,
@@ -178,13 +178,13 @@ class TopicsViewModel : BaseViewModel() {
             )
         }.fold(
             onSuccess = { info ->
-                loadState.l(LoadState.Success)
-                mutableCoupon.l(Pair(topicsId, info))
+                loadState.postValue(LoadState.Success)
+                mutableCoupon.postValue(Pair(topicsId, info))
             },
             onFailure = { e ->
                 Logger.d(e)
-                mutableCoupon.l(null)
-                loadState.l(LoadState.LoadFailure(e))
+                mutableCoupon.postValue(null)
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -195,7 +195,7 @@ class TopicsViewModel : BaseViewModel() {
     fun getHashTagInfo(
         topicsId: Int?
     ) = launch {
-        loadState.l(
+        loadState.postValue(
             LoadState.Loading
         )
         // Both this method and getHomeHashTagInfo post to the same hashTagList. An observer cannot
@@ -204,12 +204,12 @@ class TopicsViewModel : BaseViewModel() {
             topicsRepository.getHashTagInfo(topicsId)
         }.fold(
             onSuccess = { taglist ->
-                loadState.l(LoadState.Success)
-                hashTagList.l(taglist.tagInfoList)
+                loadState.postValue(LoadState.Success)
+                hashTagList.postValue(taglist.tagInfoList)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -218,17 +218,17 @@ class TopicsViewModel : BaseViewModel() {
      * Homeに表示されるマイタグのタグ情報を取得する
      */
     fun getHomeHashTagInfo() = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             topicsRepository.getHomeHashTagInfo()
         }.fold(
             onSuccess = { taglist ->
-                loadState.l(LoadState.Success)
-                hashTagList.l(taglist.tagInfoList)
+                loadState.postValue(LoadState.Success)
+                hashTagList.postValue(taglist.tagInfoList)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -239,19 +239,19 @@ class TopicsViewModel : BaseViewModel() {
     fun getSuggestTag(
         inputTag: String
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // The list is paired with the input that produced it. This lets the observer discard
             // suggestions for text the user has since changed.
             topicsRepository.fetchSuggestTags(inputTag)
         }.fold(
             onSuccess = { taglist ->
-                loadState.l(LoadState.Success)
-                suggestTags.l(inputTag to taglist.suggests)
+                loadState.postValue(LoadState.Success)
+                suggestTags.postValue(inputTag to taglist.suggests)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -266,18 +266,18 @@ class TopicsViewModel : BaseViewModel() {
         // With showLoading false, Loading is skipped, but Success or LoadFailure is still posted
         // to loadState.
         if (showLoading) {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
         }
         runCatching {
             topicsRepository.fetchTopicsCategories(topicsId)
         }.fold(
             onSuccess = { list ->
-                loadState.l(LoadState.Success)
-                mutableCategoryList.l(list)
+                loadState.postValue(LoadState.Success)
+                mutableCategoryList.postValue(list)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -292,18 +292,18 @@ class TopicsViewModel : BaseViewModel() {
         // With showLoading false, Loading is skipped, but Success or LoadFailure is still posted
         // to loadState.
         if (showLoading) {
-            loadState.l(LoadState.Loading)
+            loadState.postValue(LoadState.Loading)
         }
         runCatching {
             topicsRepository.searchTopics(searchCondition)
         }.fold(
             onSuccess = { list ->
-                loadState.l(LoadState.Success)
-                topicsList.l(list)
+                loadState.postValue(LoadState.Success)
+                topicsList.postValue(list)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -315,19 +315,19 @@ class TopicsViewModel : BaseViewModel() {
         id: Int,
         bookmark: BookmarkInfo.Bookmark
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // The bookmark argument is passed through unchanged and paired with the fetched
             // reaction, so the observer knows which item the counts belong to.
             topicsRepository.fetchTopicsReaction(id)
         }.fold(
             onSuccess = { info ->
-                loadState.l(LoadState.Success)
-                mutableTopicsReaction.l(Pair(bookmark, info))
+                loadState.postValue(LoadState.Success)
+                mutableTopicsReaction.postValue(Pair(bookmark, info))
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -339,20 +339,20 @@ class TopicsViewModel : BaseViewModel() {
         id: Int,
         topicsUrl: String
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // On failure the URL is still posted, paired with null share info. The observer can
             // then fall back to sharing the URL alone.
             topicsRepository.fetchTopicsShare(id)
         }.fold(
             onSuccess = { info ->
-                loadState.l(LoadState.Success)
-                mutableTopicsShare.l(Pair(topicsUrl, info))
+                loadState.postValue(LoadState.Success)
+                mutableTopicsShare.postValue(Pair(topicsUrl, info))
             },
             onFailure = { e ->
                 Logger.d(e)
-                mutableTopicsShare.l(Pair(topicsUrl, null))
-                loadState.l(LoadState.LoadFailure(e))
+                mutableTopicsShare.postValue(Pair(topicsUrl, null))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -424,7 +424,7 @@ class TopicsViewModel : BaseViewModel() {
         id: Int,
         flag: Boolean
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // Results go to updatedBookmarkInfo, which observeUpdatedBookmarkInfo exposes
             // separately from the plain fetch in getBookmarkInfo.
@@ -434,12 +434,12 @@ class TopicsViewModel : BaseViewModel() {
             )
         }.fold(
             onSuccess = { info ->
-                loadState.l(LoadState.Success)
-                updatedBookmarkInfo.l(info)
+                loadState.postValue(LoadState.Success)
+                updatedBookmarkInfo.postValue(info)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -451,19 +451,19 @@ class TopicsViewModel : BaseViewModel() {
         topicsId: Int,
         scList: List<UpdateScInfo>
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // The posted value is whatever Int the repository returns for the update. Nothing is
             // posted to frequentlyScCount on failure.
             topicsRepository.updateScList(topicsId, scList)
         }.fold(
             onSuccess = { count ->
-                loadState.l(LoadState.Success)
-                mutableFrequentlyScCount.l(count)
+                loadState.postValue(LoadState.Success)
+                mutableFrequentlyScCount.postValue(count)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -474,17 +474,17 @@ class TopicsViewModel : BaseViewModel() {
     fun updateTopicsReaction(
         id: Int
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // The returned value is ignored. Only loadState reflects whether the update succeeded.
             topicsRepository.fetchCounter(id)
         }.fold(
             onSuccess = {
-                loadState.l(LoadState.Success)
+                loadState.postValue(LoadState.Success)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }
@@ -497,7 +497,7 @@ class TopicsViewModel : BaseViewModel() {
         triggerType: ReadTriggerType,
         buttonCategoryId: Int?
     ) = launch {
-        loadState.l(LoadState.Loading)
+        loadState.postValue(LoadState.Loading)
         runCatching {
             // On success the repository flag is paired with rTID, so observers of readFlags can
             // tell which topic it applies to. Nothing is posted on failure.
@@ -508,12 +508,12 @@ class TopicsViewModel : BaseViewModel() {
             )
         }.fold(
             onSuccess = { flag ->
-                loadState.l(LoadState.Success)
-                readFlags.l(rTID to flag)
+                loadState.postValue(LoadState.Success)
+                readFlags.postValue(rTID to flag)
             },
             onFailure = { e ->
                 Logger.d(e)
-                loadState.l(LoadState.LoadFailure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
             }
         )
     }

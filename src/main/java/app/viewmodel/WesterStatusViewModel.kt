@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProviders
 import app.analytics.MembershipType
-import app.constants.BirthdayVerify.CardCountRange
+import app.api.GetCardListApi.CardCountRange
 import app.repository.AccountRepository
 import app.repository.CardRepository
 import app.repository.LocalRepository

@@ -17,7 +17,7 @@ class ApiResultFactoryTest {
         assertEquals(ApiStatus.Status503Code0, resultFor(503, 10))
         assertEquals(ApiStatus.RequestTimeout(5), resultFor(408, 5))
         assertEquals(ApiStatus.Unexpected(302, 1), resultFor(302, 1))
-        assertEquals(2004001, ApiStatus.Status200Code4001.codeOf())
+        assertEquals(2004001, ApiResultFactory.codeOf(ApiStatus.Status200Code4001))
     }
 
     @Test

@@ -1,6 +1,6 @@
 package app.api.gogooddeal
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import app.api.BaseApi
 import jp.co.selvibex.wespo.model.data.GoGoodDealCampaignCategories
 
@@ -11,7 +11,7 @@ class GetCampaignCategoriesApi : BaseApi() {
     override val apiId: Int
         get() = 430002
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/otoku_ni_go/get_campaign_categories"
     }
 

@@ -1,6 +1,6 @@
 package app.api.gogooddeal
 
-import app.analytics.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 import app.api.BaseApi
 import jp.co.selvibex.wespo.model.data.GoGoodDealCampaigns
 import org.json.JSONArray
@@ -12,7 +12,7 @@ class GetCampaignsApi : BaseApi() {
     override val apiId: Int
         get() = 430003
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/otoku_ni_go/get_campaigns"
     }
 

@@ -9,7 +9,7 @@ class ConnectivityInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Throws before chain.proceed, so no network call is made while offline.
-        if (!AppContext.isConnected()) {
+        if (!AppContext.isNetworkConnected()) {
             throw NoConnectivityException()
         }
 

@@ -24,7 +24,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import i2.g_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -53,7 +55,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 class AIUtils {
     public static long doubleToLong(double val) {
@@ -130,14 +133,14 @@ class AIUtils {
         AsyncTask<Context, Integer, String> asyncTask = new AsyncTask<Context, Integer, String>() {
             @Override
             protected String doInBackground(Context... contexts) {
-                e2.a_2.a_3 adInfo;
+                AdvertisingIdClient.Info adInfo;
                 try {
-                    adInfo = e2.a_2.a(contexts[0]);
+                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(contexts[0]);
                 } catch (IOException e) {
                     logDebugMessage("IOException: message = " + e.getMessage());
                     e.printStackTrace();
                     return  "";
-                } catch (g_2 e) {
+                } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     logDebugMessage("GooglePlayServicesNotAvailableException: message = " + e.getMessage());
                     e.printStackTrace();
                     return  "";
@@ -147,10 +150,10 @@ class AIUtils {
                     return  "";
                 }
 
-                boolean optOut = adInfo.b();
+                boolean optOut = adInfo.isLimitAdTrackingEnabled();
                 logDebugMessage("optOut = " + optOut);
 
-                String adIdResult = adInfo.a();
+                String adIdResult = adInfo.getId();
                 logDebugMessage("adId = " + adIdResult);
                 // From API 31, an ID made entirely of zeros is reported as "" rather than as the
                 // zero string.
@@ -1094,9 +1097,9 @@ class AIUtils {
             }
 
             try {
-                String keyAlias = b_2.c(b_2.a);
+                String keyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
                 String sharedPrefsFile = "AIBeaconSDK_encrypted_preferences";
-                sharedPreferences = u0.a_2.a(sharedPrefsFile, keyAlias, context, u0.a_2.d_2.AES256_SIV, u0.a_2.e_2.AES256_GCM);
+                sharedPreferences = EncryptedSharedPreferences.create(sharedPrefsFile, keyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
             } catch (GeneralSecurityException e) {
                 DebugLog("GeneralSecurityException: message = " + e.getMessage());

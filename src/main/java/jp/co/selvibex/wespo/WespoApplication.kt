@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.analytics.AnalyticsLogger
 import app.analytics.AppContext
 import app.analytics.SqlCipherUtils
-import app.logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.push.PushReceiver
 import app.repository.MailMagazineRepository
@@ -31,7 +31,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
-import o6.o0_2
+import kotlinx.coroutines.Dispatchers
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig
 
 class WespoApplication : AIBeaconApplication() {
@@ -141,7 +141,7 @@ class WespoApplication : AIBeaconApplication() {
                 .disablePrivateFactoryInjection()
                 .build(),
         )
-        d0.a_2.f(c0.a_2(appContext))
+        androidx.emoji.text.EmojiCompat.init(androidx.emoji.bundled.BundledEmojiCompatConfig(appContext))
 
         AppPrefs.initialize(appContext)
 
@@ -216,7 +216,7 @@ class WespoApplication : AIBeaconApplication() {
      */
     private fun sendFirebaseToken(token: String) {
         Logger.log("FirebaseToken: $token")
-        MailMagazineRepository().updatePushEnabled(AppPrefs.isPushEnabled())
+        MailMagazineRepository().setPushEnabled(AppPrefs.isPushEnabled())
     }
 
     private class ApplicationLifecycle : DefaultLifecycleObserver {
@@ -285,8 +285,8 @@ class WespoApplication : AIBeaconApplication() {
                         onPushTokenTask(task)
                     }
                 } else {
-                    CoroutineScope(o0_2.c().plus(SupervisorJob())).launch {
-                        MailMagazineRepository().updatePushToken("")
+                    CoroutineScope(Dispatchers.Main.plus(SupervisorJob())).launch {
+                        MailMagazineRepository().registerPushToken("")
                     }
                 }
             }
@@ -294,14 +294,14 @@ class WespoApplication : AIBeaconApplication() {
 
         private fun onPushTokenTask(task: Task<String>) {
             if (!task.isSuccessful) return
-            CoroutineScope(o0_2.c().plus(SupervisorJob())).launch {
-                MailMagazineRepository().updatePushToken(task.result)
+            CoroutineScope(Dispatchers.Main.plus(SupervisorJob())).launch {
+                MailMagazineRepository().registerPushToken(task.result)
             }
         }
 
         // アプリ起動でデイリーポイント獲得
         private fun launchEarnDailyReward() {
-            CoroutineScope(o0_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val token = getDatabase().getCardDao().getDailyRewardToken()
                     // With no stored daily reward token, no reward request is made.
@@ -310,9 +310,9 @@ class WespoApplication : AIBeaconApplication() {
                     }
                     // The reward call runs in its own scope and runCatching swallows its failures.
                     // Only errors from the database read reach the warning log below.
-                    CoroutineScope(o0_2.c().plus(SupervisorJob())).launch {
+                    CoroutineScope(Dispatchers.Main.plus(SupervisorJob())).launch {
                         // デイリーポイントを獲得 (失敗は無視する)
-                        runCatching { RewardRepository().earnDailyReward() }
+                        runCatching { RewardRepository().earnDailyLoginBonus() }
                     }
                 } catch (e: Exception) {
                     Logger.logWarning(e)

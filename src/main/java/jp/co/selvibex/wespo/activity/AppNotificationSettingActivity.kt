@@ -21,10 +21,10 @@ import app.adapter.AppNotificationAdapter
 import app.adapter.ScGroupAdapter
 import app.analytics.ActivityExtraDelegate
 import app.analytics.AnalyticsLogger
-import extension.setTint
+import app.util.setTint
 import app.prefs.AppPrefs
 import app.viewmodel.AppNotificationSettingViewModel
-import viewmodel.BaseViewModel.LoadState
+import app.viewmodel.BaseViewModel.LoadState
 
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication

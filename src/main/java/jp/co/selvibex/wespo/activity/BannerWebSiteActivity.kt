@@ -19,9 +19,9 @@ import jp.co.selvibex.wespo.ViewIds
 import app.analytics.ActivityExtraDelegate
 import app.analytics.AnalyticsLogger
 import app.analytics.GsonProvider
-import jp.co.selvibex.wespo.utils.QuestionnaireTargetType
+import app.analytics.OpenSource as QuestionnaireTargetType
 import app.viewmodel.BannerWebSiteViewModel
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 
 /**
  * バナーのサイトWebView

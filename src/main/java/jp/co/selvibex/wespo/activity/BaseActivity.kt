@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-import log.Logger
+import app.util.Logger
 
 import app.network.ApiResultFactory
 import app.network.ApiStatus
@@ -63,9 +63,9 @@ import app.repository.LocalRepository
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-import validation.ApiException
+import app.validation.ApiException
 import app.validation.AppException
-import validation.OfflineException
+import app.validation.NoConnectivityException as OfflineException
 
 abstract class BaseActivity : AppCompatActivity(),
     BaseDialogFragment.ActionListener,
@@ -452,7 +452,7 @@ abstract class BaseActivity : AppCompatActivity(),
     hideKeyboard()
     focusRootLayout()
     findViewById<FrameLayout>(ViewIds.overlay).visibility = View.VISIBLE
-    findViewById<LottieAnimationView>(ViewIds.loadingAnimation).m()
+    findViewById<LottieAnimationView>(ViewIds.loadingAnimation).playAnimation()
   }
 
   /**
@@ -495,7 +495,7 @@ abstract class BaseActivity : AppCompatActivity(),
         // The local data delete runs on IO and is not awaited before TopActivity starts.
         ApiStatus.Status403Code0 -> {
           CoroutineScope(Dispatchers.IO + SupervisorJob()).launch { LocalRepository().deleteAllData() }
-          ShortcutHelper.addShortcut(this, ShortcutHelper.Shortcut.SplashBarcodeShortcut)
+          ShortcutHelper.addShortcut(this, ShortcutHelper.ShortcutType.SplashBarcodeShortcut)
           val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
           notificationManager.cancelAll()
 

@@ -13,13 +13,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.network.ApiStatus
 import app.dialog.SimpleDialogFragment
-import exception.ValidationException
+import app.validation.ApiException as ValidationException
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.model.data.ListCardData
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo
 import app.analytics.ActivityExtraDelegate
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.InputCardInfoViewModel
 
 class CardTermsOfServiceActivity : BaseActivity() {
@@ -150,7 +150,7 @@ class CardTermsOfServiceActivity : BaseActivity() {
                     // A duplicate-card failure shows a dialog that back or an outside tap cannot
                     // dismiss, and hides progress itself; every other failure goes to
                     // handleCommonError.
-                    state.cause is ValidationException && state.cause.code == ApiStatus.Status200Code142.DUPLICATE_CARD -> {
+                    state.cause is ValidationException && state.cause.status == ApiStatus.Status200Code142 -> {
                         SimpleDialogFragment.newInstance(-1,
                                 getString(R.string.duplicate_card_register_dialog_title),
                                 getString(R.string.duplicate_card_register_dialog_message)).also {

@@ -17,7 +17,7 @@ import jp.co.selvibex.wespo.ViewIds
 import app.analytics.ActivityExtraDelegate
 import app.analytics.AnalyticsLogger
 import app.analytics.ShortcutHelper
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.CompleteUserInfoViewModel
 
 class CompleteUserInfoActivity : BaseActivity() {

@@ -17,8 +17,8 @@ import app.analytics.ActivityExtraDelegate
 import app.analytics.AnalyticsLogger
 import app.decoration.LeadingSpacingDecoration
 import app.decoration.TopAndSideDecoration
-import app.shimmer.SkeletonBuilder
-import app.shimmer.SkeletonScreen
+import skeleton.SkeletonBuilder
+import skeleton.SkeletonScreen
 import app.util.ListUtils
 import app.viewmodel.BaseViewModel
 import app.viewmodel.CouponListViewModel
@@ -134,7 +134,7 @@ class CouponListActivity : BaseActivity() {
 
             // Empty state is judged on everything the adapter holds after this page, not just the
             // page that arrived.
-            val isEmpty = couponAdapter.c() == 0
+            val isEmpty = couponAdapter.itemCount == 0
             val isFiltered = viewModel.searchCondition.value?.isFiltered ?: false
             updateEmptyState(isEmpty, isFiltered)
         }
@@ -250,13 +250,13 @@ class CouponListActivity : BaseActivity() {
                 override fun onScrollReset() {
                     // 上矢印アニメーションリセット
                     findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).apply {
-                        e()
+                        cancelAnimation()
                         visibility = View.INVISIBLE
                         progress = 0f
                     }
                     // 下矢印アニメーションリセット
                     findViewById<LottieAnimationView>(ViewIds.pullBottomAnimationView).apply {
-                        e()
+                        cancelAnimation()
                         visibility = View.INVISIBLE
                         progress = 0f
                     }
@@ -272,7 +272,7 @@ class CouponListActivity : BaseActivity() {
             adapter = categoryAdapter
             // The check keeps the decoration from being added twice if setup runs again.
             if (itemDecorationCount == 0) {
-                i(LeadingSpacingDecoration(R.dimen.margin_8dp))
+                addItemDecoration(LeadingSpacingDecoration(R.dimen.margin_8dp))
             }
             isFocusable = false
         }
@@ -295,10 +295,10 @@ class CouponListActivity : BaseActivity() {
             // It is only recorded while the adapter holds items, so an empty list never starts a
             // pull.
             layoutManager = object : StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) {
-                override fun y1(dy: Int, recycler: RecyclerView.v_2, state: RecyclerView.b0_2?): Int {
-                    return super.y1(dy, recycler, state).also { consume ->
+                override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State?): Int {
+                    return super.scrollVerticallyBy(dy, recycler, state).also { consume ->
                         val offset = dy - consume
-                        if (couponAdapter.c() > 0) {
+                        if (couponAdapter.itemCount > 0) {
                             if (offset < 0) {
                                 scrollingUp = true
                             } else if (offset > 0) {
@@ -308,7 +308,7 @@ class CouponListActivity : BaseActivity() {
                     }
                 }
             }
-            l(object : RecyclerView.z_2() {
+            addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
                 private var tracking = false
                 private var lastY = 0f
                 private var offset = 0f
@@ -316,7 +316,7 @@ class CouponListActivity : BaseActivity() {
                 // Touch handling for the pull gesture. DOWN clears the direction flags. MOVE
                 // translates the list while a direction is set. UP either fires an action or
                 // springs back. CANCEL always springs back.
-                override fun a(rv: RecyclerView, e: MotionEvent): Boolean {
+                override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                     when(e.action){
                         MotionEvent.ACTION_DOWN -> {
                             tracking = true
@@ -340,11 +340,11 @@ class CouponListActivity : BaseActivity() {
                             // only if the top did not fire, asks for the next page.
                             if (this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).progress > 0.9f) {
                                 // 上矢印アニメーション開始
-                                this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).m()
+                                this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).playAnimation()
                                 couponListViewModel.resetSearchPage()
                             } else if (this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullBottomAnimationView).progress > 0.9f) {
                                 // 下矢印アニメーション開始
-                                this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullBottomAnimationView).m()
+                                this@CouponListActivity.findViewById<LottieAnimationView>(ViewIds.pullBottomAnimationView).playAnimation()
                                 couponListViewModel.incrementSearchPage()
                             } else {
                                 resetPosition()
@@ -363,7 +363,7 @@ class CouponListActivity : BaseActivity() {
                     // lastY is updated on every event, so each MOVE step is the distance since the
                     // previous event, not since DOWN.
                     lastY = e.y
-                    return super.a(rv, e)
+                    return super.onInterceptTouchEvent(rv, e)
                 }
 
                 private fun resetPosition() {
@@ -403,8 +403,8 @@ class CouponListActivity : BaseActivity() {
                     offset += step
                     couponAdapter.startSpring()
                     (0 until childCount).forEach { index ->
-                        this@apply.j0(getChildAt(index))
-                            .a.translationY += step
+                        this@apply.getChildViewHolder(getChildAt(index))
+                            .itemView.translationY += step
                     }
                 }
 
@@ -413,7 +413,7 @@ class CouponListActivity : BaseActivity() {
             adapter = couponAdapter
 
             if (itemDecorationCount == 0){
-                i(TopAndSideDecoration())
+                addItemDecoration(TopAndSideDecoration())
             }
         }
 
@@ -424,7 +424,7 @@ class CouponListActivity : BaseActivity() {
             // The placeholder grid is frozen so it neither lays out again nor scrolls.
             isLayoutFrozen = true
             if (itemDecorationCount == 0) {
-                i(TopAndSideDecoration())
+                addItemDecoration(TopAndSideDecoration())
             }
         }
 
@@ -486,15 +486,15 @@ class CouponListActivity : BaseActivity() {
         // クーポンリスト表示
         findViewById<RecyclerView>(ViewIds.couponRecyclerView).apply {
             visibility = View.VISIBLE
-            v()
-            m(object : RecyclerView.t_2(){
+            clearOnScrollListeners()
+            addOnScrollListener(object : RecyclerView.OnScrollListener(){
                 // The shadow is shown only for an unfiltered list that has items and is not
                 // scrolled to the top.
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.b(recyclerView, dx, dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
                     val canScrollUp = recyclerView.canScrollVertically(-1)
                     val searchCondition = couponListViewModel.searchCondition.value
-                    val itemCount = recyclerView.adapter?.c() ?: 0 > 0
+                    val itemCount = recyclerView.adapter?.itemCount ?: 0 > 0
 
                     val shouldShow = searchCondition?.isFiltered == false && itemCount && canScrollUp
                     this@CouponListActivity.findViewById<View>(ViewIds.shadowView).visibility = if (shouldShow) View.VISIBLE else View.GONE

@@ -19,20 +19,20 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import app.base.ScrollingToolbarActivity
 import app.dialog.SimpleDialogFragment
-import form.FieldCoordinator
-import form.FixedLengthNumericRule
-import form.ValidateManager
-import form.ValidationRuleList
+import app.validation.FieldCoordinator
+import app.validation.FixedLengthNumericRule
+import app.validation.ValidateManager
+import app.validation.ValidationRuleList
 import jp.co.selvibex.wespo.R
-import jp.co.selvibex.wespo.activity.BaseActivity.Message.SnackbarState
+import jp.co.selvibex.wespo.activity.BaseActivity.Companion.SnackbarState
 import jp.co.selvibex.wespo.model.data.ListCardData
 import jp.co.selvibex.wespo.view.ValidationEditText
 import app.network.ApiStatus
 import app.validation.ApiErrorResponse
-import validation.ApiStatusError
+import app.validation.ApiException as ApiStatusError
 import app.validation.ErrorType
 import app.validation.InputError
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.InputCardInfoViewModel
 import java.util.Calendar
 
@@ -169,7 +169,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
                     // Every failure branch ends in hideProgress.
                     if (failureCause is ApiErrorResponse) {
                         showValidationErrors(failureCause.errors)
-                    } else if (failureCause is ApiStatusError && failureCause.type == ApiStatus.Code.Status200Code142) {
+                    } else if (failureCause is ApiStatusError && failureCause.status == ApiStatus.Status200Code142) {
                         // 重複登録エラー
                         val fragment = SimpleDialogFragment.newInstance(
                             -1,
@@ -359,20 +359,20 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
 
         // 入力フィールドに値を設定
         val cardNumberFieldCoordinator = FieldCoordinator(findViewById(R.id.cardNumberInput))
-        cardNumberFieldCoordinator.setValue(cardNumber)
+        cardNumberFieldCoordinator.primaryValue = cardNumber
         // setupValidators has just cleared the manager, so only this submit's fields are
         // registered.
-        validateManager.register(cardNumberFieldCoordinator, cardNumberRules)
+        validateManager.validate(cardNumberFieldCoordinator, cardNumberRules)
 
         // PIN入力欄が表示されている場合
         if (findViewById<ValidationEditText>(R.id.pinNumberInput).visibility != View.GONE) {
             val ecoPinFieldCoordinator = FieldCoordinator(findViewById(R.id.pinNumberInput))
-            ecoPinFieldCoordinator.setValue(ecoPin)
-            validateManager.register(ecoPinFieldCoordinator, pinRules)
+            ecoPinFieldCoordinator.primaryValue = ecoPin
+            validateManager.validate(ecoPinFieldCoordinator, pinRules)
         }
 
         // 入力フィールドのバリデーション
-        val validity = validateManager.getValidity()
+        val validity = validateManager.result()
 
         // バリデーション成功時
         if (validity.first) {
@@ -516,7 +516,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
 
         // 生年月日
         val birthdayFieldCoordinator = FieldCoordinator(findViewById(R.id.birthdayInput))
-        validateManager.register(birthdayFieldCoordinator, null)
+        validateManager.validate(birthdayFieldCoordinator, null)
     }
 
     /**

@@ -17,9 +17,9 @@ import app.dialog.SimpleDialogFragment
 import app.network.ApiResultFactory
 import app.network.ApiStatus
 import app.validation.ApiErrorResponse
-import validation.ApiResultException
+import app.validation.ApiException as ApiResultException
 import app.validation.ErrorType
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.InputMailAddressViewModel
 import jp.co.selvibex.wespo.R
 import kotlinx.android.synthetic.main.activity_input_mail_address.*

@@ -13,7 +13,7 @@ import app.analytics.AnalyticsLogger
 import app.api.AuthOnetimePasswordApi
 import app.base.ScrollingToolbarActivity
 import app.dialog.SimpleDialogFragment
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.InputOnetimePasswordViewModel
 import jp.co.selvibex.wespo.R
 import kotlinx.android.synthetic.main.activity_input_onetime_password.*

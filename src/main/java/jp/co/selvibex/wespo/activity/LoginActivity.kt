@@ -19,11 +19,11 @@ import app.network.ApiResultFactory
 import app.network.ApiStatus
 import app.prefs.AppPrefs
 import app.validation.ApiErrorResponse
-import validation.ApiException
+import app.validation.ApiException
 import app.validation.ErrorType
 import app.validation.InputError
-import viewmodel.BaseViewModel
-import viewmodel.LoginViewModel
+import app.viewmodel.BaseViewModel
+import app.viewmodel.LoginViewModel
 import com.google.firebase.messaging.FirebaseMessaging
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
@@ -233,11 +233,11 @@ class LoginActivity :
                 // status, and any other cause, fall through to the common handler. The progress
                 // indicator is hidden in every failure case.
                 if (cause is ApiErrorResponse) {
-                    showValidationErrors(cause.apiStatus, cause.inputErrors)
+                    showValidationErrors(cause.status, cause.errors)
                 }
                 else if (cause is ApiException) {
                     if (!showInvalidAccountDialog(
-                            cause.apiStatus,
+                            cause.status,
                             cause.resultInfo?.contacts
                         )
                     ) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics.AnalyticsLogger
 import app.base.ScrollingToolbarActivity
 import app.decoration.LinkClickMovementMethod
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.TopViewModel
 import jp.co.selvibex.wespo.R
 

@@ -13,7 +13,7 @@ import app.analytics.AnalyticsLogger
 import app.api.SelectionModeApi
 import app.base.ScrollingToolbarActivity
 import app.network.ApiStatus
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.MailMagazineDetailViewModel
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo

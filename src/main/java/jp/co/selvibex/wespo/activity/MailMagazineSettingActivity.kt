@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.RetentionCardAdapter
 import app.analytics.ActivityExtraDelegate
 import app.base.ScrollingToolbarActivity
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.MailMagazineDetailViewModel
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.model.data.RetentionCardList

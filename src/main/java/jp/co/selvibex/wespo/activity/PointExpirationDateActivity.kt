@@ -11,7 +11,7 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.model.data.ExpirationPoints
 import kotlinx.android.synthetic.main.activity_point_expiration_date.*
 import util.ActivityGuard
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.PointExpirationDateViewModel
 
 class PointExpirationDateActivity : ScrollingToolbarActivity() {

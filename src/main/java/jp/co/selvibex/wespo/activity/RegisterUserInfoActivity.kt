@@ -37,7 +37,7 @@ import app.dialog.SimpleDialogFragment
 import util.normalizeText
 import app.validation.ApiErrorResponse
 import app.validation.InputError
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.RegisterUserInfoViewModel
 
 import com.squareup.picasso.Picasso

@@ -14,13 +14,13 @@ import app.base.ScrollingToolbarActivity
 import app.validation.ApiErrorResponse
 import app.validation.ErrorType
 import app.validation.InputError
-import rule.FieldCoordinator
-import rule.FixedLengthNumericRule
-import rule.LabelRule
-import rule.PasswordRuleSet
-import rule.ValidateManager
-import rule.ValidationRuleList
-import viewmodel.BaseViewModel.LoadState
+import app.validation.FieldCoordinator
+import app.validation.FixedLengthNumericRule
+import app.validation.LabelRule
+import app.validation.PasswordRuleSet
+import app.validation.ValidateManager
+import app.validation.ValidationRuleList
+import app.viewmodel.BaseViewModel.LoadState
 import app.viewmodel.ResetPasswordViewModel
 import java.util.Calendar
 import jp.co.selvibex.wespo.R
@@ -419,7 +419,7 @@ class ResetPasswordActivity : ScrollingToolbarActivity(), TextWatcher {
 
         // The first element of the result is taken as the overall pass flag. False stops
         // submitResetPassword.
-        return validateManager.runValidation().first as Boolean
+        return validateManager.result().first as Boolean
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -44,15 +44,15 @@ import app.velvevo.RewardBaseFragment
 import app.velvevo.VelveVoDetailFragment
 import app.velvevo.VelveVoListFragment
 import app.velvevo.RewardHistoryFragment
-import validation.ValidationException
-import viewmodel.BaseViewModel
+import app.validation.ExchangeRewardApiException as ValidationException
+import app.viewmodel.BaseViewModel
 import app.viewmodel.RewardViewModel
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
-import jp.co.selvibex.wespo.activity.BaseActivity.Snackbar.SnackbarState
+import jp.co.selvibex.wespo.activity.BaseActivity.Companion.SnackbarState
 import jp.co.selvibex.wespo.fragment.reward.DepositVariationListFragment
 import jp.co.selvibex.wespo.model.data.QrReadResult
-import util.Logger
+import app.util.Logger
 
 class RewardRootActivity : BaseActivity() {
 

@@ -43,9 +43,9 @@ import serviceinfo.RankInfoFragment
 import app.dialog.MaintenanceDialog
 import app.analytics.AnalyticsLogger
 import app.analytics.ShortcutHelper
-import app.analytics.SimpleAnimatorListener
-import app.analytics.UserStatus
-import app.log.Logger
+import app.analytics.DefaultAnimatorListener as SimpleAnimatorListener
+import app.analytics.MembershipType as UserStatus
+import app.util.Logger
 import app.network.ApiStatus
 import app.prefs.AppPrefs
 import app.repository.MailMagazineRepository
@@ -65,7 +65,7 @@ import app.viewmodel.UpdateNicknameViewModel
 import app.viewmodel.WesterStatusViewModel
 import jp.co.bradavio.AIBeaconSDK.AIBeaconManager
 import jp.co.selvibex.wespo.R
-import jp.co.selvibex.wespo.activity.BaseActivity.SnackbarInfo.SnackbarState
+import jp.co.selvibex.wespo.activity.BaseActivity.Companion.SnackbarState
 import jp.co.selvibex.wespo.fragment.BaseFragment
 import jp.co.selvibex.wespo.fragment.CouponListFragment
 import jp.co.selvibex.wespo.fragment.HomeFragment
@@ -168,7 +168,7 @@ class RootActivity : BaseActivity() {
     }
 
     private fun updateShortcut() {
-        ShortcutHelper.setShortcut(this, ShortcutHelper.ShortcutType.DefaultShortcut)
+        ShortcutHelper.addShortcut(this, ShortcutHelper.ShortcutType.OfflineBarcodeShortcut)
     }
 
     private fun applyWindowInsets() {
@@ -258,7 +258,7 @@ class RootActivity : BaseActivity() {
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                     val animationView: LottieAnimationView? =
                         tab?.customView?.findViewById(R.id.tabAnimationView)
-                    animationView?.l()
+                    animationView?.pauseAnimation()
                     animationView?.progress = 0.0f
                 }
 
@@ -381,7 +381,7 @@ class RootActivity : BaseActivity() {
             }
             this.bannerCountView.observe(this@RootActivity) {
                 when (it) {
-                    HomeViewModel.RewardDestination.Exchange -> {
+                    HomeViewModel.HomeEvent.Exchange -> {
                         RewardRootActivity.startExchange(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
@@ -389,7 +389,7 @@ class RootActivity : BaseActivity() {
                         )
                     }
 
-                    HomeViewModel.RewardDestination.Retained -> {
+                    HomeViewModel.HomeEvent.Retained -> {
                         RewardRootActivity.startRetained(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
@@ -397,7 +397,7 @@ class RootActivity : BaseActivity() {
                         )
                     }
 
-                    HomeViewModel.RewardDestination.DepositVariation -> {
+                    HomeViewModel.HomeEvent.DepositVariation -> {
                         RewardRootActivity.startDepositVariation(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
@@ -506,7 +506,7 @@ class RootActivity : BaseActivity() {
             // Back from returning here.
             this.bannerCountLiveData.observe(this@RootActivity) {
                 updateNotificationBadge(0)
-                ShortcutHelper.setShortcut(
+                ShortcutHelper.addShortcut(
                     this@RootActivity,
                     ShortcutHelper.ShortcutType.SplashBarcodeShortcut
                 )
@@ -553,7 +553,7 @@ class RootActivity : BaseActivity() {
                                 is ApiStatus.Status503Code0,
                                 is ApiStatus.Status429Code0 -> {
                                     MaintenanceDialog.newInstance()
-                                        .p2(supportFragmentManager, "FullScreenDialogBaseFragment")
+                                        .show(supportFragmentManager, "FullScreenDialogBaseFragment")
                                 }
 
                                 else -> handleCommonError(cause)
@@ -770,8 +770,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.d2()
-                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.d2()
+                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.dismiss()
+                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.dismiss()
             }
 
             10000 -> {
@@ -779,10 +779,10 @@ class RootActivity : BaseActivity() {
                 // cancelled.
                 val grantResult = grantResults.getOrNull(0)
                 if (grantResult != null && grantResult == PackageManager.PERMISSION_GRANTED) {
-                    MailMagazineRepository().setPushPermitted(true)
-                    FirebaseMessaging.getInstance().token.b { task ->
-                        if (task.p()) {
-                            homeViewModel.registerPushToken(task.l())
+                    MailMagazineRepository().setPushEnabled(true)
+                    FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
+                            homeViewModel.registerPushToken(task.result)
                         }
                     }
                     if (AppPrefs.isFromAccountCreate) {
@@ -841,8 +841,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.d2()
-                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.d2()
+                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.dismiss()
+                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.dismiss()
                 return
             }
 
@@ -1619,7 +1619,7 @@ class RootActivity : BaseActivity() {
                     exitAnim
                 )
             }
-            b(R.id.coverContainer, fragment).addToBackStack(null).i()
+            add(R.id.coverContainer, fragment).addToBackStack(null).commit()
         }
     }
 

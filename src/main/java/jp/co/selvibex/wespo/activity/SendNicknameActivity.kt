@@ -13,7 +13,7 @@ import app.validation.ErrorType
 import app.validation.InputError
 import app.validation.FieldCoordinator
 import app.validation.ValidateManager
-import app.validation.ValidationListener
+import app.validation.ValidationRuleList as ValidationListener
 import app.viewmodel.BaseViewModel
 import app.viewmodel.SendNicknameViewModel
 import java.util.Calendar
@@ -158,11 +158,11 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
     }
 
     private fun validateMailAddress(mailAddress: String): Boolean {
-        mailAddressCoordinator.update(mailAddress)
+        mailAddressCoordinator.primaryValue = mailAddress
         validateManager.validate(mailAddressCoordinator, validationListener)
 
         // first of the pair is whether validation passed.
-        return validateManager.getValidation().first
+        return validateManager.result().first
     }
 
     private fun sendNickname() {

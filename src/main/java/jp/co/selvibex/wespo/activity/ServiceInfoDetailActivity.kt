@@ -13,10 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.emoji.widget.EmojiTextView
 import app.analytics.ActivityExtraDelegate
 import app.analytics.AnalyticsLogger
-import app.image.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import app.network.ApiStatus
 import app.prefs.AppPrefs
-import app.validation.ValidationError
+import app.validation.ApiException as ValidationError
 import app.viewmodel.BaseViewModel
 import app.viewmodel.ServiceInfoDetailViewModel
 import com.squareup.picasso.Picasso
@@ -210,7 +210,7 @@ class ServiceInfoDetailActivity : BaseActivity() {
                         hideProgress()
                         when (it.cause) {
                             is ValidationError -> {
-                                when (it.cause.code) {
+                                when (it.cause.status) {
                                     is ApiStatus.Status200Code41 -> {
                                         finish()
                                     }

@@ -365,7 +365,7 @@ class SplashActivity : BaseActivity() {
                     // for.
                     if (status is ApiStatus.Status200Code10) {
                         // メンテナンス
-                        ResponseDialogFactory.createDialog(status, cause.errorCode, null)?.let {
+                        ResponseDialogFactory.createDialog(status, cause.code, null)?.let {
                             it.show(supportFragmentManager, "maintenance")
                         }
                     } else if (status is ApiStatus.RequestTimeout ||

@@ -19,10 +19,10 @@ import com.google.gson.annotations.SerializedName as c_2
 import app.dialog.WesterPointDialog
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
-import logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 import app.repository.RenderingInfoRepository
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.TermsOfServiceViewModel
 
 /**

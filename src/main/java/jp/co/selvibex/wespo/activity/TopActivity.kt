@@ -14,8 +14,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import app.prefs.AppPrefs
-import viewmodel.BaseViewModel
-import viewmodel.LoginViewModel
+import app.viewmodel.BaseViewModel
+import app.viewmodel.LoginViewModel
 import app.viewmodel.TopViewModel
 
 /**

@@ -7,17 +7,17 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageView
 import android.widget.TextView
-import errors.ApiError
+import app.validation.ApiException as ApiError
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.view.ValidationEditText
 import app.network.ApiStatus
 import app.analytics.ActivityExtraDelegate
 import app.analytics.ResponseDialogFactory
-import validate.FieldCoordinator
-import validate.ValidateManager
-import validate.ValidationHandler
-import viewmodel.BaseViewModel
+import app.validation.FieldCoordinator
+import app.validation.ValidateManager
+import app.validation.ValidationRuleList as ValidationHandler
+import app.viewmodel.BaseViewModel
 import app.viewmodel.UpdateNicknameViewModel
 
 /**
@@ -162,7 +162,7 @@ class UpdateNicknameActivity : BaseActivity() {
     }
 
     private fun validateNickname(nickname: String): Boolean {
-        nicknameCoordinator.setInput(nickname)
+        nicknameCoordinator.primaryValue = nickname
         validateManager.validate(nicknameCoordinator, validationHandler)
         val result = validateManager.result()
         // Only the pass/fail flag of the result pair is used.

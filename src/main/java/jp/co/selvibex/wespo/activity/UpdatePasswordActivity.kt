@@ -16,12 +16,12 @@ import app.validation.InputError
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.view.ValidationEditText
-import validate.FieldCoordinator
-import validate.LabelRule
-import validate.PasswordRuleSet
-import validate.ValidateManager
-import validate.ValidationRuleList
-import viewmodel.BaseViewModel
+import app.validation.FieldCoordinator
+import app.validation.LabelRule
+import app.validation.PasswordRuleSet
+import app.validation.ValidateManager
+import app.validation.ValidationRuleList
+import app.viewmodel.BaseViewModel
 import app.viewmodel.UpdatePasswordViewModel
 
 /**
@@ -173,15 +173,15 @@ class UpdatePasswordActivity : ScrollingToolbarActivity(), TextWatcher {
     }
 
     private fun validatePasswords(newPassword: String, confirmPassword: String): Boolean {
-        newPasswordCoordinator.setInput(newPassword)
+        newPasswordCoordinator.primaryValue = newPassword
         // Both fields are validated before result() is read, so a failing new password does not
         // skip the confirmation check.
         validateManager.validate(newPasswordCoordinator, newPasswordHandler)
 
         // The confirmation is checked with the new password as input and the confirmation text as
         // the compare value.
-        newPasswordConfirmCoordinator.setInput(newPassword)
-        newPasswordConfirmCoordinator.setCompareValue(confirmPassword)
+        newPasswordConfirmCoordinator.primaryValue = newPassword
+        newPasswordConfirmCoordinator.secondaryValue = confirmPassword
         validateManager.validate(newPasswordConfirmCoordinator, confirmPasswordHandler)
 
         val result = validateManager.result()

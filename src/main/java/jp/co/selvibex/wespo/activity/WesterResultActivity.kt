@@ -18,7 +18,7 @@ import jp.co.selvibex.wespo.WespoApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import o6.o0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * ログインの場合はModeを1, ログアウトの場合はModeを2で呼び出される
@@ -55,11 +55,11 @@ class WesterResultActivity : BaseActivity() {
                 loginViewModel.saveWesterLoginData(token)
             }
             LoginMode.Logout -> {
-                CoroutineScope(o0_2.c() + SupervisorJob())
+                CoroutineScope(Dispatchers.Main + SupervisorJob())
                     .launch {
                         LocalRepository().deleteAllData()
                     }
-                ShortcutHelper.updateShortcut(this, ShortcutType.SplashBarcodeShortcut)
+                ShortcutHelper.addShortcut(this, ShortcutType.SplashBarcodeShortcut)
                 WespoApplication.setDataReady(false)
                 (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                 TopActivity.restart(this)

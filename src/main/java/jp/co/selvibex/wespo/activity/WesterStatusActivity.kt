@@ -36,7 +36,7 @@ import jp.co.selvibex.wespo.view.PointView
 import serviceinfo.RankInfoFragment
 import skeleton.SkeletonBuilder
 import skeleton.SkeletonScreen
-import viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.WesterStatusViewModel
 
 class WesterStatusActivity : BaseActivity() {

@@ -22,8 +22,8 @@ import app.network.ApiResultFactory
 import app.network.ApiStatus
 import app.prefs.AppPrefs
 import app.validation.ApiErrorResponse
-import validation.ValidationErrorResponse
-import viewmodel.BaseViewModel
+import app.validation.ApiException as ValidationErrorResponse
+import app.viewmodel.BaseViewModel
 import app.viewmodel.WithdrawalCertificationViewModel
 
 import jp.co.selvibex.wespo.R
@@ -72,8 +72,8 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
 
     private fun setupViewModel() {
         withdrawalCertificationViewModel = WithdrawalCertificationViewModel.create(this).apply {
-            passwordValid.h(this@WithdrawalCertificationActivity) { enable -> getTextViewAgree().isEnabled = enable }
-            result.h(this@WithdrawalCertificationActivity) {
+            passwordValid.observe(this@WithdrawalCertificationActivity) { enable -> getTextViewAgree().isEnabled = enable }
+            result.observe(this@WithdrawalCertificationActivity) {
                 val settings = AppPrefs
 
                 // フラグをリセット
@@ -98,10 +98,10 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
         BaseViewModel.LoadState.Success -> hideProgress()
         is BaseViewModel.LoadState.LoadFailure -> {
             when (val cause = state.cause) {
-                is ApiErrorResponse -> showCertificationError(cause.status, cause.data?.contacts)
+                is ApiErrorResponse -> showCertificationError(cause.status, cause.resultInfo?.contacts)
                 is ValidationErrorResponse -> {
                     // バリデーションエラーに紐づくエラーレスポンスは独自の表示を行う
-                    if (!showCertificationError(cause.status, cause.data?.contacts)) {
+                    if (!showCertificationError(cause.status, cause.resultInfo?.contacts)) {
                         if (cause.status == ApiStatus.Status200Code2102) {
                             getValidationEditTextPassword().setError(getString(R.string.withdrawal_certification_server_validation_error))
                         } else {
@@ -152,8 +152,8 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
                         getString(R.string.withdrawal_certification_error_required_jwest_title),
                         getString(R.string.withdrawal_certification_error_required_jwest_message)
                 )
-                dialogFragment.m2(false)
-                dialogFragment.p2(supportFragmentManager, "SimpleDialogFragment")
+                dialogFragment.isCancelable = false
+                dialogFragment.show(supportFragmentManager, "SimpleDialogFragment")
                 return true
             }
             ApiStatus.Status200Code140, ApiStatus.Status200Code20 -> {
@@ -162,8 +162,8 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
                         getString(R.string.withdrawal_certification_error_password_mismatch_title),
                         getString(R.string.withdrawal_certification_error_password_mismatch_message)
                 )
-                dialogFragment.m2(false)
-                dialogFragment.p2(supportFragmentManager, "SimpleDialogFragment")
+                dialogFragment.isCancelable = false
+                dialogFragment.show(supportFragmentManager, "SimpleDialogFragment")
                 return true
             }
             ApiStatus.Status200Code141 -> {
@@ -175,7 +175,7 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
                         contacts?.firstOrNull(),
                         false
                 )
-                dialogFragment.p2(supportFragmentManager, "FullScreenDialogBaseFragment")
+                dialogFragment.show(supportFragmentManager, "FullScreenDialogBaseFragment")
                 return true
             }
             else -> return false

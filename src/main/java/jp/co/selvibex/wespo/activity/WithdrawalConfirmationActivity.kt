@@ -49,7 +49,7 @@ class WithdrawalConfirmationActivity : ScrollingToolbarActivity() {
         withdrawalConfirmViewModel = WithdrawalConfirmViewModel.create(this).apply {
             // The next button is enabled only while confirmed is true, so the checkbox gates
             // moving on.
-            confirmed.h(this@WithdrawalConfirmationActivity) { isConfirmed -> findViewById<TextView>(ViewIds.nextButton).isEnabled = isConfirmed }
+            confirmed.observe(this@WithdrawalConfirmationActivity) { isConfirmed -> findViewById<TextView>(ViewIds.nextButton).isEnabled = isConfirmed }
         }
     }
 

@@ -73,7 +73,7 @@ class CouponListFragment : BaseFragment() {
 
         // Even while a back stack is present, settings are reloaded once content has replaced the
         // skeleton. While a skeleton is shown, the reload is skipped.
-        if (s0() && isVisibleToUser) {
+        if (isResumed && isVisibleToUser) {
             // バックスタックがない場合、または、骨格表示(skeleton)が無い場合のみAPIを呼ぶ
             if (!rootActivity().hasBackStack() || isSkeletonMissing()) {
                 couponListViewModel.requestInitializeCouponDispSettings()
@@ -85,7 +85,7 @@ class CouponListFragment : BaseFragment() {
         super.onResume()
 
         // Same rule as in setUserVisibleHint, applied when the fragment becomes active again.
-        if (!FragmentUtils.isInactive(this) && d0()) {
+        if (!FragmentUtils.isInactive(this) && userVisibleHint) {
             if (!rootActivity().hasBackStack() || isSkeletonMissing()) {
                 couponListViewModel.requestInitializeCouponDispSettings()
             }
@@ -122,7 +122,7 @@ class CouponListFragment : BaseFragment() {
      * only while the coupon list is visible. Otherwise false leaves back handling to the caller.
      */
     override fun handleBackPress(): Boolean {
-        if (d0() && !rootActivity().hasBackStack()) {
+        if (userVisibleHint && !rootActivity().hasBackStack()) {
             if (requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).visibility == View.VISIBLE) {
                 collapseAppBar()
                 rootActivity().showHome()
@@ -326,7 +326,7 @@ class CouponListFragment : BaseFragment() {
         viewModel.reloadEvent.observe(viewLifecycleOwner) {
             AnalyticsLogger.trackCouponToTopTap()
             // 先頭へスクロール
-            requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).t1(0)
+            requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).smoothScrollToPosition(0)
             rootActivity().updateScrollUp(true, 0)
         }
 
@@ -342,7 +342,7 @@ class CouponListFragment : BaseFragment() {
     }
 
     private fun collapseAppBar() {
-        requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).n(true, true)
+        requireView().findViewById<AppBarLayout>(ViewIds.appBarLayout).setExpanded(true, true)
     }
 
     /**
@@ -351,7 +351,7 @@ class CouponListFragment : BaseFragment() {
      */
     private fun updateEmptyState(isEmpty: Boolean, isFiltered: Boolean) {
         // スクロール位置をリセット
-        requireView().findViewById<NestedScrollView>(ViewIds.emptyScrollView).T(0, 0)
+        requireView().findViewById<NestedScrollView>(ViewIds.emptyScrollView).smoothScrollTo(0, 0)
 
         requireView().findViewById<NestedScrollView>(ViewIds.emptyScrollView).visibility = if (isEmpty) View.VISIBLE else View.GONE
         requireView().findViewById<ConstraintLayout>(ViewIds.emptyLayout).visibility = if (isEmpty) View.VISIBLE else View.GONE
@@ -380,7 +380,7 @@ class CouponListFragment : BaseFragment() {
                 // カテゴリーリストを取得
                 couponListViewModel.requestCouponCategoryList()
                 // 先頭へスクロール
-                requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).t1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).smoothScrollToPosition(0)
             }
 
             override fun onScSelected(scId: Int) {
@@ -391,7 +391,7 @@ class CouponListFragment : BaseFragment() {
                 // カテゴリーリストを取得
                 couponListViewModel.requestCouponCategoryList()
                 // 先頭へスクロール
-                requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).t1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).smoothScrollToPosition(0)
             }
         })
 
@@ -439,12 +439,12 @@ class CouponListFragment : BaseFragment() {
 
             override fun onAnimationEnd() {
                 requireView().findViewById<LottieAnimationView>(ViewIds.topAnimationView).let { anim ->
-                    anim.e()
+                    anim.cancelAnimation()
                     anim.visibility = View.INVISIBLE
                     anim.progress = 0f
                 }
                 requireView().findViewById<LottieAnimationView>(ViewIds.bottomAnimationView).let { anim ->
-                    anim.e()
+                    anim.cancelAnimation()
                     anim.visibility = View.INVISIBLE
                     anim.progress = 0f
                 }
@@ -573,7 +573,7 @@ class CouponListFragment : BaseFragment() {
         rootActivity().enableTabs()
         // クーポンのローディング解除
         requireView().findViewById<LottieAnimationView>(ViewIds.topAnimationView).let { anim ->
-            anim.e()
+            anim.cancelAnimation()
             anim.visibility = View.INVISIBLE
             anim.progress = 0f
         }
@@ -750,7 +750,7 @@ class CouponListFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).visibility = View.VISIBLE
 
         requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).apply {
-            v()
+            clearOnScrollListeners()
             // The scroll-up button is shown only with no active filter, at least one item, and the
             // list scrolled away from the top.
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -884,14 +884,14 @@ class CouponListFragment : BaseFragment() {
                     // page reset runs. Because applyPullOffset caps the offset at pullHeight, the
                     // progress never goes above 1.
                     if (topAnimView.progress > 0.9f) {
-                        topAnimView.m()
+                        topAnimView.playAnimation()
                         fragment.couponListViewModel.resetSearchPage()
                     } else {
                         // 下端側の引っ張りで閾値を超えた場合
                         val bottomAnimView = fragment.requireView()
                             .findViewById<LottieAnimationView>(ViewIds.bottomAnimationView)
                         if (bottomAnimView.progress > 0.9f) {
-                            bottomAnimView.m()
+                            bottomAnimView.playAnimation()
                             fragment.couponListViewModel.incrementSearchPage()
                         } else {
                             // トリガーせず戻す
@@ -967,7 +967,7 @@ class CouponListFragment : BaseFragment() {
             totalPullOffset += yDiff
             fragment.couponAdapter.startSpring()
             for (i in 0 until recyclerView.childCount) {
-                val itemView = recyclerView.j0(recyclerView.getChildAt(i)).itemView
+                val itemView = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)).itemView
                 itemView.translationY = itemView.translationY + yDiff
             }
         }

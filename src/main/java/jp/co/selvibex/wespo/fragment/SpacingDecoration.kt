@@ -3,7 +3,7 @@ package jp.co.selvibex.wespo.fragment
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import adapter.StaffStartAdapter
+import app.adapter.StaffStartAdapter
 
 /**
  * 各項目に左・上スペーシングを適用し、最後の項目には右スペーシングも付ける ItemDecoration。

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
-import adapter.CategoryAdapter
+import app.adapter.CategoryAdapter
 import app.adapter.TopicsAdapter
 import app.analytics.AnalyticsLogger
 import android.animation.Animator

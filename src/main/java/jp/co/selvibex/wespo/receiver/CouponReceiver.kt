@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import jp.co.selvibex.wespo.activity.SplashActivity
-import logging.Logger
+import app.util.Logger
 import app.prefs.AppPrefs
 
 class CouponReceiver : BroadcastReceiver() {

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import jp.co.selvibex.wespo.activity.SplashActivity
 import jp.co.selvibex.wespo.activity.TermsOfServiceActivity
 import jp.co.selvibex.wespo.activity.WalkThroughActivity
-import logging.Logger
+import app.util.Logger
 import app.push.PushReceiver
 
 /**

@@ -16,8 +16,8 @@ import jp.co.selvibex.wespo.receiver.WespoNotificationReceiver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import log.Logger
-import o6.o0_2
+import app.util.Logger
+import kotlinx.coroutines.Dispatchers
 import app.prefs.AppPrefs
 import app.repository.MailMagazineRepository
 import java.text.SimpleDateFormat
@@ -31,7 +31,7 @@ class WespoFirebaseMessagingService : FirebaseMessagingService() {
      * abandons any upload still running.
      */
     private val scope = SupervisorJob()
-    private val serviceScope = CoroutineScope(o0_2.c() + scope)
+    private val serviceScope = CoroutineScope(Dispatchers.Main + scope)
 
     override fun onDestroy() {
         scope.cancel()
@@ -167,7 +167,7 @@ class WespoFirebaseMessagingService : FirebaseMessagingService() {
         ) {
             serviceScope.launch {
                 // Failures are swallowed, and nothing here retries the upload.
-                runCatching { MailMagazineRepository().uploadToken(token) }
+                runCatching { MailMagazineRepository().registerPushToken(token) }
             }
         }
     }

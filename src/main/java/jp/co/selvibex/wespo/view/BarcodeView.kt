@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import barcode.BarcodeFormat
-import app.barcode.BarcodeBitmapFactory
+import com.google.zxing.BarcodeFormat
+import com.journeyapps.barcodescanner.BarcodeEncoder as BarcodeBitmapFactory
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 import jp.co.selvibex.wespo.ViewIds

@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import g5.setLayoutSize
-import g5.setMarginsRes
-import g5.setTextSizeRes
-import g5.updateLayoutSize
+import app.util.setLayoutSize
+import app.util.setMarginsRes
+import app.util.setTextSizeRes
+import app.util.updateLayoutSize
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 

@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
-import util.parseColor
+import androidx.core.graphics.toColorInt as parseColor
 
 class DynamicBackgroundView @JvmOverloads constructor(
         context: Context, set: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 import jp.co.selvibex.wespo.ViewIds
-import validator.FieldCoordinator
-import validator.ValidateManager
+import app.validation.FieldCoordinator
+import app.validation.ValidateManager
 import app.decoration.ViewTextWatcher
 
 class ExchangeAccordionMenu @JvmOverloads constructor(

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import app.decoration.HashTagView
-import app.util.ColorUtils
+import android.graphics.Color as ColorUtils
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 

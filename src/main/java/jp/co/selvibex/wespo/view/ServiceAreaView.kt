@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.view_service_area.view.service_recycler
 import skeleton.SkeletonBuilder
 import skeleton.SkeletonScreen
 import util.DimenUtils
-import util.setMarginRes
+import app.util.setMarginRes
 
 /**
  * Shows services in a four-column grid and is hidden when the list is empty.
@@ -64,7 +64,7 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
 
   private fun setupRecyclerView(context: Context) {
     if (useMargins) {
-      service_recycler.setMarginRes(start = R.dimen.margin_15dp, end = R.dimen.margin_15dp)
+      service_recycler.setMarginRes(leftRes = R.dimen.margin_15dp, rightRes = R.dimen.margin_15dp)
     }
     val recyclerView = service_recycler
     recyclerView.layoutManager = GridLayoutManager(context, 4)

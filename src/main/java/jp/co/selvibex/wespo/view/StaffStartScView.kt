@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import jp.co.selvibex.wespo.R
-import util.DateUtils
+import android.graphics.Color as DateUtils
 
 /**
  * Vertical container for one row of labels: an optional "new" label followed by a label with the

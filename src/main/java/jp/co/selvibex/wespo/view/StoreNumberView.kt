@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import utils.ViewUtils
+import app.util.ViewUtils
 import jp.co.selvibex.wespo.R
 
 class StoreNumberView @JvmOverloads constructor(context: Context, attr: AttributeSet?, defStyleAttr: Int = 0):
@@ -42,11 +42,11 @@ class StoreNumberView @JvmOverloads constructor(context: Context, attr: Attribut
     private fun initViews() {
         with(findViewById<TextView>(R.id.textTitle)) {
             ViewUtils.setTextSizeRes(this, R.dimen.font_size_14dp)
-            ViewUtils.setMargins(this, marginTopRes = R.dimen.margin_12dp)
+            ViewUtils.setMargins(this, top = R.dimen.margin_12dp)
         }
         with(findViewById<ConstraintLayout>(R.id.layoutContainer)) {
-            ViewUtils.setMargins(this, marginTopRes = R.dimen.margin_8dp, marginBottomRes = R.dimen.margin_20dp)
-            ViewUtils.setLayoutSize(this, heightRes = R.dimen.coupon_store_number_height)
+            ViewUtils.setMargins(this, top = R.dimen.margin_8dp, bottom = R.dimen.margin_20dp)
+            ViewUtils.setLayoutSize(this, height = R.dimen.coupon_store_number_height)
         }
     }
 
@@ -83,7 +83,7 @@ class StoreNumberView @JvmOverloads constructor(context: Context, attr: Attribut
             // The start margin goes only between digits, so the first digit sits flush with the
             // parent.
             if (i != 0) {
-                ViewUtils.setMargins(imageView, marginStartRes = R.dimen.margin_2dp)
+                ViewUtils.setMargins(imageView, start = R.dimen.margin_2dp)
             }
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
             imageView.setImageResource(drawableId)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import utils.DateUtils
+import android.graphics.Color as DateUtils
 import jp.co.selvibex.wespo.R
 
 /**

@@ -30,8 +30,8 @@ import java.util.Locale
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.view.ValidationEditText
 import kotlin.math.abs
-import logging.Logger
-import viewmodel.BaseViewModel.LoadState
+import app.util.Logger
+import app.viewmodel.BaseViewModel.LoadState
 import app.viewmodel.RewardViewModel
 
 class DepositVariationListFragment : RewardBaseFragment() {
@@ -81,7 +81,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
                         // Only a pull that got past 90% of the threshold asks for the next page. A
                         // shorter one springs back.
                         if (pull.progress > 0.9f) {
-                            pull.m()
+                            pull.playAnimation()
                             rewardViewModel.incrementRibbonPage()
                         } else {
                             resetPullAnimation(rv)
@@ -291,7 +291,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
     private fun resetPullAnimation(recyclerView: RecyclerView) {
         val pull = requireView().findViewById<LottieAnimationView>(R.id.deposit_variation_animation_view)
         pull.visibility = View.INVISIBLE
-        pull.l()
+        pull.pauseAnimation()
         pull.progress = 0f
 
         val childCount = recyclerView.childCount

@@ -2,7 +2,7 @@ package jp.co.selvibex.wespo.model.data
 
 import com.google.gson.annotations.SerializedName
 
-import util.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 
 class CouponListSearchCondition {
     

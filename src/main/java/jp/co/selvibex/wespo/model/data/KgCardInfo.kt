@@ -2,7 +2,7 @@ package jp.co.selvibex.wespo.model.data
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import util.GsonWrapper
+import app.analytics.GsonProvider as GsonWrapper
 
 class KgCardInfo : Serializable {
     @SerializedName("card_status") var cardStatus: Int = 0
@@ -14,7 +14,7 @@ class KgCardInfo : Serializable {
      */
     fun toJsonString(): String {
         return GsonWrapper.gsonBuilder()
-            .c()
+            .serializeNulls()
             .create()
             .toJson(this)
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import collections.ListUtils;
+import app.util.ListUtils;
 
 /**
  * List of held-reward history entries. There is no setter, so the list is filled only by

@@ -1,7 +1,7 @@
 package jp.co.selvibex.wespo.model.entity
 
 data class CardInfo (
-        val kgCd: String,
+        val kgCode: String,
         val cardNumber: String,
         val cardStatus: Int,
         val cardName: String,
