@@ -272,15 +272,15 @@ class CardRegisteredMagazineSettingFragment : CardRegisteredBaseFragment() {
         // Any other id, such as -1 after a group is cleared, leaves the view model and layout
         // untouched.
         when (checkedId) {
-            R.id.html_and_text_mail_received -> {
+            ViewIds.htmlAndTextMailReceived -> {
                 cardRegisteredSettingsViewModel.updateMailMagazineSendType(
                     MailMagazineInfo.MailMagazineSendType.HtmlAndTextMail)
             }
-            R.id.text_mail_received -> {
+            ViewIds.textMailReceived -> {
                 cardRegisteredSettingsViewModel.updateMailMagazineSendType(
                     MailMagazineInfo.MailMagazineSendType.TextMail)
             }
-            R.id.not_mail_received -> {
+            ViewIds.notMailReceived -> {
                 cardRegisteredSettingsViewModel.updateMailMagazineSendType(
                     MailMagazineInfo.MailMagazineSendType.NotSend)
             }
@@ -293,11 +293,11 @@ class CardRegisteredMagazineSettingFragment : CardRegisteredBaseFragment() {
 
     private fun onDirectMailRadioChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
-            R.id.direct_mail_received -> {
+            ViewIds.directMailReceived -> {
                 cardRegisteredSettingsViewModel.updateDirectMailSendType(
                     MailMagazineInfo.DirectMailSendType.Send)
             }
-            R.id.not_direct_mail_received -> {
+            ViewIds.notDirectMailReceived -> {
                 cardRegisteredSettingsViewModel.updateDirectMailSendType(
                     MailMagazineInfo.DirectMailSendType.NotSend)
             }

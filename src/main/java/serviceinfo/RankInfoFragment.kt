@@ -205,7 +205,7 @@ class RankInfoFragment : BaseFragment() {
             // The label is shown, with rounded clipping, for every status except the Validity
             // code.
             if (cardInfo?.cardStatus != ValidityStatus.Validity.code) {
-                it.outlineProvider = RoundedOutlineProvider(it.resources.getDimension(R.dimen.radius_4dp))
+                it.outlineProvider = RoundedOutlineProvider()
                 it.clipToOutline = true
                 it.visibility = View.VISIBLE
             } else {

@@ -100,7 +100,7 @@ class QuestionnaireAdapter : RecyclerView.Adapter<QuestionnaireAdapter.Questionn
             if (questionnaire.rewardAmount > 0) {
                 // Rewards of zero or less hide the point row.
                 view.cl_point_amount_wrapper.visibility = View.VISIBLE
-                view.questionnaire_reward_point.showPoint(questionnaire.rewardAmount)
+                view.questionnaire_reward_point.setPoint(questionnaire.rewardAmount)
             } else {
                 view.cl_point_amount_wrapper.visibility = View.GONE
             }

@@ -31,7 +31,7 @@ class ServiceAreaAdapter(private val columns: Int, private val singleRowLimit: I
         fun onServiceClick(service: ServiceList.Service)
     }
 
-    companion object
+    companion object {}
 
     private enum class ItemType(val code: Int) {
         Open(0),

@@ -17,7 +17,7 @@ import jp.co.selvibex.wespo.WespoApplication
 
 class SkeletonAdapter : RecyclerView.Adapter<SkeletonAdapter.SkeletonViewHolder>() {
 
-    companion object
+    companion object {}
 
     private var shimmering = false
     private val extendedOutline = TopOutlineProvider()

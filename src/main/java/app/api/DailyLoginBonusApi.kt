@@ -3,7 +3,7 @@ package app.api
 import org.json.JSONObject
 
 class DailyLoginBonusApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(): Int {
         val response = post().second as JSONObject

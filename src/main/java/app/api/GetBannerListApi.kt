@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class GetBannerListApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(originatorId: Int?, validityStatus: ValidityStatus?, cardInfos: List<CardInfo>): BannerList {
         // Copies kgCode, cardStatus and level from each CardInfo into a KgCardInfo, keeping list

@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.NoticeHeaderList
 import org.json.JSONObject
 
 class GetNoticeHeaderListApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(): NoticeHeaderList {
         // No request fields are set here; a response that is not a JSONObject fails the cast.

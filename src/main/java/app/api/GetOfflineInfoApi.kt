@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.OfflineInfo
 import org.json.JSONObject
 
 class GetOfflineInfoApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(): OfflineInfo {
         // The cast throws ClassCastException unless post() yields a JSONObject as its second

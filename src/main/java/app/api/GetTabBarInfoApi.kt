@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.TabBarInfo
 import org.json.JSONObject
 
 class GetTabBarInfoApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(): TabBarInfo {
         // Throws ClassCastException when the second value returned by post() is not a JSONObject.

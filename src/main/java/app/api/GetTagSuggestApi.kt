@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.SuggestTagList
 import org.json.JSONObject
 
 class GetTagSuggestApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(tag: String): SuggestTagList {
         // The tag is sent unchecked, so any trimming or length limit must happen before call.

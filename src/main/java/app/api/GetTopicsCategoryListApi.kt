@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.TopicsCategoryList
 import org.json.JSONObject
 
 class GetTopicsCategoryListApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(originatorId: Int?): TopicsCategoryList {
         // A null originatorId leaves the key out, because JSONObject.put drops the mapping for

@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TopicsBookmarkApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(topicsId: Int, isBookmark: Boolean?, kgCodes: List<String>): BookmarkInfo {
         requestJson.put("topics_id", topicsId)

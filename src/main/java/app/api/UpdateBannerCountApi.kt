@@ -1,7 +1,7 @@
 package app.api
 
 class UpdateBannerCountApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(originatorId: Int?, bannerId: Int) {
         // JSONObject.put with a null value drops the key, so null omits originator_id.

@@ -6,7 +6,7 @@ import jp.co.selvibex.wespo.model.data.UpdateCouponBookmark
 import org.json.JSONObject
 
 class UpdateCouponBookmarkApi : BaseApi() {
-    companion object
+    companion object {}
 
     suspend fun call(couponId: Int, isBookmark: Boolean): UpdateCouponBookmark {
         requestJson.put("coupon_id", couponId)

@@ -507,5 +507,8 @@ class AppPrefs {
             // on every launch or never.
             envVersion = 7
         }
+
+        /** The settings themselves, as callers reach them (AppPrefs.settings.terminalId). */
+        val settings get() = this
     }
 }

@@ -64,19 +64,19 @@ class AccountRepository {
     // 「ログイン情報削除」
     fun clearLoginState() {
         // Only the login state is overwritten here; the saved login token is left as it is.
-        AppPrefs.setLoginState("")
+        AppPrefs.accessToken = ""
     }
 
     // 選択したトークンをローカルに保存する
     fun saveLoginToken(id: String) {
         // The token is persisted through AppPrefs, so it outlives this repository instance;
         // getLoginToken reads it back through AppPrefs.
-        AppPrefs.setLoginToken(id)
+        AppPrefs.terminalId = id
     }
 
     // 選択したトークンを取得する
     fun getLoginToken(): String {
-        return AppPrefs.getLoginToken()
+        return AppPrefs.terminalId
     }
 
     // 「更新」APIを実行する(WESPO会員)

@@ -280,7 +280,7 @@ class LocalRepository {
         token: String,
         terminalId: String?
     ) {
-        val backupClient = BackupClientFactory.getClient(WespoApplication.appContext)
+        val backupClient = BackupClientFactory.getClient(WespoApplication.getAppContext())
         val terminalIdString = terminalId ?: ""
         // 文字列にしてByteArrayにして格納
         val tokenAndTerminalId = "$token,$terminalIdString"
@@ -306,7 +306,7 @@ class LocalRepository {
      */
 
     private fun clearBackupDummyIdToken() {
-        val backupClient = BackupClientFactory.getClient(WespoApplication.appContext)
+        val backupClient = BackupClientFactory.getClient(WespoApplication.getAppContext())
         // Empty bytes overwrite the stored token and terminalId. The result is not observed.
         val request = BackupRequest.Builder().setBytes(byteArrayOf()).build()
         backupClient.call(request)
@@ -317,7 +317,7 @@ class LocalRepository {
      */
 
     fun restoreDummyIdToken(endListener: () -> Unit) {
-        val backupClient = BackupClientFactory.getClient(WespoApplication.appContext)
+        val backupClient = BackupClientFactory.getClient(WespoApplication.getAppContext())
         /**
          * トークンの書き戻し処理
          */

@@ -307,7 +307,7 @@ class HomeViewModel : BaseViewModel() {
     /**
      * Returns null until home info has been published.
      */
-    fun getHomeOriginatorId() = getHomeInfo.value?.homeOriginatorId
+    fun getHomeOriginatorId() = getHomeInfo.value?.originatorId
 
     fun getWesterUserSettingUrlLiveData(): LiveData<String> = westerUserSettingUrlView
 
@@ -501,12 +501,12 @@ class HomeViewModel : BaseViewModel() {
      * One-shot: the first call stores the pref and emits true, and every later call emits false.
      */
     fun toggleRetention() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowHomeAddCardDialog()) {
+        if (appPrefs.isShowHomeAddCardDialog) {
             retentionDialogFlag.value = false
         } else {
-            appPrefs.setShowHomeAddCardDialog(true)
+            appPrefs.isShowHomeAddCardDialog = true
             retentionDialogFlag.value = true
         }
     }
@@ -515,12 +515,12 @@ class HomeViewModel : BaseViewModel() {
      * Same one-shot pattern as toggleRetention, backed by the home coaching UI pref.
      */
     fun getVanishingPointList() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowHomeCoachingUI()) {
+        if (appPrefs.isShowHomeCoachingUI) {
             loginBonusFlag.value = false
         } else {
-            appPrefs.setShowHomeCoachingUI(true)
+            appPrefs.isShowHomeCoachingUI = true
             loginBonusFlag.value = true
         }
     }
@@ -538,9 +538,9 @@ class HomeViewModel : BaseViewModel() {
      * somewhere else.
      */
     fun updateDialogFlag() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowLocationPermissionPromoteDialog()) {
+        if (appPrefs.isShowLocationPermissionPromoteDialog) {
             rewardDialogFlag.value = false
         } else {
             rewardDialogFlag.value = true
@@ -551,9 +551,9 @@ class HomeViewModel : BaseViewModel() {
      * Read-only check. setRetentionState is what writes this pref and emits the matching value.
      */
     fun updatePortaCubeFlag() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowHomeMyPageCoaching()) {
+        if (appPrefs.isShowHomeMyPageCoaching) {
             portaCubeDialogTrigger.value = false
         } else {
             portaCubeDialogTrigger.value = true
@@ -587,9 +587,9 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun updateRetentionDialogFlag() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowPushNotificationPromoteDialog()) {
+        if (appPrefs.isShowPushNotificationPromoteDialog) {
             portaCubeDialogFlag.value = false
         } else {
             portaCubeDialogFlag.value = true
@@ -601,9 +601,9 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun toggleRewardFlag() {
-        val appPrefs = AppPrefs.getSettings()
+        val appPrefs = AppPrefs.settings
 
-        if (appPrefs.isShowHomeRewardCoaching()) {
+        if (appPrefs.isShowHomeRewardCoaching) {
             shouldShowDialogFlag.value = false
         } else {
             shouldShowDialogFlag.value = true
@@ -628,7 +628,7 @@ class HomeViewModel : BaseViewModel() {
      * logged.
      */
     fun updateBannerCount(bannerCount: Int) = launch {
-        val orginatorId = getHomeInfo.value?.homeOriginatorId ?: return@launch
+        val orginatorId = getHomeInfo.value?.originatorId ?: return@launch
         try {
             settingsRepository.updateBannerCount(orginatorId, bannerCount)
         } catch (e: Throwable) {
@@ -641,7 +641,7 @@ class HomeViewModel : BaseViewModel() {
      * updatePortaCubeFlag calls.
      */
     fun setRetentionState(isActivated: Boolean) {
-        AppPrefs.getSettings().setShowHomeMyPageCoaching(isActivated)
+        AppPrefs.settings.isShowHomeMyPageCoaching = isActivated
 
         portaCubeDialogTrigger.value = (!isActivated)
     }
@@ -653,7 +653,7 @@ class HomeViewModel : BaseViewModel() {
      * toggleRewardFlag would read.
      */
     fun setRewardState(isActivated: Boolean) {
-        AppPrefs.getSettings().setShowHomeRewardCoaching(isActivated)
+        AppPrefs.settings.isShowHomeRewardCoaching = isActivated
 
         shouldShowDialogFlag.value = (!isActivated)
     }
@@ -862,7 +862,7 @@ class HomeViewModel : BaseViewModel() {
         try {
             val cardList = homeRepository.getCardList()
             // true as soon as one stored card is not a WESTER card
-            hasCardFlag.value = cardList.any { it.isWester().not() }
+            hasCardFlag.value = cardList.any { it.isWester.not() }
         } catch (e: Throwable) {
             Logger.logError(e)
             hasCardFlag.value = false

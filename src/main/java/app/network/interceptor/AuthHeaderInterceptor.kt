@@ -13,7 +13,7 @@ class AuthHeaderInterceptor : Interceptor {
         builder.addHeader("Content-Type", "application/requestJson;charset=UTF-8")
         builder.addHeader("Accept", "application/requestJson")
 
-        val accessToken = WespoApplication.application.session.accessToken
+        val accessToken = WespoApplication.database.cardDao.getAccessToken()
         // A null or empty token leaves out Authorization, and the request still proceeds.
         if (!accessToken.isNullOrEmpty()) {
             builder.addHeader("Authorization", "Bearer $accessToken")

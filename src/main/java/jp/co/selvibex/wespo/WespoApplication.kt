@@ -47,15 +47,14 @@ class WespoApplication : AIBeaconApplication() {
     companion object {
 
         private lateinit var appContext: Context
-        private lateinit var database: WespoDatabase
+        lateinit var database: WespoDatabase
+            private set
         private var dataReady: Boolean = false
         private lateinit var application: WespoApplication
 
         // These lateinit fields are set in onCreate, and reading them earlier throws
         // UninitializedPropertyAccessException.
         fun getAppContext(): Context = appContext
-
-        fun getDatabase(): WespoDatabase = database
 
         fun getApplication(): WespoApplication = application
 
@@ -303,7 +302,7 @@ class WespoApplication : AIBeaconApplication() {
         private fun launchEarnDailyReward() {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val token = getDatabase().getCardDao().getDailyRewardToken()
+                    val token = database.cardDao.getAccessToken()
                     // With no stored daily reward token, no reward request is made.
                     if (token.isNullOrEmpty()) {
                         return@launch

@@ -58,7 +58,7 @@ class CouponListActivity : BaseActivity() {
         Top, Bottom
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)

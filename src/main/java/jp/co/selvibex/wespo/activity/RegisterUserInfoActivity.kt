@@ -205,7 +205,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
                 override fun onTextValueChanged(value: String) = registerUserInfoViewModel.setLastName(value)
             })
             setupFocusTrim(this)
-            findViewById<EditText>(ViewIds.inputEditText).apply {
+            findViewById<EditText>(ViewIds.inputData).apply {
                 nextFocusForwardId = this@RegisterUserInfoActivity.findViewById<ValidationEditText>(ViewIds.firstNameInput).id
                 imeOptions = EditorInfo.IME_ACTION_NEXT
             }
@@ -215,7 +215,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
                 override fun onTextValueChanged(value: String) = registerUserInfoViewModel.setFirstName(value)
             })
             setupFocusTrim(this)
-            findViewById<EditText>(ViewIds.inputEditText).apply {
+            findViewById<EditText>(ViewIds.inputData).apply {
                 nextFocusForwardId = this@RegisterUserInfoActivity.findViewById<ValidationEditText>(ViewIds.lastNameKanaInput).id
                 imeOptions = EditorInfo.IME_ACTION_NEXT
             }
@@ -225,7 +225,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
                 override fun onTextValueChanged(value: String) = registerUserInfoViewModel.setLastNameKana(value)
             })
             setupFocusTrim(this)
-            findViewById<EditText>(ViewIds.inputEditText).apply {
+            findViewById<EditText>(ViewIds.inputData).apply {
                 nextFocusForwardId = this@RegisterUserInfoActivity.findViewById<ValidationEditText>(ViewIds.firstNameKanaInput).id
                 imeOptions = EditorInfo.IME_ACTION_NEXT
             }
@@ -484,7 +484,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
     private fun findFirstInvalidView(rootView: ViewGroup? = null): View? {
         val searchRoot = rootView ?: findViewById<ScrollView>(ViewIds.scrollView)
         searchRoot.children.forEach {
-            if (it is ValidationEditText && it.findViewById<TextView>(ViewIds.errorText).isVisible) return it
+            if (it is ValidationEditText && it.findViewById<TextView>(ViewIds.errorMessage).isVisible) return it
             if (it is ViewGroup) {
                 val invalid = findFirstInvalidView(rootView = it)
                 if (invalid != null) return invalid

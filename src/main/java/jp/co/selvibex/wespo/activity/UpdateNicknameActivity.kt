@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.validation.ApiException as ApiError
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
+import jp.co.selvibex.wespo.activity.BaseActivity.Companion.SnackbarState
 import jp.co.selvibex.wespo.view.ValidationEditText
 import app.network.ApiStatus
 import app.analytics.ActivityExtraDelegate

@@ -15,6 +15,7 @@ import app.validation.ErrorType
 import app.validation.InputError
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
+import jp.co.selvibex.wespo.activity.BaseActivity.Companion.SnackbarState
 import jp.co.selvibex.wespo.view.ValidationEditText
 import app.validation.FieldCoordinator
 import app.validation.LabelRule

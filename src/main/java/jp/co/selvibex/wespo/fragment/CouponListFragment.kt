@@ -21,6 +21,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.appbar.AppBarLayout
 import app.decoration.LeadingSpacingDecoration
 import app.decoration.TopAndSideDecoration
+import app.viewmodel.BaseViewModel
+import app.viewmodel.CouponListViewModel
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.BaseActivity

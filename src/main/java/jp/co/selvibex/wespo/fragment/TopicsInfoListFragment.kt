@@ -65,7 +65,7 @@ class TopicsInfoListFragment : BaseFragment() {
         None
     }
 
-    companion object
+    companion object {}
 
     private val topPullHeight by lazy { resources.getDimension(R.dimen.height_topics_top_pull) }
 

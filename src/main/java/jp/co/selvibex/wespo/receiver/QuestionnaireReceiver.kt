@@ -12,7 +12,7 @@ import app.prefs.AppPrefs
 
 class QuestionnaireReceiver : BroadcastReceiver() {
 	
-	companion object
+	companion object {}
 	
 	override fun onReceive(context: Context?, intent: Intent?) {
 		if (context == null) return

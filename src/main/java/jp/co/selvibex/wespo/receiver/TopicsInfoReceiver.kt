@@ -10,7 +10,7 @@ import app.prefs.AppPrefs
 
 class TopicsInfoReceiver : BroadcastReceiver() {
 	
-	companion object
+	companion object {}
 	
 	override fun onReceive(context: Context?, intent: Intent?) {
 		if (context == null) return

@@ -3,6 +3,7 @@ package jp.co.selvibex.wespo.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import app.adapter.RoundedOutlineProvider
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import jp.co.selvibex.wespo.R

@@ -78,7 +78,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
             // to tell them apart.
             addTextWatcher(ViewTextWatcher(this, this@ExchangeAccordionMenu))
 
-            (findCachedView(ViewIds.input) as EditText).run {
+            (findCachedView(ViewIds.inputData) as EditText).run {
                 // The focus chain runs part 1, part 2, part 3, then the point input;
                 // onAfterTextChanged follows nextFocusDownId once a part holds four characters.
                 setNextFocusDownId((findCachedViewById(ViewIds.jwestIdInput2) as ValidationEditText).id)
@@ -96,7 +96,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
 
             addTextWatcher(ViewTextWatcher(this, this@ExchangeAccordionMenu))
 
-            (findCachedView(ViewIds.input) as EditText).run {
+            (findCachedView(ViewIds.inputData) as EditText).run {
 
                 setNextFocusDownId((findCachedViewById(ViewIds.jwestIdInput3) as ValidationEditText).id)
                 setImeOptions(EditorInfo.IME_ACTION_NEXT)
@@ -110,7 +110,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
 
             addTextWatcher(ViewTextWatcher(this, this@ExchangeAccordionMenu))
 
-            (findCachedView(ViewIds.input) as EditText).run {
+            (findCachedView(ViewIds.inputData) as EditText).run {
 
                 setNextFocusDownId((findCachedViewById(ViewIds.exchangePointInput) as ValidationEditText).id)
                 setImeOptions(EditorInfo.IME_ACTION_NEXT)
@@ -355,7 +355,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
         if (!input) return
 
         val editText = view as ValidationEditText
-        val next = (editText.findCachedView(ViewIds.input) as EditText).nextFocusDownId
+        val next = (editText.findCachedView(ViewIds.inputData) as EditText).nextFocusDownId
 
         findViewById<View>(next).run { requestFocus() }
     }

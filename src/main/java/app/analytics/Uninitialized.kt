@@ -1,0 +1,6 @@
+package app.analytics
+
+/**
+ * Marks a delegate's value as not read yet, apart from a stored null.
+ */
+internal object Uninitialized
