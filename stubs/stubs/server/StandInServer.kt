@@ -1,9 +1,11 @@
 // Stand-in for the app's server (the JSON API that app.api.BaseApi posts to at ApiConfig.baseUrl)
-// and for the zip-code lookup that app.api.ZipCloudApi calls: a small HTTP server on 127.0.0.1
-// that keeps members, cards, coupons, topics, notices, rewards and settings, seeded from
-// stubs/stubs/server/seed.json, checks what each request sends and answers from that state,
-// changing it on updates. It can be put into maintenance (result_code 10) or a forced update
-// (result_code 11). Start it from code (start/stop) or alone (main).
+// and for the zip-code lookup that app.api.ZipCloudApi calls (GET /api/search?zipcode=): a small
+// HTTP server on 127.0.0.1 that keeps members, cards, coupons, topics, notices, rewards and
+// settings, seeded from stubs/stubs/server/seed.json, checks what each request sends and answers
+// from that state, changing it on updates. A request's member is the one whose access_token is
+// the Authorization bearer, or whose terminal_id the body carries; none gives HTTP 403. It can be
+// put into maintenance (result_code 10) or a forced update (result_code 11). Start it from code
+// (start/stop) or alone (main).
 package stubs.server
 
 import com.google.gson.Gson
@@ -193,7 +195,10 @@ class StandInServer(seed: File = defaultSeed()) {
         },
         "get_rank_list" answers { r ->
             ok("card_list" to r.m.arr("cards").objs().map { c ->
-                c.pick("kg_cd", "level", "card_rank_name").apply { addProperty("card_img", cardType(c.s("kg_cd"))?.s("card_image") ?: "") }
+                c.pick("kg_cd").apply {
+                    addProperty("level", rankOf(c).first.i("level")); addProperty("card_rank_name", rankOf(c).first.s("rank_text"))
+                    addProperty("card_img", cardType(c.s("kg_cd"))?.s("card_image") ?: "")
+                }
             })
         },
         "get_card_list" answers { r ->
@@ -319,7 +324,7 @@ class StandInServer(seed: File = defaultSeed()) {
             m.arr("cards").add(JsonObject().apply {
                 addProperty("kg_cd", type.s("kg_cd")); addProperty("kaiin_no", kaiinNo); addProperty("card_status", 1)
                 addProperty("card_name", type.s("card_name")); add("cms_originator_ids", type.arr("cms_originator_ids"))
-                addProperty("level", 1); addProperty("card_rank_name", state.s("first_rank_name")); addProperty("points", 0)
+                addProperty("points", 0)
             })
             if (m.i("top_originator_id") == 0) m.addProperty("top_originator_id", type.arr("cms_originator_ids").firstOrNull()?.asInt ?: 0)
             ok("kaiin_no" to kaiinNo)
@@ -410,9 +415,12 @@ class StandInServer(seed: File = defaultSeed()) {
             val card = r.m.arr("cards").objs().firstOrNull { it.s("kg_cd") == r.s("kg_cd") } ?: fieldError(6, 31, "card not registered")
             val t = cardType(card.s("kg_cd")) ?: JsonObject()
             ok("card_image_path" to t.s("card_image"), "background_image_path" to t.s("card_image"), "text_color_type" to 0,
-                "rank_info" to JsonObject().apply {
-                    addProperty("rank_text", card.s("card_rank_name")); addProperty("total_money", card.i("points"))
-                    addProperty("max_point", 10000); addProperty("required_money_next_rank", (10000 - card.i("points")).coerceAtLeast(0))
+                "rank_info" to rankOf(card).let { (rank, next) ->
+                    rank.pick("rank_text", "graph_color1", "graph_color2", "link_url").apply {
+                        addProperty("total_money", card.i("points")); addProperty("next_rank_text", next?.s("rank_text") ?: "")
+                        addProperty("max_point", next?.i("min_point") ?: card.i("points"))
+                        addProperty("required_money_next_rank", (next?.i("min_point") ?: 0) - card.i("points"))
+                    }
                 })
         },
         "get_wester_user_setting_page" answers { _ -> ok("wester_user_setting_page" to state.s("wester_url") + "/settings") },
@@ -446,14 +454,14 @@ class StandInServer(seed: File = defaultSeed()) {
             })
         },
         "get_coupon_info" answers { r ->
-            val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: refuse(143)
+            val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: badRequest()
             r.m.arr("read_coupons").toggle(c.i("coupon_id"), true)
             c.pick("card_name", "coupon_status", "is_bookmark", "coupon_number", "detail_url", "is_shareable", "share_image", "share_title", "is_store_code").apply {
                 addProperty("result_code", 0); addProperty("is_disp_button", c.i("coupon_status") != 2); addProperty("used_count", usedCount(r.m, c))
             }
         },
         "update_coupon_bookmark" answers { r ->
-            val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: refuse(143)
+            val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: badRequest()
             r.m.arr("coupon_bookmarks").toggle(c.i("coupon_id"), r.b("is_bookmark"))
             ok("coupon" to JsonObject().apply { addProperty("coupon_id", c.i("coupon_id")); addProperty("is_bookmark", r.b("is_bookmark")) })
         },
@@ -635,6 +643,13 @@ class StandInServer(seed: File = defaultSeed()) {
                 all.add(kgCd, mag)
             }
         }
+    }
+
+    /** The card's rank from its points (the card type's ranks by min_point), and the next rank if any. */
+    private fun rankOf(card: JsonObject): Pair<JsonObject, JsonObject?> {
+        val ranks = (cardType(card.s("kg_cd"))?.arr("ranks")?.objs() ?: emptyList()).sortedBy { it.i("min_point") }
+        val index = ranks.indexOfLast { it.i("min_point") <= card.i("points") }
+        return (ranks.getOrNull(index) ?: JsonObject()) to ranks.getOrNull(index + 1)
     }
 
     private fun scsOf(originatorId: Int) = state.arr("scs").objs().filter { it.i("originator_id") == originatorId }

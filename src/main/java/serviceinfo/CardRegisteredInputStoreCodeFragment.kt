@@ -26,7 +26,7 @@ class CardRegisteredInputStoreCodeFragment : CardRegisteredBaseFragment() {
     private var rootView: View? = null
     var viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun getStepCount2(): Int {
+    override fun getStepNumber(): Int {
         return readStepCount()
     }
 
@@ -49,7 +49,7 @@ class CardRegisteredInputStoreCodeFragment : CardRegisteredBaseFragment() {
         viewCache.clear()
     }
 
-    override fun showsNavigation(): Boolean = true
+    override fun isStepFragment(): Boolean = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -93,7 +93,7 @@ class CardRegisteredInputStoreCodeFragment : CardRegisteredBaseFragment() {
         (getCachedView(ViewIds.input_store_code_layout) as ConstraintLayout).setOnClickListener { onRootClick(it) }
         (getCachedView(ViewIds.header_title_text) as TextView).setText(R.string.card_registered_input_store_code_title)
         (getCachedView(ViewIds.step_text) as TextView).text =
-            getString(R.string.card_registered_step_format, getStepCount2())
+            getString(R.string.card_registered_step_format, getStepNumber())
         (getCachedView(ViewIds.back_button) as TextView).setOnClickListener { onBackClick(it) }
         (getCachedView(ViewIds.submit_button) as TextView).setOnClickListener { onSubmitClick(it) }
     }

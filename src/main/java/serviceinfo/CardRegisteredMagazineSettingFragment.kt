@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.MailMagazineScReceiveAdapter
+import app.adapter.MagazineReceiveAdapter as MailMagazineScReceiveAdapter
 import app.analytics.AnalyticsLogger
 import app.analytics.FragmentArgumentDelegate
 import app.analytics.MembershipType
@@ -100,7 +100,7 @@ class CardRegisteredMagazineSettingFragment : CardRegisteredBaseFragment() {
         // This cast requires the adapter installed by setupMagazineList and throws if none is set.
         // Callers reach it only after mailMagazineInfo was non-null, which is when that adapter is
         // set.
-        val items = (requireView().findViewById<RecyclerView>(ViewIds.scMagazineReceiveList).adapter as MailMagazineScReceiveAdapter).getItems()
+        val items = (requireView().findViewById<RecyclerView>(ViewIds.scMagazineReceiveList).adapter as MailMagazineScReceiveAdapter).items
         val selectedValues = mutableListOf<Int>()
         // When "not received" is checked, the result is empty no matter what the list holds.
         if (!requireView().findViewById<RadioButton>(ViewIds.notMailReceived).isChecked) {
@@ -126,7 +126,7 @@ class CardRegisteredMagazineSettingFragment : CardRegisteredBaseFragment() {
         cardRegisteredSettingsViewModel.updateMailMagazine(selectedItemValues)
     }
 
-    override fun getStepCountValue(): Int {
+    override fun getStepNumber(): Int {
         return stepCount
     }
 

@@ -59,7 +59,7 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
         // not reach views underneath.
         requireView().findViewById<ConstraintLayout>(ViewIds.contentLayout).setOnClickListener { onEmptyClick(it) }
         requireView().findViewById<TextView>(ViewIds.titleText).setText(R.string.card_registered_push_setting_title)
-        requireView().findViewById<TextView>(ViewIds.stepText).text = getString(R.string.card_registered_step_format, getCurrentStep())
+        requireView().findViewById<TextView>(ViewIds.stepText).text = getString(R.string.card_registered_step_format, getStepNumber())
         requireView().findViewById<TextView>(ViewIds.settingsButton).setOnClickListener { onSettingsClick(it) }
 
         requireView().findViewById<Switch>(ViewIds.pushSwitch).setOnCheckedChangeListener { buttonView, isChecked -> onSwitchChanged(buttonView, isChecked) }
@@ -142,11 +142,11 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
         return "CardRegisteredPushSettingFragment";
     }
 
-    override fun isStepCountEnabled(): Boolean {
+    override fun isStepFragment(): Boolean {
         return true
     }
 
-    override fun getCurrentStep(): Int {
+    override fun getStepNumber(): Int {
         return stepCount
     }
     // endregion

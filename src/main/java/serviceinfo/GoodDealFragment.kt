@@ -64,7 +64,7 @@ class GoodDealFragment : BaseTabFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isResumed && isVisibleToUser && !mainScreen().isModalShowing()) {
+        if (isResumed && isVisibleToUser && !mainScreen().hasBackStack()) {
             viewModel.loadContents()
         }
     }
@@ -75,7 +75,7 @@ class GoodDealFragment : BaseTabFragment() {
             return
         }
         // componentがモーダルを表示している場合
-        if (mainScreen().isModalShowing()) {
+        if (mainScreen().hasBackStack()) {
             return
         }
         viewModel.loadContents()
@@ -91,12 +91,12 @@ class GoodDealFragment : BaseTabFragment() {
         cachedViews.clear()
     }
 
-    override fun onTabBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back is consumed whenever this branch is taken, even when the view model reports it
         // already handled it. A null isBackHandled counts as not handled.
-        if (userVisibleHint && !mainScreen().isModalShowing()) {
+        if (userVisibleHint && !mainScreen().hasBackStack()) {
             if (viewModel.isBackHandled.value != true) {
-                mainScreen().goBack()
+                mainScreen().showHome()
             }
             return true
         }
@@ -111,7 +111,7 @@ class GoodDealFragment : BaseTabFragment() {
         val cache = cachedViews
         var view = cache[id]
         if (view == null) {
-            val root = view ?: return null
+            val root = getView() ?: return null
             view = root.findViewById(id)
             if (view != null) {
                 cache[id] = view
@@ -124,7 +124,7 @@ class GoodDealFragment : BaseTabFragment() {
         // Padding the root by the main screen's top padding keeps the tabs clear of whatever that
         // screen draws above this fragment.
         val rootView = findCachedView(ViewIds.go_good_deal_constraint_layout) as ConstraintLayout
-        rootView.setPadding(0, mainScreen().topPadding(), 0, 0)
+        rootView.setPadding(0, mainScreen().bottomPadding, 0, 0)
         setupBackgroundImage()
         val viewPagerAdapter = TabPagerAdapter(childFragmentManager)
         val pager = findCachedView(ViewIds.go_good_deal_view_pager) as CustomViewPager

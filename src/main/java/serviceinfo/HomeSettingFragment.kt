@@ -142,7 +142,7 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
 
     // 以下、ステップ表示で必要
 
-    override fun getFragmentName(): String {
+    override fun getScreenName(): String {
         return "CardRegisteredHomeSettingFragment"
     }
 

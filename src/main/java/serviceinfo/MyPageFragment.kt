@@ -158,8 +158,8 @@ class MyPageFragment : BaseFragment() {
             }
 
             AnalyticsLogger.trackMyPageNoticeTap()
-            rootActivity().replaceFragment(
-                ServiceInfoListFragment.newInstanceDefault(),
+            rootActivity().showCoverFragment(
+                ServiceInfoListFragment.newInstance(),
                 R.anim.activity_slide_in_left, R.anim.activity_slide_out_right, 0
             )
         }
@@ -244,7 +244,7 @@ class MyPageFragment : BaseFragment() {
 
                 AnalyticsLogger.trackMyPageQuestionnaireListLinkTap()
                 AnalyticsLogger.trackOpenQuestionnaire()
-                rootActivity().replaceFragment(QuestionnaireListFragment.newInstance())
+                rootActivity().showCoverFragment(QuestionnaireListFragment.newInstance())
             }
         }
 
@@ -477,7 +477,7 @@ class MyPageFragment : BaseFragment() {
                     Observer {
                         if (it == null) return@Observer
                         AnalyticsLogger.syncCouponAsync(it.first)
-                        rootActivity().replaceFragment(CouponDetailFragment.newInstanceWithCouponInfo(couponInfo = it))
+                        rootActivity().showCoverFragment(CouponDetailFragment.newInstanceWithCoupons(myPageData = it))
                     })
 
                 vm.refreshLive.observe(viewLifecycleOwner,
@@ -611,7 +611,7 @@ class MyPageFragment : BaseFragment() {
 
                     when (action) {
                         RewardAction.Questionnaire -> {
-                            rootActivity().showRewardCoin(rewardCoinStatus.addRewardCoin)
+                            rootActivity().showRewardAnimation(rewardCoinStatus.addRewardCoin)
                         }
 
                         RewardAction.Balloon -> {
@@ -669,7 +669,7 @@ class MyPageFragment : BaseFragment() {
                         vm.clearUseCoupon()
 
                         rootActivity().showSnackbar(
-                            BaseActivity.Snackbar.SnackbarState.Positive,
+                            BaseActivity.Companion.SnackbarState.Positive,
                             getString(R.string.snackbar_msg_use_coupon)
                         )
                     })
@@ -1166,7 +1166,7 @@ class MyPageFragment : BaseFragment() {
                 // Back is always consumed here. The home screen is hidden only once the page has
                 // finished its first loading.
                 if (isEmptyState()) {
-                    rootActivity().hideHome()
+                    rootActivity().showHome()
                 }
                 true
             }

@@ -28,7 +28,7 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.activity.ServiceInfoDetailActivity
 import jp.co.selvibex.wespo.activity.TopicsDetailRootActivity
-import jp.co.selvibex.wespo.adapter.ServiceInfoAdapter
+import app.adapter.NoticeAdapter as ServiceInfoAdapter
 import app.adapter.ServiceInfoCategoryAdapter
 import jp.co.selvibex.wespo.fragment.BaseFragment
 import jp.co.selvibex.wespo.model.data.BookmarkInfo
@@ -495,7 +495,7 @@ class ServiceInfoListFragment : BaseFragment() {
             pullDistance += preOffsetY
             (recyclerView.adapter as ServiceInfoAdapter).cancelSpring()
             recyclerView.children.forEach { child ->
-                (infoList.getChildViewHolder(child) as ServiceInfoAdapter.ServiceInfoViewHolder).itemView.apply {
+                (infoList.getChildViewHolder(child) as ServiceInfoAdapter.NoticeViewHolder).itemView.apply {
                     translationY += preOffsetY
                 }
             }
@@ -565,7 +565,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 adapter.setSpringListener(object: ServiceInfoAdapter.SpringListener {
                     // Hides the indicator when the spring-back ends. view may already be gone by
                     // then, hence the safe calls.
-                    override fun onEnd2() {
+                    override fun onEnd() {
                         view?.findViewById<LottieAnimationView>(R.id.pull_over)?.visibility = View.INVISIBLE
                         view?.findViewById<View>(R.id.container)?.visibility = View.GONE
                     }

@@ -119,7 +119,7 @@ class UsedFacilitySettingFragment : CardRegisteredBaseFragment() {
 
     // 以下、ステップ表示で必要
 
-    override fun getFragmentName(): String {
+    override fun getScreenName(): String {
         return "CardRegisteredUsedFacilitySettingFragment"
     }
 

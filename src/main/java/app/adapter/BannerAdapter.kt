@@ -81,7 +81,7 @@ class BannerAdapter(
     }
   }
 
-  interface BannerClickListener {
+  fun interface BannerClickListener {
     fun onBannerClick(banner: BannerList.Banner)
   }
 }

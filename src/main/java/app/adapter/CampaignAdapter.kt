@@ -49,7 +49,7 @@ class CampaignAdapter : RecyclerView.Adapter<CampaignAdapter.CampaignHolder>() {
         fun onTransition(
             transitionType: Int,
             linkUrl: String,
-            webViewPageTitle: String,
+            webViewPageTitle: String?,
             campaignId: Int
         )
     }

@@ -148,11 +148,11 @@ class ChangeListAdapter(
         }
 
         private fun onFavoriteClick(item: HomeChangeListItem, view: View) {
-            listener?.onFavoriteChanged(item.originator.id, !item.originator.isFavorite)
+            listener?.onFavoriteChanged(item.originator!!.id, !item.originator.isFavorite)
         }
 
         private fun onSelectClick(item: HomeChangeListItem, view: View) {
-            listener?.onOriginatorSelected(item.originator)
+            listener?.onOriginatorSelected(item.originator!!)
         }
 
         /**

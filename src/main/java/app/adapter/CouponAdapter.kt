@@ -99,7 +99,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          * On success the skeleton background is cleared and the icon shown. On error the icon area
          * is reset to the same state bind uses for a missing path.
          */
-        private class TenantIconCallback(private val view: View) : ImageLoadCallback {
+        private inner class TenantIconCallback(private val view: View) : ImageLoadCallback {
 
             override fun onSuccess() {
                 view.findViewById<ConstraintLayout>(ViewIds.tenantIconLayout)
@@ -216,7 +216,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bind(coupon: CouponList.CouponListItem) {
             // An empty path is handled like null: the icon area is hidden, not loaded.
-            if (coupon.tenantIconPath != null && coupon.tenantIconPath.isNotEmpty()) {
+            if (!coupon.tenantIconPath.isNullOrEmpty()) {
                 Picasso
                     .get()
                     .load(coupon.tenantIconPath)

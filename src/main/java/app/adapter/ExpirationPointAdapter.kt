@@ -40,7 +40,7 @@ class ExpirationPointAdapter(private var items: List<ExpirationPoints.Expiration
     inner class ExpirationPointViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(item: ExpirationPoints.ExpirationPoint) {
             itemView.findViewById<TextView>(ViewIds.expiration_date).text = item.expirationDate
-            itemView.findViewById<PointView>(ViewIds.point_view).setPoint(item.point)
+            itemView.findViewById<PointView>(ViewIds.point_view).point = item.point
 
             // GONE removes the label's space. Because showPointType is the same for every row,
             // recycled views never need the label made visible again.

@@ -70,7 +70,7 @@ class GoodDealAdapter2(
         }.let { GoodDealViewHolder(it) }
     }
 
-    fun setOnGoodDealClickListener(listener: GoodDealClickListener?) {
+    fun setClickListener(listener: GoodDealClickListener?) {
         this.clickListener = listener
     }
 

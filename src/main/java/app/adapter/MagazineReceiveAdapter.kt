@@ -20,7 +20,7 @@ class MagazineReceiveAdapter constructor(val items: List<MailMagazineInfo.ScMaga
         fun onReceiveChanged()
     }
 
-    private var listener: OnReceiveChangedListener? = null
+    var listener: OnReceiveChangedListener? = null
 
     fun setOnReceiveChangedListener(l: OnReceiveChangedListener) {
         listener = l

@@ -49,7 +49,7 @@ class ScListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == SectionListAdapter.Companion.ItemViewType.Section.value) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == ItemViewType.Section.value) {
         SectionViewHolder(LayoutInflater.from(WespoApplication.appContext).inflate(R.layout.app_notification_section_list_item, parent, false))
     } else {
         ContentViewHolder(LayoutInflater.from(WespoApplication.appContext).inflate(R.layout.app_notification_list_item, parent, false))

@@ -44,7 +44,7 @@ class TopicsAdapter(
     var displayType: DisplayType = DisplayType.fromCode(displayTypeCode) ?: DisplayType.SingleSection
         private set
     private var sections: MutableList<Section>? = sections
-    private val sectionTitles: MutableMap<Int, String> = LinkedHashMap()
+    private val sectionTitles: MutableMap<Int, String?> = LinkedHashMap()
     private val footerSectionCodes: MutableMap<Int, Int> = LinkedHashMap()
     var footerTextColor: Int? = null
         private set

@@ -19,4 +19,8 @@ class BundleProperty<T> {
 
         return cachedValue as T
     }
+
+    operator fun setValue(thisRef: Fragment, property: KProperty<*>, value: T) {
+        cachedValue = value
+    }
 }

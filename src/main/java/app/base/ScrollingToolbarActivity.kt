@@ -50,8 +50,8 @@ abstract class ScrollingToolbarActivity : BaseActivity(), WespoToolbar.OnToolbar
   private val requireScrollView: NestedScrollView
     get() = findViewCached(ViewIds.scrollView) as NestedScrollView
 
-  override fun initViews() {
-    super.initViews()
+  override fun initBaseViews() {
+    super.initBaseViews()
 
     // ツールバーの高さより少し手前でタイトルとアイコンを切り替える
     val contentThreshold = resources.getDimensionPixelSize(R.dimen.height_toolbar) -
@@ -106,7 +106,7 @@ abstract class ScrollingToolbarActivity : BaseActivity(), WespoToolbar.OnToolbar
   /**
    * Only found views are cached, so a missing id is looked up again on every call.
    */
-  override fun findViewCached(id: Int): View? = viewCache45[id] ?: findViewById<View>(id)?.also { viewCache45[id] = it }
+  fun findViewCached(id: Int): View? = viewCache45[id] ?: findViewById<View>(id)?.also { viewCache45[id] = it }
 
   override fun onNavClick() {
     finish()

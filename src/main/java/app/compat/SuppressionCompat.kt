@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package app.compat
 
-import app.suppression.SuppressionBase
+import kotlin.internal.PlatformImplementations as SuppressionBase
 
 /**
  * Uses Throwable.addSuppressed when the Android SDK level, read through reflection, is at least 19.

@@ -19,7 +19,7 @@ class LinkClickMovementMethod : LinkMovementMethod() {
      */
     private var listener: OnLinkClickListener? = null
 
-    interface OnLinkClickListener {
+    fun interface OnLinkClickListener {
         fun onLinkClick(
             textView: TextView,
             uri: Uri

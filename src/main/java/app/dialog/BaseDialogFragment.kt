@@ -21,7 +21,7 @@ open class BaseDialogFragment : DialogFragment() {
    * their own caches instead.
    */
   val baseViewCache = mutableMapOf<Int, View>()
-  private var actionListener: ActionListener? = null
+  @JvmField protected var actionListener: ActionListener? = null
   private var dismissListener: DismissListener? = null
 
   /** ダイアログ表示時に他の箇所をDimせず、タイトルを非表示にする */

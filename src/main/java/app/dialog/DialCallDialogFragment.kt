@@ -140,7 +140,7 @@ class DialCallDialogFragment : BaseDialogFragment() {
         // This runs whether or not a dialer opened, so the dialog closes even after the not-found
         // snackbar.
         if (isCloseable) {
-            dismissDialog()
+            dismiss()
         }
     }
 
@@ -150,7 +150,7 @@ class DialCallDialogFragment : BaseDialogFragment() {
             actionListener?.onPositiveClick(requestCode)
         }
         if (isCloseable) {
-            dismissDialog()
+            dismiss()
         }
     }
 
@@ -159,7 +159,7 @@ class DialCallDialogFragment : BaseDialogFragment() {
             actionListener?.onNegativeClick(requestCode)
         }
         if (isNegativeCloseable) {
-            dismissDialog()
+            dismiss()
         }
     }
 }

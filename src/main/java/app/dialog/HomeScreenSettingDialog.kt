@@ -156,12 +156,12 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
         // When kgCd is given, the list shows only the matching originators.
         requireView().findViewById<RecyclerView>(ViewIds.originatorRecyclerView).also { recyclerView ->
             val adapter = OriginatorAdapter(
-                originatorList = kgCd?.let { kgCd ->
+                items = kgCd?.let { kgCd ->
                     originatorList.filter { it.kgCd == kgCd }
                 } ?: originatorList,
-                hasTopOriginator = hasTopOriginator
+                configured = hasTopOriginator
             ).apply {
-                setListener(object : OriginatorAdapter.OriginatorListener {
+                listener = object : OriginatorAdapter.OriginatorListener {
                     override fun onSettingClick(item: OriginatorList.Originator) {
                         // True when this is the first top originator being set.
                         AnalyticsLogger.trackHomeSettingDialogHomeUpdate(!hasTopOriginator)
@@ -176,7 +176,7 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
 
                         viewModel.updateFavoriteOriginator(position, isFavorite)
                     }
-                })
+                }
             }
 
             // Keeps the list from taking focus, which would scroll the enclosing scroll view to

@@ -57,15 +57,15 @@ class NotificationPromoteDialogFragment : BaseDialogFragment() {
         // 表示済みフラグの保存
         val prefs = AppPrefs
         // Saved as soon as the token request starts, without waiting for its result.
-        prefs.setShowPushNotificationPromoteDialog(true)
+        prefs.isShowPushNotificationPromoteDialog = true
 
         // アカウント作成直後の場合はプッシュ設定を初期化する
-        if (prefs.isFromAccountCreate()) {
+        if (prefs.isFromAccountCreate) {
           // isFromAccountCreate must be read before it is cleared below.
           homeViewModel.initializedPushSetting()
         }
         // アカウント作成直後フラグの枯らし
-        prefs.setFromAccountCreate(false)
+        prefs.isFromAccountCreate = false
         homeViewModel.setActiveDialog(this)
       }
     }

@@ -82,7 +82,7 @@ class OfflineDialogFragment : BaseDialogFragment() {
     }
 
     private fun onDismissClicked(view: View) {
-        this@OfflineDialogFragment.dismissDialog()
+        this@OfflineDialogFragment.dismiss()
     }
 
 }

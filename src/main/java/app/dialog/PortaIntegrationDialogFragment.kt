@@ -106,6 +106,6 @@ class PortaIntegrationDialogFragment : BaseDialogFragment() {
      * The button only dismisses; no result is reported to a listener.
      */
     private fun onButtonClicked(view: View) {
-        dismissDialog()
+        dismiss()
     }
 }

@@ -86,7 +86,7 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
             Html.FROM_HTML_MODE_LEGACY
         )
         val linkClickMovementMethod =
-            LinkClickMovementMethod().also { it.onLinkClickListener { view, uri -> onLinkClicked(view, uri) } }
+            LinkClickMovementMethod().also { it.setOnLinkClickListener { view, uri -> onLinkClicked(view, uri) } }
         serviceNoticeDetailTextView.movementMethod = linkClickMovementMethod
 
         val toTopContainer = findCachedView(ViewIds.to_top_container) as LinearLayout

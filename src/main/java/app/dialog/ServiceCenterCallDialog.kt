@@ -130,7 +130,7 @@ class ServiceCenterCallDialog : BaseDialogFragment() {
 
     private fun openContactPage(view: View) {
         // The dialog stays open behind the opened page.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.contactPageUrl()))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.wespoContactUrl))
         startActivity(intent)
     }
 

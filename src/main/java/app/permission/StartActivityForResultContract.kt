@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContract
 
 class StartActivityForResultContract : ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The caller's intent is launched unchanged.

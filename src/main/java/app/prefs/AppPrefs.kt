@@ -249,7 +249,7 @@ class AppPrefs {
         /**
          * Unset reads as true, unlike most flags here.
          */
-        var isHaveUserNickname: Boolean
+        var haveUserNickname: Boolean
             get() = readBoolean(PrefGroup.AppStatus, PrefKey.HaveUserNickname, true)
             set(value) {
                 writeBoolean(PrefGroup.AppStatus, PrefKey.HaveUserNickname, value)

@@ -44,7 +44,7 @@ class PushReceiver : BroadcastReceiver() {
             task.startActivity(context, activityIntent, null)
         } else {
             // The deferred path only stores the id; the screen is opened elsewhere.
-            AppPrefs.setPendingInfoId(infoId)
+            AppPrefs.setServiceInfoId(infoId)
             manager.appTasks[0].moveToFront()
         }
     }

@@ -50,7 +50,7 @@ class AccountRepository {
     }
 
     // 「ワンタイムパスワード認証」APIを実行する
-    suspend fun login(kaiinNo: String, onetimePassword: String): Triple<AuthOnetimePasswordApi.AuthResult, String, String> {
+    suspend fun login(kaiinNo: String, onetimePassword: String): Triple<AuthOnetimePasswordApi.AuthResult, String?, String?> {
         // The API's triple is returned unchanged, with the auth result first; the meaning of the
         // two strings is set by AuthOnetimePasswordApi.
         return AuthOnetimePasswordApi().authenticate(kaiinNo, onetimePassword)

@@ -13,12 +13,12 @@ import jp.co.selvibex.wespo.model.data.ListCardData
 class CardRepository {
 
     // 「カード登録」APIを実行する
-    suspend fun issuePhysicalCard(cardLast8: String, cardSecurity: String): String {
+    suspend fun issuePhysicalCard(cardLast8: String, cardSecurity: String): String? {
         return AddCardApi().addCard(AddCardApi.CardType.PhysicalCard, cardLast8, cardSecurity)
     }
 
     // 「カード登録」APIを実行する
-    suspend fun issueDigitalCard(cardLast8: String): String {
+    suspend fun issueDigitalCard(cardLast8: String): String? {
         // Digital cards have no security code, so null is sent where the physical card path passes
         // cardSecurity.
         return AddCardApi().addCard(AddCardApi.CardType.DigitalCard, cardLast8, null)
@@ -41,12 +41,12 @@ class CardRepository {
         // skipCount and takeCount are strings and are forwarded as given, with no range check
         // here.
         return GetCardStatusApi().fetchCardStatus(
-            kgKendCd = kgKendCd,
-            isLatest = isLatest,
-            selectDate = selectDate,
-            skipCount = skipCount,
-            takeCount = takeCount,
-            inquiryFlg = inquiryFlg
+            kgCd = kgKendCd,
+            isPinNumberExist = isLatest,
+            selectedTab = selectDate,
+            cardNumber = skipCount,
+            pinNumber = takeCount,
+            birthday = inquiryFlg
         )
     }
 

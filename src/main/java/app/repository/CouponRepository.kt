@@ -23,7 +23,7 @@ import jp.co.selvibex.wespo.model.data.UpdateCouponBookmark
 class CouponRepository {
     // 「表示順取得」APIを実行する
     suspend fun initializeCouponDispSettings(): Int {
-        return InitializeCouponDispSettingsApi().initializeCouponDispSettings()
+        return InitializeCouponDispSettingsApi()()
     }
 
     // 「並び順更新」APIを実行する
@@ -49,10 +49,10 @@ class CouponRepository {
 
         // The whole condition is sent along with values taken from it; scId becomes uniqueId.
         return GetCouponListApi().fetchCouponList(
-            uniqueId = uniqueId,
+            scId = uniqueId,
             condition = searchCondition,
-            dispSetFlag = dispSetFlag,
-            cardKgInfoList = cardKgInfoList,
+            requestScreenType = dispSetFlag,
+            cards = cardKgInfoList.toMutableList(),
         )
     }
 
@@ -63,14 +63,14 @@ class CouponRepository {
         val cardKgCdList = LocalRepository().getCardKgCdList()
         return GetCouponInfoApi().fetchCouponInfo(
             couponId = couponId,
-            triggerType = couponViewStatus,
-            cardKgCdList = cardKgCdList,
+            type = couponViewStatus,
+            kgCardNoList = cardKgCdList,
         )
     }
 
     // 「クーポンブックマーク更新」APIを実行する
     suspend fun updateCouponBookmark(couponId: Int, bkmkFlg: Boolean): UpdateCouponBookmark {
-        return UpdateCouponBookmarkApi().fetchUpdateCouponBookmark(couponId, bkmkFlg)
+        return UpdateCouponBookmarkApi().call(couponId, bkmkFlg)
     }
 
     // 「クーポン利用済み更新」APIを実行する
@@ -78,8 +78,8 @@ class CouponRepository {
         // storeCode is forwarded as the QR store code argument.
         return UpdateCouponUsageStatusApi().call(
             couponId = couponTappedId,
-            openSource = openSource,
-            storeCodeQR = storeCode,
+            type = openSource,
+            storeCode = storeCode,
         )
     }
     // 「クーポン分析クリック」ハッシュタグAPIを実行する
@@ -89,6 +89,6 @@ class CouponRepository {
 
     // 「クーポン店舗コードフラグ取得」APIを実行する
     suspend fun fetchCouponStoreCodeFlag(couponId: Int, storeCode: String): CouponStoreCodeFlag {
-        return GetCouponStoreCodeApi().getCouponStoreCodeFlag(couponId, storeCode)
+        return GetCouponStoreCodeApi()(couponId, storeCode)
     }
 }

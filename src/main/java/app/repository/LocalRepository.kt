@@ -50,12 +50,12 @@ class LocalRepository {
         AppPrefs.settings.apply {
             accessToken = ""
             haveUserNickname = true
-            showHomeWesterCoopApealDialog = false
+            setShowHomeWesterCoopApealDialog(false)
         }
     }
 
     suspend fun getOfflineInfo(): OfflineInfo {
-        val offlineInfo = GetOfflineInfoApi().fetchOfflineInfo()
+        val offlineInfo = GetOfflineInfoApi().call()
         saveCardList(offlineInfo.convertCardInfoWithOriginatorsList())
         // saveUserStatus clears the backup for any status except DummyId, including
         // DummyIdRegisteredBirthday. This must run before the backup step below, which writes that
@@ -103,7 +103,7 @@ class LocalRepository {
     }
 
     suspend fun getOfflineCardInfoList(): OfflineCardInfoList {
-        val offlineCardInfoList = GetRankListApi().getRankList()
+        val offlineCardInfoList = GetRankListApi()()
         saveCardRanks(offlineCardInfoList.cardList)
         return offlineCardInfoList
     }

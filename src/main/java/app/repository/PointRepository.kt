@@ -10,17 +10,17 @@ import jp.co.selvibex.wespo.model.data.WesterInfo
 // ポイント関連のリポジトリ
 class PointRepository {
     // 「ポイント情報取得」APIを実行する
-    suspend fun getWesterInfo(): WesterInfo {
+    suspend fun fetchWesterInfo(): WesterInfo? {
         // Card codes are read from local storage at call time, so the request uses whatever cards
         // are saved then.
         return GetWesterInfoApi().fetchWesterInfo(
-            cardKgCdList = LocalRepository().getCardKgCdList(),
+            kgCardNoList = LocalRepository().getCardKgCdList(),
         )
     }
 
     // 「ランク関連情報取得」APIを実行する
-    suspend fun fetchCardResourceInfo(kgKendCd: String, month: String): CardResourceInfoWithRank {
-        return GetRankInfoApi().getRankInfo(kgKendCd, month)
+    suspend fun fetchCardResourceInfo(kgKendCd: String, month: String): CardResourceInfoWithRank? {
+        return GetRankInfoApi()(kgKendCd, month)
     }
 
     /**

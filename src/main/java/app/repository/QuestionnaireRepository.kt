@@ -11,8 +11,8 @@ class QuestionnaireRepository {
     // 「アンケート情報取得」APIを実行する
     suspend fun getQuestionnaireList(): QuestionnaireList {
         // The local card info list is read fresh on each call and sent with the request.
-        return GetQuestionnaireListApi().getQuestionnaireList(
-            cardKgInfoList = LocalRepository().getCardKgInfoList(),
+        return GetQuestionnaireListApi()(
+            LocalRepository().getCardKgInfoList(),
         )
     }
 
@@ -20,8 +20,8 @@ class QuestionnaireRepository {
     suspend fun answerQuestionnaire(questionnaireId: Int, openSource: OpenSource): Int {
         // questionnaireId is sent as asId.
         return UpdateReadQuestionnaireApi().updateReadQuestionnaire(
-            asId = questionnaireId,
-            openSource = openSource,
+            questionnaireId = questionnaireId,
+            type = openSource,
         )
     }
 }

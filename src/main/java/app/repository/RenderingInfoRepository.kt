@@ -76,15 +76,15 @@ class RenderingInfoRepository {
 
 
     suspend fun fetchSuggestTags(usids: String): SuggestTagList {
-        return GetTagSuggestApi().fetchTagSuggest(usids)
+        return GetTagSuggestApi().call(usids)
     }
 
     suspend fun fetchTabBarInfo(): TabBarInfo {
-        return GetTabBarInfoApi().fetchTabBarInfo()
+        return GetTabBarInfoApi().call()
     }
 
     suspend fun fetchTopicsCategories(categoryId: Int?): TopicsCategoryList {
-        return GetTopicsCategoryListApi().fetchTopicsCategoryList(categoryId)
+        return GetTopicsCategoryListApi().call(categoryId)
     }
 
     suspend fun searchTopics(condition: TopicsSearchCondition): TopicsList {
@@ -101,16 +101,16 @@ class RenderingInfoRepository {
     }
 
     fun setRenderingFlag(flag: Boolean) {
-        AppPrefs.setRenderingFlag(flag)
+        AppPrefs.isAgreedToTos = flag
     }
 
 
     fun setRefreshInterval(interval: Int) {
-        AppPrefs.setRefreshInterval(interval)
+        AppPrefs.termsVersion = interval
     }
 
     fun setDisplayMode(mode: Int) {
-        AppPrefs.setDisplayMode(mode)
+        AppPrefs.walkThroughVersion = mode
     }
 
     /**
@@ -118,7 +118,7 @@ class RenderingInfoRepository {
      * cards rather than a snapshot.
      */
     suspend fun topicsBookmark(topicId: Int, isBookmark: Boolean?): BookmarkInfo {
-        return TopicsBookmarkApi().fetchTopicsBookmark(
+        return TopicsBookmarkApi().call(
             topicId, isBookmark, LocalRepository().getCardKgCdList()
         )
     }
@@ -196,14 +196,14 @@ class RenderingInfoRepository {
                 LocalRepository().getCardStatusByOriginatorId(originatorId)
             )
             val list = LocalRepository().getCardKgInfoList()
-            GetBannerListApi().fetchBannerList(originatorId, status, list)
+            GetBannerListApi().call(originatorId, status, list)
         }
 
     suspend fun getBannerList(): BannerList =
         withContext(Dispatchers.IO) {
             val list = LocalRepository().getCardKgInfoList()
             // Sends no originator and no status. Only the local card info narrows the request.
-            GetBannerListApi().fetchBannerList(null, null, list)
+            GetBannerListApi().call(null, null, list)
         }
 
     suspend fun getCampaignEncryptionInfo(
@@ -286,7 +286,7 @@ class RenderingInfoRepository {
     }
 
     suspend fun getNoticeHeaders(): NoticeHeaderList {
-        return GetNoticeHeaderListApi().fetchNoticeHeaderList()
+        return GetNoticeHeaderListApi().call()
     }
 
 

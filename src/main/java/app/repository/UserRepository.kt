@@ -37,8 +37,8 @@ class UserRepository {
         // sent unless it is also added here.
         ResetPasswordApi().resetPassword(
             kaiinNo = resetData.kaiinNo,
-            nickname = resetData.nickname,
-            birthday = resetData.birthday,
+            nickName = resetData.nickname,
+            birthday = resetData.birthday.orEmpty(),
             newPassword = resetData.newPassword,
             newPasswordConfirm = resetData.newPasswordConfirm,
         )
@@ -54,8 +54,8 @@ class UserRepository {
         kaiinNo: String,
         birthday: String,
         password: String,
-    ): Pair<Int, String> {
-        return UpdatePasswordApi().updatePassword(kaiinNo, birthday, password)
+    ): Pair<Int, String?> {
+        return UpdatePasswordApi()(kaiinNo, birthday, password)
     }
 
     /**

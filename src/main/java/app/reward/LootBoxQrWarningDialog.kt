@@ -20,7 +20,7 @@ class LootBoxQrWarningDialog : BaseDialogFragment() {
     private lateinit var rewardViewModel: RewardViewModel
 
     companion object {
-        fun create() = LootBoxQrWarningDialog()
+        fun newInstance() = LootBoxQrWarningDialog()
     }
 
     private fun initViewModel() {

@@ -26,7 +26,7 @@ class VelveVoCompletedFragment : BaseDialogFragment() {
 
     companion object {
 
-        fun createInstance(): VelveVoCompletedFragment {
+        fun newInstance(): VelveVoCompletedFragment {
 
             return VelveVoCompletedFragment()
         }

@@ -31,7 +31,7 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
     companion object {
 
-        fun createInstance(): VelveVoConfirmFragment {
+        fun newInstance(): VelveVoConfirmFragment {
 
             return VelveVoConfirmFragment()
         }

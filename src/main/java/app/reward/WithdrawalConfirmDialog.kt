@@ -19,7 +19,7 @@ class WithdrawalConfirmDialog : BaseDialogFragment() {
     }
 
     companion object {
-        fun create() = WithdrawalConfirmDialog()
+        fun newInstance() = WithdrawalConfirmDialog()
     }
 
     override fun onCreateView(

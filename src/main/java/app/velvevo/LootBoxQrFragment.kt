@@ -14,7 +14,7 @@ import jp.co.selvibex.wespo.ViewIds
 
 class LootBoxQrFragment : RewardBaseFragment() {
     companion object {
-        fun create() = LootBoxQrFragment()
+        fun newInstance() = LootBoxQrFragment()
     }
 
     private lateinit var rewardViewModel: RewardViewModel

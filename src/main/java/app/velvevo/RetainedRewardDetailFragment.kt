@@ -25,7 +25,7 @@ import jp.co.selvibex.wespo.view.ValidationEditText
 
 class RetainedRewardDetailFragment : RewardBaseFragment() {
     companion object {
-        fun create() = RetainedRewardDetailFragment()
+        fun newInstance() = RetainedRewardDetailFragment()
     }
 
     private lateinit var rewardViewModel: RewardViewModel

@@ -23,7 +23,7 @@ import jp.co.selvibex.wespo.model.data.RetainedRewardHistoryList
 class RewardHistoryFragment : RewardBaseFragment() {
 
     companion object Factory {
-        fun create(): RewardHistoryFragment = RewardHistoryFragment()
+        fun newInstance(): RewardHistoryFragment = RewardHistoryFragment()
     }
 
     private lateinit var rewardViewModel: RewardViewModel

@@ -296,7 +296,7 @@ class LoginViewModel : BaseViewModel() {
         // Both flags are written before saving, and Loading remains until saveLoginData reports
         // Success or LoadFailure.
         AppPrefs.settings.appUsedState = AccountType.LoggedInWester
-        AppPrefs.settings.showHomeWesterCoopApealDialog = true
+        AppPrefs.settings.setShowHomeWesterCoopApealDialog(true)
 
         saveLoginData(MembershipType.Wester, accessToken)
     }

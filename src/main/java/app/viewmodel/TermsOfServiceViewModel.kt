@@ -120,7 +120,7 @@ class TermsOfServiceViewModel : BaseViewModel() {
         try {
             val nickname = nicknameRepository.fetchNickName()
             // A missing nickname counts as set; only an empty one does not
-            AppPrefs.setHaveUserNickname(nickname.nickname?.isEmpty() != true)
+            AppPrefs.haveUserNickname = nickname.nickname?.isEmpty() != true
             loadState.value = LoadState.Success
             nicknameLoaded.value = Unit
         } catch (e: Throwable) {

@@ -1,6 +1,7 @@
 // Stand-in for AIBeaconApplication of the AIBeacon SDK (jp.co.bradavio.AIBeaconSDK), whose library
 // can't be had: the Application that an app using the SDK extends. It keeps the application
-// context for the SDK's classes and the app's state, foreground or background.
+// context for the SDK's classes and follows the app's state, foreground or background, through
+// the SDK's activity lifecycle callbacks.
 package jp.co.bradavio.AIBeaconSDK;
 
 import android.annotation.SuppressLint;
@@ -23,5 +24,10 @@ public class AIBeaconApplication extends Application {
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(AIBeaconActivityLifecycleCallbacks.sharedInstance());
+    }
+
+    public static AppStatus getAppStatus() {
+        return AIBeaconActivityLifecycleCallbacks.sharedInstance().appStatus;
     }
 }

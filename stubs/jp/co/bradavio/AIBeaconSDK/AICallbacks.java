@@ -18,4 +18,8 @@ public final class AICallbacks {
     public interface WithStringError {
         void call(String data, Error error);
     }
+
+    interface WithAPIResponse {
+        void call(AIAPIResponse response);
+    }
 }

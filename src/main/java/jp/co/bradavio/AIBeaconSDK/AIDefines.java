@@ -144,7 +144,7 @@ class AIDefines {
     /**
      * NodeServerのAPIベースURL
      */
-    static final String kAINodeServerApiBaseUrl = "https://node.service.example:47607/";
+    static final String kAINodeServerApiBaseUrl = serverBaseUrl("aibeacon.node.baseUrl");
 
     /**
      * NodeServer/Get情報APIエンドポイント
@@ -153,11 +153,11 @@ class AIDefines {
 
     /** PushServer/Push通知詳細取得APIエンドポイント
      */
-    static final String kAIPushServerApiEndpointGetPushNotificationDetail= "https://push.service.example/Sns/get-detail/";
+    static final String kAIPushServerApiEndpointGetPushNotificationDetail= serverBaseUrl("aibeacon.push.baseUrl") + "Sns/get-detail/";
 
     /** PushServer共通APIベースURL
      */
-    static final String kAIPushServerApiBaseUrl = "https://push.service.example/";
+    static final String kAIPushServerApiBaseUrl = serverBaseUrl("aibeacon.push.baseUrl");
 
     /**
      * NodeServer/AIBeaconサービス登録・更新APIエンドポイント
@@ -206,5 +206,13 @@ class AIDefines {
      * コンストラクタ
      */
     private AIDefines() {
+    }
+
+    /**
+     * The SDK's servers are a setting: the system property given (aibeacon.node.baseUrl,
+     * aibeacon.push.baseUrl), by default the stand-in server on this machine (port wespo.api.port).
+     */
+    private static String serverBaseUrl(String property) {
+        return System.getProperty(property, "http://127.0.0.1:" + System.getProperty("wespo.api.port", "8080") + "/");
     }
 }

@@ -46,7 +46,8 @@ class WespoApplication : AIBeaconApplication() {
 
     companion object {
 
-        private lateinit var appContext: Context
+        lateinit var appContext: Context
+            private set
         lateinit var database: WespoDatabase
             private set
         private var dataReady: Boolean = false
@@ -54,7 +55,7 @@ class WespoApplication : AIBeaconApplication() {
 
         // These lateinit fields are set in onCreate, and reading them earlier throws
         // UninitializedPropertyAccessException.
-        fun getAppContext(): Context = appContext
+        @JvmName("requireAppContext") fun getAppContext(): Context = appContext
 
         fun getApplication(): WespoApplication = application
 

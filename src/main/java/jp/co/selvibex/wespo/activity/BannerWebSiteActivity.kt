@@ -29,7 +29,7 @@ import app.viewmodel.BaseViewModel
 class BannerWebSiteActivity : BaseActivity() {
 
     companion object {
-        fun createIntent(
+        fun buildIntent(
             context: Context?,
             url: String,
             title: String,

@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity(),
 
   /**
    * Inflates the shared shell and nests the screen layout inside subActivityContainer. It then
-   * passes the shell to setContentView(View), so initViews runs with both trees attached.
+   * passes the shell to setContentView(View), so initBaseViews runs with both trees attached.
    */
   override fun setContentView(layoutResId: Int) {
     val inflater = LayoutInflater.from(this)
@@ -112,12 +112,12 @@ abstract class BaseActivity : AppCompatActivity(),
   }
 
   /**
-   * initViews runs on every call, so each call re-registers the back callback and replaces the
+   * initBaseViews runs on every call, so each call re-registers the back callback and replaces the
    * measurement view.
    */
   override fun setContentView(view: View?) {
     super.setContentView(view)
-    initViews()
+    initBaseViews()
   }
 
   /**
@@ -288,7 +288,7 @@ abstract class BaseActivity : AppCompatActivity(),
   /**
    * Sets the lateinit fields, so anything that reads them before setContentView throws.
    */
-  open fun initViews() {
+  open fun initBaseViews() {
     inputMethodManager = (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
 
     // click event of root view
@@ -309,7 +309,7 @@ abstract class BaseActivity : AppCompatActivity(),
    * 1.0f forces full brightness, and -1.0f hands brightness back to the system setting. Assigning
    * window.attributes back to itself is what applies the change to the window.
    */
-  override fun onToggleBrightness(isBright: Boolean, shouldLog: Boolean) {
+  override fun onToggled(isBright: Boolean, shouldLog: Boolean) {
     if (shouldLog) {
       AnalyticsLogger.logBrightnessToggle()
     }
@@ -448,7 +448,7 @@ abstract class BaseActivity : AppCompatActivity(),
    * Hides the keyboard and moves focus to the root before the overlay appears, since the overlay
    * swallows every touch.
    */
-  open fun showProgress() {
+  open fun showLoading() {
     hideKeyboard()
     focusRootLayout()
     findViewById<FrameLayout>(ViewIds.overlay).visibility = View.VISIBLE
@@ -456,7 +456,7 @@ abstract class BaseActivity : AppCompatActivity(),
   }
 
   /**
-   * Rewinds the loading animation to its start for the next showProgress.
+   * Rewinds the loading animation to its start for the next showLoading.
    */
   open fun hideProgress() {
     findViewById<FrameLayout>(ViewIds.overlay).visibility = View.GONE

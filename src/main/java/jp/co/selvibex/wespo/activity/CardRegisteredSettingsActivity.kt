@@ -40,7 +40,7 @@ class CardRegisteredSettingsActivity : BaseActivity() {
     private val fragmentCount: Int
         get() =
             (supportFragmentManager.fragments.lastOrNull() as? CardRegisteredBaseFragment)
-                ?.stepCountValue
+                ?.getStepNumber()
                 ?: 1
 
     private fun handleEvent(loadState: LoadState) {
@@ -140,7 +140,7 @@ class CardRegisteredSettingsActivity : BaseActivity() {
 
     private fun showFragment(fragment: CardRegisteredBaseFragment) {
         // 同じフラグメントが存在する場合は何もしない
-        if (supportFragmentManager.fragments.find { (it as CardRegisteredBaseFragment).screenName == fragment.screenName } != null) {
+        if (supportFragmentManager.fragments.find { (it as CardRegisteredBaseFragment).getScreenName() == fragment.getScreenName() } != null) {
             return
         }
 

@@ -158,7 +158,7 @@ class CompleteUserInfoActivity : BaseActivity() {
 
         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.setPrimaryClip(ClipData.newPlainText(getString(R.string.menu_copy_wester_id_label), westerId))
-        showSnackbar(BaseActivity.Snackbar.SnackbarState.Positive, getString(R.string.menu_copy_wester_id_success))
+        showSnackbar(BaseActivity.Companion.SnackbarState.Positive, getString(R.string.menu_copy_wester_id_success))
     }
 
     private fun onLoginClicked(view: View) {

@@ -84,7 +84,7 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
 
     private fun getSelectedItemValues(): List<Int> {
         return (receiveSettingRecyclerView.adapter as MagazineReceiveAdapter)
-            .getItems()
+            .items
             .filter {
                 // When delivery stop is chosen, this always yields an empty list, whatever each
                 // item's state is, so no receive items are submitted.
@@ -143,7 +143,7 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
             // Item changes in the adapter recompute list visibility and the submit button state.
             adapter = MagazineReceiveAdapter(magazineInfo.scMagazineReceiveSettings)
                 .apply {
-                    setListener(object : MagazineReceiveAdapter.OnReceiveChangedListener {
+                    setOnReceiveChangedListener(object : MagazineReceiveAdapter.OnReceiveChangedListener {
                         override fun onReceiveChanged() {
                             updateReceiveViews()
                         }

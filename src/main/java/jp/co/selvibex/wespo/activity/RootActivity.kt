@@ -38,7 +38,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
 import serviceinfo.CouponDetailFragment
-import serviceinfo.CoverFragment
+import serviceinfo.BaseFragment as CoverFragment
 import serviceinfo.RankInfoFragment
 import app.dialog.MaintenanceDialog
 import app.analytics.AnalyticsLogger
@@ -263,7 +263,7 @@ class RootActivity : BaseActivity() {
                 }
 
                 // Every tab change hides the FABs and the expiring-points banner. They come back
-                // only through setFabVisibility and updateExpiringPointsVisibility.
+                // only through animateBottomBar and updateExpiringPointsVisibility.
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     if (tab?.customView?.tag == Tab.Coupon) {
                         AnalyticsLogger.logCouponTabSelected()
@@ -272,7 +272,7 @@ class RootActivity : BaseActivity() {
                         tab?.customView?.findViewById(R.id.tabAnimationView)
                     animationView?.playAnimation()
 
-                    setFabVisibility(false)
+                    animateBottomBar(false)
                     updateExpiringPointsVisibility(false)
                 }
             })
@@ -832,7 +832,7 @@ class RootActivity : BaseActivity() {
     }
 
     @Suppress("DEPRECATION")
-    private fun requestBluetoothSetup() {
+    fun requestBluetoothSetup() {
         when (getBluetoothState()) {
             BluetoothState.Unsupported -> {
                 AppPrefs.run {
@@ -888,7 +888,7 @@ class RootActivity : BaseActivity() {
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             val drawerFragment =
                 supportFragmentManager.findFragmentById(R.id.drawerNavigationView) as? BaseFragment
-            if (drawerFragment == null || !drawerFragment.handleBackPressed()) {
+            if (drawerFragment == null || !drawerFragment.onBackPressed()) {
                 drawer_layout.closeDrawer(GravityCompat.START)
                 return true
             }
@@ -898,7 +898,7 @@ class RootActivity : BaseActivity() {
             (activity_root_view_pager.run {
                 adapter?.instantiateItem(this, currentItem)
             } as? BaseFragment)
-        return selectedFragment?.handleBackPressed() ?: false
+        return selectedFragment?.onBackPressed() ?: false
     }
 
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
@@ -992,7 +992,7 @@ class RootActivity : BaseActivity() {
     }
 
     fun showHome() {
-        setTabBarVisibility(true)
+        animateTabBarVisibility(true)
         activity_root_view_pager.setCurrentItem(0, true)
     }
 
@@ -1008,7 +1008,7 @@ class RootActivity : BaseActivity() {
 
     fun showCouponList(hashTagFromIntent: String? = null) {
         coach_tab_bar.visibility = View.INVISIBLE
-        setTabBarVisibility(true)
+        animateTabBarVisibility(true)
         activity_root_view_pager.setCurrentItem(1, true)
         // A null or empty hashtag only switches to the coupon tab.
         if (!hashTagFromIntent.isNullOrEmpty()) {
@@ -1022,7 +1022,7 @@ class RootActivity : BaseActivity() {
     fun showMyPage() {
         homeViewModel.setMyPageOpened(true)
         coach_tab_bar.visibility = View.INVISIBLE
-        setTabBarVisibility(true)
+        animateTabBarVisibility(true)
         activity_root_view_pager.setCurrentItem(3, true)
     }
 
@@ -1030,7 +1030,7 @@ class RootActivity : BaseActivity() {
      * The larger of the device's bottom inset and padding_24dp. An inset of 48 px against a 72 px
      * padding gives 72.
      */
-    fun safeAreaInnerBottomHeight(): Int {
+    val bottomPadding: Int get() {
         val defaultPadding = resources.getDimensionPixelSize(R.dimen.padding_24dp)
         val deviceBottomInset = safeAreaInnerBottomHeightReal()
         return if (deviceBottomInset >= defaultPadding) deviceBottomInset else defaultPadding
@@ -1380,7 +1380,7 @@ class RootActivity : BaseActivity() {
      * means fully hidden. Requests that would not change the state, or that arrive during an
      * animation, are ignored.
      */
-    fun setTabBarVisibility(isShown: Boolean) {
+    fun animateTabBarVisibility(isShown: Boolean) {
         if (isShown) {
             if (tabBarAnimating) return
 
@@ -1503,7 +1503,7 @@ class RootActivity : BaseActivity() {
      * Calls made while an animation runs are dropped, not queued. A later call is needed to reach
      * the newer state.
      */
-    fun setFabVisibility(isShown: Boolean) {
+    fun animateBottomBar(isShown: Boolean) {
         if (bottomBarAnimating) return
 
         bottomBarAnimating = true
@@ -1598,7 +1598,7 @@ class RootActivity : BaseActivity() {
         fragment: CoverFragment,
         enterAnim: Int? = R.anim.fragment_slide_in_top,
         exitAnim: Int? = R.anim.fragment_slide_out_bottom,
-        safeAreaInnerBottomPadding: Int = safeAreaInnerBottomHeight()
+        safeAreaInnerBottomPadding: Int = bottomPadding
     ) {
         cover_container
             .run {

@@ -129,7 +129,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
         }
         topicsViewModel.coupon.observe(this) {
             it ?: return@observe
-            showFragment(CouponDetailFragment.CouponFragmentFactory.create(it.first, it.second), true)
+            showFragment(CouponDetailFragment.newTopicsInstance(it.first, it.second), true)
         }
         topicsViewModel.observeLoadStateInActivity(this) {
             it?.let { handleViewEvent(it) }

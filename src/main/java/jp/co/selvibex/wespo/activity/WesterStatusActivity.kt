@@ -583,7 +583,7 @@ class WesterStatusActivity : BaseActivity() {
             val expirationPoint = expirationPoints.firstOrNull()
             if (expirationPoint != null) {
                 findViewById<TextView>(ViewIds.expiration_date_text).text = expirationPoint.expirationDate
-                findViewById<PointView>(ViewIds.expiration_point_view).setPoint(expirationPoint.point)
+                findViewById<PointView>(ViewIds.expiration_point_view).point = expirationPoint.point
                 val pointType = expirationPoint.pointType
 
                 findViewById<TextView>(ViewIds.point_type_text).text = when (pointType) {

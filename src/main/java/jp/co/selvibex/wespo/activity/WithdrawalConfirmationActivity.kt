@@ -30,7 +30,7 @@ class WithdrawalConfirmationActivity : ScrollingToolbarActivity() {
     private fun initViews() {
         setToolbarNavIcon(R.drawable.asset_ic_close)
         setToolbarTitle(R.string.withdrawal_title)
-        findViewById<PointView>(ViewIds.vanishingPointView).setPoint(vanishingTotalPoint)
+        findViewById<PointView>(ViewIds.vanishingPointView).point = vanishingTotalPoint
 
         // チェック状態を ViewModel に反映する
         findViewById<CheckBox>(ViewIds.confirmCheckBox).setOnCheckedChangeListener { _, isChecked -> withdrawalConfirmViewModel.setConfirmed(isChecked) }

@@ -3,7 +3,7 @@ package jp.co.selvibex.wespo.fragment
 import androidx.drawerlayout.widget.DrawerLayout
 import jp.co.selvibex.wespo.activity.RootActivity
 
-abstract class BaseFragment : serviceinfo.CoreFragment() {
+abstract class BaseFragment : serviceinfo.BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -28,7 +28,12 @@ abstract class BaseFragment : serviceinfo.CoreFragment() {
         return false
     }
 
-    open fun onMenuItemSelected(itemId: Int): Boolean {
+    open fun onMenuAction(menuAction: Int): Boolean {
+        return false
+    }
+
+    /** A dialog's positive button, forwarded by RootActivity; true when this fragment handled it. */
+    open fun onPositiveClick(requestCode: Int): Boolean {
         return false
     }
 

@@ -296,7 +296,7 @@ class CouponListFragment : BaseFragment() {
             // Cleared first so the snackbar is not shown again when the observer is re-attached.
             viewModel.clearUseCoupon()
 
-            rootActivity().showSnackbar(BaseActivity.Snackbar.SnackbarState.Positive, getString(R.string.snackbar_msg_use_coupon))
+            rootActivity().showSnackbar(BaseActivity.Companion.SnackbarState.Positive, getString(R.string.snackbar_msg_use_coupon))
         }
 
         // true shows the loading placeholder and false shows the content. The CouponList success

@@ -217,10 +217,10 @@ class TopicsInfoListFragment : BaseFragment() {
                     }
                     attachScrollListener()
                     // バッジを非表示にする
-                    rootActivity.hideTabBadge(3)
+                    rootActivity().hideTabBadge(3)
                 }
                 observeHashTagList(this@TopicsInfoListFragment) { list ->
-                    rootActivity.showCoverFragment(
+                    rootActivity().showCoverFragment(
                         TopicsFilterFragment.newInstance(
                             this@TopicsInfoListFragment,
                             2001,
@@ -282,7 +282,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     // again when observed again.
                     clearModalInfo()
                     info.modal?.let {
-                        rootActivity.showCoverFragment(
+                        rootActivity().showCoverFragment(
                             ModalDialogFragment.newInstance(
                                 this@TopicsInfoListFragment,
                                 2003,
@@ -327,8 +327,8 @@ class TopicsInfoListFragment : BaseFragment() {
         }
     }
 
-    override fun resetState() {
-        super.resetState()
+    override fun onCloseRequested() {
+        super.onCloseRequested()
         if (isAdded && isFirstLoad) {
             updateLoadingState()
         } else if (isTopRefreshing) {
@@ -357,18 +357,18 @@ class TopicsInfoListFragment : BaseFragment() {
         }
         // With a back stack the activity handles back. Otherwise back is always consumed, but it
         // goes home only when no request is running.
-        if (rootActivity.hasBackStack()) {
+        if (rootActivity().hasBackStack()) {
             return false
         }
         // 話題一覧フラグメントの場合ホーム画面表示
         if (listState == ListState.None) {
             expandHeader()
-            rootActivity.showHome()
+            rootActivity().showHome()
         }
         return true
     }
 
-    override fun onCommand(arg: Int): Boolean {
+    override fun onPositiveClick(arg: Int): Boolean {
         return when (arg) {
             // String.concatValues(408, 33) builds "40833", so this branch matches command 40833.
             // The other branches match 40837, 4089 (408 then 9) and 40834.
@@ -397,7 +397,7 @@ class TopicsInfoListFragment : BaseFragment() {
                 true
             }
             else -> {
-                super.onCommand(arg)
+                super.onPositiveClick(arg)
             }
         }
     }
@@ -416,7 +416,7 @@ class TopicsInfoListFragment : BaseFragment() {
         when (state) {
             is LoadState.Loading -> {
                 // These steps run in the background of a tap or modal flow and show no overlay.
-                // Every other state covers the screen until resetState hides it.
+                // Every other state covers the screen until onCloseRequested hides it.
                 if (listState == ListState.HashTag ||
                     listState == ListState.ReadTopics ||
                     listState == ListState.GetBookmark ||
@@ -429,7 +429,7 @@ class TopicsInfoListFragment : BaseFragment() {
                 }
             }
             is LoadState.Success -> {
-                // Category and ReadTopics return without resetState because their observers start
+                // Category and ReadTopics return without onCloseRequested because their observers start
                 // the next request (topics list, bookmark info). The shared listState must stay
                 // set until that chain ends.
                 when (listState) {
@@ -465,7 +465,7 @@ class TopicsInfoListFragment : BaseFragment() {
                 }
                 // Every success that gets here clears pendingIds. A notice id kept for command
                 // 4089 therefore survives only until the next completed request.
-                resetState()
+                onCloseRequested()
                 pendingIds.clear()
             }
             is LoadState.LoadFailure -> {
@@ -489,7 +489,7 @@ class TopicsInfoListFragment : BaseFragment() {
                         null
                     }
                 }
-                resetState()
+                onCloseRequested()
                 showError(state.cause)
             }
         }
@@ -561,7 +561,7 @@ class TopicsInfoListFragment : BaseFragment() {
                         topicsViewModel.fetchTopicsList(searchCondition)
                         expandHeader()
                         // タブバー表示
-                        rootActivity.animateTabBarVisibility(true)
+                        rootActivity().animateTabBarVisibility(true)
                     }
 
                     override fun onCategoryClick(category: TopicsCategoryList.Category) {
@@ -575,7 +575,7 @@ class TopicsInfoListFragment : BaseFragment() {
                         topicsViewModel.fetchTopicsList(searchCondition)
                         expandHeader()
                         // タブバー表示
-                        rootActivity.animateTabBarVisibility(true)
+                        rootActivity().animateTabBarVisibility(true)
                     }
                 })
             }
@@ -723,7 +723,7 @@ class TopicsInfoListFragment : BaseFragment() {
 
     private fun setupViews() {
         requireView().findViewById<ConstraintLayout>(R.id.headerLayout)
-            .setPadding(0, rootActivity.bottomPadding, 0, 0)
+            .setPadding(0, rootActivity().bottomPadding, 0, 0)
         setupCategoryList()
         setupTopicsList()
         requireView().findViewById<FilterHashTagView>(R.id.filterHashTagView).apply {
@@ -940,7 +940,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     // scrollThreshold stays 0, so the tab bar shows on upward scrolls (dy < 0) and
                     // hides otherwise. This happens only while a finger is down, because
                     // ACTION_DOWN sets isHeaderShown.
-                    rootActivity.animateTabBarVisibility(dy < scrollThreshold)
+                    rootActivity().animateTabBarVisibility(dy < scrollThreshold)
                 }
             }
             // 画面で管理するスクロールリスナを遅らせる
@@ -1103,7 +1103,7 @@ class TopicsInfoListFragment : BaseFragment() {
                             topicsViewModel.fetchTopicsList(searchCondition)
                             // 話題一覧のカテゴリの表示更新
                             categoryAdapter.updateFilterState(searchCondition.hasFilterTags())
-                            rootActivity.animateTabBarVisibility(true)
+                            rootActivity().animateTabBarVisibility(true)
                         }
                         expandHeader()
                         // ＃タグ表示欄を更新
@@ -1251,7 +1251,7 @@ class TopicsInfoListFragment : BaseFragment() {
         }
 
         /**
-         * A restart resets the counter that resetState checks to decide whether to wait for a loop
+         * A restart resets the counter that onCloseRequested checks to decide whether to wait for a loop
          * end.
          */
         override fun onAnimationStart(animation: Animator) {

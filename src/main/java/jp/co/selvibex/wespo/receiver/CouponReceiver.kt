@@ -35,8 +35,8 @@ class CouponReceiver : BroadcastReceiver() {
 		if (isImmediate) {
 			if (infoId != null) {
 				AppPrefs.apply {
-					serviceInfoId = infoId
-					couponId_ = couponId.toString()
+					setServiceInfoId(infoId)
+					this.couponId = couponId.toString()
 				}
 				val task = manager.appTasks[0]
 				task.startActivity(
@@ -50,8 +50,8 @@ class CouponReceiver : BroadcastReceiver() {
 			// The ids are saved for later, then the existing task comes forward unchanged.
 			if (infoId != null) {
 				AppPrefs.apply {
-					serviceInfoId = infoId
-					couponId_ = couponId.toString()
+					setServiceInfoId(infoId)
+					this.couponId = couponId.toString()
 				}
 			} else {
 				Logger.warn("Messaging infoId must not be null or empty")

@@ -47,10 +47,10 @@ class QuestionnaireReceiver : BroadcastReceiver() {
 			// Nothing is launched and the task is not moved; the values wait in prefs under the
 			// lateOpen keys.
 			AppPrefs.apply {
-				serviceInfoId = infoId
-				lateOpenQuestionnaireId = questionnaireId.toString()
-				lateOpenQuestionnaireUrl = questionnaireUrl
-				lateOpenQuestionnaireTitle = questionnaireTitle
+				setServiceInfoId(infoId)
+				setLateOpenQuestionnaireId(questionnaireId.toString())
+				setLateOpenQuestionnaireUrl(questionnaireUrl)
+				setLateOpenQuestionnaireTitle(questionnaireTitle)
 			}
 		}
 	}

@@ -39,9 +39,9 @@ class TopicsInfoReceiver : BroadcastReceiver() {
 					null)
 		} else {
 			AppPrefs.apply {
-				serviceInfoId = infoId.toString()
-				topicsId_ = topicsId.toString()
-				topicsUrl_ = topicsUrl
+				setServiceInfoId(infoId.toString())
+				this.topicsId = topicsId.toString()
+				this.topicsUrl = topicsUrl
 			}
 			manager.appTasks[0].moveToFront()
 		}

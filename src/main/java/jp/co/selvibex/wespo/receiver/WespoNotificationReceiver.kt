@@ -20,7 +20,7 @@ class WespoNotificationReceiver : BroadcastReceiver() {
 	override fun onReceive(context: Context?, intent: Intent?) {
 		if (context == null) return
 		
-		val appProcessStatus = ForegroundState.getState(context)
+		val appProcessStatus = ForegroundState.currentState(context)
 		Logger.info("Messaging appProcessStatus:$appProcessStatus")
 		
 		// infoId becomes empty rather than null, so it is always forwarded as an extra.
@@ -59,10 +59,10 @@ class WespoNotificationReceiver : BroadcastReceiver() {
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			)
 		} else {
-			Logger.info("Messaging topActivity:${appProcessStatus.className}")
+			Logger.info("Messaging topActivity:${appProcessStatus.topActivityClassName}")
 			
 			// Open immediately unless one of the startup screens is in front
-			val withProgress = appProcessStatus.className
+			val withProgress = appProcessStatus.topActivityClassName
 					.let {
 						// withProgress is sent as IsImmediate; false makes the receivers store the
 						// target in prefs instead of opening it.

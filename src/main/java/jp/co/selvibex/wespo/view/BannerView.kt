@@ -41,7 +41,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyle: Int) :
     }
 
     fun setBannerList(list: List<BannerList.Banner>) {
-        bannerAdapter.setBanners(list)
+        bannerAdapter.banners = list
         // An empty list hides the whole view.
         visibility = if (list.isEmpty()) {
             View.GONE
@@ -72,6 +72,8 @@ constructor(context: Context, attrs: AttributeSet?, defStyle: Int) :
     fun setOnBannerClickListener(listener: OnBannerClickListener?) {
         onBannerClickListener = listener
     }
+
+    fun getOnBannerClickListener() = onBannerClickListener
 
     fun stopBannerSlider() {
         skeletonScreen?.hide()

@@ -36,7 +36,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
     private var tagCloseIcon: String? = null
     private var filterHashTags = mutableListOf<String>()
     private var filterChangeListener: OnFilterChangeListener? = null
-    private var backgroundStyle: DynamicBackgroundView.BackgroundSpec = DynamicBackgroundView.BackgroundSpec.createDefault()
+    private var backgroundStyle: DynamicBackgroundView.BackgroundSpec = DynamicBackgroundView.BackgroundSpec.createHashTagInactive()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val placementThread = HandlerThread("FilterHashTagViewPlacementThread").also { it.start() }
     private val placementHandler = Handler(placementThread.looper)
@@ -90,7 +90,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
                 tagView.id = preViewId + 1
                 tagView.setCloseIconVisible(true)
                 tagView.setAnimationEnable(false)
-                tagView.setTagString(filterHashTag)
+                tagView.tagString = filterHashTag
                 tagView.setOn(false)
                 tagView.setOnClickListener(this)
                 tagView.tag = TagAction.Show
@@ -151,7 +151,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
         backgroundStyle = if (backgroundColor != null) {
             DynamicBackgroundView.BackgroundSpec(backgroundColor, textColor)
         } else {
-            DynamicBackgroundView.BackgroundSpec.createDefault()
+            DynamicBackgroundView.BackgroundSpec.createHashTagInactive()
         }
     }
 
@@ -293,9 +293,9 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         v?.let { view ->
             if (view is HashTagView) {
-                filterChangeListener?.onTagRemoved(view.getTagString())
+                filterChangeListener?.onTagRemoved(view.tagString)
                 // Removes the first equal string only, so one of a pair of duplicates stays.
-                filterHashTags.remove(view.getTagString())
+                filterHashTags.remove(view.tagString)
             }
             view.tag = TagAction.Remove
             // Hidden at once; the view is removed during the next placement.

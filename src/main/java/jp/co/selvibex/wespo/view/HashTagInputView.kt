@@ -73,7 +73,7 @@ class HashTagInputView : ConstraintLayout, TextWatcher, FilterTagAdapter.OnTagAc
             }
         }
         // Recently used tags are read from prefs once, at construction.
-        recentlyAdapter = FilterTagAdapter(AppPrefs.getRecentlyUsedTags())
+        recentlyAdapter = FilterTagAdapter(AppPrefs.recentlyUsedTags)
         recentlyAdapter.setListener(this)
         suggestAdapter = SuggestTagAdapter(emptyList())
         suggestAdapter.setListener(this)

@@ -50,8 +50,8 @@ class RegistrationStatusView(context: Context, attrs: AttributeSet?, defStyleAtt
                 }
                 visibility = View.VISIBLE
             }
-            (MembershipType.WespoUnregisteredPersonal),
-            (MembershipType.WespoUnregisteredBirthday) -> {
+            MembershipType.WespoUnregisteredPersonal,
+            MembershipType.WespoUnregisteredBirthday -> {
                 findViewCached<ConstraintLayout>(ViewIds.statusContainer)!!.setBackgroundColor(redColor)
                 findViewCached<TextView>(ViewIds.statusMessage)!!.apply {
                     text = context.getString(R.string.account_info_wespo_unregistered_error_message)
@@ -62,7 +62,7 @@ class RegistrationStatusView(context: Context, attrs: AttributeSet?, defStyleAtt
                 }
                 visibility = View.VISIBLE
             }
-            (MembershipType.DummyIdRegisteredBirthday) -> {
+            MembershipType.DummyIdRegisteredBirthday -> {
                 visibility = View.GONE
             }
             MembershipType.Wester -> {

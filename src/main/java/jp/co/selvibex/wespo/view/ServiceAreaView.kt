@@ -25,27 +25,27 @@ import app.util.setMarginRes
 class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : ConstraintLayout(context, attrs, defStyle) {
   constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-  private val serviceAdapter : ServiceAreaAdapter by lazy { ServiceAreaAdapter() }
-  private var rowHeight = resources.getDimension(R.dimen.height_service_list_single_row)
+  internal val serviceAdapter : ServiceAreaAdapter by lazy { ServiceAreaAdapter(4, 8) }
+  internal var rowHeight = resources.getDimension(R.dimen.height_service_list_single_row)
   // スマホサイズ以下のとき左右にマージンを付加
   private val useMargins : Boolean by lazy {
     (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL
   }
-  private var eventListener : EventListener? = null
+  internal var eventListener : EventListener? = null
   private var skeletonLoader : SkeletonScreen? = null
   /**
    * Forwards adapter events to the current listener. Events are dropped while no listener is set.
    */
-  private val adapterCallback = object : ServiceAreaAdapter.Callback {
-    override fun onTap() {
+  private val adapterCallback = object : ServiceAreaAdapter.Listener {
+    override fun onCloseClick() {
       eventListener?.onAreaTapped()
     }
 
-    override fun onClosed() {
+    override fun onOpenClick() {
       eventListener?.onAreaClosed()
     }
 
-    override fun onServiceSelected(service: ServiceList.Service) {
+    override fun onServiceClick(service: ServiceList.Service) {
       eventListener?.onServiceSelected(service)
     }
   }
@@ -55,7 +55,7 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
   }
 
   fun setServiceList(list: List<ServiceList.Service>) {
-    serviceAdapter.services = list
+    serviceAdapter.setServices(list)
     // updateHeight needs layoutParams to be set already, so this must run after the view has been
     // added to a parent or inflated from XML.
     updateHeight()
@@ -69,7 +69,7 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
     val recyclerView = service_recycler
     recyclerView.layoutManager = GridLayoutManager(context, 4)
     val adapter = serviceAdapter
-    adapter.setCallback(adapterCallback)
+    adapter.listener = ServiceAreaAnimator(this)
     recyclerView.adapter = adapter
     // Prevents a second spacing decoration from being stacked, which would double the gaps.
     if (recyclerView.itemDecorationCount == 0) {
@@ -151,15 +151,15 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
   }
 
   fun setServiceCloseImagePath(path: String) {
-    serviceAdapter.setImageUrl(path)
+    serviceAdapter.imageUrl = path
   }
 
   fun setServiceOpenImagePath(path: String) {
-    serviceAdapter.setOpenImageUrl(path)
+    serviceAdapter.openImageUrl = path
   }
 
   fun setTextColor(value: Int) {
-    serviceAdapter.setTextColor(value)
+    serviceAdapter.textColor = value
   }
 
   companion object

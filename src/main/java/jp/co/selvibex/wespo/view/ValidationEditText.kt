@@ -115,7 +115,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
     /**
      * 入力内容を取得する
      */
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return inputData.text
     }
 
@@ -126,7 +126,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
         // With no hint the label is left as setHint left it, GONE for a null hint.
         val hint = getHint() ?: return
         // 未入力ならヒントラベルを隠す
-        if (getText().toString().isEmpty()) {
+        if (text.toString().isEmpty()) {
             // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift
             // when the first character is typed.
             activeHintLabel.visibility = View.INVISIBLE
@@ -179,7 +179,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
         }
     }
 
-    fun getSelectionEnd2(): Int {
+    val selectionEnd2: Int get() {
         return inputData.selectionEnd
     }
 
@@ -307,6 +307,8 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
     override fun setOnFocusChangeListener(l: OnFocusChangeListener?) {
         inputData.setOnFocusChangeListener(l)
     }
+
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     /**
      * カーソルの項目を設定
