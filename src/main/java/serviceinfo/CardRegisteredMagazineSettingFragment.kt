@@ -168,7 +168,7 @@ class CardRegisteredMagazineSettingFragment : CardRegisteredBaseFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout).setOnClickListener(this::onEmptyClick)
 
         requireView().findViewById<TextView>(ViewIds.titleText).setText(R.string.card_registered_magazine_setting_title)
-        requireView().findViewById<TextView>(ViewIds.stepText).text = getString(R.string.card_registered_step_format, getStepCountValue())
+        requireView().findViewById<TextView>(ViewIds.stepText).text = getString(R.string.card_registered_step_format, getStepNumber())
         // The notice shows for every other status, including a null one.
         requireView().findViewById<TextView>(ViewIds.memberNoticeText).visibility = when (cardRegisteredSettingsViewModel.userStatus.value) {
             MembershipType.Wester, MembershipType.WesterUnregisteredBirthday -> View.GONE

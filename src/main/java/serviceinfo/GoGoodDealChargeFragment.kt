@@ -368,7 +368,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
     }
 
     companion object Companion {
-        fun createInstance(): GoGoodDealChargeFragment {
+        fun newInstance(): GoGoodDealChargeFragment {
             return GoGoodDealChargeFragment()
         }
     }

@@ -68,7 +68,7 @@ class OtherAccountMenuFragment : BaseFragment() {
     }
 
     private fun onWithdrawalInfo(vpInfo: VanishingPointInfo) {
-        WithdrawalConfirmationActivity.launcher.start(requireActivity(), vpInfo.totalPoints, vpInfo.vanishingPoints)
+        WithdrawalConfirmationActivity.start(requireActivity(), vpInfo.totalPoints, vpInfo.vanishingPoints)
         requireActivity().overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
     }
 

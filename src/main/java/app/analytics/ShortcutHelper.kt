@@ -11,7 +11,7 @@ import jp.co.selvibex.wespo.activity.SplashActivity
 
 class ShortcutHelper {
     /**
-     * Each subtype carries the data that pinShortcut turns into a launcher shortcut.
+     * Each subtype carries the data that addShortcut turns into a launcher shortcut.
      */
     sealed class ShortcutType(val info: ShortcutInfo) {
         object OfflineBarcodeShortcut : ShortcutType(info = object : ShortcutInfo() {

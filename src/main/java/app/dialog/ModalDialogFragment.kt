@@ -73,6 +73,7 @@ class ModalDialogFragment : BaseFragment() {
 
     private fun handleState(state: BaseViewModel.LoadState) {
         when (state) {
+            is BaseViewModel.LoadState.Idle -> Unit
             is BaseViewModel.LoadState.Loading -> {
                 (requireActivity() as RootActivity).showLoading()
             }

@@ -92,6 +92,7 @@ class PushRegistrationDialog : BaseDialogFragment() {
             // the list unchanged.
             observeLoadStateInFragment(this@PushRegistrationDialog) { state ->
                 when (state) {
+                    BaseViewModel.LoadState.Idle -> Unit
                     is BaseViewModel.LoadState.Loading -> onLoadingStarted()
                     BaseViewModel.LoadState.Success -> onLoadingEnded()
                     is BaseViewModel.LoadState.LoadFailure -> onLoadingEnded()

@@ -106,7 +106,7 @@ class SimpleDialogFragment : BaseDialogFragment() {
      * 汎用ダイアログの生成.
      * @param requestCode リクエストコード
      * @param title タイトルが不要な場合はnull
-     * @param msg メッセージ
+     * @param message メッセージ
      * @param positiveLabel ok lavel or "" = default
      * @param negativeLabel cancel lavel or "" = default
      * @param isCloseable false if cannot close dialog.
@@ -115,7 +115,7 @@ class SimpleDialogFragment : BaseDialogFragment() {
     fun newInstance(
       requestCode: Int = -1,
       title: String? = null,
-      msg: String? = null,
+      message: String? = null,
       positiveLabel: String? = "",
       negativeLabel: String? = null,
       isCloseable: Boolean = true
@@ -125,7 +125,7 @@ class SimpleDialogFragment : BaseDialogFragment() {
       pExampleFragment.setArguments(Bundle().apply {
         putInt("requestCode", requestCode)
         putString("title", title)
-        putString("msg", msg)
+        putString("msg", message)
         // With the defaults, the positive button shows its layout text and the negative button is
         // hidden.
         putString("positiveLabel", positiveLabel)

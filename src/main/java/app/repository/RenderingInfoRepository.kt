@@ -208,10 +208,10 @@ class RenderingInfoRepository {
 
     suspend fun getCampaignEncryptionInfo(
         originatorId: Int,
-        lastUpdateAt: Boolean
+        useFallbackData: Boolean
     ): CampaignEncryptionInfo {
         return GetCampaignEncryptionInfoApi().call(
-            originatorId, LocalRepository().getCardKgCdList(), lastUpdateAt
+            originatorId, LocalRepository().getCardKgCdList(), useFallbackData
         )
     }
 
@@ -245,7 +245,7 @@ class RenderingInfoRepository {
 
     suspend fun getHomeScList(
         isFrequency: Boolean? = null,
-        isNew: Boolean? = null
+        isHome: Boolean? = null
     ): ScList =
         withContext(Dispatchers.IO) {
             // Passes no kg code. The originator is the stored home id as text, or null when no
@@ -254,7 +254,7 @@ class RenderingInfoRepository {
                 null,
                 LocalRepository().getHomeOriginatorId()?.toString(),
                 isFrequency,
-                isNew
+                isHome
             )
         }
 
@@ -313,15 +313,15 @@ class RenderingInfoRepository {
     }
 
     suspend fun getScList(
-        searchScKgCd: String? = null,
+        kgCd: String? = null,
         originatorId: String? = null,
-        isFrequency: Boolean? = null,
-        isSc: Boolean? = null,
-        isBookmark: Boolean? = null,
-        isReply: Boolean? = null
+        isPush: Boolean? = null,
+        isFrequentlyFacility: Boolean? = null,
+        withCast: Boolean? = null,
+        checkSubEnableToGetStartMessage: Boolean? = null
     ): ScList {
         return GetScListApi().call(
-            searchScKgCd, originatorId, isFrequency, isSc, isBookmark, isReply
+            kgCd, originatorId, isPush, isFrequentlyFacility, withCast, checkSubEnableToGetStartMessage
         )
     }
 

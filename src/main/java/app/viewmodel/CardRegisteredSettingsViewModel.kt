@@ -119,7 +119,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val kgCd = kgCd.value ?: return@launch
         loadState.postValue(LoadState.Loading)
         val result = try {
-            scRepository.getScList(kgCd = kgCd, isPushSetting = true)
+            scRepository.getScList(kgCd = kgCd, isPush = true)
         } catch (e: Throwable) {
             a_2.d(e)
             loadState.postValue(LoadState.LoadFailure(e))

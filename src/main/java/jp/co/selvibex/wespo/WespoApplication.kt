@@ -194,7 +194,7 @@ class WespoApplication : AIBeaconApplication() {
     private fun syncPushState() {
         val appPrefs = AppPrefs
 
-        val appPushEnable = appPrefs.isPushEnabled()
+        val appPushEnable = appPrefs.isPushEnabled
         val osPushEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled()
 
         Logger.log("pushEnable(app): $appPushEnable")
@@ -203,8 +203,8 @@ class WespoApplication : AIBeaconApplication() {
         // The stored flag stays on only when both the app setting and OS permission are on.
         // Because this only ANDs them, a false value is kept on later launches even after the OS
         // permission is turned back on.
-        appPrefs.setPushEnable(appPushEnable && osPushEnabled)
-        Logger.log("updated pushEnable(app): ${appPrefs.isPushEnabled()}")
+        appPrefs.isPushEnabled = appPushEnable && osPushEnabled
+        Logger.log("updated pushEnable(app): ${appPrefs.isPushEnabled}")
 
         FirebaseMessaging.getInstance().token.addOnSuccessListener { firebaseToken ->
             sendFirebaseToken(firebaseToken)
@@ -216,7 +216,7 @@ class WespoApplication : AIBeaconApplication() {
      */
     private fun sendFirebaseToken(token: String) {
         Logger.log("FirebaseToken: $token")
-        MailMagazineRepository().setPushEnabled(AppPrefs.isPushEnabled())
+        MailMagazineRepository().setPushEnabled(AppPrefs.isPushEnabled)
     }
 
     private class ApplicationLifecycle : DefaultLifecycleObserver {
@@ -241,7 +241,7 @@ class WespoApplication : AIBeaconApplication() {
 
         override fun onPause(owner: LifecycleOwner) {
             Logger.log("[Application Lifecycle] onPause")
-            if (isDataReady() && AppPrefs.isPushEnabled()) {
+            if (isDataReady() && AppPrefs.isPushEnabled) {
                 pendingPushState = NotificationManagerCompat
                     .from(getAppContext())
                     .areNotificationsEnabled()
@@ -254,7 +254,7 @@ class WespoApplication : AIBeaconApplication() {
             // it, for example because data was not ready yet, and it never overwrites an earlier
             // value.
             if (pendingPushState == null) {
-                if (isDataReady() && AppPrefs.isPushEnabled()) {
+                if (isDataReady() && AppPrefs.isPushEnabled) {
                     pendingPushState = NotificationManagerCompat
                         .from(getAppContext())
                         .areNotificationsEnabled()

@@ -72,7 +72,7 @@ class AppNotificationSettingActivity :
                 NotificationManagerCompat.from(WespoApplication.appContext).areNotificationsEnabled()
             // Push stays enabled only if both the saved preference and system notifications allow
             // it. Turning notifications off in system settings clears the saved flag here.
-            appPrefs.setPushEnable(isPushEnabled and areNotificationsEnabled)
+            appPrefs.isPushEnabled = isPushEnabled and areNotificationsEnabled
 
             // Temporary remove listeners
             onSwitchChanged = null
@@ -154,7 +154,7 @@ class AppNotificationSettingActivity :
                         group.id == it.scGroupId
                     }
                     .forEach {
-                        add(AppNotificationListItem(false, index = it))
+                        add(AppNotificationListItem(false, sc = it))
                     }
             }
         }

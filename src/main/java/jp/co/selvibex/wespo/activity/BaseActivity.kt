@@ -327,7 +327,7 @@ abstract class BaseActivity : AppCompatActivity(),
    */
   override fun onNegativeClick(requestCode: Int) {
     when (requestCode) {
-      ApiResultFactory.codeOf(ApiStatus.Error200Code11) -> {
+      ApiResultFactory.codeOf(ApiStatus.Status200Code11) -> {
         OfflineBarcodeActivity.start(this)
         overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
       }
@@ -357,19 +357,19 @@ abstract class BaseActivity : AppCompatActivity(),
 
   override fun onPositiveClick(requestCode: Int) {
     when (requestCode) {
-      ApiResultFactory.codeOf(ApiStatus.Error404Code0),
-      ApiResultFactory.codeOf(ApiStatus.Error200Code31),
-      ApiResultFactory.codeOf(ApiStatus.Error200Code2101),
-      ApiResultFactory.codeOf(ApiStatus.Error200Code4001),
-      ApiResultFactory.codeOf(ApiStatus.Error200Code4002) -> {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.storeUrl))
+      ApiResultFactory.codeOf(ApiStatus.Status404Code0),
+      ApiResultFactory.codeOf(ApiStatus.Status200Code31),
+      ApiResultFactory.codeOf(ApiStatus.Status200Code2101),
+      ApiResultFactory.codeOf(ApiStatus.Status200Code4001),
+      ApiResultFactory.codeOf(ApiStatus.Status200Code4002) -> {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppPrefs.wespoContactUrl))
         startActivity(intent)
       }
-      ApiResultFactory.codeOf(ApiStatus.Error200Code11) -> {
+      ApiResultFactory.codeOf(ApiStatus.Status200Code11) -> {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl))
         startActivity(intent)
       }
-      ApiResultFactory.codeOf(ApiStatus.Error200Code10) -> {
+      ApiResultFactory.codeOf(ApiStatus.Status200Code10) -> {
         onDismiss2()
       }
       else -> {
@@ -478,7 +478,7 @@ abstract class BaseActivity : AppCompatActivity(),
       val errorStatus: ApiStatus = sth.status
       when (errorStatus) {
         // Clears the task and restarts from SplashActivity.
-        ApiStatus.Error200Code10 -> {
+        ApiStatus.Status200Code10 -> {
           val intent = Intent(this, SplashActivity::class.java)
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           startActivity(intent)

@@ -127,8 +127,8 @@ class CardRegisteredSettingsActivity : BaseActivity() {
                 startRegistrationComplete()
             } else {
                 SimpleDialogFragment.newInstance(
-                    title_text = getString(R.string.card_registered_input_store_code_failed_dialog_title),
-                    message_text = getString(R.string.card_registered_input_store_code_failed_dialog_message)
+                    title = getString(R.string.card_registered_input_store_code_failed_dialog_title),
+                    message = getString(R.string.card_registered_input_store_code_failed_dialog_message)
                 ).show(supportFragmentManager, "SimpleDialogFragment")
             }
         }

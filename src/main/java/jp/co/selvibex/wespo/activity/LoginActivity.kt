@@ -341,7 +341,7 @@ class LoginActivity :
 
     private fun navigateToRoot() {
         AnalyticsLogger.syncCardStatusAsync()
-        RootActivity.launch(this)
+        RootActivity.start(this)
         overridePendingTransition(
                 R.anim.activity_slide_in_left,
                 R.anim.activity_slide_out_left

@@ -156,8 +156,8 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
     private fun setupViews() {
         setupFooter()
 
-        setToolbarNavigationIcon(2131230986)
-        setToolbarTitle(R.string.magazine_detail_setting_title)
+        setToolbarNavIcon(2131230986)
+        setToolbarTitleRes(R.string.magazine_detail_setting_title)
         descriptionTextView.text = getString(R.string.magazine_detail_description_format, cardName)
 
         setupReceiveList()

@@ -36,8 +36,8 @@ class MailMagazineSettingActivity : ScrollingToolbarActivity() {
     private val retentionCardList by retentionCardListDelegate
 
     private fun setupList() {
-        setToolbarNavigationIcon(2131230986)
-        setToolbarTitle(R.string.magazine_setting_title)
+        setToolbarNavIcon(2131230986)
+        setToolbarTitleRes(R.string.magazine_setting_title)
         cardRecyclerView.apply {
             adapter = RetentionCardAdapter(retentionCardList)
                 .apply {

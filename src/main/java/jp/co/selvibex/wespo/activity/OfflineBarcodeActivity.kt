@@ -118,7 +118,7 @@ class OfflineBarcodeActivity : BaseActivity() {
 
 	// Splashを開く
 	private fun openSplash() {
-		SplashActivity.launcher.start(this)
+		SplashActivity.launch(this)
 	}
 
 	// endregion

@@ -309,7 +309,7 @@ class RewardRootActivity : BaseActivity() {
 
                         // Resumes from the position saved in onPause or surfaceDestroyed, so a
                         // recreated surface continues the video instead of restarting it.
-                        seekTo(playbackPosition, MediaPlayer.SEEK_CLOSEST)
+                        seekTo(playbackPosition.toLong(), MediaPlayer.SEEK_CLOSEST)
                         start()
                         hideProgress()
 

@@ -124,7 +124,7 @@ class RootActivity : BaseActivity() {
          * CLEAR_TASK with NEW_TASK removes every activity of the task and starts this one alone,
          * and it also works from a non-activity context.
          */
-        fun startNewTask(context: Context?) {
+        fun start(context: Context?) {
             context ?: return
             context.startActivity(
                 Intent(context, RootActivity::class.java)
@@ -382,7 +382,7 @@ class RootActivity : BaseActivity() {
             this.bannerCountView.observe(this@RootActivity) {
                 when (it) {
                     HomeViewModel.HomeEvent.Exchange -> {
-                        RewardRootActivity.startExchange(this@RootActivity, 11000)
+                        RewardRootActivity.launchExchange(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
                             R.anim.activity_slide_out_top
@@ -390,7 +390,7 @@ class RootActivity : BaseActivity() {
                     }
 
                     HomeViewModel.HomeEvent.Retained -> {
-                        RewardRootActivity.startRetained(this@RootActivity, 11000)
+                        RewardRootActivity.launchRetained(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
                             R.anim.activity_slide_out_top
@@ -398,7 +398,7 @@ class RootActivity : BaseActivity() {
                     }
 
                     HomeViewModel.HomeEvent.DepositVariation -> {
-                        RewardRootActivity.startDepositVariation(this@RootActivity, 11000)
+                        RewardRootActivity.launchDepositVariationList(this@RootActivity, 11000)
                         overridePendingTransition(
                             R.anim.activity_slide_in_top,
                             R.anim.activity_slide_out_top

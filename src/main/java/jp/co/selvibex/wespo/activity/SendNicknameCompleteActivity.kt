@@ -40,7 +40,7 @@ class SendNicknameCompleteActivity : ScrollingToolbarActivity() {
     // Instead of a plain finish, login is reopened with a bottom slide. Returning true reports
     // that this finish is blocked.
     override fun shouldBlockFinish(): Boolean {
-        LoginActivity.reopen(this)
+        LoginActivity.startNewTask(this)
         overridePendingTransition(R.anim.activity_slide_in_bottom_reopen, R.anim.activity_slide_out_bottom)
         return true
     }

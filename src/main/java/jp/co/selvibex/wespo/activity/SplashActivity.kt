@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity() {
                 // the walkthrough again to users who saw an older one.
                 if (AppPrefs.walkThroughVersion < 6) {
                     // ウォークスルーを表示する
-                    WalkThroughActivity.launch(this@SplashActivity, false)
+                    WalkThroughActivity.start(this@SplashActivity, false)
                     overridePendingTransition(
                         R.anim.activity_slide_in_left,
                         R.anim.activity_slide_out_left
@@ -92,14 +92,14 @@ class SplashActivity : BaseActivity() {
                     finish()
                 } else if (!AppPrefs.isAgreedToTos) {
                     // 利用規約へ同意
-                    TermsOfServiceActivity.launch(this@SplashActivity, false)
+                    TermsOfServiceActivity.start(this@SplashActivity, false)
                     overridePendingTransition(
                         R.anim.activity_slide_in_left,
                         R.anim.activity_slide_out_left
                     )
                     finish()
                 } else if (!vm.isAppInitialized) {
-                    TopActivity.launch(this@SplashActivity)
+                    TopActivity.start(this@SplashActivity)
                     // When a deep link was held, it is opened over TopActivity and the slide
                     // animation is skipped.
                     if (pendingUri != null) {
@@ -408,8 +408,8 @@ class SplashActivity : BaseActivity() {
         val cardNumber = AppPrefs.getAccessToken()
         val userInfo = if (cardNumber.isNotEmpty()) {
             UserInfo(
-                codeMId = MembershipType.Wespo.code,
-                no = cardNumber
+                userStatus = MembershipType.Wespo.code,
+                accessToken = cardNumber
             )
         } else {
             null
@@ -418,7 +418,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun fetchPushToken() {
-        val isSetByUser = AppPrefs.isPushEnabled()
+        val isSetByUser = AppPrefs.isPushEnabled
         // An empty token is registered whenever the user turned push off in the app, and also when
         // notifications are disabled for the app at the system level.
         if (!isSetByUser) {
@@ -447,7 +447,7 @@ class SplashActivity : BaseActivity() {
         // Card status sync is started before the root screen opens, and this screen is finished so
         // back does not return to it.
         AnalyticsLogger.syncCardStatusAsync()
-        RootActivity.launch(this@SplashActivity)
+        RootActivity.start(this@SplashActivity)
         overridePendingTransition(
             R.anim.activity_slide_in_left,
             R.anim.activity_slide_out_left

@@ -181,13 +181,13 @@ class TopActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            // Adds to the existing task without clearing it; use startClearTask() to make this the
+            // Adds to the existing task without clearing it; use restart() to make this the
             // only screen.
             context.startActivity(Intent(context, TopActivity::class.java))
         }
 
         // 最上位のアクティビティとして起動（スタックをクリア）
-        fun startClearTask(context: Context) {
+        fun restart(context: Context) {
             val intent = Intent(context, TopActivity::class.java).apply {
                 // CLEAR_TASK takes effect only together with NEW_TASK. The old task is wiped and
                 // this screen becomes its root.

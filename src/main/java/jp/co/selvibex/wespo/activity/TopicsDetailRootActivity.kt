@@ -362,6 +362,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
 
     private fun handleViewEvent(it: LoadState) {
         when (it) {
+            is LoadState.Idle -> Unit
             is LoadState.Loading -> {
                 // Bookmark and reaction updates run without a loading indicator.
                 if (pendingAction.isNotUpdating()) {

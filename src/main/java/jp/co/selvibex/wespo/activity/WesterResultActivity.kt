@@ -87,7 +87,7 @@ class WesterResultActivity : BaseActivity() {
             viewModel.requestDailyLoginBonus()
         }
         viewModel.homeInfo.observe(this) {
-            if (AppPrefs.isPushEnabled() && NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+            if (AppPrefs.isPushEnabled && NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener {
                     viewModel.registerPushToken(it)
                 }

@@ -265,7 +265,7 @@ class WesterStatusActivity : BaseActivity() {
             setOnBannerClickListener(object : BannerView.OnBannerClickListener {
                 override fun onBannerClick(banner: BannerList.Banner) {
                     AnalyticsLogger.trackCardInfoBannerTap()
-                    val transitionType = BannerList.BannerTransitionType.fromCode(transitionType = banner.transitionType)
+                    val transitionType = BannerList.BannerTransitionType.fromCode(banner.transitionType)
                     when (transitionType) {
                         BannerList.BannerTransitionType.ExternalBrowser -> {
                             banner.url?.let {
@@ -599,7 +599,7 @@ class WesterStatusActivity : BaseActivity() {
                         setExpirationPoints(westerInfo.expirationPoints)
                     }
 
-                    PointExpirationDateActivity.start(activity = this, expirationPoints = points, clientObj = true)
+                    PointExpirationDateActivity.start(this, points, true)
                     overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
                 }
 

@@ -37,7 +37,7 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
     private fun initViews() {
         setupFooter()
         setToolbarNavIcon(R.drawable.asset_ic_close)
-        setToolbarTitle(R.string.withdrawal_title)
+        setToolbarTitleRes(R.string.withdrawal_title)
 
         getValidationEditTextPassword().addTextWatcher(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -94,6 +94,7 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
     }
 
     private fun handleViewState(state: BaseViewModel.LoadState) = when (state) {
+        BaseViewModel.LoadState.Idle -> Unit
         BaseViewModel.LoadState.Loading -> showLoading()
         BaseViewModel.LoadState.Success -> hideProgress()
         is BaseViewModel.LoadState.LoadFailure -> {

@@ -29,7 +29,7 @@ class WithdrawalConfirmationActivity : ScrollingToolbarActivity() {
 
     private fun initViews() {
         setToolbarNavIcon(R.drawable.asset_ic_close)
-        setToolbarTitle(R.string.withdrawal_title)
+        setToolbarTitleRes(R.string.withdrawal_title)
         findViewById<PointView>(ViewIds.vanishingPointView).point = vanishingTotalPoint
 
         // チェック状態を ViewModel に反映する

@@ -95,9 +95,9 @@ class RewardNumberView(context: Context, attrs: AttributeSet?, defStyle: Int) : 
     val array = context.theme.obtainStyledAttributes(attrs, StyleableAttrs.RewardNumberView, defStyle, 0)
     // Rescales the pixel size by the stable density over the current one. For example, 48 px at
     // densityDpi 480 with a stable density of 420 gives 48 / 480 * 420 = 42 px.
-    val targetHeight = (array.getDimensionPixelSize(0, R.dimen.height_reward_detail_reward_number).toFloat() / context.resources.displayMetrics.densityDpi * DisplayMetrics.DENSITY_DEVICE_STABLE).toInt()
+    val targetHeight = (array.getDimensionPixelSize(0, resources.getDimensionPixelSize(R.dimen.height_reward_detail_reward_number)).toFloat() / context.resources.displayMetrics.densityDpi * DisplayMetrics.DENSITY_DEVICE_STABLE).toInt()
     itemHeight = targetHeight
-    itemWidth = (array.getDimensionPixelSize(1, R.dimen.width_reward_detail_reward_number).toFloat() / context.resources.displayMetrics.densityDpi * DisplayMetrics.DENSITY_DEVICE_STABLE).toInt()
+    itemWidth = (array.getDimensionPixelSize(1, resources.getDimensionPixelSize(R.dimen.width_reward_detail_reward_number)).toFloat() / context.resources.displayMetrics.densityDpi * DisplayMetrics.DENSITY_DEVICE_STABLE).toInt()
     array.recycle()
     // Sizes must be read above first. The number is still empty here, so this call leaves the row
     // empty.
