@@ -122,7 +122,7 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
             // settings. Push counts as enabled only when the stored flag and system notifications
             // are both on. With notifications off, the switch shows unchecked and disabled.
             val areNotificationsEnabled = NotificationManagerCompat.from(WespoApplication.getAppContext()).areNotificationsEnabled()
-            it.pushEnable = it.isPushEnabled && areNotificationsEnabled
+            it.isPushEnabled = it.isPushEnabled && areNotificationsEnabled
             this.requireView().findViewById<Switch>(ViewIds.pushSwitch).let { switchView ->
                 switchView.isChecked = it.isPushEnabled
                 switchView.isEnabled = areNotificationsEnabled

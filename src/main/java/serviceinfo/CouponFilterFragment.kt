@@ -114,10 +114,10 @@ class CouponFilterFragment : BaseFragment() {
             object : HashTagInputView.OnInputChangeListener {
                 override fun onTagSelected(deleteTag: String) {
                     val appSettings = AppPrefs
-                    val recentlyUsedTags = appSettings.getRecentlyUsedTags()?.toMutableList()
+                    val recentlyUsedTags = appSettings.recentlyUsedTags?.toMutableList()
                     // With no stored history the list stays null, and null is written back.
                     recentlyUsedTags?.remove(deleteTag)
-                    appSettings.setRecentlyUsedTags(recentlyUsedTags)
+                    appSettings.recentlyUsedTags = recentlyUsedTags
                 }
 
                 override fun onInputTextChanged(query: String?) {
@@ -186,7 +186,7 @@ class CouponFilterFragment : BaseFragment() {
     // 最新的输入放在最前，最多保留10条
     private fun addSearchHistory(tag: String) {
         val appSettings = AppPrefs
-        val history = appSettings.getRecentlyUsedTags()?.toMutableList() ?: ArrayList()
+        val history = appSettings.recentlyUsedTags?.toMutableList() ?: ArrayList()
         val index = history.indexOf(tag)
         // Moving an existing tag to the front keeps the history free of duplicates.
         if (index >= 0) {
@@ -198,7 +198,7 @@ class CouponFilterFragment : BaseFragment() {
         if (history.size > 10) {
             history.removeAt(history.lastIndex)
         }
-        appSettings.setRecentlyUsedTags(history)
+        appSettings.recentlyUsedTags = history
     }
 
     private fun onSearchClick(view: View) {
@@ -238,7 +238,7 @@ class CouponFilterFragment : BaseFragment() {
 
     private fun onHashTagInfoChanged(hashTags: HashTagInfo?) {
         // Null info shows the empty-tag text.
-        hashTags?.let { renderHashTags(it.getTagInfoList()) }
+        hashTags?.let { renderHashTags(it.tagInfoList) }
             ?: run { renderHashTags(null) }
     }
 
@@ -259,8 +259,8 @@ class CouponFilterFragment : BaseFragment() {
             for (hashTagInfo in sortedHashTags) {
                 (getCachedView(ViewIds.container) as LinearLayout?)!!.addView(
                     RecommendHashTagView(requireContext()).apply {
-                        setRecommendTitle(hashTagInfo.getTagTypeTitle())
-                        showTags(hashTagInfo.getTags(), selectedHashTags)
+                        setRecommendTitle(hashTagInfo.tagTypeTitle)
+                        showTags(hashTagInfo.tags, selectedHashTags)
                     }
                 )
             }

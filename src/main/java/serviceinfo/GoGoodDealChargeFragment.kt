@@ -265,7 +265,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
                         categoryAdapter.setCategories(it)
                         // Runs after setCategories so the adapter's current selection is read
                         // against the new list. Every category update reloads the campaigns.
-                        loadCampaigns(categoryAdapter.selectedCategoryId?.let { id -> ListUtils.wrap(id) })
+                        loadCampaigns(categoryAdapter.getSelectedCategoryId()?.let { id -> ListUtils.wrap(id) })
                     }
                     getCampaigns().observe(viewLifecycleOwner) {
                         // An empty result hides the list and shows the no-content view. The

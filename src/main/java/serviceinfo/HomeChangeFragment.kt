@@ -212,7 +212,7 @@ class HomeChangeFragment : BaseFragment() {
                     // With push notifications on and the originator not yet configured, the screen
                     // stays open while the push registration data loads. Otherwise it closes at
                     // once.
-                    if (AppPrefs.isPushNotificationOn && !originator.isPushConfigured) {
+                    if (AppPrefs.isPushEnabled && !originator.isPushConfigured) {
                         showPushRegistration = true
                         pushRegistrationViewModel.fetchScList(originator.id.toString())
                     } else {
@@ -325,7 +325,7 @@ class HomeChangeFragment : BaseFragment() {
         val list = originatorGroupList.originatorGroupList
         with(requireView().findViewById<RecyclerView>(ViewIds.groupRecyclerView)) {
             adapter = OriginatorGroupAdapter(list).apply {
-                setClickListener(object : OriginatorGroupAdapter.OnOriginatorGroupClickListener {
+                clickListener = object : OriginatorGroupAdapter.OnOriginatorGroupClickListener {
                     override fun onClick(originatorGroup: OriginatorGroupList.OriginatorGroup) {
                         originatorGroup.groupName?.let {
                             AnalyticsLogger.trackHomeSettingAnchorTap(it)
@@ -337,7 +337,7 @@ class HomeChangeFragment : BaseFragment() {
                                 requireView().findViewById<RecyclerView>(ViewIds.originatorRecyclerView).getChildAt(originatorGroup.getPosInList()).y
                         requireView().findViewById<NestedScrollView>(ViewIds.homeChangeScrollView).smoothScrollTo(0, x.toInt())
                     }
-                })
+                }
                 refresh()
             }
             // Measures the group list once, then hides it until the area search is opened.
@@ -433,8 +433,9 @@ class HomeChangeFragment : BaseFragment() {
 
     private fun handleUiEvent(uiEvent: BaseViewModel.LoadState) {
         when (uiEvent) {
+            is BaseViewModel.LoadState.Idle -> {}
             is BaseViewModel.LoadState.Loading -> {
-                showLoading()
+                openMainScreen()
             }
 
             is BaseViewModel.LoadState.Success -> {

@@ -136,10 +136,10 @@ class OtherAccountMenuFragment : BaseFragment() {
     }
 
     /**
-     * These two error codes are handled by requesting the matching withdrawal page again and
+     * These two retry request codes are handled by requesting the matching withdrawal page again and
      * reporting them as handled. Every other code goes to the base handler.
      */
-    override fun handleErrorCode(v: Int): Boolean {
+    override fun onPositiveClick(v: Int): Boolean {
         when(v) {
             ("408" + "4023").toInt() -> {
                 homeViewModel.getWesterWithdrawPage()
@@ -150,7 +150,7 @@ class OtherAccountMenuFragment : BaseFragment() {
                 return true
             }
             else -> {
-                return super.handleErrorCode(v)
+                return super.onPositiveClick(v)
             }
         }
     }

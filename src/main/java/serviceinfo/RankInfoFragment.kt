@@ -200,7 +200,7 @@ class RankInfoFragment : BaseFragment() {
      */
     private fun bindCardInfo(cardInfo: CardInfo?) {
         (findCachedView(ViewIds.cardName) as TextView).text = getString(R.string.rank_info_card_name_format, cardInfo?.cardName.orEmpty())
-        (findCachedView(ViewIds.cardNumber) as CardNumberView).cardNumber = cardInfo?.cardNumber ?: memberNumber
+        (findCachedView(ViewIds.cardNumber) as CardNumberView).setCardNumber(cardInfo?.cardNumber ?: memberNumber)
         (findCachedView(ViewIds.cardStatusLabel) as TextView).let {
             // The label is shown, with rounded clipping, for every status except the Validity
             // code.
@@ -238,7 +238,7 @@ class RankInfoFragment : BaseFragment() {
             else -> { /** nop */
             }
         }
-        (findCachedView(ViewIds.cardNumber) as CardNumberView).colorType = textColorType
+        (findCachedView(ViewIds.cardNumber) as CardNumberView).setColorType(textColorType)
         // In card-only mode there is no rank area, so nothing below applies.
         if (!isShowRankInfo) return
         val rankInfo = rankWithSize?.rankInfo

@@ -169,11 +169,11 @@ class ServiceInfoListFragment : BaseFragment() {
             currentScreen = ScreenState.InfoList
             serviceInfoListViewModel.loadNoticeHeaderList()
         } else {
-            AppPrefs.getPendingNoticeIds()?.let { markNoticesRead(it) }
+            AppPrefs.readNoticeIds?.let { markNoticesRead(it) }
         }
         // Pending ids are cleared on every call, including the first-load branch where they aren't
         // applied.
-        AppPrefs.setPendingNoticeIds(null)
+        AppPrefs.readNoticeIds = null
     }
 
     override fun onResume() {
@@ -185,9 +185,9 @@ class ServiceInfoListFragment : BaseFragment() {
             currentScreen = ScreenState.InfoList
             serviceInfoListViewModel.loadNoticeHeaderList()
         } else {
-            AppPrefs.getPendingNoticeIds()?.let { markNoticesRead(it) }
+            AppPrefs.readNoticeIds?.let { markNoticesRead(it) }
         }
-        AppPrefs.setPendingNoticeIds(null)
+        AppPrefs.readNoticeIds = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -201,7 +201,7 @@ class ServiceInfoListFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.cl_service_info_list).apply {
             setPadding(
                 paddingLeft,
-                paddingTop + requireRootActivity().getStatusBarHeight(),
+                paddingTop + rootActivity().getStatusBarHeight(),
                 paddingRight,
                 paddingBottom
             )
@@ -224,7 +224,7 @@ class ServiceInfoListFragment : BaseFragment() {
                         return@observeBookmarkInfo
                     }
                     currentScreen = ScreenState.Topics
-                    viewModel.updateBookmarkInfo(bookmark.topicsId, bookmark)
+                    viewModel.fetchTopicsReaction(bookmark.topicsId, bookmark)
                 }
                 viewModel.topicsReaction.observe(viewLifecycleOwner) {
                     onTopicsReactionResult(it)
@@ -377,18 +377,18 @@ class ServiceInfoListFragment : BaseFragment() {
      */
     private fun handleEvent(state: LoadState) {
         when (state) {
-            is LoadState.Started -> {
+            is LoadState.Loading -> {
                 // Settings and topics show a progress overlay. During a reload the pull indicator
                 // stands in, so no skeleton is shown.
                 if (currentScreen == ScreenState.SCList || currentScreen == ScreenState.Topics) {
-                    showProgress()
+                    openMainScreen()
                 } else if (!reloading) {
                     showLoadingSkeletons()
                 }
             }
-            is LoadState.CacheLoaded -> {
+            is LoadState.Success -> {
                 // The first list load chains into the modal load. Switching to Modal makes the
-                // modal's own CacheLoaded fall through to showSkeletons(false).
+                // modal's own Success fall through to showSkeletons(false).
                 if (!reloading && currentScreen == ScreenState.InfoList) {
                     currentScreen = ScreenState.Modal
                     modalViewModel.loadModalInfo(GetModalInfoApi.CallerType.NOTICE)
@@ -400,7 +400,7 @@ class ServiceInfoListFragment : BaseFragment() {
                     showSkeletons(false)
                 }
             }
-            is LoadState.Failed -> {
+            is LoadState.LoadFailure -> {
                 if (!reloading) {
                     // A failed list or modal load hides the list and shows the category-none
                     // message instead of the empty view.
@@ -423,18 +423,18 @@ class ServiceInfoListFragment : BaseFragment() {
                 } else {
                     showSkeletons(true)
                 }
-                when (val error = state.error) {
+                when (val error = state.cause) {
                     is ApiException -> {
                         // ApiError.Ignored failures finish the load state handling but show no
                         // message.
                         if (error.apiError !is ApiError.Ignored) {
-                            super.showError(state.error)
+                            super.showError(state.cause)
                         }
                     }
-                    else -> super.showError(state.error)
+                    else -> super.showError(state.cause)
                 }
             }
-            is LoadState.Done -> { }
+            is LoadState.Idle -> { }
         }
     }
 
@@ -895,10 +895,10 @@ class ServiceInfoListFragment : BaseFragment() {
         }
         // The badge stays while any notice in any category is unread, and clears otherwise.
         allNotices.find { notice -> !notice.isRead }?.let {
-            requireRootActivity().showBadge(0, isCountUp)
+            rootActivity().showBadgeAt(0, isCountUp)
             updateParentBadge(true)
         } ?: run {
-            requireRootActivity().clearBadge(0)
+            rootActivity().clearBadgeAt(0)
             updateParentBadge(false)
         }
     }
@@ -919,7 +919,7 @@ class ServiceInfoListFragment : BaseFragment() {
             }
         }
         notices.find { notice -> !notice.isRead } ?: run {
-            (activity as? RootActivity)?.clearBadge(0)
+            (activity as? RootActivity)?.clearBadgeAt(0)
             updateParentBadge(false)
         }
     }

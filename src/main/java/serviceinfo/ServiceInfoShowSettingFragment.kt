@@ -510,6 +510,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
      */
     private fun dispatchViewState(loadState: LoadState) {
         when (loadState) {
+            is LoadState.Idle -> {}
             is LoadState.Loading -> {
                 openMainScreen()
             }

@@ -169,14 +169,14 @@ class TopicsDetailFragment : BaseFragment() {
         cookieManager.setCookie(topicsUrl, "WESPO-reaction=${reactionState}")
 
         // コーチング表示の状態をクッキーに保存
-        val isBubbleDisplayedCookie = if (!AppPrefs.isCoachingDisplayed) { "on" } else { "off" }
-        // The flag is inverted: it is "on" while coaching has not yet been displayed.
+        val isBubbleDisplayedCookie = if (AppPrefs.isShowTopicsReactionCoaching) { "on" } else { "off" }
+        // It is "on" while the coaching has not yet been displayed.
         cookieManager.setCookie(topicsUrl, "WESPO-coaching-display-flag=${isBubbleDisplayedCookie}")
 
         // 指定したURLを読み込む
         webView.loadUrl(this.topicsUrl)
 
-        webView.onScrollChangedListener = object : ScrollObservableWebView.ScrollListener {
+        webView.setOnScrollChangedListener(object : ScrollObservableWebView.ScrollListener {
             override fun onScrolled(l: Int, t: Int, oldl: Int, oldt: Int) {
                 // The buttons get a shadow whenever the page is scrolled away from the top, and
                 // lose it at t == 0.
@@ -184,7 +184,7 @@ class TopicsDetailFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(ViewIds.closeButton).translationZ = elevation
                 requireView().findViewById<ImageView>(ViewIds.shareButton).translationZ = elevation
             }
-        }
+        })
     }
 
     /**
@@ -347,7 +347,7 @@ class TopicsDetailFragment : BaseFragment() {
             if (payload.topicsId > 0) {
                 // Any positive topics_id clears the bubble flag. The payload is used only for that
                 // check.
-                AppPrefs.isReactionBubbleShown = false
+                AppPrefs.isShowTopicsReactionCoaching = false
             }
         }
     }

@@ -225,7 +225,7 @@ class TopicsFilterFragment : BaseFragment() {
         // The result is a direct call on the target. Nothing is sent when no target was set.
         targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent().apply {
             putExtra("inputHashTag", inputHashTag)
-            putExtra("hashTagList", hashTagList.toSerializableList() as Serializable)
+            putExtra("hashTagList", ArrayList(hashTagList) as Serializable)
         })
     }
     // endregion

@@ -93,7 +93,7 @@ class UsedFacilitySettingFragment : CardRegisteredBaseFragment() {
         // This event is logged on every save tap, even when nothing changed.
         AnalyticsLogger.trackCardRegisterPriorityScChange()
 
-        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as ScFacilityAdapter).getItems().let { items ->
+        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as ScFacilityAdapter).scList.let { items ->
             viewModel.updateScFrequentlyFacilitySettings(items)
         }
     }

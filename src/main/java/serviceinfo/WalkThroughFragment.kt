@@ -53,7 +53,7 @@ class WalkThroughFragment : BaseFragment() {
         val cache = cachedViews
         var view = cache[id]
         if (view == null) {
-            val root = view ?: return null
+            val root = getView() ?: return null
             view = root.findViewById(id)
             if (view != null) {
                 cache[id] = view

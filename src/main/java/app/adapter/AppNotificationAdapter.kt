@@ -37,7 +37,7 @@ class AppNotificationAdapter(val items: List<AppNotificationListItem>, val font:
 
     // プッシュ通知有効無効切り替えるときのリスナー
     interface PushSwitchListener {
-        fun onPushSendChanged(sc: ScList.SC)
+        fun onPushSwitchChanged(sc: ScList.SC)
     }
 
     // アイテムの数を返す
@@ -90,7 +90,7 @@ class AppNotificationAdapter(val items: List<AppNotificationListItem>, val font:
             view.findViewById<Switch>(ViewIds.pushSendSwitch).isChecked = sc.isPushSend
             view.findViewById<Switch>(ViewIds.pushSendSwitch).setOnCheckedChangeListener { _, isChecked ->
                 sc.isPushSend = isChecked
-                listener?.onPushSendChanged(sc)
+                listener?.onPushSwitchChanged(sc)
             }
         }
     }

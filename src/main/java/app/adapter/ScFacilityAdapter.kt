@@ -21,7 +21,7 @@ class ScFacilityAdapter(val scList: List<ScList.SC>) :
         this.listener = listener
     }
 
-    interface OnFrequentlyChangedListener {
+    fun interface OnFrequentlyChangedListener {
         fun onFrequentlyChanged(isFrequently: Boolean)
     }
 

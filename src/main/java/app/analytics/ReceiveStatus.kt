@@ -3,7 +3,7 @@ package app.analytics
 /**
  * 0 means not received, 1 means received.
  */
-internal enum class ReceiveStatus(val code: Int) {
+enum class ReceiveStatus(val code: Int) {
     NotReceive(code = 0),
     Receive(code = 1);
 

@@ -9,7 +9,7 @@ import app.dialog.SimpleDialogFragment
 import app.dialog.UpdateRequiredDialogFragment
 import app.network.ApiStatus
 import app.network.ApiStatus.*
-import app.network.code
+import app.network.ApiResultFactory
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.ApiResponseBase
@@ -32,7 +32,7 @@ object ResponseDialogFactory {
     return when {
       wespoResponseCode == Status400Code0 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.bad_request_dialog_title),
           message = appString(R.string.bad_request_dialog_message)
         )
@@ -41,7 +41,7 @@ object ResponseDialogFactory {
       // finishWhenDismiss = false.
       wespoResponseCode == Status404Code0 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.not_found_dialog_title),
           message = appString(R.string.not_found_dialog_message),
           buttonText = appString(R.string.contact),
@@ -52,7 +52,7 @@ object ResponseDialogFactory {
       // one actually received.
       wespoResponseCode == Status429Code0 || wespoResponseCode == Status503Code0 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.service_unavailable_dialog_title),
           message = appString(R.string.service_unavailable_dialog_message)
         )
@@ -60,7 +60,7 @@ object ResponseDialogFactory {
       // A 200 response with code 90 is treated the same as an HTTP 500.
       wespoResponseCode == Status200Code90 || wespoResponseCode == Status500Code0 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.internal_server_error_dialog_title),
           message = appString(R.string.internal_server_error_dialog_message)
         )
@@ -73,7 +73,7 @@ object ResponseDialogFactory {
       // The only branch with both a retry button and a close button.
       wespoResponseCode is RequestTimeout -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.request_timeout_dialog_title),
           message = appString(R.string.request_timeout_dialog_message),
           buttonText = appString(R.string.retry),
@@ -90,14 +90,14 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code21 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.nickname_non_unique_dialog_title),
           message = appString(R.string.nickname_non_unique_dialog_message)
         )
       }
       wespoResponseCode == Status200Code22 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.email_address_non_unique_dialog_title),
           message = appString(R.string.email_address_non_unique_dialog_message)
         )
@@ -107,7 +107,7 @@ object ResponseDialogFactory {
       // service-center dialogs.
       wespoResponseCode == Status200Code31 || wespoResponseCode == Status200Code2101 || wespoResponseCode == Status200Code122 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.account_restricted_dialog_title),
           message = appString(R.string.account_restricted_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -116,7 +116,7 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code33 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.ce_not_linked_dialog_title),
           message = appString(R.string.ce_not_linked_dialog_message)
         )
@@ -126,7 +126,7 @@ object ResponseDialogFactory {
         // list, a missing subContacts, or a null tel all give "".
         val number: String? = contacts?.firstOrNull()?.subContacts?.firstOrNull()?.tel ?: ""
         DialCallDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           defaultTel = number,
           title = appString(R.string.exchange_to_wespo_error_dialog_title),
           message = appString(R.string.exchange_to_wespo_error_dialog_message)
@@ -134,42 +134,42 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code36 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.exchange_to_jwest_error_dialog_title),
           message = appString(R.string.exchange_to_jwest_error_dialog_message)
         )
       }
       wespoResponseCode == Status200Code37 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.ce_point_update_error_dialog_title),
           message = appString(R.string.ce_point_update_error_dialog_message)
         )
       }
       wespoResponseCode == Status200Code138 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.digital_card_number_depletion_dialog_title),
           message = appString(R.string.digital_card_number_depletion_dialog_message)
         )
       }
       wespoResponseCode == Status200Code201 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.account_registration_restricted_dialog_title),
           message = appString(R.string.account_registration_restricted_dialog_message)
         )
       }
       wespoResponseCode == Status200Code1601 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.point_shortage_dialog_title),
           message = appString(R.string.point_shortage_dialog_message)
         )
       }
       wespoResponseCode == Status200Code1602 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.point_exchange_restricted_dialog_title),
           message = appString(R.string.point_exchange_restricted_dialog_message)
         )
@@ -177,7 +177,7 @@ object ResponseDialogFactory {
       // subCode only matters in this branch.
       wespoResponseCode == Status200Code2001 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.account_not_found_dialog_title),
           message = appFormattedString(
             R.string.account_not_found_dialog_message,
@@ -187,21 +187,21 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code2002 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.email_sending_restricted_title),
           message = appString(R.string.email_sending_restricted_message)
         )
       }
       wespoResponseCode == Status200Code2102 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.password_mismatch_dialog_title),
           message = appString(R.string.password_mismatch_dialog_message)
         )
       }
       wespoResponseCode == Status200Code3001 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.addable_card_nothing_dialog_title),
           message = appString(R.string.addable_card_nothing_dialog_message)
         )
@@ -210,7 +210,7 @@ object ResponseDialogFactory {
       // first contact offered.
       wespoResponseCode == Status200Code4001 || wespoResponseCode == Status200Code123 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.account_invalid_dialog_title),
           message = appString(R.string.account_invalid_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -220,7 +220,7 @@ object ResponseDialogFactory {
       // Same shape as the branch above, with the account-status texts.
       wespoResponseCode == Status200Code4002 || wespoResponseCode == Status200Code124 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.account_status_error_dialog_title),
           message = appString(R.string.account_status_error_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -229,35 +229,35 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code4005 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.additional_card_pin_mismatch_dialog_title),
           message = appString(R.string.additional_card_pin_mismatch_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4006 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.additional_card_birthday_mismatch_dialog_title),
           message = appString(R.string.additional_card_birthday_mismatch_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4007 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.additional_card_already_registered_dialog_title),
           message = appString(R.string.additional_card_already_registered_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4008 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.exchange_to_jwest_jwest_id_invalid_dialog_title),
           message = appString(R.string.exchange_to_jwest_jwest_id_invalid_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4009 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.exchange_to_jwest_birthday_unregistered_dialog_title),
           message = appString(R.string.exchange_to_jwest_birthday_unregistered_dialog_message)
         )
@@ -266,7 +266,7 @@ object ResponseDialogFactory {
       // entry.
       wespoResponseCode == Status200Code32 || wespoResponseCode == Status200Code39 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.ce_already_linked_dialog_title),
           message = appString(R.string.ce_already_linked_dialog_message)
@@ -274,7 +274,7 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code40 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.birthday_unregistered_dialog_title),
           message = appString(R.string.birthday_unregistered_dialog_message)
@@ -282,7 +282,7 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code4003 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.additional_card_account_restricted_dialog_title),
           message = appString(R.string.additional_card_account_restricted_dialog_message)
@@ -290,7 +290,7 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code4004 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.additional_card_account_invalid_dialog_title),
           message = appString(R.string.additional_card_account_invalid_dialog_message)
@@ -298,21 +298,21 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code4010 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.addable_card_account_birthday_pin_dialog_title),
           message = appString(R.string.addable_card_account_birthday_pin_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4011 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.addable_card_registered_dialog_title),
           message = appString(R.string.addable_card_registered_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4012 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.jwest_card_account_registered_dialog_title),
           message = appString(R.string.jwest_card_account_registered_dialog_message)
@@ -321,7 +321,7 @@ object ResponseDialogFactory {
       // Status200Code135 is grouped with 4013 and shows the same invalid-account texts.
       wespoResponseCode == Status200Code4013 || wespoResponseCode == Status200Code135 -> {
         DialCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           tels = contacts,
           title = appString(R.string.jwest_card_account_invalid_dialog_title),
           message = appString(R.string.jwest_card_account_invalid_dialog_message)
@@ -329,21 +329,21 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code4014 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.common_point_exchange_failure_individual_jwest_point_dialog_title),
           message = appString(R.string.common_point_exchange_failure_individual_jwest_point_dialog_message)
         )
       }
       wespoResponseCode == Status200Code4015 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.common_point_exchange_failure_individual_company_point_dialog_title),
           message = appString(R.string.common_point_exchange_failure_individual_company_point_dialog_message)
         )
       }
       wespoResponseCode == Status200Code143 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.coupon_use_failed_error_title),
           message = appString(R.string.coupon_use_failed_error_message)
         )
@@ -352,7 +352,7 @@ object ResponseDialogFactory {
       // unlike the 31/4001/4002 groups.
       wespoResponseCode == Status200Code145 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.wespo_login_failed_dialog_title),
           message = appString(R.string.wespo_login_failed_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -361,7 +361,7 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code146 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.conversion_wester_point_failed_dialog_title),
           message = appString(R.string.conversion_wester_point_failed_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -370,28 +370,28 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code147 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.get_reward_point_failed_dialog_title),
           message = appString(R.string.get_reward_point_failed_dialog_message)
         )
       }
       wespoResponseCode == Status200Code148 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.wester_account_create_password_failed_dialog_title),
           message = appString(R.string.wester_account_create_password_failed_dialog_message)
         )
       }
       wespoResponseCode == Status200Code149 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.wester_account_create_failed_dialog_title),
           message = appString(R.string.wester_account_create_failed_dialog_message)
         )
       }
       wespoResponseCode == Status200Code150 -> {
         ServiceCenterCallDialog.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.wester_integration_failed_dialog_title),
           message = appString(R.string.wester_integration_failed_dialog_message),
           tel = contacts?.firstOrNull(),
@@ -400,21 +400,21 @@ object ResponseDialogFactory {
       }
       wespoResponseCode == Status200Code152 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.mail_authorization_error_dialog_title),
           message = appString(R.string.mail_authorization_error_dialog_message)
         )
       }
       wespoResponseCode == Status200Code115 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.already_wester_link_dialog_title),
           message = appString(R.string.already_wester_link_dialog_message)
         )
       }
       wespoResponseCode == Status200Code153 -> {
         SimpleDialogFragment.newInstance(
-          code = wespoResponseCode.code,
+          code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.reset_password_error_dialog_title),
           message = appString(R.string.reset_password_error_dialog_message)
         )

@@ -27,8 +27,8 @@ class GetCardStatusApi : BaseApi() {
         isPinNumberExist: Boolean,
         selectedTab: String,
         cardNumber: String,
-        pinNumber: String,
-        birthday: String
+        pinNumber: String?,
+        birthday: String?
     ): CardStatus {
         requestJson.put("kg_cd", kgCd)
         requestJson.put("is_pin_number_exist", isPinNumberExist)

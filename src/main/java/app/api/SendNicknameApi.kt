@@ -13,7 +13,7 @@ class SendNicknameApi : BaseApi() {
      * Returns the raw result_code. Only accepted statuses get this far, because the others throw
      * inside post().
      */
-    suspend fun sendNickname(email: String, birthday: String): Int {
+    suspend fun sendNickname(email: String, birthday: String?): Int {
         getRequestJson().apply {
             put("email", email)
             put("birthday", birthday)

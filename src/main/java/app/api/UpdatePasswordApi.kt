@@ -10,7 +10,7 @@ class UpdatePasswordApi : BaseApi() {
         currentPassword: String,
         newPassword: String,
         confirmPassword: String
-    ): Pair<Int, String?> {
+    ): Pair<Int, String> {
         requestJson.put("current_password", currentPassword)
         requestJson.put("new_password", newPassword)
         requestJson.put("confirm_password", confirmPassword)

@@ -1,6 +1,7 @@
 package app.api
 
 import app.analytics.GsonProvider
+import app.config.ApiConfig
 import app.util.Logger
 import app.network.HttpClient
 import jp.co.selvibex.wespo.model.data.ZipCloudResponse
@@ -13,7 +14,7 @@ class ZipCloudApi {
         // The request, both checks and parsing all run on Dispatchers.IO, and every failure
         // reaches the caller as an exception.
         return withContext(Dispatchers.IO) {
-            val url = "https://zipcloud.ibsnet.co.jp/api/search?zipcode=${zipcode}"
+            val url = "${ApiConfig.zipCloudUrl}?zipcode=${zipcode}"
             val request = Request.Builder()
                 .url(url)
                 .build()

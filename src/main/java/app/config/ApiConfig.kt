@@ -8,4 +8,8 @@ package app.config
 object ApiConfig {
     var baseUrl: String = System.getProperty("wespo.api.baseUrl")
         ?: "http://127.0.0.1:${System.getProperty("wespo.api.port") ?: "8080"}"
+
+    /** The zip-code lookup's URL (ZipCloudApi); by default the stand-in server's /api/search. */
+    var zipCloudUrl: String = System.getProperty("wespo.zipCloudUrl") ?: ""
+        get() = field.ifEmpty { "$baseUrl/api/search" }
 }

@@ -46,7 +46,7 @@ class CardRegisterAppealDialogFragment : BaseDialogFragment() {
       // dismissed.
       AnalyticsLogger.trackCardRegisterAppeal(true)
 
-      homeViewModel.getAddCardListPage()
+      homeViewModel.loadDialogState()
       dismiss()
     }
 

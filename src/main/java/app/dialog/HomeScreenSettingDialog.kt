@@ -86,8 +86,9 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
     private fun observeViewModel() {
         // Obtained from the activity, so the view model outlives this dialog and is shared with
         // its host.
-        HomeScreenSettingViewModel.factory.obtain(requireActivity()).also { viewModel ->
-            viewModel.originatorList.observe(viewLifecycleOwner) { originatorList: OriginatorList ->
+        HomeScreenSettingViewModel.obtain(requireActivity()).also { viewModel ->
+            viewModel.originatorListData.observe(viewLifecycleOwner) { originatorList: OriginatorList? ->
+                originatorList ?: return@observe
                 // 設定済みのトップを検索
                 var topOriginator = originatorList.originatorList.find {
                     it.isTopOriginator
@@ -114,7 +115,7 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
                 populateOriginators(originatorList.originatorList)
             }
 
-            viewModel.topOriginator.observe(viewLifecycleOwner) { originator: OriginatorList.Originator? ->
+            viewModel.topOriginatorData.observe(viewLifecycleOwner) { originator: OriginatorList.Originator? ->
                 originator ?: return@observe
 
                 // Cleared after use, so the same value is not delivered again and the null check

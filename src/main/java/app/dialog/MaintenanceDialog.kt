@@ -78,8 +78,8 @@ class MaintenanceDialog : BaseDialogFragment() {
     }
 
     private fun observeMaintenanceState() {
-        OfflineViewModel.factory.getInstance(this).let { vm ->
-            vm.getOfflineFlag().observe(this@MaintenanceDialog) { updateMessage(it) }
+        OfflineViewModel.forFragment(this).let { vm ->
+            vm.offlineFlag.observe(this@MaintenanceDialog) { updateMessage(it) }
             vm.getLocalCardList()
         }
     }

@@ -49,8 +49,6 @@ class ModalDialogFragment : BaseFragment() {
         }
     }
 
-    val viewCache: MutableMap<Int, View> = LinkedHashMap()
-
     fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
@@ -182,7 +180,7 @@ class ModalDialogFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViews()
+        clearCachedViews()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -191,7 +189,7 @@ class ModalDialogFragment : BaseFragment() {
         bindListeners()
     }
 
-    override fun clearViews() {
+    override fun clearCachedViews() {
         viewCache.clear()
     }
 
@@ -203,7 +201,7 @@ class ModalDialogFragment : BaseFragment() {
         if (::modalViewModel.isInitialized) {
             modalViewModel.loadModalInfo(callerType)
         } else {
-            modalViewModel = ModalViewModel.getInstance(requireActivity())
+            modalViewModel = ModalViewModel.fromActivity(requireActivity())
 
             modalViewModel.observeModalInfo(this) { data ->
                 if (data == null)
@@ -218,7 +216,7 @@ class ModalDialogFragment : BaseFragment() {
                     // The content is hidden while the new modal is rendered, then shown again.
                     // INVISIBLE keeps its space in the layout.
                     contentContainer.visibility = View.INVISIBLE
-                    modal = data.modal
+                    modal = data.modal!!
                     renderModal()
                     (findCachedView(ViewIds.content_container) as ConstraintLayout).visibility = View.VISIBLE
                 }

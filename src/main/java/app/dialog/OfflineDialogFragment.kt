@@ -59,9 +59,9 @@ class OfflineDialogFragment : BaseDialogFragment() {
     }
 
     private fun observeConnection() {
-        val vm = OfflineViewModel.factory(this)
+        val vm = OfflineViewModel.forFragment(this)
         vm.offlineFlag.observe(this, Observer { showStatusMessage(it) })
-        vm.localCardList
+        vm.getLocalCardList()
     }
 
     /**

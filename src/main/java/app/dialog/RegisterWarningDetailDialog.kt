@@ -154,17 +154,17 @@ class RegisterWarningDetailDialog : BaseDialogFragment() {
     }
 
     private fun onLinkClicked(v: TextView, uri: Uri) {
-        homeViewModel.getIdGuidePage()
+        homeViewModel.getWhatWesterIdPage()
         dismiss()
     }
 
     private fun onTopClick(v: View) {
-        topViewModel.getLoginPage()
+        topViewModel.westerLoginPage()
         dismiss()
     }
 
     private fun onHomeClick(v: View) {
-        homeViewModel.offlineCardInfoListView()
+        homeViewModel.getOfflineCardRankInfo()
         dismiss()
     }
 

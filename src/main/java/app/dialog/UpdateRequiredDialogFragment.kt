@@ -40,9 +40,9 @@ class UpdateRequiredDialogFragment : BaseDialogFragment() {
   }
 
   private fun observeBarcode() {
-    val offlineViewModel = OfflineViewModel.getInstanceFromFragment(this)
+    val offlineViewModel = OfflineViewModel.forFragment(this)
     offlineViewModel.offlineFlag.observe(this) { isShowBarcode -> onBarcodeChanged(this, isShowBarcode) }
-    offlineViewModel.localCardList
+    offlineViewModel.getLocalCardList()
   }
 
   private fun onBarcodeChanged(fragment: UpdateRequiredDialogFragment, isShowBarcode: Boolean) {

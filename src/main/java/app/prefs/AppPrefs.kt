@@ -127,6 +127,10 @@ class AppPrefs {
                 writeBoolean(PrefGroup.Flag, PrefKey.FromAccountCreate, value)
             }
 
+        fun setUserInfoMigrated(value: Boolean) {
+            writeBoolean(PrefGroup.Flag, PrefKey.UserInfoMigrated, value)
+        }
+
         var isPushEnabled: Boolean
             get() = readBoolean(PrefGroup.ServiceInfo, PrefKey.PushEnable, false)
             set(value) {
@@ -285,6 +289,13 @@ class AppPrefs {
                 writeBoolean(PrefGroup.HomeSettings, PrefKey.HiddenToolTips, value)
             }
 
+        /** The announcement on the home change screen, once closed, stays hidden. */
+        var isBannerHidden: Boolean
+            get() = readBoolean(PrefGroup.HomeSettings, PrefKey.BannerHidden, false)
+            set(value) {
+                writeBoolean(PrefGroup.HomeSettings, PrefKey.BannerHidden, value)
+            }
+
         /**
          * Kept in the Home group, not HomeSettings like the other home dialogs. Moving it would
          * read false again for every install.
@@ -404,6 +415,7 @@ class AppPrefs {
             IsShowProcedureGuide("isShowProcedureGuide"),
             IsOpenRegistrationCardArea("isOpenRegistrationCardArea"),
             FromAccountCreate("fromAccountCreate"),
+            UserInfoMigrated("userInfoMigrated"),
             IsShowPushNotificationPromoteDialog("isShowPushNotificationPromoteDialog"),
             IsShowLocationPermissionPromoteDialog("isShowLocationPermissionPromoteDialog"),
             ServiceInfoId("ServiceInfoId"),
@@ -413,6 +425,7 @@ class AppPrefs {
             ReadNoticeIds("ReadNoticeIds"),
             OriginatorSetting("OriginatorSetting"),
             RecentlyUsedTags("RecentlyUsedTags"),
+            BannerHidden("BannerHidden"),
             HomeOriginatorId("HomeOriginatorId"),
             HomeFavoriteOriginatorIds("HomeFavoriteOriginatorIds"),
             SharedCouponUrl("SharedCouponUrl"),

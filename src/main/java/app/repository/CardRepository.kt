@@ -35,8 +35,8 @@ class CardRepository {
         isLatest: Boolean,
         selectDate: String,
         skipCount: String,
-        takeCount: String,
-        inquiryFlg: String,
+        takeCount: String?,
+        inquiryFlg: String?,
     ): CardStatus {
         // skipCount and takeCount are strings and are forwarded as given, with no range check
         // here.

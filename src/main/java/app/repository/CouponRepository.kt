@@ -32,13 +32,13 @@ class CouponRepository {
     }
 
     // 「クーポンカテゴリーリスト取得」APIを実行する
-    suspend fun fetchCouponCategories(dispSetFlg: Int?): CouponCategoryList {
-        // A null flag is forwarded as null; no default is chosen here.
-        return GetCouponCategoryListApi().fetchCouponCategoryList(dispSetFlg)
+    suspend fun fetchCouponCategories(scId: Int?): CouponCategoryList {
+        // A null id is forwarded as null; no default is chosen here.
+        return GetCouponCategoryListApi().fetchCouponCategoryList(scId)
     }
 
     // 「クーポンリスト取得」APIを実行する
-    suspend fun getCouponList(searchCondition: CouponListSearchCondition): CouponList {
+    suspend fun fetchCouponList(searchCondition: CouponListSearchCondition): CouponList {
         // ユニークIDを追加し、クーポンリストを取得する
         val uniqueId = searchCondition.scId
         // The screen type is sent as its raw value, not as the enum itself.
@@ -57,7 +57,7 @@ class CouponRepository {
     }
 
     // 「クーポン詳細データ取得」APIを実行する
-    suspend fun getCouponInfo(couponId: Int, couponViewStatus: ReadTriggerType): CouponInfo {
+    suspend fun fetchCouponInfo(couponId: Int, couponViewStatus: ReadTriggerType): CouponInfo {
         // The local card codes are read before the request, so cards saved afterwards are not used
         // for this detail.
         val cardKgCdList = LocalRepository().getCardKgCdList()
@@ -74,7 +74,7 @@ class CouponRepository {
     }
 
     // 「クーポン利用済み更新」APIを実行する
-    suspend fun markCouponRead(couponTappedId: Int, openSource: ReadTriggerType, storeCode: String): Int {
+    suspend fun markCouponRead(couponTappedId: Int, openSource: ReadTriggerType, storeCode: String?): Int {
         // storeCode is forwarded as the QR store code argument.
         return UpdateCouponUsageStatusApi().call(
             couponId = couponTappedId,

@@ -9,7 +9,7 @@ import jp.co.selvibex.wespo.model.data.QuestionnaireList
 class QuestionnaireRepository {
 
     // 「アンケート情報取得」APIを実行する
-    suspend fun getQuestionnaireList(): QuestionnaireList {
+    suspend fun fetchQuestionnaireList(): QuestionnaireList {
         // The local card info list is read fresh on each call and sent with the request.
         return GetQuestionnaireListApi()(
             LocalRepository().getCardKgInfoList(),

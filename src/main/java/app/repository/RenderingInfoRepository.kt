@@ -123,8 +123,8 @@ class RenderingInfoRepository {
         )
     }
 
-    suspend fun updateScList(topicId: Int, scList: List<UpdateScInfo>): Int {
-        return UpdateFrequentlyScApi().updateFrequentlySc(topicId, scList)
+    suspend fun updateScList(originatorId: Int, scList: List<UpdateScInfo>): Int {
+        return UpdateFrequentlyScApi().updateFrequentlySc(originatorId, scList)
     }
 
 
@@ -297,14 +297,14 @@ class RenderingInfoRepository {
     suspend fun getOriginatorList(
         parentGroupId: Int? = null,
         childGroupId: String? = null,
-        isUnreadContainBookmark: Boolean? = null,
-        isUnreadContainReply: Boolean? = null
+        remainingStockOnly: Boolean? = null,
+        pointUsableOnly: Boolean? = null
     ): OriginatorList {
         return GetOriginatorListApi().call(
             parentGroupId,
             childGroupId,
-            isUnreadContainBookmark,
-            isUnreadContainReply
+            remainingStockOnly,
+            pointUsableOnly
         )
     }
 
@@ -344,6 +344,8 @@ class RenderingInfoRepository {
      * differs.
      */
     companion object {
+        val codeB = ApiResultFactory.codeOf(ApiStatus.RequestTimeout(4003))
+
         val ERROR_CODE_201 = ApiResultFactory.codeOf(
             ApiStatus.RequestTimeout(
                 201

@@ -27,7 +27,7 @@ class UserRepository {
     }
 
     // 「パスワード変更」APIを実行する
-    suspend fun changePassword(kaiinNo: String, password: String) {
+    suspend fun changePassword(kaiinNo: String, password: String?) {
         SendNicknameApi().sendNickname(kaiinNo, password)
     }
 
@@ -54,7 +54,7 @@ class UserRepository {
         kaiinNo: String,
         birthday: String,
         password: String,
-    ): Pair<Int, String?> {
+    ): Pair<Int, String> {
         return UpdatePasswordApi()(kaiinNo, birthday, password)
     }
 

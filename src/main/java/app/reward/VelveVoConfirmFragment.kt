@@ -264,13 +264,13 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
         // Both coin views get the same maximum, so the current and after-exchange rows match.
         val coinAmountMax: Int? = 9999
 
-        requireView().findViewById<RewardPointView>(ViewIds.coinsValue).setCoinAmount(availableCoinAmount, coinAmountMax)
+        requireView().findViewById<RewardPointView>(ViewIds.coinsValue).setPoint(availableCoinAmount, coinAmountMax)
 
         // There is no clamping. For example, 500 coins with a cost of 120 gives 380, while 100
         // coins with a cost of 300 gives -200.
         val afterCoinAmount = availableCoinAmount - detail.coinAmount
 
-        requireView().findViewById<RewardPointView>(ViewIds.coinsAfterValue).setCoinAmount(afterCoinAmount, coinAmountMax)
+        requireView().findViewById<RewardPointView>(ViewIds.coinsAfterValue).setPoint(afterCoinAmount, coinAmountMax)
 
         // anchor the triangle to one of the two coin rows
         with(
@@ -303,7 +303,7 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
         // general notice, then the Apply line last. Lines are joined with newlines.
         val arrayList = ArrayList<String>().apply {
 
-            when (DeadlineDesignation.of(detail.expirationType)) {
+            when (DeadlineDesignation.fromCode(detail.expirationType)) {
 
                 DeadlineDesignation.DateDesignation -> {
 
@@ -374,7 +374,7 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
             // The Apply line is added for every deadline type, including unknown ones, which add
             // nothing else.
-            if (GachaMethod.of(detail.rewardType) == GachaMethod.Apply) {
+            if (GachaMethod.fromCode(detail.rewardType) == GachaMethod.Apply) {
 
                 add(getString(R.string.reward_exchange_confirm_notice_exchange_not_apply))
             }

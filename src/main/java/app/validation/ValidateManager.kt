@@ -15,7 +15,7 @@ class ValidateManager {
             return
         }
         val result = rule.validate(coordinator.primaryValue, coordinator.secondaryValue)
-        coordinator.view.setError(result.message(coordinator.view.context))
+        coordinator.view.error = result.message(coordinator.view.context)
         results[coordinator] = result
     }
 

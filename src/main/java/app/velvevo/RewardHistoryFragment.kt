@@ -82,7 +82,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
         val rewardHistoryList = requireView().findViewById<RecyclerView>(ViewIds.reward_history_recycler_View)
         val adapter = RewardHistoryAdapter()
         adapter.setListener(object : RewardHistoryAdapter.OnRewardHistoryClickListener {
-            override fun onHistoryClick(item: RetainedRewardHistoryList.RetainedRewardHistory) {
+            override fun onItemClick(item: RetainedRewardHistoryList.RetainedRewardHistory) {
                 val historyId = item.retainedRewardId
                 rewardViewModel.fetchRetainedRewardDetail(historyId)
             }
@@ -140,6 +140,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
             rewardViewModel.clearRequestState()
 
             when (loadState) {
+                LoadState.Idle -> {}
                 LoadState.Loading -> { showSkeleton() }
                 LoadState.Success -> { clearSkeletons() }
                 is LoadState.LoadFailure -> { showStatusLayout() }

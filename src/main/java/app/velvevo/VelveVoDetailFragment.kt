@@ -96,7 +96,7 @@ class VelveVoDetailFragment : RewardBaseFragment() {
             setOnClickListener { openUrl(info.rewardUrl) }
         }
 
-        findViewById<TextView>(ViewIds.reward_exchange_detail_apply_note).visibility = when (GachaMethod.fromValue(info.rewardType)) {
+        findViewById<TextView>(ViewIds.reward_exchange_detail_apply_note).visibility = when (GachaMethod.fromCode(info.rewardType)) {
             GachaMethod.Apply -> View.VISIBLE
             else -> View.GONE
         }

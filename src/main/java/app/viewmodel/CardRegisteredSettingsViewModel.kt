@@ -146,13 +146,13 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         // This edits the held MailMagazineInfo in place and does nothing if none is held. The
         // change reaches the server only when updateMailMagazine sends it.
         mutableMailMagazineInfo.value?.apply {
-            setDirectMailSendType(type.code)
+            directMailSendType = type.code
         }
     }
 
     fun updateMailMagazineSendType(type: MailMagazineInfo.MailMagazineSendType) {
         mutableMailMagazineInfo.value?.apply {
-            setMailMagazineSendType(type.code)
+            mailMagazineSendType = type.code
         }
     }
 

@@ -120,7 +120,7 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
     /**************************
      ***** カードリストを更新
      **************************/
-    fun getAddCardList() {
+    fun refreshAddCardList() {
         getOfflineInfo() {
             if (it) {
                 // The callback is not a suspend function, so the card list fetch needs its own

@@ -87,7 +87,7 @@ class CompleteUserInfoViewModel : BaseViewModel() {
         }
     }
 
-    fun payoutWesterLoginPage() = launch {
+    fun fetchPayoutLoginPage() = launch {
         loadState.postValue(LoadState.Loading)
         runCatching { payoutRepository.getLoginUrl() }
             .onSuccess {

@@ -170,7 +170,7 @@ class CouponListViewModel : BaseViewModel() {
             setLoadingState(loadingType, LoadState.Loading)
 
             try {
-                couponRepository.fetchCouponCount()
+                couponRepository.initializeCouponDispSettings()
             } catch (e: Throwable) {
                 Logger.d(e)
                 setLoadingState(loadingType, LoadState.LoadFailure(e))
@@ -210,7 +210,7 @@ class CouponListViewModel : BaseViewModel() {
     fun filterByBookmark() {
         _searchCondition.value = _searchCondition.value?.apply {
             selectCategoryId = null
-            bookmark = true
+            isBookmark = true
             page = 1
         }
     }
@@ -218,7 +218,7 @@ class CouponListViewModel : BaseViewModel() {
     fun filterByCategory(categoryId: Int) {
         _searchCondition.value = _searchCondition.value?.apply {
             selectCategoryId = categoryId
-            bookmark = false
+            isBookmark = false
             page = 1
         }
     }
@@ -230,7 +230,7 @@ class CouponListViewModel : BaseViewModel() {
         _searchCondition.value?.apply {
             this.scId = scId
             selectCategoryId = 0
-            bookmark = false
+            isBookmark = false
             page = 1
         }
     }

@@ -114,7 +114,7 @@ class GoGoodDealViewModel : BaseViewModel() {
 
         result.onSuccess {
             loadState.value = LoadState.Success
-            _categories.value = it.getCategories()
+            _categories.value = it.categories
         }
 
         result.onFailure {
@@ -136,7 +136,7 @@ class GoGoodDealViewModel : BaseViewModel() {
 
         result.onSuccess {
             loadState.value = LoadState.Success
-            _campaigns.value = it.getCampaigns()
+            _campaigns.value = it.campaigns
             _isLoading.value = false
         }
 
@@ -158,12 +158,12 @@ class GoGoodDealViewModel : BaseViewModel() {
             loadState.value = LoadState.Success
 
             // Missing contents or lists are published as empty lists
-            val con = it.getContents()
-            _points.value = con?.getPointsContents() ?: emptyList()
-            _morePoints.value = con?.getMorePointsContents() ?: emptyList()
-            _dailyService.value = con?.getUseInDailyService() ?: emptyList()
-            _trainTravel.value = con?.getUseTrainAndTravel() ?: emptyList()
-            _exchangePoints.value = con?.getExchangePointsContents() ?: emptyList()
+            val con = it.contents
+            _points.value = con?.pointsContents ?: emptyList()
+            _morePoints.value = con?.morePointsContents ?: emptyList()
+            _dailyService.value = con?.useInDailyService ?: emptyList()
+            _trainTravel.value = con?.useTrainAndTravel ?: emptyList()
+            _exchangePoints.value = con?.exchangePointsContents ?: emptyList()
 
             // Emitted only after all five lists are set, so an observer reacting to it reads
             // filled lists. A failed load never emits it.

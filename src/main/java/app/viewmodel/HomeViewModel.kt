@@ -735,7 +735,7 @@ class HomeViewModel : BaseViewModel() {
             cardDataList.value = cardList.cardDataList
             val isBirthdayVerifyFailedThreeTimes =
                 cardList.isBirthdayVerifyThirdFailed == GetCardListApi.CardCountRange.ThreeTimesOrMore.code
-            WespoApplication.getInstance().setPushEnabled(isBirthdayVerifyFailedThreeTimes)
+            WespoApplication.getApplication().setPushEnabled(isBirthdayVerifyFailedThreeTimes)
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.value = LoadState.LoadFailure(e)
@@ -983,6 +983,7 @@ class HomeViewModel : BaseViewModel() {
 
 
         private val defaultCardPageSize = MailMagazineRepository.codeB
+        fun getCardRequestCode() = defaultCardPageSize
 
         /**
          * Scoped to the fragment, so each fragment gets its own instance, separate from the

@@ -39,7 +39,7 @@ class InputCardInfoViewModel : BaseViewModel() {
         kgCd.observe(owner) { callee(it) }
     }
 
-    fun getMailMagazineInfo(cardNumber: String, kgCd: String) = launch {
+    fun loadMailMagazineInfo(cardNumber: String, kgCd: String) = launch {
         // All four operations share one loadState, so overlapping calls overwrite each other's
         // Loading, Success and failure states.
         loadState.value = LoadState.Loading
@@ -56,7 +56,7 @@ class InputCardInfoViewModel : BaseViewModel() {
         }
     }
 
-    fun getCardStatus(kgCd: String, cardNumber: String, authenticationType: Boolean, selectedTab: String, birthdayYear: String?, birthdayMonthDay: String?) = launch {
+    fun loadCardStatus(kgCd: String, cardNumber: String, authenticationType: Boolean, selectedTab: String, birthdayYear: String?, birthdayMonthDay: String?) = launch {
         loadState.value = LoadState.Loading
         kotlin.runCatching {
             cardRepository.fetchCardStatus(kgCd, authenticationType, selectedTab, cardNumber, birthdayYear, birthdayMonthDay)

@@ -136,7 +136,7 @@ class InputMailAddressViewModel : BaseViewModel() {
          * Read once when the companion object is initialised, then reused by every
          * getPasswordLength call.
          */
-        private val passwordLength = AccountRepository.getCodeFour()
+        private val passwordLength = AccountRepository.codeTwoRegisterAccount
 
         fun getPasswordLength(): Int = passwordLength
     }

@@ -37,8 +37,8 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
     val submitEnabled: LiveData<Boolean>
         get() = submitEnabledData
 
-    private val authResultData = MutableLiveData<Triple<AuthResult, String, String>>()
-    val authResult: LiveData<Triple<AuthResult, String, String>>
+    private val authResultData = MutableLiveData<Triple<AuthResult, String?, String?>>()
+    val authResult: LiveData<Triple<AuthResult, String?, String?>>
         get() = authResultData
 
     private val bonusDoneData = MutableLiveData<Unit>()
@@ -81,7 +81,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
         getIsWesterUser()
     }
 
-    fun setPasswordInput(password: String) {
+    fun setPasswordInput(password: String?) {
         passwordInput.postValue(password)
     }
 

@@ -27,7 +27,7 @@ class LoginViewModel : BaseViewModel() {
 
     companion object {
         private val appVersionCode: Int = AccountRepository.codeOne
-        private val minimumVersionCode: Int = AccountRepository.codeSeven
+        private val minimumVersionCode: Int = AccountRepository.codeTwoRegisterAccount
 
         fun getInstance(owner: FragmentActivity) = ViewModelProvider(owner).get(LoginViewModel::class.java)
         fun getVersionLimit() = minimumVersionCode
@@ -63,7 +63,7 @@ class LoginViewModel : BaseViewModel() {
     val pushTokenEvents: LiveData<Unit>
         get() = pushTokenTrigger
 
-    fun refreshAccessToken() {
+    fun requestSnsAccountRegistration() {
         accessTokenCheck()
     }
 
@@ -309,7 +309,7 @@ class LoginViewModel : BaseViewModel() {
         }
 
         try {
-            val userInfo = UserInfo(memberStatus = membershipType.code, accessToken = accessToken)
+            val userInfo = UserInfo(userStatus = membershipType.code, accessToken = accessToken)
             userInfoRepository.setUserInfo(userInfo)
         }
         catch (e: Throwable) {

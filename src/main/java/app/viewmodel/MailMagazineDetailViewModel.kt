@@ -20,7 +20,7 @@ class MailMagazineDetailViewModel : BaseViewModel() {
         private val defaultSendSetting = MailMagazineRepository.getDefaultSendSetting()
         private val defaultDirectSendSetting = MailMagazineRepository.getDefaultDirectSendSetting()
 
-        fun getInstance(owner: FragmentActivity) =
+        fun of(owner: FragmentActivity) =
             ViewModelProviders.of(owner).get(MailMagazineDetailViewModel::class.java)
     }
 

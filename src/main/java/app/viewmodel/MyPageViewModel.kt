@@ -186,7 +186,7 @@ class MyPageViewModel : BaseViewModel() {
     fun getCouponList() = launch {
         val condition = CouponListSearchCondition().apply {
             // Tells the coupon list request that it comes from the My Page screen.
-            setRequestScreenType(CouponListSearchCondition.RequestScreenType.MyPage)
+            requestScreenType = CouponListSearchCondition.RequestScreenType.MyPage
         }
         val type = ContentType.CouponList
         var state: LoadState = LoadState.Loading
@@ -298,11 +298,11 @@ class MyPageViewModel : BaseViewModel() {
     }
 
     fun setOptionA(flag: Boolean) {
-        AppPrefs.settings.balloonOptionA = flag
+        AppPrefs.settings.isShowMyPageRewardCoaching = flag
     }
 
     fun setOptionB(flag: Boolean) {
-        AppPrefs.settings.balloonOptionB = flag
+        AppPrefs.settings.isShowMyPageRewardHelp = flag
     }
 
     fun refreshCoachingComment() {
@@ -337,7 +337,7 @@ class MyPageViewModel : BaseViewModel() {
     fun updateShowBalloon() {
         // Publishes the inverse of the stored hidden flag. This is re-read on each call, not
         // cached.
-        if (AppPrefs.settings.isBalloonHidden) {
+        if (AppPrefs.settings.isShowMyPageRewardCoaching) {
             showBalloonData.value = false
         } else {
             showBalloonData.value = true
@@ -367,7 +367,7 @@ class MyPageViewModel : BaseViewModel() {
     }
 
     fun updateRewardBalloonShown() {
-        if (AppPrefs.settings.isRewardBalloonHidden) {
+        if (AppPrefs.settings.isShowMyPageRewardHelp) {
             rewardBalloonShownData.value = false
         } else {
             rewardBalloonShownData.value = true

@@ -24,7 +24,7 @@ class PointExpirationDateViewModel : BaseViewModel() {
         }
     }
 
-    fun getLimitPoint() = launch {
+    fun loadLimitPoint() = launch {
         loadState.postValue(LoadState.Loading)
         val water = try {
             pointRepository.fetchWesterInfo()

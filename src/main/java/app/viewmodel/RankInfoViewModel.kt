@@ -49,7 +49,7 @@ class RankInfoViewModel : BaseViewModel() {
     }
 
     private fun getRankInfo(
-        cardInfo: CardInfo,
+        cardInfo: CardInfo?,
         kgCd: String,
         memberNumber: String
     ) = launch {

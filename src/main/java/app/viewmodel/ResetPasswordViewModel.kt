@@ -19,7 +19,7 @@ class ResetPasswordViewModel : BaseViewModel() {
     /**
      * Delivery follows the owner's lifecycle and stops once it is destroyed.
      */
-    fun observeNewPassword(owner: FragmentActivity, callee: (newPassword: String) -> Unit) {
+    fun observePasswordUpdated(owner: FragmentActivity, callee: (newPassword: String) -> Unit) {
         newPasswordData.observe(owner, Observer { newPassword -> callee(newPassword) })
     }
 
@@ -47,17 +47,17 @@ class ResetPasswordViewModel : BaseViewModel() {
 
         /**
          * codeTwo is read once, when the companion is initialized; later changes are not seen by
-         * getPasswordPolicy.
+         * submitTag.
          */
         init {
-            passwordPolicy = UserRepository.instance.codeTwo
+            passwordPolicy = UserRepository.codeTwo
         }
 
-        fun obtain(owner: FragmentActivity): ResetPasswordViewModel {
+        fun getViewModel(owner: FragmentActivity): ResetPasswordViewModel {
             return ViewModelProviders.of(owner).get(ResetPasswordViewModel::class.java)
         }
 
-        fun getPasswordPolicy(): Int =
+        val submitTag: Int get() =
             passwordPolicy
     }
 

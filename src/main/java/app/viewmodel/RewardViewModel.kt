@@ -179,7 +179,7 @@ class RewardViewModel : BaseViewModel() {
         // Each time the stack is reassigned, its top page is emitted. The stack must not be empty
         // at that point, because last() throws NoSuchElementException on an empty Stack.
         it.addSource(pageStackSource) { stack ->
-            pageTypeEvent.value = stack.last()
+            it.value = stack.last()
         }
     }
     val pageType: LiveData<PageType> = pageTypeEvent
@@ -249,8 +249,8 @@ class RewardViewModel : BaseViewModel() {
         // null and nothing is emitted.
         it.addSource(order) { sortOrder ->
             if (sortOrder == null) return@addSource
-            val list = retainedRewardListSource.value ?: return@addSource
-            retainedRewardListSource.value = sortRetainedRewards(list, sortOrder)
+            val list = it.value ?: return@addSource
+            it.value = sortRetainedRewards(list, sortOrder)
         }
     }
     val retainedRewardItems: LiveData<List<RetainedRewardItem>> = retainedRewardListSource
@@ -272,10 +272,10 @@ class RewardViewModel : BaseViewModel() {
         // The use-button state is recomputed whenever either the detail or the store code changes.
         // Each source reads the other's current value.
         it.addSource(retainedRewardDetailSource) { detail ->
-            useButtonEnabledSource.value = isRetainedRewardUsable(detail, storeCodeSource.value)
+            it.value = isRetainedRewardUsable(detail, storeCodeSource.value)
         }
         it.addSource(storeCodeSource) { code ->
-            useButtonEnabledSource.value = isRetainedRewardUsable(retainedRewardDetailSource.value, code)
+            it.value = isRetainedRewardUsable(retainedRewardDetailSource.value, code)
         }
     }
     val useButtonEnabled: LiveData<Boolean> = useButtonEnabledSource
@@ -635,8 +635,8 @@ class RewardViewModel : BaseViewModel() {
 
             // 取得完了後ソート
             val histories = result.retainedHistories
-            // Histories are ordered newest acquiredAt first.
-            retainedHistorySource.value = histories.sortedByDescending { it.acquiredAt }
+            // Histories are ordered newest acquisitionAt first.
+            retainedHistorySource.value = histories.sortedByDescending { it.acquisitionAt }
         } catch (e: Throwable) {
             Logger.logError(e)
 
@@ -1074,7 +1074,7 @@ class RewardViewModel : BaseViewModel() {
                 // higher rewardId first. Example: ids 3 and 7 with the same acquiredAt come out as
                 // 7, then 3.
                 val sortedIds = list.sortedByDescending { it.rewardId }
-                sortedIds.sortedByDescending { it.acquiredAt }
+                sortedIds.sortedByDescending { it.acquisitionAt }
             }
             RetainedSortOrder.Deadline -> {
                 // Items with a non-empty expirationAt are ordered by rewardId ascending first. The

@@ -15,7 +15,7 @@ class SendNicknameViewModel : BaseViewModel() {
 
     companion object {
         // ユーザー仮登録リトライ制限回数
-        private val MAX_RETRIES = UserRepository.RETRY_LIMIT
+        private val MAX_RETRIES = UserRepository.codeSix
 
         fun get(owner: FragmentActivity): SendNicknameViewModel {
             // Activity-scoped, so all fragments of the same activity share this instance and its

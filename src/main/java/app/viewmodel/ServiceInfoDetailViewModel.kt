@@ -51,9 +51,9 @@ class ServiceInfoDetailViewModel : BaseViewModel() {
             repository.getNoticeDetail(id, triggerType)
         }.onSuccess {
             loadState.value = LoadState.Success
-            // Only the first element of the repository result is kept. The requested triggerType
+            // Only the notice detail of the repository result is kept. The requested triggerType
             // is sent along so observers know what caused the load.
-            noticeDetailData.value = it.first to triggerType
+            noticeDetailData.value = it.second to triggerType
         }.onFailure {
             Logger.d(it)
             loadState.value = LoadState.LoadFailure(it)

@@ -16,14 +16,14 @@ class SplashViewModel : BaseViewModel() {
 
     companion object {
 
-        fun forActivity(owner: e_2): SplashViewModel {
+        fun get(owner: e_2): SplashViewModel {
             return f0_2.of(owner).get(SplashViewModel::class.java)
         }
 
         /**
-         * Read once, when the companion object is first used.
+         * The request code of the retry dialog for the terms-of-service version (ServiceTermApi).
          */
-        val splashDelay: Int = RenderingInfoRepository.getCodeC()
+        fun tosRequestCode(): Int = RenderingInfoRepository.ERROR_CODE_1
     }
 
     private val preferences = AccountRepository()
@@ -41,7 +41,7 @@ class SplashViewModel : BaseViewModel() {
 
     val migrated: LiveData<Boolean> = migratedSignal
 
-    fun observeTosVersion(owner: e_2, callee: (String) -> Unit) {
+    fun observeRoute(owner: e_2, callee: (String) -> Unit) {
         tosVersion.observe(owner) { version ->
             callee(version)
         }
@@ -66,7 +66,7 @@ class SplashViewModel : BaseViewModel() {
 
         // Only a strictly newer version resets the refresh interval and rendering flag; an equal
         // or older one leaves them.
-        if (newVersion > AppPrefs.savedTosVersion()) {
+        if (newVersion > AppPrefs.termsVersion) {
             repository.setRefreshInterval(newVersion)
             repository.setRenderingFlag(false)
         }

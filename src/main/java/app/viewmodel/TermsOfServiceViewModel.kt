@@ -15,10 +15,10 @@ import kotlinx.coroutines.launch
 class TermsOfServiceViewModel : BaseViewModel() {
 
     companion object {
-        fun obtainViewModel(owner: FragmentActivity): TermsOfServiceViewModel =
+        fun obtain(owner: FragmentActivity): TermsOfServiceViewModel =
                 ViewModelProviders.of(owner).get(TermsOfServiceViewModel::class.java)
 
-        val loadCode = LocalRepository.loadCode
+        val integratedDialogCode = LocalRepository.getErrorCode()
     }
 
     private val nicknameRepository = UserRepository()
@@ -48,16 +48,16 @@ class TermsOfServiceViewModel : BaseViewModel() {
             // Set before the flag is emitted, so observers of integratedDialogFlagLiveData see the
             // value for this token.
             showIntegratedDialog = accessToken.isNotEmpty()
-            val isShowDialog = !AppPrefs.isWesterIntegrated()
+            val isShowDialog = !AppPrefs.isWesterIntegrated
             // Marked integrated before emitting, so only the first call ever emits true and later
             // calls emit false.
-            AppPrefs.setWesterIntegrated(true)
+            AppPrefs.isWesterIntegrated = true
             integratedDialogFlag.value = isShowDialog
         } catch (e: Throwable) {
             e.logW()
             // Marked integrated even on failure, so the dialog is not offered again after an
             // error.
-            AppPrefs.setWesterIntegrated(true)
+            AppPrefs.isWesterIntegrated = true
             integratedDialogFlag.value = false
         }
     }

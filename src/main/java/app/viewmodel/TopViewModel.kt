@@ -16,8 +16,8 @@ import app.util.Logger as a_2
 
 class TopViewModel : BaseViewModel() {
     companion object{
-        val startCode = AccountRepository.codeFive
-        val endCode = AccountRepository.codeFour
+        val startCode = AccountRepository.codeOneRegisterAccount
+        val endCode = AccountRepository.codeTwoRegisterAccount
         fun obtain(owner : e_2): TopViewModel {
             return f0_2.of(owner).get(TopViewModel::class.java)
         }
@@ -51,7 +51,7 @@ class TopViewModel : BaseViewModel() {
         }
     }
 
-    fun getWesterLoginPage(): Job {
+    fun westerLoginPage(): Job {
         return launch {
             loadState.postValue(LoadState.Loading)
             val uri: Uri
@@ -59,7 +59,7 @@ class TopViewModel : BaseViewModel() {
                 uri = accountRepository.getLoginUrl()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.postValue(LoadState.Failure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
                 // Returning here leaves loginUri unchanged on failure and keeps uri definitely
                 // assigned below.
                 return@launch
@@ -77,7 +77,7 @@ class TopViewModel : BaseViewModel() {
                 westerIdValue = mailMagazineRepository.getDetailWesterId()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.postValue(LoadState.Failure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
                 // Same early return, so westerId keeps its previous value when the lookup fails.
                 return@launch
             }
@@ -85,14 +85,14 @@ class TopViewModel : BaseViewModel() {
             westerId.postValue(westerIdValue)
         }
     }
-    fun getDummyId(): Job {
+    fun newStart(): Job {
         return launch {
             loadState.postValue(LoadState.Loading)
             try {
                 localRepository.payoutDummyId()
             } catch (e: Throwable) {
                 a_2.d(e)
-                loadState.postValue(LoadState.Failure(e))
+                loadState.postValue(LoadState.LoadFailure(e))
                 return@launch
             }
             // -1 and 0 mean no pending originator; a pending one is applied once and then cleared

@@ -60,13 +60,13 @@ class UpdatePasswordViewModel : BaseViewModel() {
         /**
          * Read once, when the companion is first used.
          */
-        private val initialCode = UserRepository.getCodeOne()
-        fun get(owner: FragmentActivity): UpdatePasswordViewModel {
+        private val initialCode = UserRepository.codeOne
+        fun create(owner: FragmentActivity): UpdatePasswordViewModel {
             // Scoped to the activity, so its fragments share one instance.
             return ViewModelProviders.of(owner).get(UpdatePasswordViewModel::class.java)
         }
 
-        fun getCode(): Int {
+        fun requestCode(): Int {
             return initialCode
         }
     }

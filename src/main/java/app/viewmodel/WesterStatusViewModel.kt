@@ -136,8 +136,8 @@ class WesterStatusViewModel : BaseViewModel() {
             _addCardList.value = result.cardDataList
             // Push is enabled only when the flag equals the ThreeTimesOrMore code; any other value
             // disables it.
-            WespoApplication.instance().isPushEnabled =
-                result.isBirthdayVerifyThirdFailed == CardCountRange.ThreeTimesOrMore.code
+            WespoApplication.getApplication().setPushEnabled(
+                result.isBirthdayVerifyThirdFailed == CardCountRange.ThreeTimesOrMore.code)
         }
     }
 

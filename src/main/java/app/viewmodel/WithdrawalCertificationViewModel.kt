@@ -60,9 +60,9 @@ class WithdrawalCertificationViewModel : BaseViewModel() {
     }
 
     fun submitPassword(passwordInput: ValidationEditText) {
-        val pwd = password.value ?: return passwordInput.setError(
+        val pwd = password.value ?: return run { passwordInput.error =
             passwordInput.context.getString(R.string.validation_error_required)
-        )
+        }
         certifyWithdrawal(pwd)
     }
 }

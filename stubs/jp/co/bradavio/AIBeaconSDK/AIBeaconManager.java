@@ -68,13 +68,13 @@ public class AIBeaconManager {
      * isDebugEnabled, isPushNotificationEnabled, isAutoServiceRegistrationEnabled (Boolean),
      * aiBeaconScanOperationType, notificationSmallIconId (Integer).
      */
-    public static void init(Context context, String appId, String apiKey, Map<String, ?> options) {
+    public static void init(Context context, String appId, String apiKey, Map<String, Object> options) {
         AIBeaconManager.context = context.getApplicationContext();
         restore(AIBeaconManager.context);
         instance.appId = appId;
         instance.apiKey = apiKey;
         if (options != null) {
-            for (Map.Entry<String, ?> option : options.entrySet()) {
+            for (Map.Entry<String, Object> option : options.entrySet()) {
                 Object value = option.getValue();
                 switch (option.getKey()) {
                     case "isDebugEnabled":

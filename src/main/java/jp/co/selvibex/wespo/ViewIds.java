@@ -225,8 +225,8 @@ public final class ViewIds {
     public static final int emptyTitle = R.id.emptyTitle;
     public static final int emptyView = R.id.emptyView;
     public static final int errorLayout = R.id.errorLayout;
+    public static final int errorMessage = R.id.errorMessage;
     public static final int errorScrollView = R.id.errorScrollView;
-    public static final int errorText = R.id.errorText;
     public static final int errorView = R.id.errorView;
     public static final int exchangeButton = R.id.exchangeButton;
     public static final int exchangeMenuArrow = R.id.exchangeMenuArrow;
@@ -308,10 +308,9 @@ public final class ViewIds {
     public static final int image_view = R.id.image_view;
     public static final int inactiveBackground = R.id.inactiveBackground;
     public static final int inactiveTagText = R.id.inactiveTagText;
-    public static final int input = R.id.input;
     public static final int inputCardButton = R.id.inputCardButton;
     public static final int inputCardWithPinButton = R.id.inputCardWithPinButton;
-    public static final int inputEditText = R.id.inputEditText;
+    public static final int inputData = R.id.inputData;
     public static final int inputHashTag = R.id.inputHashTag;
     public static final int inputHashTagLayout = R.id.inputHashTagLayout;
     public static final int inputHint = R.id.inputHint;

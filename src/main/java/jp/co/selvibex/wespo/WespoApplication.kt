@@ -19,6 +19,7 @@ import app.push.PushReceiver
 import app.repository.MailMagazineRepository
 import app.repository.RewardRepository
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import jp.co.bradavio.AIBeaconSDK.AIBeaconApplication
 import jp.co.bradavio.AIBeaconSDK.AIBeaconManager
@@ -49,7 +50,6 @@ class WespoApplication : AIBeaconApplication() {
         lateinit var appContext: Context
             private set
         lateinit var database: WespoDatabase
-            private set
         private var dataReady: Boolean = false
         private lateinit var application: WespoApplication
 
@@ -74,6 +74,9 @@ class WespoApplication : AIBeaconApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // FirebaseInitProvider has done this on a device (it then returns that app); a host that
+        // installs no content providers, as Robolectric, starts Firebase here.
+        FirebaseApp.initializeApp(this)
         appContext = applicationContext
         application = this
         // For a version-1 install, Room chains 1→2 and then 2→3. Each ALTER adds a nullable

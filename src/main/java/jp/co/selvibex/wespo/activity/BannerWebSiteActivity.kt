@@ -131,7 +131,7 @@ class BannerWebSiteActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.titleText).text = title
 
         if (questionnaireId != null && triggerType != null) {
-            bannerWebSiteViewModel.getCampaignCryptInfo(url = url)
+            bannerWebSiteViewModel.getCampaignCryptInfo(url)
         } else {
             findViewById<WebView>(ViewIds.webView).loadUrl(url)
         }
@@ -198,7 +198,7 @@ class BannerWebSiteActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_banner_web_site)
-        val viewModel = BannerWebSiteViewModel.get(this)
+        val viewModel = BannerWebSiteViewModel.getInstance(this)
         viewModel.url.observe(this) { loadUrlString: String ->
             if (loadUrlString.isEmpty()) return@observe
             findViewById<WebView>(ViewIds.webView).loadUrl(loadUrlString)
@@ -208,8 +208,8 @@ class BannerWebSiteActivity : BaseActivity() {
             val type = triggerType
             if (id != null && type != null) {
                 viewModel.updateReadQuestionnaire(
-                    questionnaireId = id,
-                    triggerType = type
+                    id = id,
+                    type = type
                 )
             }
         }

@@ -473,7 +473,7 @@ abstract class BaseActivity : AppCompatActivity(),
   fun handleCommonError(cause: Throwable) {
     val sth = cause
     if (sth is OfflineException) {
-      OfflineDialogFragment.factory.create().show(supportFragmentManager, "FullScreenDialogBaseFragment")
+      OfflineDialogFragment.newInstance().show(supportFragmentManager, "FullScreenDialogBaseFragment")
     } else if (sth is ApiException) {
       val errorStatus: ApiStatus = sth.status
       when (errorStatus) {

@@ -56,7 +56,7 @@ class CardRegisteredSettingsActivity : BaseActivity() {
 
     private fun setupViewModel() {
         viewModel =
-            CardRegisteredSettingsViewModel.getViewModel(this, kgCd, cardNumber, magazineInfo, isNeedStoreCode, isDigitalCard)
+            CardRegisteredSettingsViewModel.create(this, kgCd, cardNumber, magazineInfo, isNeedStoreCode, isDigitalCard)
 
         // Results chain in this order: mail magazine update, push settings, originators, top
         // originator, frequently used facility, store code, then completion.

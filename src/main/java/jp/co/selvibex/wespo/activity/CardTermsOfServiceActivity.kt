@@ -112,7 +112,7 @@ class CardTermsOfServiceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_terms_of_service)
 
-        val viewModel = InputCardInfoViewModel.create(this).apply {
+        val viewModel = InputCardInfoViewModel.obtain(this).apply {
             registeredCardLiveData.observe(this@CardTermsOfServiceActivity) { onInputReceived(this, it) }
             mailMagazineResultLiveData.observe(this@CardTermsOfServiceActivity) { navigateToRegisteredSettings(it) }
             // Null load states are ignored.
@@ -129,7 +129,7 @@ class CardTermsOfServiceActivity : BaseActivity() {
     override fun onPositiveClick(requestCode: Int) {
         // A positive answer on the view model's dialog retries the digital registration; other
         // request codes go to BaseActivity.
-        if (requestCode == InputCardInfoViewModel.POSITIVE_REQUEST_CODE) {
+        if (requestCode == InputCardInfoViewModel.kgCdLength) {
             inputCardInfoViewModel.registerDigitalCard(cardData.kgCd!!)
 
         } else {

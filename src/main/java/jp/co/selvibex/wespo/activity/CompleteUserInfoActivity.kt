@@ -89,7 +89,7 @@ class CompleteUserInfoActivity : BaseActivity() {
     }
 
     private fun setupViewModel() {
-        CompleteUserInfoViewModel.create(this).apply {
+        CompleteUserInfoViewModel.get(this).apply {
             // payoutPage answers fetchPayoutLoginPage and opens in a custom tab; homeReady answers
             // loadOfflineInfo.
             payoutPage.observe(this@CompleteUserInfoActivity) { onUriReceived(it) }

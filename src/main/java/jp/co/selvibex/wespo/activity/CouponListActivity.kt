@@ -208,7 +208,7 @@ class CouponListActivity : BaseActivity() {
                 couponListViewModel.filterByCategory(category.id)
             }
 
-            override fun onHashTagClick() {
+            override fun onFilterClick() {
                 // クーポン抽出画面へ遷移
                 couponListViewModel.requestCouponHashTag()
             }
@@ -221,7 +221,7 @@ class CouponListActivity : BaseActivity() {
 
         couponAdapter = CouponAdapter().apply {
             setClickListener(object : CouponAdapter.OnCouponClickListener {
-                override fun onCouponClick(coupon: CouponList.CouponListItem) {
+                override fun onClick(coupon: CouponList.CouponListItem) {
                     // 未利用状態以外の場合は利用状態を変更
                     CouponStatus.of(coupon.couponStatus)?.let { status ->
                         if (status != CouponStatus.Available) {
@@ -236,7 +236,7 @@ class CouponListActivity : BaseActivity() {
             setScrollListener(object : CouponAdapter.OnScrollAnimationListener {
                 // Both arrows take |offset| / pullHeight; an offset of -60 with a pull height of
                 // 120 gives 0.5.
-                override fun onScrollOffsetChanged(offset: Float) {
+                override fun onAnimationUpdate(offset: Float) {
                     // 上矢印アニメーション進捗更新
                         findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).progress = offset
                             .absoluteValue
@@ -247,7 +247,7 @@ class CouponListActivity : BaseActivity() {
                             .div(pullHeight)
                 }
 
-                override fun onScrollReset() {
+                override fun onEndAnimation() {
                     // 上矢印アニメーションリセット
                     findViewById<LottieAnimationView>(ViewIds.pullTopAnimationView).apply {
                         cancelAnimation()
@@ -280,7 +280,7 @@ class CouponListActivity : BaseActivity() {
         // ハッシュタグフィルター設定
         findViewById<FilterHashTagView>(ViewIds.filterHashTagView).apply {
             setOnFilterChangeListener(object : FilterHashTagView.OnFilterChangeListener {
-                override fun onHashTagRemoved(tag: String) {
+                override fun onTagRemoved(tag: String) {
                     couponListViewModel.removeHashTag(tag)
                 }
             })

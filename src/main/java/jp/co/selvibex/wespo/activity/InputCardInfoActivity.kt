@@ -527,7 +527,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         val c = Calendar.getInstance()
 
         // エラーをクリアする
-        findViewById<ValidationEditText>(R.id.birthdayInput).setError(null)
+        findViewById<ValidationEditText>(R.id.birthdayInput).error = null
         // When nothing has been picked yet, the picker opens on January 1 of the configured
         // initial year.
         val datePickerDialog = DatePickerDialog(this, R.style.DatePickerSpinner, { _, year, month, dayOfMonth ->
@@ -664,25 +664,25 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
             when (error) {
                 is InputError.IdError -> {
                     if (error.type == ErrorType.RequiredReason) {
-                        findViewById<ValidationEditText>(R.id.cardNumberInput).setError(getString(R.string.validation_error_required))
+                        findViewById<ValidationEditText>(R.id.cardNumberInput).error = getString(R.string.validation_error_required)
                     } else {
                         // The length in this message is always kaiinNoLength, whatever tab is
                         // selected.
-                        findViewById<ValidationEditText>(R.id.cardNumberInput).setError(getString(R.string.validation_error_numeric_fixed_length_zero_padding, cardData.kaiinNoLength.toString()))
+                        findViewById<ValidationEditText>(R.id.cardNumberInput).error = getString(R.string.validation_error_numeric_fixed_length_zero_padding, cardData.kaiinNoLength.toString())
                     }
                 }
                 is InputError.PinError -> {
                     if (error.type == ErrorType.RequiredReason) {
-                        findViewById<ValidationEditText>(R.id.pinNumberInput).setError(getString(R.string.validation_error_required))
+                        findViewById<ValidationEditText>(R.id.pinNumberInput).error = getString(R.string.validation_error_required)
                     } else {
-                        findViewById<ValidationEditText>(R.id.pinNumberInput).setError(getString(R.string.validation_error_numeric_fixed_length, resources.getInteger(R.integer.validation_fixed_length_pin_number).toString()))
+                        findViewById<ValidationEditText>(R.id.pinNumberInput).error = getString(R.string.validation_error_numeric_fixed_length, resources.getInteger(R.integer.validation_fixed_length_pin_number).toString())
                     }
                 }
                 is InputError.BirthdayError -> {
                     if (error.type == ErrorType.RequiredReason) {
-                        findViewById<ValidationEditText>(R.id.birthdayInput).setError(getString(R.string.validation_error_required))
+                        findViewById<ValidationEditText>(R.id.birthdayInput).error = getString(R.string.validation_error_required)
                     } else {
-                        findViewById<ValidationEditText>(R.id.birthdayInput).setError(getString(R.string.validation_error_birthday))
+                        findViewById<ValidationEditText>(R.id.birthdayInput).error = getString(R.string.validation_error_birthday)
                     }
                 }
                 else -> {  }
@@ -759,15 +759,15 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
     private fun clearInputs() {
         // カード番号入力フィールドをクリア
         findViewById<ValidationEditText>(R.id.cardNumberInput).text?.clear()
-        findViewById<ValidationEditText>(R.id.cardNumberInput).setError(null)
+        findViewById<ValidationEditText>(R.id.cardNumberInput).error = null
 
         // PIN入力フィールドをクリア
         findViewById<ValidationEditText>(R.id.pinNumberInput).text?.clear()
-        findViewById<ValidationEditText>(R.id.pinNumberInput).setError(null)
+        findViewById<ValidationEditText>(R.id.pinNumberInput).error = null
 
         // 誕生日入力フィールドをクリア
         findViewById<ValidationEditText>(R.id.birthdayInput).text?.clear()
-        findViewById<ValidationEditText>(R.id.birthdayInput).setError(null)
+        findViewById<ValidationEditText>(R.id.birthdayInput).error = null
         birthYear = null
         birthMonth = null
         // Clearing the month makes isFormValid false while the birthday field is visible.

@@ -83,7 +83,7 @@ class InputMailAddressActivity : ScrollingToolbarActivity() {
         when (requestCode) {
             // The positive button on the login error dialog opens the login page again. Any other
             // request code goes to the base handling.
-            InputMailAddressViewModel.loginErrorRequestCode -> viewModel.getWesterLoginPage()
+            InputMailAddressViewModel.getPasswordLength() -> viewModel.getWesterLoginPage()
             else -> super.onPositiveClick(requestCode)
         }
     }
@@ -114,7 +114,7 @@ class InputMailAddressActivity : ScrollingToolbarActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { /* unused */ }
 
             override fun afterTextChanged(s: Editable?) {
-                viewModel.mailAddress = s?.toString() // メールアドレス設定
+                viewModel.setMailAddress(s?.toString()) // メールアドレス設定
             }
         })
 
@@ -143,7 +143,7 @@ class InputMailAddressActivity : ScrollingToolbarActivity() {
             AnalyticsLogger.trackMailAddressSendTap()
             // The input view itself is passed, not its text. The text is already mirrored into
             // viewModel.mailAddress by the watcher.
-            viewModel.submitMailAddress(mailAddressInput)
+            viewModel.validateMailAddress(mailAddressInput)
         }
     }
 
@@ -161,7 +161,7 @@ class InputMailAddressActivity : ScrollingToolbarActivity() {
      * ViewModelを監視する。
      */
     private fun observeViewModel() {
-        viewModel = InputMailAddressViewModel.create(this)
+        viewModel = InputMailAddressViewModel.obtain(this)
 
         // 「次の画面へ」の有効性
         viewModel.mailValidLive.observe(this) {

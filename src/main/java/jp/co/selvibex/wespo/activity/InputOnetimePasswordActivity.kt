@@ -95,14 +95,14 @@ class InputOnetimePasswordActivity : ScrollingToolbarActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { /* unused */ }
 
             override fun afterTextChanged(s: Editable?) {
-                viewModel.passwordInput = s?.toString() // ワンタイムパスワード設定
+                viewModel.setPasswordInput(s?.toString()) // ワンタイムパスワード設定
             }
         })
 
         // ワンタイムパスワード認証ボタン
         buttonSubmit.setOnClickListener {
             AnalyticsLogger.trackMailAddressCertificationTap()
-            viewModel.authenticateOneTimePassword()
+            viewModel.authOneTimePassword()
         }
     }
 

@@ -75,18 +75,18 @@ class LoginActivity :
 
         setupViews()
 
-        loginViewModel.observeAuthResult(this) {
+        loginViewModel.observeMessages(this) {
             if (it != null) {
                 WespoApplication.setDataReady(true)
-                loginViewModel.onAuthenticated()
+                loginViewModel.requestDailyLoginBonus()
             }
         }
         // When push is enabled both in app prefs and at system level, navigation waits for
         // tokenRegistered after the token is registered; otherwise it goes to root at once.
         loginViewModel
-            .loginSucceeded
+            .homeInfo
             .observe(this) {
-                if (AppPrefs.isPushNotificationEnabled() && NotificationManagerCompat.from(this)
+                if (AppPrefs.isPushEnabled && NotificationManagerCompat.from(this)
                         .areNotificationsEnabled()
                 ) {
                     FirebaseMessaging.getInstance().token.addOnSuccessListener { token: String? ->
@@ -99,7 +99,7 @@ class LoginActivity :
             }
 
         loginViewModel
-            .tokenRegistered
+            .pushTokenEvents
             .observe(this) {
                 navigateToRoot()
             }
@@ -107,10 +107,10 @@ class LoginActivity :
         // The first value must be true and the second a non-empty address to continue
         // registration. Otherwise the address screen opens, and an empty string is passed as null.
         loginViewModel
-            .mailAddressStatus
+            .confirmedState
             .observe(this) {
                 if (it.first && it.second?.isNotEmpty() == true) {
-                    loginViewModel.continueRegistration()
+                    loginViewModel.fetchRegisterRewardInfo()
                 }
                 else {
                     InputMailAddressActivity.start(this, if (it.second.isNullOrEmpty()) null else it.second)
@@ -145,7 +145,7 @@ class LoginActivity :
                 )
             }
         // Null load states are dropped here, so handleLoginState never acts on null.
-        loginViewModel.observeLoadState(this) { it?.let { handleLoginState(it) } }
+        loginViewModel.observeLoadStateInActivity(this) { it?.let { handleLoginState(it) } }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

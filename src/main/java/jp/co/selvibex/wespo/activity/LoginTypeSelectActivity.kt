@@ -31,21 +31,21 @@ class LoginTypeSelectActivity : ScrollingToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_type_select)
 
-        val viewModel = TopViewModel.getInstance(this)
+        val viewModel = TopViewModel.obtain(this)
         viewModel
-            .customTabUri
+            .loginUriLive
             .observe(this) {
                 openCustomTab(it)
             }
         viewModel
-            .externalUrl
+            .westerIdLive
             .observe(this) {
                 // Null or empty URLs are ignored.
                 if (it?.isNotEmpty() == true) {
                     openUrl(it)
                 }
             }
-        viewModel.observeLoadState(this) {
+        viewModel.observeLoadStateInActivity(this) {
             when (it) {
                 BaseViewModel.LoadState.Loading -> {
                     showLoading()
@@ -103,7 +103,7 @@ class LoginTypeSelectActivity : ScrollingToolbarActivity() {
         }
         this.findViewById<TextView>(R.id.button_login_type_select_wester).setOnClickListener {
             AnalyticsLogger.trackLoginSelectionWesterTap()
-            topViewModel.getWesterLoginPage()
+            topViewModel.westerLoginPage()
         }
         this.findViewById<TextView>(R.id.button_login_type_select_non_wester).setOnClickListener {
             AnalyticsLogger.trackLoginSelectionNonWesterTap()

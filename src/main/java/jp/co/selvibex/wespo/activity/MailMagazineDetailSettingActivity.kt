@@ -212,10 +212,10 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
         }
 
         mailMagazineViewModel.updateMailMagazine(
-            companyKgCode = kgCd,
-            mailMagazineSendType = mailMagazineSendType,
-            directMailSendType = directMailSendType,
-            receiveData = selectMagazineReceiveTypes
+            kgCd,
+            mailMagazineSendType,
+            directMailSendType,
+            selectMagazineReceiveTypes
         )
     }
 

@@ -72,9 +72,9 @@ class MailMagazineSettingActivity : ScrollingToolbarActivity() {
         ) {
             // Missing data or a missing extra counts as a failure.
             if (data?.getBooleanExtra("magazine_setting_result", false) == true) {
-                showSnackbar(BaseActivity.Snackbar.Type.Positive, getString(R.string.magazine_update_success))
+                showSnackbar(BaseActivity.Companion.SnackbarState.Positive, getString(R.string.magazine_update_success))
             } else {
-                showSnackbar(BaseActivity.Snackbar.Type.Negative, getString(R.string.magazine_update_failed))
+                showSnackbar(BaseActivity.Companion.SnackbarState.Negative, getString(R.string.magazine_update_failed))
             }
         }
     }

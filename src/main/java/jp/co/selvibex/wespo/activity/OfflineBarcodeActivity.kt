@@ -87,7 +87,7 @@ class OfflineBarcodeActivity : BaseActivity() {
 	}
 
 	private fun observeViewModel() {
-		OfflineViewModel.factory.create(this).also { viewModel ->
+		OfflineViewModel.forActivity(this).also { viewModel ->
 			viewModel.card.observe(this) {
 				// バーコードを表示する
 				bindBarcode(it)
@@ -109,7 +109,7 @@ class OfflineBarcodeActivity : BaseActivity() {
 	}
 
 	private fun updateCards(cardList: List<CardInfo>) {
-		(offlineCardRecyclerView.adapter as? OfflineCardAdapter)?.setCardInfos(cardList)
+		(offlineCardRecyclerView.adapter as? OfflineCardAdapter)?.updateCardInfos(cardList)
 	}
 
 	// endregion

@@ -94,7 +94,7 @@ class PointExpirationDateActivity : ScrollingToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_point_expiration_date)
 
-        pointExpirationDateViewModel = PointExpirationDateViewModel.create(this)
+        pointExpirationDateViewModel = PointExpirationDateViewModel.getViewModel(this)
 
         // リスト更新
         setupList()
@@ -141,7 +141,7 @@ class PointExpirationDateActivity : ScrollingToolbarActivity() {
     override fun onPositiveClick(requestCode: Int) {
         // The dialog tagged with the view model's limit request code retries the load. Any other
         // request code goes to the base class.
-        if (requestCode == PointExpirationDateViewModel.limitRequestCode()) {
+        if (requestCode == PointExpirationDateViewModel.limitPointLimit) {
             pointExpirationDateViewModel.loadLimitPoint()
         } else {
             super.onPositiveClick(requestCode)

@@ -80,12 +80,12 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 			val index = cards.indexOfFirst { it.kgCd == initSelectedKgCd }
 			if (index >= 0) {
 				setSelectedCard(cards[index])
-				adapter.setSelectedPosition(index)
+				adapter.selectedPosition = index
 				nextButton.isEnabled = true
 			} else {
 				setInitSelectedKgCd(null)
 			}
-			adapter.setListener(object : CardListAdapter2.CardSelectListener {
+			adapter.setItemSelectListener(object : CardListAdapter2.CardSelectListener {
 				override fun onCardSelected(card: ListCardData.CardData) {
 					setSelectedCard(card)
 					nextButton.isEnabled = true
@@ -128,7 +128,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 
 	private fun showCardTypeDialog(card: ListCardData.CardData) {
 
-		SelectCardTypeDialog.factory.create().also {
+		SelectCardTypeDialog.newInstance().also {
 			it.setListener(object : SelectCardTypeDialog.CardTypeListener {
 				override fun onCardTypeSelected(type: SelectCardTypeDialog.CardTypeListener.CardType) {
 					when (type) {
@@ -172,7 +172,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 
 	private fun showCubeIntegrationNotice(card: ListCardData.CardData) {
 
-		CubeIntegrationNoticeDialog.factory.create().also {
+		CubeIntegrationNoticeDialog.newInstance().also {
 			it.setListener(object : CubeIntegrationNoticeDialog.ConfirmListener {
 				override fun onConfirm() {
 					openTermsOfService(card, from_digital = false)

@@ -624,7 +624,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
         }
 
         registerUserInfoViewModel.loginUri.observe(this) { openCustomTab(it) }
-        registerUserInfoViewModel.message.observe(this) {
+        registerUserInfoViewModel.westerId.observe(this) {
             if (it.isNullOrEmpty()) return@observe
             openUrl(it)
         }

@@ -163,8 +163,8 @@ class ResetPasswordActivity : ScrollingToolbarActivity(), TextWatcher {
     }
 
     private fun observeLoadState() {
-        resetPasswordViewModel.observeLoadState(this) {
-            if (it == null) return@observeLoadState
+        resetPasswordViewModel.observeLoadStateInActivity(this) {
+            if (it == null) return@observeLoadStateInActivity
 
             handleUiEffect(it)
         }

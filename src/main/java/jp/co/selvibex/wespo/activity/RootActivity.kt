@@ -569,7 +569,7 @@ class RootActivity : BaseActivity() {
         }.also {
             westerStatusViewModel = it
         }
-        TopViewModel.getInstance(this).apply {
+        TopViewModel.obtain(this).apply {
             this.loginUriLive.observe(this@RootActivity) {
                 openDeepLink(it)
             }
@@ -583,7 +583,7 @@ class RootActivity : BaseActivity() {
         }.also {
             contentViewModel = it
         }
-        InputCardInfoViewModel.getInstance(this).apply {
+        InputCardInfoViewModel.obtain(this).apply {
             this.observeLoadStateInActivity(this@RootActivity) {
                 handleViewEvent(it)
             }
@@ -766,7 +766,7 @@ class RootActivity : BaseActivity() {
                 // is unsupported.
                 AppPrefs.run {
                     isFromAccountCreate = false
-                    showPushNotificationPromoteDialog = true
+                    isShowPushNotificationPromoteDialog = true
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
@@ -792,7 +792,7 @@ class RootActivity : BaseActivity() {
                 // Bluetooth setup continues whether or not notifications were allowed.
                 requestBluetoothSetup()
                 AppPrefs.run {
-                    showPushNotificationPromoteDialog = true
+                    isShowPushNotificationPromoteDialog = true
                 }
             }
 
@@ -837,7 +837,7 @@ class RootActivity : BaseActivity() {
             BluetoothState.Unsupported -> {
                 AppPrefs.run {
                     isFromAccountCreate = false
-                    showPushNotificationPromoteDialog = true
+                    isShowPushNotificationPromoteDialog = true
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
@@ -1040,7 +1040,7 @@ class RootActivity : BaseActivity() {
         return content.measuredHeight
     }
 
-    fun getDrawerLayout(): DrawerLayout {
+    val drawerLayout: DrawerLayout get() {
         return drawer_layout
     }
 

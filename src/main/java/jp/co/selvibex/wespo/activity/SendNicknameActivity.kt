@@ -174,7 +174,7 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
             String.format("%02d", selectedMonth + 1),
             String.format("%02d", selectedDay)
         )
-        sendNicknameViewModel.sendNickname(mailAddressInput.text.toString(), birthdayText)
+        sendNicknameViewModel.sendNickName(mailAddressInput.text.toString(), birthdayText)
     }
 
     private fun showValidationErrors(errors: List<InputError>) {
@@ -197,7 +197,7 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
 
     // The positive button of the view model's own dialog retries the send.
     override fun onPositiveClick(viewId: Int) {
-        if (viewId == SendNicknameViewModel.FACTORY.getPositiveId()) {
+        if (viewId == SendNicknameViewModel.getRetryLimit()) {
             sendNickname()
         } else {
             super.onPositiveClick(viewId)
@@ -235,7 +235,7 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
 
         setContentView(R.layout.activity_send_nickname)
 
-        sendNicknameViewModel = SendNicknameViewModel.FACTORY.create(this)
+        sendNicknameViewModel = SendNicknameViewModel.get(this)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Must be created before setupCoordinators, which calls validate on it.
         validateManager = ValidateManager()
@@ -252,6 +252,7 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
         sendNicknameViewModel.observeLoadStateInActivity(this) { loadState ->
             loadState?.let {
                 when (it) {
+                    BaseViewModel.LoadState.Idle -> Unit
                     BaseViewModel.LoadState.Loading -> {
                         showLoading()
                     }

@@ -190,7 +190,7 @@ class ServiceInfoDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_info_detail)
 
-        viewModel = ServiceInfoDetailViewModel.of(this).also {
+        viewModel = ServiceInfoDetailViewModel.getInstance(this).also {
             // Only details fetched through the view model are marked as read. A detail passed in
             // the intent is bound without this step.
             it.observeNoticeDetailActivity(this) { (noticeDetail) ->
@@ -200,6 +200,7 @@ class ServiceInfoDetailActivity : BaseActivity() {
             it.observeLoadStateInActivity(this) {
                 it ?: return@observeLoadStateInActivity
                 when (it) {
+                    is BaseViewModel.LoadState.Idle -> Unit
                     is BaseViewModel.LoadState.Loading -> {
                         showLoading()
                     }

@@ -77,7 +77,7 @@ class SplashActivity : BaseActivity() {
             vm.observeRoute(this@SplashActivity) { route ->
                 route ?: return@observeRoute
                 // The shortcut is added only while the app is not yet initialized.
-                if (!vm.isAppInitialized) {
+                if (!vm.isAppInitialized()) {
                     ShortcutHelper.addShortcut(this@SplashActivity, ShortcutHelper.ShortcutType.SplashBarcodeShortcut)
                 }
                 // The walkthrough comes before the terms check. Raising the threshold of 6 shows
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
                         R.anim.activity_slide_out_left
                     )
                     finish()
-                } else if (!vm.isAppInitialized) {
+                } else if (!vm.isAppInitialized()) {
                     TopActivity.start(this@SplashActivity)
                     // When a deep link was held, it is opened over TopActivity and the slide
                     // animation is skipped.
@@ -138,17 +138,17 @@ class SplashActivity : BaseActivity() {
             splashViewModel = vm
         }
 
-        val homeVm = HomeViewModel.get(this@SplashActivity).also { vm ->
-            vm.bannerCount.observe(this@SplashActivity) {
-                vm.getRegisteredUserResultHolder()
+        val homeVm = HomeViewModel.getInstanceFromActivity(this@SplashActivity).also { vm ->
+            vm.offlineLoadTriggerView.observe(this@SplashActivity) {
+                vm.loadRegisterRewardInfo(false)
             }
-            vm.onetimePasswordInfo.observe(this@SplashActivity) {
+            vm.getRegisteredUserResultHolder.observe(this@SplashActivity) {
                 fetchPushToken()
             }
-            vm.onetimePasswordList.observe(this@SplashActivity) {
+            vm.getOnetimePasswordInfo().observe(this@SplashActivity) {
                 fetchPushToken()
             }
-            vm.homeEventTrigger.observe(this@SplashActivity) {
+            vm.pushSettingResultView.observe(this@SplashActivity) {
                 navigateToRoot()
             }
             vm.observeLoadStateInActivity(this@SplashActivity, ::handleViewState)
@@ -186,7 +186,7 @@ class SplashActivity : BaseActivity() {
             }
             HomeViewModel.getCardRequestCode() -> {
                 // カード登録情報取得を行う
-                homeViewModel.getRegisteredUserResultHolder()
+                homeViewModel.loadRegisterRewardInfo(false)
             }
             else -> {
                 super.onPositiveClick(requestCode)
@@ -231,10 +231,10 @@ class SplashActivity : BaseActivity() {
             // coupon and questionnaire checks are tried instead.
             if (topicsIdBySystemTray != null && topicsIdBySystemTray.isNotEmpty() &&
                 topicsUrlBySystemTray != null && topicsUrlBySystemTray.isNotEmpty()) {
-                AppPrefs.setTopicsId(topicsIdBySystemTray)
-                AppPrefs.setTopicsUrl(topicsUrlBySystemTray)
+                AppPrefs.topicsId = topicsIdBySystemTray
+                AppPrefs.topicsUrl = topicsUrlBySystemTray
             } else if (couponIdBySystemTray != null && couponIdBySystemTray.isNotEmpty()) {
-                AppPrefs.setCouponId(couponIdBySystemTray)
+                AppPrefs.couponId = couponIdBySystemTray
             } else if (questionnaireIdBySystemTray != null && questionnaireIdBySystemTray.isNotEmpty() &&
                 questionnaireUrlBySystemTray != null && questionnaireUrlBySystemTray.isNotEmpty()) {
                 Logger.log("[by system tray]questionnaireId: $questionnaireIdBySystemTray, " +
@@ -266,10 +266,10 @@ class SplashActivity : BaseActivity() {
             AppPrefs.setServiceInfoId(noticeIdByServiceTray)
             if (topicsIdByServiceTray != null && topicsIdByServiceTray.isNotEmpty() &&
                 topicsUrlByServiceTray != null && topicsUrlByServiceTray.isNotEmpty()) {
-                AppPrefs.setTopicsId(topicsIdByServiceTray)
-                AppPrefs.setTopicsUrl(topicsUrlByServiceTray)
+                AppPrefs.topicsId = topicsIdByServiceTray
+                AppPrefs.topicsUrl = topicsUrlByServiceTray
             } else if (couponIdByServiceTray != null && couponIdByServiceTray.isNotEmpty()) {
-                AppPrefs.setCouponId(couponIdByServiceTray)
+                AppPrefs.couponId = couponIdByServiceTray
             } else if (questionnaireIdByServiceTray != null && questionnaireIdByServiceTray.isNotEmpty() &&
                 questionnaireUrlByServiceTray != null && questionnaireUrlByServiceTray.isNotEmpty()) {
                 AppPrefs.setLateOpenQuestionnaireId(questionnaireIdByServiceTray)
@@ -306,7 +306,7 @@ class SplashActivity : BaseActivity() {
                                 }
                                 return@apply
                             }
-                            AppPrefs.setSharedCouponUrl(this.toString())
+                            AppPrefs.sharedCouponUrl = this.toString()
                         } else if (this.toString().contains("topics", ignoreCase = true)) {
                             // トピックスURLなので保存
                             if (!isLoggedIn) {
@@ -314,7 +314,7 @@ class SplashActivity : BaseActivity() {
                                 pendingUri = this
                                 return@launch
                             }
-                            AppPrefs.setSharedTopicsUrl(this.toString())
+                            AppPrefs.sharedTopicsUrl = this.toString()
                         } else {
                             // トピックス・クーポン以外のダイナミックリンクは、登録済ユーザーのみ利用可能
                             if (!isLoggedIn) {
@@ -333,11 +333,11 @@ class SplashActivity : BaseActivity() {
                                 || url.isEmpty()) {
                                 return@apply
                             }
-                            AppPrefs.setCampaignLinkOriginatorId(oid)
-                            AppPrefs.setCampaignLinkTitle(title)
-                            AppPrefs.setCampaignLinkUrl(url)
-                            AppPrefs.setCampaignId(campaign)
-                            AppPrefs.setCampaignQuestionnaireId(questionnaire)
+                            AppPrefs.campaignLinkOriginatorId = oid
+                            AppPrefs.campaignLinkTitle = title
+                            AppPrefs.campaignLinkUrl = url
+                            AppPrefs.campaignId = campaign
+                            AppPrefs.campaignQuestionnaireId = questionnaire
                         }
                     }
                 }
@@ -405,7 +405,7 @@ class SplashActivity : BaseActivity() {
     private fun submitUserInfo() {
         // The stored access token is used as the card number. An empty token means no user info is
         // passed to the migration.
-        val cardNumber = AppPrefs.getAccessToken()
+        val cardNumber = AppPrefs.accessToken
         val userInfo = if (cardNumber.isNotEmpty()) {
             UserInfo(
                 userStatus = MembershipType.Wespo.code,

@@ -46,7 +46,7 @@ class TermsOfServiceActivity : BaseActivity() {
         TermsOfServiceViewModel.obtain(this).also { vm ->
             vm.integratedDialogFlagLiveData.observe(this) {
                 if (it) {
-                    WesterPointDialog.create().show(supportFragmentManager, null)
+                    WesterPointDialog.newInstance().show(supportFragmentManager, null)
                 }
             }
 
@@ -68,6 +68,7 @@ class TermsOfServiceActivity : BaseActivity() {
 
             vm.observeLoadStateInActivity(this) { state ->
                 when (state) {
+                    BaseViewModel.LoadState.Idle -> Unit
                     BaseViewModel.LoadState.Loading -> showLoading()
                     BaseViewModel.LoadState.Success -> hideProgress()
                     is BaseViewModel.LoadState.LoadFailure -> super.handleCommonError(state.cause)
@@ -112,7 +113,7 @@ class TermsOfServiceActivity : BaseActivity() {
             // 解析イベント送信
             AnalyticsLogger.trackTermsOfServiceConfirm()
             RenderingInfoRepository().setRenderingFlag(true)
-            Logger.log("agreeTos:%s", AppPrefs.userId)
+            Logger.log("agreeTos:%s", AppPrefs.accessToken)
 
             // If the integrated dialog is not needed, go straight to the top screen. Otherwise
             // navigation waits for offlineInfoLoadedLiveData.
@@ -152,7 +153,7 @@ class TermsOfServiceActivity : BaseActivity() {
         // Page script reaches JsBridge as "MyApp". This needs JavaScript enabled, and both are set
         // before loadUrl.
         findViewById<WebView>(ViewIds.webView).addJavascriptInterface(JsBridge(), "MyApp")
-        findViewById<WebView>(ViewIds.webView).loadUrl(AppPrefs.termsOfServiceUrl)
+        findViewById<WebView>(ViewIds.webView).loadUrl(AppPrefs.wespoTosUrl)
 
         // Viewの設定
         setupViews()

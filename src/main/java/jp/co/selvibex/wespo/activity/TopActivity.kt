@@ -27,7 +27,7 @@ class TopActivity : BaseActivity() {
 
     private fun setupViewModels() {
         // LoginViewModelの初期化と監視イベントの設定
-        LoginViewModel.obtain(this).apply {
+        LoginViewModel.getInstance(this).apply {
             // Each homeInfo emission decides the push step. If app push is off or system
             // notifications are disabled, go to root directly. Otherwise fetch the FCM token and
             // register it, and pushTokenEvents then navigates.
@@ -49,6 +49,7 @@ class TopActivity : BaseActivity() {
 
             observeLoadStateInActivity(this@TopActivity) { state ->
                 when (state) {
+                    BaseViewModel.LoadState.Idle -> Unit
                     BaseViewModel.LoadState.Loading -> showLoading()
                     BaseViewModel.LoadState.Success -> hideProgress()
                     is BaseViewModel.LoadState.LoadFailure -> handleCommonError(state.cause)
@@ -72,6 +73,7 @@ class TopActivity : BaseActivity() {
 
             observeLoadStateInActivity(this@TopActivity) { state ->
                 when (state) {
+                    BaseViewModel.LoadState.Idle -> Unit
                     BaseViewModel.LoadState.Loading -> showLoading()
                     BaseViewModel.LoadState.Success -> hideProgress()
                     is BaseViewModel.LoadState.LoadFailure -> handleCommonError(state.cause)
@@ -87,7 +89,7 @@ class TopActivity : BaseActivity() {
     private fun setupMenu() {
         // An account type not listed here leaves all three layouts as the layout file defines
         // them.
-        when (AppPrefs.accountType) {
+        when (AppPrefs.appUsedState) {
             // 初期状態（未利用）
             AccountType.NonUsed -> {
 

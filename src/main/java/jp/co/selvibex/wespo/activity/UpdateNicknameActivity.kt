@@ -51,7 +51,7 @@ class UpdateNicknameActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_nickname)
 
-        updateNicknameViewModel = UpdateNicknameViewModel.create(this)
+        updateNicknameViewModel = UpdateNicknameViewModel.obtain(this)
         validateManager = ValidateManager()
 
         setupListeners()

@@ -39,8 +39,8 @@ class WalkThroughActivity : BaseActivity() {
         if (isFromMenu) {
             finish()
             overridePendingTransition(R.anim.activity_slide_in_bottom,  R.anim.activity_slide_out_bottom)
-        } else if (AppPrefs.isLoggedIn()) {
-            if (!homeViewModel.isLoggedIn()) {
+        } else if (AppPrefs.isAgreedToTos) {
+            if (!homeViewModel.getIsLoggedIn()) {
                 TopActivity.start(this)
                 overridePendingTransition(
                     R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
@@ -147,7 +147,7 @@ class WalkThroughActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_walk_through)
-        homeViewModel = HomeViewModel.get(this)
+        homeViewModel = HomeViewModel.getInstanceFromActivity(this)
         setupAdapter()
         val tabLayout: TabLayout = findViewById(R.id.indicator)
         tabLayout.setupWithViewPager(findViewById(R.id.pager))
@@ -168,13 +168,13 @@ class WalkThroughActivity : BaseActivity() {
         }
         tabLayout.addOnTabSelectedListener(TabIndicatorListener())
         setupPagerAndButtons()
-        homeViewModel.bannerCount.observe(this) {
-            homeViewModel.fetchHomeInfo()
+        homeViewModel.offlineLoadTriggerView.observe(this) {
+            homeViewModel.loadHomeInfo()
         }
-        homeViewModel.onetimePasswordInfo.observe(this) {
+        homeViewModel.homeInfoView.observe(this) {
             goToRoot()
         }
-        homeViewModel.onetimePasswordList.observe(this) {
+        homeViewModel.getOnetimePasswordInfo().observe(this) {
             goToRoot()
         }
         // ホーム情報取得系エラーは共通処理
@@ -191,8 +191,8 @@ class WalkThroughActivity : BaseActivity() {
 
     override fun onPositiveClick(requestCode: Int) {
         when (requestCode) {
-            HomeViewModel.getDialogCode() -> {
-                homeViewModel.fetchHomeInfo()
+            HomeViewModel.getDefaultPageSize() -> {
+                homeViewModel.loadHomeInfo()
             }
             else -> super.onPositiveClick(requestCode)
         }

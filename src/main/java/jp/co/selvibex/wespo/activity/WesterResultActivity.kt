@@ -82,7 +82,7 @@ class WesterResultActivity : BaseActivity() {
     }
 
     private fun bindLoginViewModel() {
-        val viewModel = LoginViewModel.get(this)
+        val viewModel = LoginViewModel.getInstance(this)
         viewModel.observeMessages(this) {
             viewModel.requestDailyLoginBonus()
         }

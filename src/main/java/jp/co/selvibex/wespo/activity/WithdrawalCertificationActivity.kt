@@ -71,14 +71,14 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
     }
 
     private fun setupViewModel() {
-        withdrawalCertificationViewModel = WithdrawalCertificationViewModel.create(this).apply {
+        withdrawalCertificationViewModel = WithdrawalCertificationViewModel.fromActivity(this).apply {
             passwordValid.observe(this@WithdrawalCertificationActivity) { enable -> getTextViewAgree().isEnabled = enable }
             result.observe(this@WithdrawalCertificationActivity) {
                 val settings = AppPrefs
 
                 // フラグをリセット
-                settings.reachesHomeAfterInitialCardRegistration = false
-                settings.reachesLoginHome = false
+                settings.setReachesHomeAfterInitialCardRegistration(false)
+                settings.setReachesLoginHome(false)
 
                 // サービス情報通知を停止する
                 createServiceNotificationChannel()
@@ -104,7 +104,7 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
                     // バリデーションエラーに紐づくエラーレスポンスは独自の表示を行う
                     if (!showCertificationError(cause.status, cause.resultInfo?.contacts)) {
                         if (cause.status == ApiStatus.Status200Code2102) {
-                            getValidationEditTextPassword().setError(getString(R.string.withdrawal_certification_server_validation_error))
+                            getValidationEditTextPassword().error = getString(R.string.withdrawal_certification_server_validation_error)
                         } else {
                             handleCommonError(cause)
                         }

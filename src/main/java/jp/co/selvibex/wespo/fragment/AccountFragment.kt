@@ -51,8 +51,6 @@ class AccountFragment : BaseFragment() {
 
     companion object
 
-    val viewCache: MutableMap<Int, View> = LinkedHashMap()
-
     /**
      * Views are cached by id after the first lookup. Before a view exists the lookup returns null
      * and nothing is cached, so a later call tries again.
@@ -196,7 +194,7 @@ class AccountFragment : BaseFragment() {
 
     private fun setupViews() {
         (findById(ViewIds.drawerButton) as ImageView).setOnClickListener {
-            drawerLayout().openDrawer(Gravity.START)
+            drawerLayout?.openDrawer(Gravity.START)
         }
 
         (findById(ViewIds.westerIdText) as TextView).setOnClickListener {
@@ -211,7 +209,7 @@ class AccountFragment : BaseFragment() {
                 copyText
             )
             clipboard.setPrimaryClip(clip)
-            baseActivity().showSnackbar(
+            rootActivity().showSnackbar(
                 BaseActivity.Companion.SnackbarState.Positive,
                 getString(R.string.menu_copy_wester_id_success)
             )
@@ -253,13 +251,13 @@ class AccountFragment : BaseFragment() {
             homeViewModel.westerFacilityUrlPage()
         }
         (findById(ViewIds.firstLinkMenuItem) as DrawerMenuItem).setOnClickListener {
-            openUrl(AppPrefs.firstLinkUrl())
+            openUrl(AppPrefs.whatWespoUrl)
         }
         (findById(ViewIds.secondLinkMenuItem) as DrawerMenuItem).setOnClickListener {
-            openUrl(AppPrefs.secondLinkUrl())
+            openUrl(AppPrefs.wespoFaqUrl)
         }
         (findById(ViewIds.thirdLinkMenuItem) as DrawerMenuItem).setOnClickListener {
-            openUrl(AppPrefs.thirdLinkUrl())
+            openUrl(AppPrefs.wespoContactUrl)
         }
         (findById(ViewIds.logoutMenuItem) as DrawerMenuItem).setOnClickListener {
             // Wespo types log out in place. Wester types open the logout page, whose URI comes
@@ -354,12 +352,12 @@ class AccountFragment : BaseFragment() {
         }
         appNotificationSettingViewModel.observeLoadStateInFragment(this) {
             when (it) {
-                BaseViewModel.LoadState.Loading -> showProgress()
-                BaseViewModel.LoadState.Success -> hideProgress()
+                BaseViewModel.LoadState.Loading -> openMainScreen()
+                BaseViewModel.LoadState.Success -> onCloseRequested()
                 is BaseViewModel.LoadState.LoadFailure -> {
                     // Progress is hidden before the error is shown, so a failure does not leave
                     // the indicator running.
-                    hideProgress()
+                    onCloseRequested()
                     showError(it.cause)
                 }
             }
@@ -387,7 +385,7 @@ class AccountFragment : BaseFragment() {
                 (findById(ViewIds.accountIdLabel) as TextView).setText(R.string.menu_label_account_id_provisional)
 
                 newItems.add(AccountMenuAdapter.MenuItem.Wespo)
-                if (AppPrefs.isNicknameEnabled()) {
+                if (AppPrefs.haveUserNickname) {
                     newItems.add(AccountMenuAdapter.MenuItem.NickName)
                 }
                 newItems.add(AccountMenuAdapter.MenuItem.Password)
@@ -403,7 +401,7 @@ class AccountFragment : BaseFragment() {
                 (findById(ViewIds.accountIdLabel) as TextView).setText(R.string.menu_label_account_id_provisional)
 
                 newItems.add(AccountMenuAdapter.MenuItem.Wespo)
-                if (AppPrefs.isNicknameEnabled()) {
+                if (AppPrefs.haveUserNickname) {
                     newItems.add(AccountMenuAdapter.MenuItem.NickName)
                 }
                 newItems.add(AccountMenuAdapter.MenuItem.Password)

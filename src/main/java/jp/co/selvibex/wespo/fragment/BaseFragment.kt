@@ -22,7 +22,7 @@ abstract class BaseFragment : serviceinfo.BaseFragment() {
     }
 
     val drawerLayout: DrawerLayout?
-        get() = rootActivity().getDrawerLayout()
+        get() = rootActivity().drawerLayout
 
     open fun onBackPressed(): Boolean {
         return false

@@ -136,15 +136,15 @@ class CouponListFragment : BaseFragment() {
     }
 
     /**
-     * This key code opens SC settings and consumes the key. All other codes go to the base class.
+     * This retry request code opens SC settings and is consumed. All other codes go to the base class.
      */
-    override fun onSpecialKeyPressed(keyCode: Int): Boolean {
+    override fun onPositiveClick(keyCode: Int): Boolean {
         return when (keyCode) {
             Integer.parseInt("408105") -> {
                 couponListViewModel.requestCouponScSettings()
                 return true
             }
-            else -> super.onSpecialKeyPressed(keyCode)
+            else -> super.onPositiveClick(keyCode)
         }
     }
 
@@ -439,7 +439,7 @@ class CouponListFragment : BaseFragment() {
                 requireView().findViewById<LottieAnimationView>(ViewIds.bottomAnimationView).progress = Math.abs(offX) / pullHeight
             }
 
-            override fun onAnimationEnd() {
+            override fun onEndAnimation() {
                 requireView().findViewById<LottieAnimationView>(ViewIds.topAnimationView).let { anim ->
                     anim.cancelAnimation()
                     anim.visibility = View.INVISIBLE
@@ -705,17 +705,17 @@ class CouponListFragment : BaseFragment() {
             CouponListViewModel.CouponLoadingType.CheckStoreCode -> {
                 when (loadState) {
                     BaseViewModel.LoadState.Loading -> {
-                        showLoading()
+                        openMainScreen()
                     }
 
                     BaseViewModel.LoadState.Success -> {
-                        hideLoading()
+                        onCloseRequested()
                     }
 
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // The error is shown before the loading indicator is hidden.
                         showError(loadState.cause)
-                        hideLoading()
+                        onCloseRequested()
                     }
                 }
             }

@@ -197,7 +197,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        topicsViewModel = TopicsViewModel.get(this)
+        topicsViewModel = TopicsViewModel.fromFragment(this)
         topicsViewModel.observeReadFlags(viewLifecycleOwner, PairSelectionListener(topicsViewModel))
         topicsViewModel.observeBookmarkInfo(viewLifecycleOwner, BookmarkListener(topicsViewModel, this))
         topicsViewModel.topicsReaction.observe(viewLifecycleOwner) { pair ->
@@ -268,7 +268,7 @@ class HomeFragment : BaseFragment() {
         val originatorId = AppPrefs.campaignLinkOriginatorId?.toIntOrNull()
         if (campaignUrl != null && originatorId != null) {
             AppPrefs.campaignLinkUrl = null
-            topicsViewModel.fetchCampaignCryptInfo(originatorId, campaignUrl, AppPrefs.campaignLinkTitle, AppPrefs.campaignId)
+            topicsViewModel.getCampaignCryptInfo(originatorId, campaignUrl, AppPrefs.campaignLinkTitle, AppPrefs.campaignId)
         }
     }
 }

@@ -23,7 +23,7 @@ class SpacingDecoration(
 
         // Only the last item gets right spacing, equal to leftSpacing. An empty list has lastIndex
         // -1, the same value as NO_POSITION.
-        if (pos == adapter.getItems().lastIndex) {
+        if (pos == adapter.currentItems.lastIndex) {
             outRect.set(leftSpacing, topSpacing, leftSpacing, 0)
         } else {
             outRect.set(leftSpacing, topSpacing, 0, 0)

@@ -146,7 +146,7 @@ class TopicsInfoListFragment : BaseFragment() {
             // Reloads from page 1 unless returning from a detail screen, except on first load. The
             // flag is consumed after one check.
             if (!isReturningFromDetail || isFirstLoad) {
-                searchCondition.setPage(1)
+                searchCondition.page = 1
                 listState = ListState.Category
                 topicsViewModel.fetchTopicsCategoryList()
             }
@@ -162,7 +162,7 @@ class TopicsInfoListFragment : BaseFragment() {
             // isReturningFromDetail.
             if (!isReturningFromDetail || isFirstLoad) {
                 // 話題一覧画面表示時にカテゴリ・ブックマーク一覧を取得
-                searchCondition.setPage(1)
+                searchCondition.page = 1
                 listState = ListState.Category
                 topicsViewModel.fetchTopicsCategoryList()
             }
@@ -185,7 +185,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     topicsViewModel.fetchTopicsList(searchCondition)
                 }
                 observeTopicsList(this@TopicsInfoListFragment) { list ->
-                    val page = searchCondition.getPage()
+                    val page = searchCondition.page
 
                     val displayType = TopicsList.DisplayType.fromCode(list.displayType)
 
@@ -194,7 +194,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     if (displayType == TopicsList.DisplayType.MultiSection) {
                         // セクション表示時、以降のページング不可にする
                         // null にするとセクションモードでスクロールしても追加取得しないのでリスナの処理が変更になる
-                        searchCondition.setPage(null)
+                        searchCondition.page = null
                     }
                     // While the top-pull animation plays, the response is parked in
                     // topAnimatorListener and shown at its next repeat. The scroll listener and
@@ -225,15 +225,15 @@ class TopicsInfoListFragment : BaseFragment() {
                             this@TopicsInfoListFragment,
                             2001,
                             list,
-                            searchCondition.getInputTag(),
-                            searchCondition.getTagList() ?: emptyList()
+                            searchCondition.inputTag,
+                            searchCondition.tagList ?: emptyList()
                         )
                     )
                 }
                 // Next step after a read-flag update: fetch bookmark info for the topic.
                 observeReadFlags(this@TopicsInfoListFragment) { pair ->
                     listState = ListState.GetBookmark
-                    fetchBookmarkInfo(pair.second)
+                    fetchBookmarkInfo(pair.first)
                 }
                 observeBookmarkInfo(this@TopicsInfoListFragment) { info ->
                     val bookmark = info.bookmark
@@ -414,6 +414,7 @@ class TopicsInfoListFragment : BaseFragment() {
 
     private fun handleViewAction(state: LoadState) {
         when (state) {
+            is LoadState.Idle -> {}
             is LoadState.Loading -> {
                 // These steps run in the background of a tap or modal flow and show no overlay.
                 // Every other state covers the screen until onCloseRequested hides it.
@@ -423,7 +424,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     listState == ListState.NoticeDetail
                 ) {
                     // オーバーレイを表示しない
-                    hideProgress()
+                    rootActivity().hideProgress()
                 } else {
                     requireView().findViewById<View>(R.id.loadingOverlay).visibility = View.VISIBLE
                 }
@@ -552,10 +553,10 @@ class TopicsInfoListFragment : BaseFragment() {
                         searchCondition.apply {
                             // Bookmark and category filters are exclusive. Each click sets one and
                             // clears the other, and restarts from page 1 in normal paging mode.
-                            setBookmark(true)
-                            setCategoryId(null)
-                            setPage(1)
-                            setSectionCode(null)
+                            this.isBookmark = true
+                            this.categoryId = null
+                            this.page = 1
+                            this.sectionCode = null
                         }
                         listState = ListState.TopicsList
                         topicsViewModel.fetchTopicsList(searchCondition)
@@ -566,10 +567,10 @@ class TopicsInfoListFragment : BaseFragment() {
 
                     override fun onCategoryClick(category: TopicsCategoryList.Category) {
                         searchCondition.apply {
-                            setBookmark(null)
-                            setCategoryId(category.id)
-                            setPage(1)
-                            setSectionCode(null)
+                            this.isBookmark = null
+                            this.categoryId = category.id
+                            this.page = 1
+                            this.sectionCode = null
                         }
                         listState = ListState.TopicsList
                         topicsViewModel.fetchTopicsList(searchCondition)
@@ -598,8 +599,8 @@ class TopicsInfoListFragment : BaseFragment() {
                     searchCondition.apply {
                         // A null page with a section code loads more of one section. The response
                         // goes through the append path.
-                        setPage(null)
-                        setSectionCode(sectionCode)
+                        this.page = null
+                        this.sectionCode = sectionCode
                     }
                     topicsViewModel.fetchTopicsList(searchCondition)
                 }
@@ -630,7 +631,7 @@ class TopicsInfoListFragment : BaseFragment() {
                     }
                 }
 
-                override fun onSpringEnd() {
+                override fun onEnd() {
                     this@TopicsInfoListFragment.view?.findViewById<LottieAnimationView>(R.id.topPullAnimationView)?.apply {
                         cancelAnimation()
                         visibility = View.INVISIBLE
@@ -665,7 +666,7 @@ class TopicsInfoListFragment : BaseFragment() {
                             moveValue > 0 -> {
                                 // Bottom pulls only start while paging is possible. In section
                                 // mode the page is null and footers load more instead.
-                                if (searchCondition.getPage() != null) {
+                                if (searchCondition.page != null) {
                                     // 下にスクロールしている
                                     isBottomPullActive = true
                                 }
@@ -732,19 +733,19 @@ class TopicsInfoListFragment : BaseFragment() {
                     // The input tag is cleared only when it is the removed tag. A list emptied by
                     // the removal becomes null rather than staying empty.
                     searchCondition.apply {
-                        getInputTag()?.let {
+                        inputTag?.let {
                             if (it == tagName) {
-                                setInputTag(null)
+                                this.inputTag = null
                             }
                         }
-                        getTagList()?.let {
+                        tagList?.let {
                             it.remove(tagName)
                             if (it.size == 0) {
-                                setTagList(null)
+                                this.tagList = null
                             }
                         }
-                        setPage(1)
-                        setSectionCode(null)
+                        this.page = 1
+                        this.sectionCode = null
                     }
                     categoryAdapter.updateFilterState(searchCondition.hasFilterTags())
                     requireView().findViewById<FilterHashTagView>(R.id.filterHashTagView).visibility =
@@ -793,8 +794,8 @@ class TopicsInfoListFragment : BaseFragment() {
                                     offset = 0f
                                     it.playAnimation()
                                     searchCondition.apply {
-                                        setPage(1)
-                                        setSectionCode(null)
+                                        this.page = 1
+                                        this.sectionCode = null
                                     }
                                     isTopRefreshing = true
                                     listState = ListState.TopicsList
@@ -810,7 +811,7 @@ class TopicsInfoListFragment : BaseFragment() {
                                                     // Loads the next page, for example page 2 becomes 3.
                                                     // The ?: 1 default is only a fallback, since bottom
                                                     // pulls start only with a non-null page.
-                                                    setPage((getPage() ?: 1) + 1)
+                                                    this.page = (page ?: 1) + 1
                                                 }
                                                 isBottomRefreshing = true
                                                 listState = ListState.TopicsList
@@ -902,7 +903,7 @@ class TopicsInfoListFragment : BaseFragment() {
 
         // Retries with the current conditions, including page and filters.
         requireView().findViewById<TextView>(R.id.retryButton).setOnClickListener {
-            hideProgress()
+            rootActivity().hideProgress()
 
             listState = ListState.TopicsList
             topicsViewModel.fetchTopicsList(searchCondition)
@@ -958,14 +959,14 @@ class TopicsInfoListFragment : BaseFragment() {
         // category.
         if (!list.hasBookmark) {
             // ブックマークがない場合 NULL にする
-            searchCondition.setBookmark(null)
+            searchCondition.isBookmark = null
         }
         // With nothing selected, the category with the lowest sortNo is chosen, or id 0 for an
         // empty list.
-        if (searchCondition.getCategoryId() == null && searchCondition.isBookmark() == null) {
-            searchCondition.setCategoryId(list.categories.minByOrNull { it.sortNo }?.id ?: 0)
+        if (searchCondition.categoryId == null && searchCondition.isBookmark == null) {
+            searchCondition.categoryId = list.categories.minByOrNull { it.sortNo }?.id ?: 0
         }
-        categoryAdapter.updateSelection(searchCondition.isBookmark(), searchCondition.getCategoryId())
+        categoryAdapter.updateSelection(searchCondition.isBookmark, searchCondition.categoryId)
     }
 
     private fun showSections(displayType: Int, sections: List<TopicsList.Section>?) {
@@ -1019,7 +1020,7 @@ class TopicsInfoListFragment : BaseFragment() {
         if (listHeight > 0) {
             return
         }
-        (activity as? RootActivity)?.contentHeight?.let { height ->
+        (activity as? RootActivity)?.getContentHeight()?.let { height ->
             if (height > 0) {
                 listHeight = height
                 requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView).layoutParams.apply {
@@ -1094,10 +1095,10 @@ class TopicsInfoListFragment : BaseFragment() {
                         // refetched, but the header and tag row are still refreshed.
                         if (inputTag != null || tagList != null) {
                             searchCondition.apply {
-                                setInputTag(inputTag)
-                                setTagList(tagList?.toMutableList())
-                                setPage(1)
-                                setSectionCode(null)
+                                this.inputTag = inputTag
+                                this.tagList = tagList?.toMutableList()
+                                this.page = 1
+                                this.sectionCode = null
                             }
                             listState = ListState.TopicsList
                             topicsViewModel.fetchTopicsList(searchCondition)
@@ -1140,10 +1141,10 @@ class TopicsInfoListFragment : BaseFragment() {
                     // page 1.
                     data.getStringExtra("hashTagPush")!!.let { inputTag ->
                         searchCondition.apply {
-                            setPage(1)
-                            setSectionCode(null)
-                            setInputTag(inputTag)
-                            setTagList(null)
+                            this.page = 1
+                            this.sectionCode = null
+                            this.inputTag = inputTag
+                            this.tagList = null
                         }
                         categoryAdapter.updateFilterState(true)
                         expandHeader()

@@ -35,7 +35,7 @@ class TopicsInfoReceiver : BroadcastReceiver() {
 		if (isImmediate) {
 			manager.appTasks[0].startActivity(
 					context,
-					TopicsDetailRootActivity.buildIntent(context, topicsUrl, topicsId, null, null, null, null, serviceInfoId = infoId),
+					TopicsDetailRootActivity.buildIntent(context, topicsUrl, topicsId, null, null, null, null, infoId = infoId),
 					null)
 		} else {
 			AppPrefs.apply {

@@ -160,7 +160,7 @@ class WespoFirebaseMessagingService : FirebaseMessagingService() {
         repository.setPushEnabled(AppPrefs.isPushEnabled)
 
         // プッシュ通知が許可状態の場合のみトークンアップロードを行う
-        if (WespoApplication.isReady() && AppPrefs.isPushEnabled && NotificationManagerCompat.from(
+        if (WespoApplication.isDataReady() && AppPrefs.isPushEnabled && NotificationManagerCompat.from(
                 applicationContext
             )
                 .areNotificationsEnabled()

@@ -88,7 +88,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
 
         // 任意で指定されたときだけ表示
         setDescription(description)
-        setHint(hint)
+        this.hint = hint
         // The view watches its own field so the hint label follows the text; addTextWatcher adds
         // more watchers alongside this one.
         inputData.addTextChangedListener(this)
@@ -172,7 +172,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
             }
         } else {
             // 通常時の装飾に戻す
-            setError(null)
+            error = null
 
             // フォーカス時に統一のカラーを設定する。
             activeHintLabel.setTextColor(getColor(WespoApplication.appContext, R.color.main))
@@ -232,7 +232,9 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
     /**
      * エラーメッセージを表示する
      */
-    fun setError(error: String?) {
+    var error: String? = null
+        set(error) {
+        field = error
         // Null and "" both clear the error. With decoration disabled, only the message visibility
         // changes and background and colours stay as they are.
         if (error.isNullOrEmpty()) {
@@ -283,7 +285,9 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
     /**
      * ヒントを設定
      */
-    fun setHint(hint: CharSequence?) {
+    var hint: CharSequence? = null
+        set(hint) {
+        field = hint
         inputData.hint = hint
         activeHintLabel.apply {
             text = hint

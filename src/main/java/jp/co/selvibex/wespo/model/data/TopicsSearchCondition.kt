@@ -57,7 +57,7 @@ class TopicsSearchCondition {
     var inputTag: String? = null
 
     /** タグリスト */
-    var tagList: List<String>? = null
+    var tagList: MutableList<String>? = null
 
     /** ページネーション */
     var page: Int? = INITIAL_PAGINATION
