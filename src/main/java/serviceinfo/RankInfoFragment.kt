@@ -182,9 +182,9 @@ class RankInfoFragment : BaseFragment() {
                 if (cardInfo.value?.cardStatus == ValidityStatus.Validity.code) return@observe
                 DialCallDialog.newInstance(
                     0,
-                    contacts = it.resultInfo?.contacts,
+                    tels = it.resultInfo?.contacts,
                     title = getString(R.string.ce_already_linked_dialog_title),
-                    messageText = getString(R.string.ce_already_linked_dialog_message),
+                    message = getString(R.string.ce_already_linked_dialog_message),
                 ).show(parentFragmentManager, "SimpleDialogFragment")
             }
             observeLoadStateInFragment(this@RankInfoFragment) {

@@ -44,7 +44,7 @@ class TopicsDetailFragment : BaseFragment() {
         fun onReaction(topicsId: Int)
 
         // キャンペーンリンク
-        fun onCampaignLink(originatorId: Int, couponUrl: String?, campaignName: String?)
+        fun onCampaignLink(originatorId: Int, couponUrl: String, campaignName: String?)
 
         // 閉じるボタン
         fun onCloseClicked()

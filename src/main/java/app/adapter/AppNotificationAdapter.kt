@@ -33,7 +33,11 @@ class AppNotificationAdapter(val items: List<AppNotificationListItem>, val font:
     }
 
     // プッシュ通知有効無効切り替えるときのリスナー
-    var listener: PushSwitchListener? = null
+    private var listener: PushSwitchListener? = null
+
+    fun setListener(listener: PushSwitchListener?) {
+        this.listener = listener
+    }
 
     // プッシュ通知有効無効切り替えるときのリスナー
     interface PushSwitchListener {

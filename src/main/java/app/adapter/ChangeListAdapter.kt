@@ -70,7 +70,7 @@ class ChangeListAdapter(
         fun onFavoriteChanged(id:Int, isFavorite:Boolean)
     }
 
-    fun setChangeListener(l: ChangeListener?){
+    fun setListener(l: ChangeListener?){
         listener = l
     }
 

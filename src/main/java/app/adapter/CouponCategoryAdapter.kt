@@ -170,7 +170,7 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun setClickListener(listener: CategoryClickListener?) {
+    fun setListener(listener: CategoryClickListener?) {
         this.listener = listener
     }
 

@@ -66,7 +66,7 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         selectedIndex = 0
     }
 
-    fun setOnCouponSelectedListener(listener: OnCouponSelectedListener?) {
+    fun setListener(listener: OnCouponSelectedListener?) {
         this.listener = listener
     }
 

@@ -19,7 +19,11 @@ class CouponScAdapter2 : RecyclerView.Adapter<CouponScAdapter2.CouponViewHolder>
 
   val coupons: MutableList<ScList.SC> = mutableListOf()
 
-  var listener: CouponListener? = null
+  private var listener: CouponListener? = null
+
+  fun setListener(listener: CouponListener?) {
+      this.listener = listener
+  }
 
   // Stores each coupon's current position as its sort order
   private fun reindexCoupons(notifyUpdate: Boolean) {

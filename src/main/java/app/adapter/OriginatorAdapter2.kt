@@ -55,7 +55,7 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
     }
     private var recyclerView: RecyclerView? = null
 
-    fun setOnOriginatorSelectedListener(listener: OnOriginatorSelectedListener?) {
+    fun setListener(listener: OnOriginatorSelectedListener?) {
         this.listener = listener
     }
 

@@ -33,7 +33,11 @@ class RewardHistoryAdapter : RecyclerView.Adapter<RewardHistoryAdapter.RewardHis
      * when the outline is requested.
      */
     private val outlineProvider = RewardHistoryOutlineProvider()
-    var listener: OnRewardHistoryClickListener? = null
+    private var listener: OnRewardHistoryClickListener? = null
+
+    fun setListener(listener: OnRewardHistoryClickListener?) {
+        this.listener = listener
+    }
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(items: List<RetainedRewardHistoryList.RetainedRewardHistory>) {

@@ -18,7 +18,11 @@ class ScGroupAdapter constructor(val items: List<ScGroupList.SCGroup>) : Recycle
         fun onGroupSelected(item: ScGroupList.SCGroup)
     }
 
-    var listener: OnGroupSelectedListener? = null
+    private var listener: OnGroupSelectedListener? = null
+
+    fun setListener(listener: OnGroupSelectedListener?) {
+        this.listener = listener
+    }
 
     override fun getItemCount(): Int {
         return items.size

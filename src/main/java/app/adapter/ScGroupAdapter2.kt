@@ -17,7 +17,11 @@ open class ScGroupAdapter2(
   val items: List<ScGroupList.SCGroup>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-  var listener: GroupClickListener? = null
+  private var listener: GroupClickListener? = null
+
+  fun setListener(listener: GroupClickListener?) {
+      this.listener = listener
+  }
 
   override fun getItemCount(): Int = items.size
 

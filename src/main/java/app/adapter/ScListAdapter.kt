@@ -31,7 +31,11 @@ class ScListAdapter(
         }
     }
 
-    var noticeListener: OnNoticeToggleListener? = null
+    private var noticeListener: OnNoticeToggleListener? = null
+
+    fun setNoticeListener(noticeListener: OnNoticeToggleListener?) {
+        this.noticeListener = noticeListener
+    }
 
     override fun getItemCount(): Int = items.size
 

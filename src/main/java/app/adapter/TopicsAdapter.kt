@@ -38,7 +38,7 @@ import android.graphics.Color.parseColor
 
 class TopicsAdapter(
     displayTypeCode: Int = 1,
-    sections: MutableList<Section>?,
+    sections: MutableList<Section>? = null,
     private val showSpaceItem: Boolean = false
 ) : RecyclerView.Adapter<ViewHolder>() {
     var displayType: DisplayType = DisplayType.fromCode(displayTypeCode) ?: DisplayType.SingleSection
@@ -87,7 +87,7 @@ class TopicsAdapter(
     /**
      * Live key view of the footer map, so it reflects the latest rebuild.
      */
-    fun getFooterPositions(): Set<Int> = footerSectionCodes.keys
+    val footerPositions: Set<Int> get() = footerSectionCodes.keys
 
     /**
      * Orders by the date string, largest first. Topics with equal dates are ordered by id, largest
@@ -197,7 +197,7 @@ class TopicsAdapter(
     /**
      * Live key view of the header map, so it reflects the latest rebuild.
      */
-    fun getHeaderPositions(): Set<Int> = sectionTitles.keys
+    val headerPositions: Set<Int> get() = sectionTitles.keys
 
     fun setTopicListener(listener: OnTopicActionListener?) {
         topicListener = listener

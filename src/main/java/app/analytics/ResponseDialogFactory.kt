@@ -44,7 +44,7 @@ object ResponseDialogFactory {
           code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.not_found_dialog_title),
           message = appString(R.string.not_found_dialog_message),
-          buttonText = appString(R.string.contact),
+          positiveLabel = appString(R.string.contact),
           finishWhenDismiss = false
         )
       }
@@ -76,8 +76,8 @@ object ResponseDialogFactory {
           code = ApiResultFactory.codeOf(wespoResponseCode),
           title = appString(R.string.request_timeout_dialog_title),
           message = appString(R.string.request_timeout_dialog_message),
-          buttonText = appString(R.string.retry),
-          negativeButtonText = appString(R.string.close)
+          positiveLabel = appString(R.string.retry),
+          negativeLabel = appString(R.string.close)
         )
       }
       // Maintenance with explicit title and message. Status200Code600 below uses
@@ -124,12 +124,12 @@ object ResponseDialogFactory {
       wespoResponseCode == Status200Code35 -> {
         // The elvis covers the whole chain, so number is never null. A null or empty contacts
         // list, a missing subContacts, or a null tel all give "".
-        val number: String? = contacts?.firstOrNull()?.subContacts?.firstOrNull()?.tel ?: ""
+        val number: String = contacts?.firstOrNull()?.subContacts?.firstOrNull()?.tel ?: ""
         DialCallDialogFragment.newInstance(
-          code = ApiResultFactory.codeOf(wespoResponseCode),
-          defaultTel = number,
+          requestCode = ApiResultFactory.codeOf(wespoResponseCode),
+          telNo = number,
           title = appString(R.string.exchange_to_wespo_error_dialog_title),
-          message = appString(R.string.exchange_to_wespo_error_dialog_message)
+          msg = appString(R.string.exchange_to_wespo_error_dialog_message)
         )
       }
       wespoResponseCode == Status200Code36 -> {

@@ -72,6 +72,8 @@ open class BaseDialogFragment : DialogFragment() {
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
     dismissListener?.onDismissed()
+    // Dialogs created with finishWhenDismiss = true close their screen with them.
+    if (arguments?.getBoolean("finishWhenDismiss") == true) activity?.finish()
   }
 
   /** viewキャッシュのクリア */

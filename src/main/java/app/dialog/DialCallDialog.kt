@@ -28,21 +28,21 @@ class DialCallDialog : BaseDialogFragment(), SubContactAdapter.OnContactClickLis
     companion object Factory {
 
         fun newInstance(
-            requestCode: Int = -1,
-            contacts: List<ApiResponseBase.Contact>?,
+            code: Int = -1,
+            tels: List<ApiResponseBase.Contact>?,
             title: String? = null,
-            msg: String? = null,
+            message: String? = null,
             positiveLabel: String? = null,
             isCloseable: Boolean = true
         ): DialCallDialog {
             return DialCallDialog().apply {
                 arguments = Bundle().apply {
-                    putInt("requestCode", requestCode)
+                    putInt("requestCode", code)
                     // The Bundle needs a Serializable, so the list is copied. The cast holds
                     // because toMutableList builds an ArrayList. A null list is stored as null.
-                    putSerializable("contacts", contacts?.toMutableList() as ArrayList<ApiResponseBase.Contact>?)
+                    putSerializable("contacts", tels?.toMutableList() as ArrayList<ApiResponseBase.Contact>?)
                     putString("title", title)
-                    putString("msg", msg)
+                    putString("msg", message)
                     putString("positiveLabel", positiveLabel)
                     putBoolean("isCloseable", isCloseable)
                 }

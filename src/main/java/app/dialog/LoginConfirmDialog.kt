@@ -13,7 +13,7 @@ import jp.co.selvibex.wespo.ViewIds
  * Non-cancelable confirmation. Only Confirm or Cancel closes it.
  */
 class LoginConfirmDialog : BaseDialogFragment() {
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onConfirm()
     }
 
@@ -30,7 +30,7 @@ class LoginConfirmDialog : BaseDialogFragment() {
         }
     }
 
-    fun setOnConfirmListener(listener: OnConfirmListener?) {
+    fun setListener(listener: OnConfirmListener?) {
         this.listener = listener
     }
 

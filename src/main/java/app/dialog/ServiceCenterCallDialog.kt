@@ -33,16 +33,17 @@ class ServiceCenterCallDialog : BaseDialogFragment() {
     companion object {
         // The bundle keys are the same strings as the delegated property names above. Keep both
         // sides in step when renaming.
-        fun newInstance(reqCode: Int, title: String?, message: String?, contact: ApiResponseBase.Contact?, isContactable: Boolean): ServiceCenterCallDialog {
+        fun newInstance(code: Int, title: String?, message: String?, tel: ApiResponseBase.Contact?, isContactable: Boolean = false, finishWhenDismiss: Boolean = false): ServiceCenterCallDialog {
             val fragment = ServiceCenterCallDialog()
             val b = Bundle()
-            b.putInt("requestCode", reqCode)
+            b.putInt("requestCode", code)
             b.putString("title", title)
             b.putString("message", message)
             // A null contact is allowed. The name, phone and business-time views then show
             // nothing.
-            b.putSerializable("contact", contact)
+            b.putSerializable("contact", tel)
             b.putBoolean("isContactable", isContactable)
+            b.putBoolean("finishWhenDismiss", finishWhenDismiss)
             fragment.arguments = b
             return fragment
         }

@@ -104,26 +104,28 @@ class SimpleDialogFragment : BaseDialogFragment() {
   companion object Factory {
     /**
      * 汎用ダイアログの生成.
-     * @param requestCode リクエストコード
+     * @param code リクエストコード
      * @param title タイトルが不要な場合はnull
      * @param message メッセージ
      * @param positiveLabel ok lavel or "" = default
      * @param negativeLabel cancel lavel or "" = default
      * @param isCloseable false if cannot close dialog.
+     * @param finishWhenDismiss true to finish the host activity when the dialog is dismissed.
      * @return SimpleDialogFragment
      */
     fun newInstance(
-      requestCode: Int = -1,
+      code: Int = -1,
       title: String? = null,
       message: String? = null,
       positiveLabel: String? = "",
       negativeLabel: String? = null,
-      isCloseable: Boolean = true
+      isCloseable: Boolean = true,
+      finishWhenDismiss: Boolean = false
     ): SimpleDialogFragment {
       // Stored as arguments so the values survive fragment recreation.
       val pExampleFragment = SimpleDialogFragment()
       pExampleFragment.setArguments(Bundle().apply {
-        putInt("requestCode", requestCode)
+        putInt("requestCode", code)
         putString("title", title)
         putString("msg", message)
         // With the defaults, the positive button shows its layout text and the negative button is
@@ -131,6 +133,7 @@ class SimpleDialogFragment : BaseDialogFragment() {
         putString("positiveLabel", positiveLabel)
         putString("negativeLabel", negativeLabel)
         putBoolean("isCloseable", isCloseable)
+        putBoolean("finishWhenDismiss", finishWhenDismiss)
       })
       return pExampleFragment
     }

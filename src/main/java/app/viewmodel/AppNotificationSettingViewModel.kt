@@ -102,7 +102,7 @@ class AppNotificationSettingViewModel : BaseViewModel() {
      *
      * 送信に成功した場合は [getSc] でサーバーから設定を再取得する
      */
-    fun updatePushSetting(updatePushSettings: List<UpdatePushSetting>) = launch {
+    fun updatePushSettings(updatePushSettings: List<UpdatePushSetting>) = launch {
         try {
             loadState.value = LoadState.Loading
             pushRepository.updatePushSettings(updatePushSettings)

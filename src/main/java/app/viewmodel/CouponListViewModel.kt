@@ -116,7 +116,7 @@ class CouponListViewModel : BaseViewModel() {
     val initEvent: LiveData<Unit> = _initEvent
 
     /**
-     * No sources are added; it is only set through emitReloadEvent().
+     * No sources are added; it is only set through scrollToTop().
      */
     private val _reloadEvent = MediatorLiveData<Unit>()
     val reloadEvent: LiveData<Unit> = _reloadEvent
@@ -141,7 +141,7 @@ class CouponListViewModel : BaseViewModel() {
         _resetEvent.value = Unit
     }
 
-    fun emitReloadEvent() {
+    fun scrollToTop() {
         _reloadEvent.value = Unit
     }
 

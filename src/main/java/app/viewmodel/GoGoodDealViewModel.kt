@@ -181,7 +181,7 @@ class GoGoodDealViewModel : BaseViewModel() {
     /**
      * Only signals observers; no data is fetched here.
      */
-    fun refresh() {
+    fun scrollToTop() {
         _refreshTrigger.value = Unit
     }
 }

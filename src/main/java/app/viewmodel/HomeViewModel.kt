@@ -136,8 +136,8 @@ class HomeViewModel : BaseViewModel() {
     private val bannerCount = MutableLiveData<Int>()
     val bannerCountView: LiveData<Int> = bannerCount
 
-    private val couponResult = MutableLiveData<Pair<Int, CouponInfo?>>()
-    val couponResultView: LiveData<Pair<Int, CouponInfo?>> = couponResult
+    private val couponResult = MutableLiveData<Pair<Int, CouponInfo>>()
+    val couponResultView: LiveData<Pair<Int, CouponInfo>> = couponResult
     private val getHaveCard = MutableLiveData<Boolean>()
     private val hasHomeInfoValue: LiveData<Boolean> = getHaveCard
 
@@ -173,6 +173,14 @@ class HomeViewModel : BaseViewModel() {
     private val homeEventTrigger = MutableLiveData<HomeEvent>()
 
     private val homeEventTriggerView: LiveData<HomeEvent> = homeEventTrigger
+
+    // The home tab's "back to top" request, from the root screen's scroll-up buttons
+    private val scrollTopSignal = MutableLiveData<Unit>()
+    val scrollTopEvent: LiveData<Unit> = scrollTopSignal
+
+    fun scrollToTop() {
+        scrollTopSignal.value = Unit
+    }
 
     private val rewardCoinStatusResult = MutableLiveData<Pair<RewardCoinStatus, Boolean>?>()
     private val rewardCoinStatusResultView: LiveData<Pair<RewardCoinStatus, Boolean>?> = rewardCoinStatusResult
@@ -779,7 +787,7 @@ class HomeViewModel : BaseViewModel() {
     fun getOfflineCardInfoListLiveData(): LiveData<OfflineCardInfoList> = offlineCardInfoListView
 
     fun getStaffStartInfo(): LiveData<StaffStartInfo> = staffStartInfoView
-    fun getCouponInfoResult(): LiveData<Pair<Int, CouponInfo?>> = couponResultView
+    fun getCouponInfoResult(): LiveData<Pair<Int, CouponInfo>> = couponResultView
 
     fun getTabBarInfo(): LiveData<TabBarInfo> = getTabBarInfoList
 

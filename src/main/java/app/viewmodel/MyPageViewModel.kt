@@ -293,7 +293,7 @@ class MyPageViewModel : BaseViewModel() {
         balloonCloseTrigger.value = Unit
     }
 
-    fun requestRefresh() {
+    fun scrollToTop() {
         refreshSignal.value = Unit
     }
 

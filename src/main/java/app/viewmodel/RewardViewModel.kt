@@ -322,7 +322,7 @@ class RewardViewModel : BaseViewModel() {
 
     // QRコード読み取り結果
     private val qrReadSource = MutableLiveData<QrReadResult>()
-    val qrRead: LiveData<QrReadResult> = qrReadSource
+    val qrReadResult: LiveData<QrReadResult> = qrReadSource
 
     // region events
 

@@ -96,7 +96,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * ブックマーク情報を取得する
      */
-    fun getBookmarkInfo(
+    fun fetchBookmarkInfo(
         info: Int
     ) = launch {
         loadState.postValue(LoadState.Loading)
@@ -165,7 +165,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * クーポン取得情報を取得する
      */
-    fun getCouponInfo(
+    fun fetchCouponInfo(
         topicsId: Int
     ) = launch {
         // The coupon is paired with topicsId so the observer can match the result to the topic it
@@ -192,7 +192,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * マイタグのタグ情報を取得する
      */
-    fun getHashTagInfo(
+    fun fetchHashTagInfo(
         topicsId: Int?
     ) = launch {
         loadState.postValue(
@@ -236,7 +236,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * タグ入力時にサジェストされる一覧を取得する
      */
-    fun getSuggestTag(
+    fun fetchSuggestTag(
         inputTag: String
     ) = launch {
         loadState.postValue(LoadState.Loading)
@@ -259,7 +259,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * トピックスカテゴリ一覧を取得する
      */
-    fun getTopicsCategoryList(
+    fun fetchTopicsCategoryList(
         topicsId: Int? = null,
         showLoading: Boolean = true
     ) = launch {
@@ -285,7 +285,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * トピックス一覧を検索し、フェッチする
      */
-    fun getTopicsList(
+    fun fetchTopicsList(
         searchCondition: TopicsSearchCondition,
         showLoading: Boolean = true
     ) = launch {
@@ -311,7 +311,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * トピックスの表示数、リアクション検索数の取得
      */
-    fun getTopicsReaction(
+    fun fetchTopicsReaction(
         id: Int,
         bookmark: BookmarkInfo.Bookmark
     ) = launch {
@@ -335,7 +335,7 @@ class TopicsViewModel : BaseViewModel() {
     /**
      * トピックス共有情報を取得する
      */
-    fun getTopicsShareInfo(
+    fun fetchTopicsShareInfo(
         id: Int,
         topicsUrl: String
     ) = launch {
@@ -427,7 +427,7 @@ class TopicsViewModel : BaseViewModel() {
         loadState.postValue(LoadState.Loading)
         runCatching {
             // Results go to updatedBookmarkInfo, which observeUpdatedBookmarkInfo exposes
-            // separately from the plain fetch in getBookmarkInfo.
+            // separately from the plain fetch in fetchBookmarkInfo.
             topicsRepository.topicsBookmark(
                 id,
                 flag

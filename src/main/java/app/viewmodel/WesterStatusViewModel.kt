@@ -62,8 +62,8 @@ class WesterStatusViewModel : BaseViewModel() {
     private val _addCardList = MutableLiveData<List<ListCardData.CardData>>()
     val addCardList: LiveData<List<ListCardData.CardData>> = _addCardList
 
-    private val _westerLoginUri = MutableLiveData<Uri?>()
-    val westerLoginUri: LiveData<Uri?> = _westerLoginUri
+    private val _westerLoginUri = MutableLiveData<Uri>()
+    val westerLoginUri: LiveData<Uri> = _westerLoginUri
 
     private val _userStatus = MutableLiveData<MembershipType>()
     val userStatus: LiveData<MembershipType> = _userStatus

@@ -100,7 +100,7 @@ class AppNotificationSettingActivity :
     private lateinit var appNotificationSettingViewModel: AppNotificationSettingViewModel
 
     private fun observeViewModel() {
-        appNotificationSettingViewModel = AppNotificationSettingViewModel.FACTORY.obtain(this).apply {
+        appNotificationSettingViewModel = AppNotificationSettingViewModel.get(this).apply {
             scData.observe(this@AppNotificationSettingActivity) {
                 // Assumes the pair holds ScGroupList first and ScList second; any other type
                 // throws ClassCastException.
@@ -399,7 +399,7 @@ class AppNotificationSettingActivity :
                         // Sends only the one changed item, not the whole list.
                         val setting = UpdatePushSetting().apply {
                             id = item.id
-                            pushSend = item.isPushSend
+                            isPushSend = item.isPushSend
                         }
 
                         appNotificationSettingViewModel.updatePushSettings(listOf(setting))
@@ -424,7 +424,7 @@ class AppNotificationSettingActivity :
 
                         val setting = UpdatePushSetting().apply {
                             id = item.id
-                            pushSend = item.isPushSend
+                            isPushSend = item.isPushSend
                         }
 
                         appNotificationSettingViewModel.updatePushSettings(listOf(setting))

@@ -97,7 +97,7 @@ class CouponListActivity : BaseActivity() {
     }
 
     private fun setupViewModel() {
-        val viewModel = CouponListViewModel.create(this, originatorId)
+        val viewModel = CouponListViewModel.getInstanceById(this, originatorId)
 
         viewModel.categoryList.observe(this) { couponCategoryList ->
             if (couponCategoryList == null) return@observe

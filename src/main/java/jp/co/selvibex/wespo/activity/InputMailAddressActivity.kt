@@ -230,7 +230,7 @@ class InputMailAddressActivity : ScrollingToolbarActivity() {
                             ApiStatus.Status200Code104 -> {
                                 // すでに登録済みのメールアドレス
                                 SimpleDialogFragment.newInstance(
-                                        requestCode = ApiResultFactory.codeOf(error.status),
+                                        code = ApiResultFactory.codeOf(error.status),
                                         title = getString(R.string.email_address_non_unique_dialog_title),
                                         message = getString(R.string.email_address_non_unique_dialog_message)
                                 ).show(supportFragmentManager, "FullScreenDialogBaseFragment")

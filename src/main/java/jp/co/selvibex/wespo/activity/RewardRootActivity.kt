@@ -420,7 +420,7 @@ class RewardRootActivity : BaseActivity() {
         setupWindowInsets()
         setupCloseButton()
 
-        rewardViewModel = RewardViewModel.FACTORY.create(this).apply {
+        rewardViewModel = RewardViewModel.create(this).apply {
 
             pageTypeLive.observe(this@RewardRootActivity) {
                 when (it) {
@@ -486,7 +486,7 @@ class RewardRootActivity : BaseActivity() {
                     dialog.show(supportFragmentManager, dialog::class.simpleName)
                 }
                 // After a completed exchange, the list order goes back to Acquisition.
-                selectOrder(RewardViewModel.SortOrder.Acquisition)
+                selectOrder(RewardViewModel.RetainedSortOrder.Acquisition)
             }
 
             retainedUsableEvent.observe(this@RewardRootActivity) {
@@ -646,7 +646,7 @@ class RewardRootActivity : BaseActivity() {
                         // A ValidationException without detail is treated like any other error.
                         val detail = cause.detail ?: return handleCommonError(cause)
                         SimpleDialogFragment.newInstance(
-                            requestCode = 0,
+                            code = 0,
                             title = detail.title,
                             message = detail.message
                         ).apply {

@@ -95,7 +95,7 @@ class RootActivity : BaseActivity() {
 
     class ViewCacheFragment : BaseFragment()
 
-    private var tabBarInfo: TabBarInfo.TabBarInfo? = null
+    private var tabBarInfo: TabBarInfo.TabBarInfoData? = null
     private var tabBarAnimating = false
     private lateinit var contentViewModel: UpdateNicknameViewModel
     private lateinit var secondaryViewModel: InputCardInfoViewModel
@@ -170,6 +170,18 @@ class RootActivity : BaseActivity() {
     private fun updateShortcut() {
         ShortcutHelper.addShortcut(this, ShortcutHelper.ShortcutType.OfflineBarcodeShortcut)
     }
+
+    /**
+     * The device's bottom system-bar inset in pixels. Below API 30 the window is laid out above the
+     * navigation bar, so it is 0.
+     */
+    private fun safeAreaInnerBottomHeightReal(): Int =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            windowManager.currentWindowMetrics.windowInsets
+                .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars()).bottom
+        } else {
+            0
+        }
 
     private fun applyWindowInsets() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -359,27 +371,27 @@ class RootActivity : BaseActivity() {
      */
     private fun hideWesterBalloon() {
         coach_tab_bar.visibility = View.INVISIBLE
-        westerStatusViewModel.loadWesterStatus()
+        westerStatusViewModel.fetchWesterInfo()
     }
 
     private fun observeViewModels() {
-        HomeViewModel.getInstance(this).apply {
-            this.westerIdLiveData.observe(this@RootActivity) {
+        HomeViewModel.getInstanceFromActivity(this).apply {
+            this.westerIdView.observe(this@RootActivity) {
                 it ?: return@observe
 
                 AIBeaconManager.sharedInstance()
                     .setCustomParameter(getString(R.string.ai_beacon_parameter_key_user_id), it)
             }
-            this.tabBarInfoList.observe(this@RootActivity) {
+            this.couponResultView.observe(this@RootActivity) {
                 val couponId = it.first
                 val couponInfo = it.second
                 activity_root_view_pager.setCurrentItem(1, true)
                 showCoverFragment(CouponDetailFragment.newInstanceWithCoupons(Pair(couponId, couponInfo)))
             }
-            this.addCardList.observe(this@RootActivity) {
+            this.getCardDataListLiveData().observe(this@RootActivity) {
                 openCardSelect(it)
             }
-            this.bannerCountView.observe(this@RootActivity) {
+            this.getHomeEventLiveData().observe(this@RootActivity) {
                 when (it) {
                     HomeViewModel.HomeEvent.Exchange -> {
                         RewardRootActivity.launchExchange(this@RootActivity, 11000)
@@ -408,7 +420,7 @@ class RootActivity : BaseActivity() {
                     else -> Unit
                 }
             }
-            this.portaCubeDialogTrigger.observe(this@RootActivity) {
+            this.portaCubeDialogFlagView.observe(this@RootActivity) {
                 // Below API 33 this observer does nothing. From API 33 on, the notification
                 // prompt's result (10000) leads to Bluetooth setup either way.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -431,7 +443,7 @@ class RootActivity : BaseActivity() {
             }
             // If the Wester tab view is missing, no coaching is shown and it is not finished
             // either. Home info is reloaded in every case.
-            this.hasDepositFlag.observe(this@RootActivity) { should ->
+            this.getHasDepositFlag().observe(this@RootActivity) { should ->
                 if (should) {
                     val tabCustomView = tabs.getTabAt(2)?.customView
                     if (tabCustomView != null) {
@@ -452,10 +464,10 @@ class RootActivity : BaseActivity() {
                 }
                 this.loadHomeInfo(true)
             }
-            this.tabBarInfo.observe(this@RootActivity) {
+            this.getTabBarInfo().observe(this@RootActivity) {
                 applyTabBarInfo(it)
             }
-            this.getWesterUserSettingUrlState.observe(this@RootActivity) {
+            this.getWesterUserSettingUrlState().observe(this@RootActivity) {
                 if (!it.isNullOrEmpty()) {
                     openUrl(it)
                 }
@@ -464,7 +476,7 @@ class RootActivity : BaseActivity() {
                 RewardActivity.start(this@RootActivity, it, 10000)
                 overridePendingTransition(R.anim.activity_slide_in_top, R.anim.activity_slide_out_top)
             }
-            this.refreshedFlagView.observe(this@RootActivity) {
+            this.getOnetimePasswordInfo().observe(this@RootActivity) {
                 if (it.first) {
                     this.updateMailDelivery(it.third)
                 } else {
@@ -480,7 +492,7 @@ class RootActivity : BaseActivity() {
                     }
                 }
             }
-            rewardCoinStatusResult.observe(this@RootActivity) {
+            getRegisteredUserResultHolder.observe(this@RootActivity) {
                 val screen =
                     if (it.third) AnalyticsLogger.ScreenName.Account else AnalyticsLogger.ScreenName.RewardDialog
                 AnalyticsLogger.trackAccountRegisterTransition(
@@ -488,7 +500,7 @@ class RootActivity : BaseActivity() {
                 )
 
                 // A missing user status counts as DummyId, i.e. not registered.
-                val status = this.userStatus.value ?: UserStatus.DummyId
+                val status = this.userStatusView.value ?: UserStatus.DummyId
                 val registered =
                     status != UserStatus.DummyId && status != UserStatus.DummyIdRegisteredBirthday
                 RegisterUserInfoActivity.start(
@@ -504,7 +516,7 @@ class RootActivity : BaseActivity() {
             }
             // The badge notification is removed before this activity finishes, and finish() keeps
             // Back from returning here.
-            this.bannerCountLiveData.observe(this@RootActivity) {
+            this.loggedOutTriggerView.observe(this@RootActivity) {
                 updateNotificationBadge(0)
                 ShortcutHelper.addShortcut(
                     this@RootActivity,
@@ -514,7 +526,7 @@ class RootActivity : BaseActivity() {
                 overridePendingTransition(R.anim.activity_slide_in_top, R.anim.activity_slide_out_top)
                 finish()
             }
-            this.hasReward.observe(this@RootActivity) {
+            this.getHasReward().observe(this@RootActivity) {
                 it ?: return@observe
                 if (it)
                     showTabBarCoach()
@@ -524,7 +536,7 @@ class RootActivity : BaseActivity() {
         }.also {
             homeViewModel = it
         }
-        WesterStatusViewModel.getInstance(this).apply {
+        WesterStatusViewModel.obtain(this).apply {
             this.westerInfo.observe(this@RootActivity) {
                 it ?: return@observe
                 WesterStatusActivity.start(
@@ -571,12 +583,12 @@ class RootActivity : BaseActivity() {
         }
         TopViewModel.obtain(this).apply {
             this.loginUriLive.observe(this@RootActivity) {
-                openDeepLink(it)
+                openCustomTab(it)
             }
         }.also {
             deepLinkViewModel = it
         }
-        UpdateNicknameViewModel.getInstance(this).apply {
+        UpdateNicknameViewModel.obtain(this).apply {
             this.observeLoadStateInActivity(this@RootActivity) {
                 handleViewEvent(it)
             }
@@ -593,7 +605,7 @@ class RootActivity : BaseActivity() {
         CouponListViewModel.getInstance(this).let {
             couponListViewModel = it
         }
-        GoGoodDealViewModel.getInstance(this).let {
+        GoGoodDealViewModel.getViewModel(this).let {
             goGoodDealViewModel = it
         }
         MyPageViewModel.getInstance(this).apply {
@@ -733,7 +745,7 @@ class RootActivity : BaseActivity() {
             val couponId =
                 result?.value?.toIntOrNull()
                     ?: return
-            homeViewModel.readCoupon(couponId, ReadTriggerType.Share)
+            homeViewModel.loadCouponInfo(couponId, ReadTriggerType.Share)
         }
     }
 
@@ -770,8 +782,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.dismiss()
-                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.dismiss()
+                (homeViewModel.getRegisterDialogLiveData().value as DialogFragment?)?.dismiss()
+                (homeViewModel.getDialogLiveData().value as DialogFragment?)?.dismiss()
             }
 
             10000 -> {
@@ -786,7 +798,7 @@ class RootActivity : BaseActivity() {
                         }
                     }
                     if (AppPrefs.isFromAccountCreate) {
-                        homeViewModel.updatePushSetting()
+                        homeViewModel.initializedPushSetting()
                     }
                 }
                 // Bluetooth setup continues whether or not notifications were allowed.
@@ -841,8 +853,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.portaCubeDialogTrigger.value as DialogFragment?)?.dismiss()
-                (homeViewModel.shouldShowDialogFlagView.value as DialogFragment?)?.dismiss()
+                (homeViewModel.getRegisterDialogLiveData().value as DialogFragment?)?.dismiss()
+                (homeViewModel.getDialogLiveData().value as DialogFragment?)?.dismiss()
                 return
             }
 
@@ -950,7 +962,7 @@ class RootActivity : BaseActivity() {
 
             11000 -> {
                 if (resultCode == RESULT_OK) {
-                    homeViewModel.reload(false)
+                    homeViewModel.loadHomeInfo(false)
                 }
             }
 
@@ -1066,7 +1078,7 @@ class RootActivity : BaseActivity() {
                     coach_tab_bar.visibility = View.INVISIBLE
                 }
                 if (it.tag == Tab.GoGoodDeal) {
-                    goGoodDealViewModel.onTabTapped()
+                    goGoodDealViewModel.checkFirstLaunch()
                 }
                 tab.select()
             }
@@ -1416,7 +1428,7 @@ class RootActivity : BaseActivity() {
      * Nothing changes until hasReward has a value.
      */
     fun updateBalloonVisibility(isShown: Boolean) {
-        val balloonValue = homeViewModel.hasReward.value ?: return
+        val balloonValue = homeViewModel.getHasReward().value ?: return
         coach_tab_bar.visibility =
             if (balloonValue && isShown) View.VISIBLE else View.GONE
     }

@@ -42,7 +42,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
     private var pushHashTag: String? = null
     private var bookmarkChanged = false
     private var couponHashTag: String? = null
-    override fun findViewCached(viewId: Int): View? =
+    fun findViewCached(viewId: Int): View? =
         viewCache[viewId] ?: findViewById<View>(viewId)?.also {
             viewCache[viewId] = it
         }
@@ -75,7 +75,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
             }
         }
 
-        val topicsViewModel = TopicsViewModel.get(this)
+        val topicsViewModel = TopicsViewModel.fromActivity(this)
         // Each step of the chain sets pendingAction before it starts, so a LoadFailure can tell
         // which request failed.
         topicsViewModel.observeReadFlags(this) {
@@ -136,7 +136,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
         }
         this.topicsViewModel = topicsViewModel
 
-        val couponViewModel = CouponListViewModel.get(this)
+        val couponViewModel = CouponListViewModel.getInstance(this)
         couponViewModel.useCoupon.observe(this) {
             it ?: return@observe
             // The value is cleared before the snackbar is shown.
@@ -180,14 +180,14 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
      * Setting UpdateReadFlag means that if the read-flag update fails, the LoadFailure handler
      * still tries to fetch the bookmark for this id instead of dropping it.
      */
-    override fun onRelatedLink(url: String, topicsId: Int) {
+    override fun onRelatedLink(url: String?, topicsId: Int) {
         topicsUrl = url
         this.topicsId = topicsId
         pendingAction = PendingAction.UpdateReadFlag
         topicsViewModel.updateTopicsReadFlag(topicsId, ReadTriggerType.RelationTopics, null)
     }
 
-    override fun onHashTag(hashTag: String) {
+    override fun onHashtag(hashTag: String) {
         // finish() passes this tag on.
         pushHashTag = hashTag
         AnalyticsLogger.trackTopicsHashTag(hashTag)
@@ -195,7 +195,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
     }
 
     override fun onCampaignLink(campaignId: Int, campaignUrl: String, playFlag: String?) {
-        topicsViewModel.fetchCampaignCryptInfo(campaignId, campaignUrl, playFlag, null)
+        topicsViewModel.getCampaignCryptInfo(campaignId, campaignUrl, playFlag, null)
     }
 
     /**

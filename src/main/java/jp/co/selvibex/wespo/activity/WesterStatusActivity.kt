@@ -133,9 +133,9 @@ class WesterStatusActivity : BaseActivity() {
             .add(
                 R.id.fragment_container,
                 RankInfoFragment.newInstance(
-                    kgCode = kgCode,
-                    cardNumber = cardNumber,
-                    isWester = isWester
+                    kgCode,
+                    cardNumber,
+                    isWester
                 )
             )
             .addToBackStack(null)
@@ -324,7 +324,7 @@ class WesterStatusActivity : BaseActivity() {
     private fun setupCardList() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.card_list)
         cardListAdapter = CardListAdapter().apply {
-            setListener(object : CardListAdapter.CardListListener {
+            listener = (object : CardListAdapter.CardListListener {
                 override fun onAddClick() {
                     westerStatusViewModel.fetchAddCardList()
                 }
@@ -382,7 +382,7 @@ class WesterStatusActivity : BaseActivity() {
     }
 
     private fun bindViewModel() {
-        val viewModel = WesterStatusViewModel.create(this)
+        val viewModel = WesterStatusViewModel.obtain(this)
 
         viewModel.selectedCard.observe(this, Observer { card ->
             findViewById<BarcodeView>(ViewIds.barcode_view).showBarcode(
@@ -417,7 +417,7 @@ class WesterStatusActivity : BaseActivity() {
                     copy.add(0, item)
                 }
             }
-            cardListAdapter.setCards(copy)
+            cardListAdapter.cards = copy
         })
 
         viewModel.banner.observe(this, Observer { bannerList ->
@@ -452,7 +452,7 @@ class WesterStatusActivity : BaseActivity() {
             openCustomTab(loginUri)
         })
 
-        viewModel.membershipType.observe(this, Observer { membershipType ->
+        viewModel.userStatus.observe(this, Observer { membershipType ->
             membershipType?.let {
                 // Only Wester memberships enable the use-history button and hide the login note.
                 // The listed non-Wester types disable it and show the notice. Any other value
@@ -521,7 +521,7 @@ class WesterStatusActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.no_info_container).visibility = View.GONE
 
         findViewById<PointView>(ViewIds.total_point_view).apply {
-            setPoint(westerInfo.point)
+            point = westerInfo.point
             visibility = View.VISIBLE
         }
 
@@ -558,7 +558,7 @@ class WesterStatusActivity : BaseActivity() {
         // the notice is shown.
         updateSectionVisibility(isUnavailable = westerInfo.enabledPointUse)
 
-        cardListAdapter.setShowAddButton(westerInfo.enabledAddCard)
+        cardListAdapter.showAddButton = westerInfo.enabledAddCard
 
         // Without a URL, no click listener is attached here.
         westerInfo.availableFacilityUrl?.let { facilityUrl ->
@@ -569,12 +569,12 @@ class WesterStatusActivity : BaseActivity() {
         }
 
         findViewById<PointView>(ViewIds.normal_point_view).apply {
-            setPoint(westerInfo.normalPoint)
+            point = westerInfo.normalPoint
             visibility = View.VISIBLE
         }
 
         findViewById<PointView>(ViewIds.limited_point_view).apply {
-            setPoint(westerInfo.limitedPoint)
+            point = westerInfo.limitedPoint
             visibility = View.VISIBLE
         }
 

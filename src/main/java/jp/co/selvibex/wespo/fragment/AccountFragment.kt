@@ -242,7 +242,7 @@ class AccountFragment : BaseFragment() {
                     isCampaign = false,
                     kind = AnalyticsLogger.ButtonKind.Wespo
                 )
-                LoginConfirmDialog.create().apply {
+                LoginConfirmDialog.newInstance().apply {
                     setListener { onWespoLoginConfirmed() }
                 }.show(childFragmentManager, "ConfirmWespoLoginDialogFragment")
             }
@@ -452,7 +452,7 @@ class AccountFragment : BaseFragment() {
             }
         }
         // Assigned once, after the list is complete, so the adapter never sees a partial list.
-        settingAdapter.menuList = newItems
+        settingAdapter.setMenuList(newItems)
     }
 
     private fun showAccountId(id: String) {
@@ -466,7 +466,7 @@ class AccountFragment : BaseFragment() {
      */
     private fun updateMailMagazineItem(visible: Boolean) {
         val adapter = settingAdapter
-        val newItems = adapter.menuList.toMutableList()
+        val newItems = adapter.getMenuList().toMutableList()
         val mailMagazineIndex = newItems
             .withIndex()
             .find { it.value == AccountMenuAdapter.MenuItem.MailMagazine }
@@ -475,12 +475,12 @@ class AccountFragment : BaseFragment() {
             if (mailMagazineIndex == null) {
                 // Appended at the end, the same place updateSettingItems puts it.
                 newItems += AccountMenuAdapter.MenuItem.MailMagazine
-                adapter.menuList = newItems
+                adapter.setMenuList(newItems)
             }
         } else {
             if (mailMagazineIndex != null) {
                 newItems.removeAt(mailMagazineIndex)
-                adapter.menuList = newItems
+                adapter.setMenuList(newItems)
             }
         }
     }

@@ -521,8 +521,8 @@ class CouponListFragment : BaseFragment() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = couponAdapter.getItemViewType(position)
                 return when (viewType) {
-                    CouponAdapter.ViewType.Cell.value -> 1
-                    CouponAdapter.ViewType.Footer.value -> 2
+                    CouponAdapter.ViewType.Cell.getValue() -> 1
+                    CouponAdapter.ViewType.Footer.getValue() -> 2
                     else -> -1
                 }
             }

@@ -265,9 +265,10 @@ class HomeFragment : BaseFragment() {
             return
         }
         val campaignUrl = AppPrefs.campaignLinkUrl
-        val originatorId = AppPrefs.campaignLinkOriginatorId?.toIntOrNull()
-        if (campaignUrl != null && originatorId != null) {
+        if (!campaignUrl.isNullOrEmpty()) {
             AppPrefs.campaignLinkUrl = null
+            val originatorId = AppPrefs.campaignLinkOriginatorId?.toIntOrNull() ?: return
+            // The page opens once its encryption info arrives (campaignInfo above).
             topicsViewModel.getCampaignCryptInfo(originatorId, campaignUrl, AppPrefs.campaignLinkTitle, AppPrefs.campaignId)
         }
     }

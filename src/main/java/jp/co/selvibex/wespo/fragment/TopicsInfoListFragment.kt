@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
-import app.adapter.CategoryAdapter
+import app.adapter.TopicsCategoryAdapter as CategoryAdapter
 import app.adapter.TopicsAdapter
 import app.analytics.AnalyticsLogger
 import android.animation.Animator
@@ -593,7 +593,7 @@ class TopicsInfoListFragment : BaseFragment() {
     }
 
     private fun setupTopicsList() {
-        topicsAdapter = TopicsAdapter(sections = null, isTopicsList = true).apply {
+        topicsAdapter = TopicsAdapter(sections = null, showSpaceItem = true).apply {
             setTopicListener(object : TopicsAdapter.OnTopicActionListener {
                 override fun onFooterClick(sectionCode: Int) {
                     searchCondition.apply {

@@ -96,7 +96,7 @@ class RegistrationStatusView(context: Context, attrs: AttributeSet?, defStyleAtt
         this.listener = listener
     }
 
-    interface RegistrationListener {
+    fun interface RegistrationListener {
         fun onSettingAccountClick(status: MembershipType)
     }
 
