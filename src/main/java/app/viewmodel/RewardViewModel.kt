@@ -40,7 +40,7 @@ class RewardViewModel : BaseViewModel() {
 
     // region companion
 
-    companion object {
+    companion object FACTORY {
         /**
          * インスタンス取得
          */
@@ -359,7 +359,7 @@ class RewardViewModel : BaseViewModel() {
     /**
      * ダミーユーザーの判定をする
      */
-    fun getDummyUserState() = launch {
+    fun fetchDummyUserState() = launch {
         val requestType = RequestType.IsDummyUser
         // This request sets only requestState, not loadState as the other requests do.
         requestStateSource.value = Pair(requestType, LoadState.Loading)
@@ -488,7 +488,7 @@ class RewardViewModel : BaseViewModel() {
     /**
      * リボン保有ご褒美取得
      */
-    fun getRewardRetainedList() = launch {
+    fun fetchRetainedRewardList() = launch {
         val requestType = RequestType.RetainedRewardList
         loadState.value = LoadState.Loading
         requestStateSource.value = Pair(requestType, LoadState.Loading)
@@ -622,7 +622,7 @@ class RewardViewModel : BaseViewModel() {
     /**
      * 保有ご褒美の過去利用履歴
      */
-    fun getRewardHistories() = launch {
+    fun fetchRetainedHistories() = launch {
         val requestType = RequestType.RetainedHistory
         loadState.value = LoadState.Loading
         requestStateSource.value = Pair(requestType, LoadState.Loading)
@@ -821,7 +821,7 @@ class RewardViewModel : BaseViewModel() {
                 true
             }
             RewardRepository.retainedListCode -> {
-                getRewardRetainedList()
+                fetchRetainedRewardList()
                 true
             }
             RewardRepository.retainedDetailCode -> {
@@ -838,7 +838,7 @@ class RewardViewModel : BaseViewModel() {
                 true
             }
             RewardRepository.retainedHistoriesCode -> {
-                getRewardHistories()
+                fetchRetainedHistories()
                 true
             }
             else -> false

@@ -17,7 +17,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioGroup
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -468,7 +468,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
      * @param rootView ViewGroup instance
      */
     private fun clearErrors(rootView: ViewGroup? = null) {
-        val searchRoot = rootView ?: findViewById<ScrollView>(ViewIds.scrollView)
+        val searchRoot = rootView ?: findViewById<NestedScrollView>(ViewIds.scrollView)
         searchRoot.children
                 .forEach {
                     when (it) {
@@ -482,7 +482,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
      * エラーが出ている一番上のViewを探す。
      */
     private fun findFirstInvalidView(rootView: ViewGroup? = null): View? {
-        val searchRoot = rootView ?: findViewById<ScrollView>(ViewIds.scrollView)
+        val searchRoot = rootView ?: findViewById<NestedScrollView>(ViewIds.scrollView)
         searchRoot.children.forEach {
             if (it is ValidationEditText && it.findViewById<TextView>(ViewIds.errorMessage).isVisible) return it
             if (it is ViewGroup) {

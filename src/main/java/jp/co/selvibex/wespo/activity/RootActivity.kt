@@ -311,7 +311,7 @@ class RootActivity : BaseActivity() {
             }
         })
         coach_tab_bar_close.setOnClickListener {
-            homeViewModel.setBalloonShown(true)
+            homeViewModel.setRetentionState(true)
             coach_tab_bar.visibility = View.GONE
         }
         // Second end listener: fades the dim out over 500 ms. With fillAfter false, its alpha goes
@@ -478,7 +478,7 @@ class RootActivity : BaseActivity() {
             }
             this.getOnetimePasswordInfo().observe(this@RootActivity) {
                 if (it.first) {
-                    this.updateMailDelivery(it.third)
+                    this.loadRegisterRewardInfo(it.third)
                 } else {
                     InputMailAddressActivity.start(this@RootActivity, it.second)
                     overridePendingTransition(
@@ -542,7 +542,7 @@ class RootActivity : BaseActivity() {
                 WesterStatusActivity.start(
                     this@RootActivity,
                     it,
-                    homeViewModel.getStaffStartInfo.value?.point,
+                    homeViewModel.getHomeOriginatorId(),
                     9000
                 )
                 overridePendingTransition(
@@ -643,8 +643,8 @@ class RootActivity : BaseActivity() {
                 coach.setShowStep(MyPageRewardCoachingView.CoachingStep.Step3)
                 coach.setClipPositionView(my_page_retained_reword_button)
                 coach.setOnClickListener {
-                    this.setRewardCoachingShown(true)
-                    this.finishRewardCoaching()
+                    this.setOptionA(true)
+                    this.updateShowBalloon()
                 }
                 coach.visibility = View.VISIBLE
             }
@@ -1032,7 +1032,7 @@ class RootActivity : BaseActivity() {
     }
 
     fun showMyPage() {
-        homeViewModel.setMyPageOpened(true)
+        homeViewModel.setRetentionState(true)
         coach_tab_bar.visibility = View.INVISIBLE
         animateTabBarVisibility(true)
         activity_root_view_pager.setCurrentItem(3, true)
@@ -1072,7 +1072,7 @@ class RootActivity : BaseActivity() {
                 // Opening My Page marks the balloon as seen. Home is the only tab that leaves the
                 // coach balloon visible.
                 if (it.tag == Tab.MyPage) {
-                    homeViewModel.setBalloonShown(true)
+                    homeViewModel.setRetentionState(true)
                     coach_tab_bar.visibility = View.INVISIBLE
                 } else if (it.tag != Tab.Home) {
                     coach_tab_bar.visibility = View.INVISIBLE
