@@ -72,7 +72,7 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
     }
 
     private fun onSettingsClick(view: View) {
-        cardRegisteredSettingsViewModel.updateTopOriginator()
+        cardRegisteredSettingsViewModel.triggerRefresh()
     }
 
     private fun onSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {

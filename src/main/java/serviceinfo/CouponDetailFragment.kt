@@ -196,7 +196,7 @@ class CouponDetailFragment : BaseFragment() {
         }
 
         couponViewModel.resetEvent.observe(viewLifecycleOwner) {
-            requireView().findViewById<ValidationEditText>(ViewIds.storeCodeInput).setText(null)
+            requireView().findViewById<ValidationEditText>(ViewIds.storeCodeInput).setText(null as String?)
         }
 
         couponViewModel.useCoupon.observe(viewLifecycleOwner) {
@@ -427,10 +427,10 @@ class CouponDetailFragment : BaseFragment() {
             hasTopicsCoupon() -> topicsCouponId!! to topicsCouponInfo!!
             else -> null
         }
-        CouponUseDialog.factory.newInstance(
+        CouponUseDialog.newInstance(
             storeNumber = storeCode,
-            readTriggerType = readTriggerType,
-            couponPair = pair,
+            triggerType = readTriggerType,
+            couponId = pair,
             pushCouponId = pushCouponId
         ).show(fm, "CouponUseDialogFragment")
     }

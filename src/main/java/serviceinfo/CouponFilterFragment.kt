@@ -108,7 +108,7 @@ class CouponFilterFragment : BaseFragment() {
 
     private fun setupViews() {
         inputHashTagString?.let { initialInput ->
-            (getCachedView(ViewIds.hashTagInputView) as HashTagInputView?)!!.text = initialInput
+            (getCachedView(ViewIds.hashTagInputView) as HashTagInputView?)!!.setText(initialInput)
         }
         (getCachedView(ViewIds.hashTagInputView) as HashTagInputView?)!!.setInputChangeListener(
             object : HashTagInputView.OnInputChangeListener {
@@ -174,9 +174,9 @@ class CouponFilterFragment : BaseFragment() {
 
     private fun observeViewModel() {
         val viewModel = CouponListViewModel.getInstance(requireActivity())
-        viewModel.getHashTag()
+        viewModel.hashTag
             .observe(viewLifecycleOwner) { info: HashTagInfo? -> onHashTagInfoChanged(info) }
-        viewModel.getSuggestTagPair()
+        viewModel.suggestTagPair
             .observe(viewLifecycleOwner) { p: Pair<String, List<SuggestTagList.SuggestTag>> ->
             onSuggestionChanged(p) }
         // SuggestRunnable reads this property, so it must be set before a suggestion runs.

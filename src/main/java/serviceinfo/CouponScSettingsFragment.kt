@@ -110,9 +110,9 @@ class CouponScSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleCouponEvent(state: CouponListViewModel.LoadingEvent) {
+    private fun handleCouponEvent(state: CouponListViewModel.CouponLoadingState) {
         // Events of any other loading type are ignored here.
-        if (state.loadingType == CouponListViewModel.LoadingType.UpdateCouponSettings) {
+        if (state.loadingType == CouponListViewModel.CouponLoadingType.UpdateCouponSettings) {
             when (state.state) {
                 LoadState.Loading -> openMainScreen()
                 LoadState.Success -> onCloseRequested()

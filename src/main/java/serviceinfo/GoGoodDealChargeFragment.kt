@@ -241,7 +241,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
         if (!::goGoodDealViewModel.isInitialized) {
             goGoodDealViewModel =
                 GoGoodDealViewModel.getViewModel(requireActivity()).apply {
-                    getPoints().observe(viewLifecycleOwner) {
+                    points.observe(viewLifecycleOwner) {
                         if (it.isEmpty()) {
                             requireView().findViewById<LinearLayout>(ViewIds.V_GO_GOOD_DEAL_SERVICE_CHARGE_CONTAINER)
                                 .visibility = View.GONE
@@ -251,7 +251,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
                             serviceChargeAdapter.setContents(it)
                         }
                     }
-                    getMorePoints().observe(viewLifecycleOwner) {
+                    morePoints.observe(viewLifecycleOwner) {
                         if (it.isEmpty()) {
                             requireView().findViewById<LinearLayout>(ViewIds.V_GO_GOOD_DEAL_MORE_CHARGE_CONTAINER)
                                 .visibility = View.GONE
@@ -261,13 +261,13 @@ class GoGoodDealChargeFragment : BaseFragment() {
                             moreChargeAdapter.setContents(it)
                         }
                     }
-                    getCategories().observe(viewLifecycleOwner) {
+                    categories.observe(viewLifecycleOwner) {
                         categoryAdapter.setCategories(it)
                         // Runs after setCategories so the adapter's current selection is read
                         // against the new list. Every category update reloads the campaigns.
                         loadCampaigns(categoryAdapter.getSelectedCategoryId()?.let { id -> ListUtils.wrap(id) })
                     }
-                    getCampaigns().observe(viewLifecycleOwner) {
+                    campaigns.observe(viewLifecycleOwner) {
                         // An empty result hides the list and shows the no-content view. The
                         // adapter keeps its previous campaigns while hidden.
                         if (!it.isEmpty()) {
@@ -283,7 +283,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
                                 .visibility = View.VISIBLE
                         }
                     }
-                    getLoading().observe(viewLifecycleOwner) {
+                    loading.observe(viewLifecycleOwner) {
                         // clearSkeletons hides every screen collected so far, including those
                         // added in onViewCreated. Repeated true values keep adding new screens
                         // until then.
@@ -294,7 +294,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
                         }
                     }
                     // Every emission scrolls to the top; only the Button type is also logged.
-                    getTabSelection().observe(viewLifecycleOwner) {
+                    tabSelection.observe(viewLifecycleOwner) {
                         if (it == GoGoodDealViewModel.DisplayType.Button) AnalyticsLogger.trackOtokuNiGoToTop()
                         requireView().findViewById<ScrollView>(ViewIds.V_GO_GOOD_DEAL_TAB_SCROLL)
                             .smoothScrollTo(0, 0)

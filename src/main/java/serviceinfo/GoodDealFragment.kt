@@ -92,10 +92,10 @@ class GoodDealFragment : BaseTabFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        // Back is consumed whenever this branch is taken, even when the view model reports it
-        // already handled it. A null isBackHandled counts as not handled.
+        // Back is consumed whenever this branch is taken, but goes home only while the view model
+        // is not loading. A null loading value counts as not loading.
         if (userVisibleHint && !mainScreen().hasBackStack()) {
-            if (viewModel.isBackHandled.value != true) {
+            if (viewModel.loading.value != true) {
                 mainScreen().showHome()
             }
             return true

@@ -41,7 +41,7 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
         val listView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
 
         // This is null until the list is loaded, and the adapter is given the null as is.
-        val list = viewModel.getOriginatorList().value as OriginatorList?
+        val list = viewModel.originatorList.value as OriginatorList?
 
         val adapter = OriginatorAdapter2(list)
 
@@ -92,7 +92,7 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
         }
 
         (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? OriginatorAdapter2)?.let { adapter ->
-            adapter.getSelectedId()?.let { id ->
+            adapter.selectedId?.let { id ->
                 viewModel.updateTopOriginator(id)
             }
         }
@@ -104,24 +104,24 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
         // Next starts enabled only if some item is already the top originator. initViewModel runs
         // before setupViews, so setupOriginatorList sees this state.
         requireView().findViewById<TextView>(ViewIds.nextButton).apply {
-            isEnabled = (viewModel.getOriginatorList().value as OriginatorList?)?.originatorList
+            isEnabled = (viewModel.originatorList.value as OriginatorList?)?.originatorList
                 ?.firstOrNull { it.isTopOriginator } != null
         }
 
         // Each update marks only the item whose id matches as top and clears every other item. A
         // null id clears all of them. Items are changed in place, then the list is handed back to
         // the adapter.
-        viewModel.getTopOriginatorId().observe(viewLifecycleOwner) { topOriginatorId ->
+        viewModel.topOriginatorId.observe(viewLifecycleOwner) { topOriginatorId ->
             onTopOriginatorChanged(viewModel, topOriginatorId)
         }
     }
 
     private fun onTopOriginatorChanged(vm: CardRegisteredSettingsViewModel, topOriginatorId: Int?) {
-        (vm.getOriginatorList().value as OriginatorList?)?.let { list ->
+        (vm.originatorList.value as OriginatorList?)?.let { list ->
             list.originatorList.forEach { item ->
                 item.isTopOriginator = item.id == topOriginatorId
             }
-            (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? OriginatorAdapter2)?.setOriginatorList(list)
+            (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? OriginatorAdapter2)?.updateOriginatorList(list)
         }
     }
 

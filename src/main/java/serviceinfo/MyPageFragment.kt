@@ -354,7 +354,7 @@ class MyPageFragment : BaseFragment() {
                     override fun onTopicClick(topic: TopicsList.Topic) {
                         // Logged-in users go through the read-flag chain before the detail opens.
                         // Other users open it at once with no bookmark, card or reaction state.
-                        if (homeViewModel.isLoggedIn()) {
+                        if (homeViewModel.getIsLoggedIn()) {
                             // ログインしている場合は選択したトピックのURLを保持し、既読フラグを更新する
                             pendingHashTag = topic.url
                             topicsViewModel.updateTopicsReadFlag(topic.id, ReadTriggerType.MyPage, null)
@@ -438,9 +438,9 @@ class MyPageFragment : BaseFragment() {
         // lateinit checks skip this on later calls.
         if (!::homeViewModel.isInitialized) {
             HomeViewModel.getInstanceFromActivity(requireActivity()).let {
-                it.tabBarInfo.observe(viewLifecycleOwner,
+                it.getTabBarInfo().observe(viewLifecycleOwner,
                     Observer<TabBarInfo> { item ->
-                        val isWester = it.isWester
+                        val isWester = it.hasNotification()
                         rootView.findViewById<ImageView>(R.id.topPointLeft).visibility =
                             if (isWester) View.GONE else View.VISIBLE
                         rootView.findViewById<ImageView>(R.id.topPointRight).visibility =
@@ -451,7 +451,7 @@ class MyPageFragment : BaseFragment() {
         }
 
         if (!::myPageViewModel.isInitialized) {
-            MyPageViewModel.getInstanceFromActivity(requireActivity()).let { vm ->
+            MyPageViewModel.getInstance(requireActivity()).let { vm ->
                 vm.pageIndex.observe(viewLifecycleOwner,
                     Observer<Pair<*, String>> {
                         val content = it.second
@@ -569,14 +569,14 @@ class MyPageFragment : BaseFragment() {
                             .setRewardProgressBar(status)
                         rootView.findViewById<AddRewardBalloonView>(R.id.addRewardBalloon)
                             .setAddCoin(status.addRewardCoin)
-                        vm.loadCoachingMessage()
-                        homeViewModel.onRewardCoinStatusLoaded()
+                        vm.getMyPageCoachingComment()
+                        homeViewModel.getTabBarInfoPage()
                         vm.loadCouponList()
-                        vm.loadQuestionnaires()
+                        vm.getQuestionnaireList()
                         // This hides the reward skeletons and, as its last step, asks the view
                         // model to check for the balloon.
                         setRewardSectionLoading(false)
-                        vm.loadTopics()
+                        vm.resetPageNumber()
                         // The topics skeleton is shown here because topics are requested just
                         // above.
                         setTopicsLoading(true, false)
@@ -589,7 +589,7 @@ class MyPageFragment : BaseFragment() {
                 vm.showBalloon.observe(viewLifecycleOwner, Observer<Boolean> {
                     if (it == null) return@Observer
                     if (!it) {
-                        vm.requestRewardBalloon()
+                        vm.checkRewardBalloon()
                     }
                 })
 
@@ -660,7 +660,7 @@ class MyPageFragment : BaseFragment() {
 
         if (!::couponViewModel.isInitialized) {
             CouponListViewModel.getInstance(rootActivity()).let { vm ->
-                vm.getUseCoupon().observe(viewLifecycleOwner,
+                vm.useCoupon.observe(viewLifecycleOwner,
                     Observer<Int?> {
                         if (it == null) {
                             return@Observer
@@ -674,7 +674,7 @@ class MyPageFragment : BaseFragment() {
                         )
                     })
 
-                vm.getBookmark().observe(viewLifecycleOwner,
+                vm.bookmark.observe(viewLifecycleOwner,
                     Observer<UpdateCouponBookmark?> {
                         if (it == null) {
                             return@Observer
@@ -692,7 +692,7 @@ class MyPageFragment : BaseFragment() {
             // Opening a topic while logged in runs as a chain: read flag, then bookmark info, then
             // reaction, then startTopicDetail. pendingHashTag holds the topic URL across these
             // steps.
-            TopicsViewModel.getInstance(this).let { vm ->
+            TopicsViewModel.fromFragment(this).let { vm ->
                 vm.observeReadFlags(viewLifecycleOwner) {
                     // 既読成功後、ブックマーク情報を取得する。
                     vm.fetchBookmarkInfo(it.first)
@@ -706,7 +706,7 @@ class MyPageFragment : BaseFragment() {
                         pendingHashTag = null
                     }
                 }
-                vm.getTopicsReaction().observe(viewLifecycleOwner) { pair ->
+                vm.topicsReaction.observe(viewLifecycleOwner) { pair ->
                     // リアクション情報が取得できたのでトピックス画面への遷移準備を行う。
                     val bookmarkValue = pair.first
                     pair.second.info?.let {

@@ -50,7 +50,7 @@ class OtherAccountMenuFragment : BaseFragment() {
         homeViewModel.getVanishingPointInfoList().observe(viewLifecycleOwner) { info ->
             info?.let(::onWithdrawalInfo)
         }
-        homeViewModel.getWesterWithdrawUrlPage().observe(viewLifecycleOwner) {
+        homeViewModel.getWesterWithdrawUrl().observe(viewLifecycleOwner) {
             onMessageReceived(it)
         }
 
@@ -63,6 +63,7 @@ class OtherAccountMenuFragment : BaseFragment() {
                     onCloseRequested()
                     super.showError(loadState.cause)
                 }
+                LoadState.Idle -> {}
             }
         }
     }

@@ -169,7 +169,7 @@ class RankInfoFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        rankInfoViewModel = RankInfoViewModel.create(this).apply {
+        rankInfoViewModel = RankInfoViewModel.of(this).apply {
             cardInfo.observe(viewLifecycleOwner) {
                 bindCardInfo(it)
             }
@@ -252,8 +252,8 @@ class RankInfoFragment : BaseFragment() {
         }
         val rankInfoView = RankInfoView(requireContext()).apply {
             layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
-            this.rankInfo = rankInfo
-            onRankInfoViewListener = object : RankInfoView.OnRankInfoViewListener {
+            setRankInfo(rankInfo)
+            setOnRankInfoViewListener(object : RankInfoView.OnRankInfoViewListener {
                 override fun onClick() {
                     AnalyticsLogger.trackCardInfoMembershipTap()
                     // A null linkUrl makes the tap log the event and do nothing else.
@@ -261,7 +261,7 @@ class RankInfoFragment : BaseFragment() {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
                     }
                 }
-            }
+            })
         }
 
         (findCachedView(ViewIds.rankInfoViewContainer) as ConstraintLayout).addView(rankInfoView)

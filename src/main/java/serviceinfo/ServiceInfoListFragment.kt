@@ -23,7 +23,7 @@ import app.dialog.ModalDialogFragment
 import app.validation.ApiException
 import util.isDetachedOrHidden
 import util.requestCodeMask
-import app.api.BaseApi.ApiError
+import app.network.ApiStatus
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.activity.ServiceInfoDetailActivity
@@ -92,7 +92,7 @@ class ServiceInfoListFragment : BaseFragment() {
     private var detailOpened = false
 
     private fun refreshAll() {
-        homeViewModel.onServiceInfoClosed()
+        homeViewModel.getTabBarInfoPage()
         resetSettingView()
         parentFragmentManager.popBackStack()
     }
@@ -270,7 +270,7 @@ class ServiceInfoListFragment : BaseFragment() {
             }
         }
         if (!::serviceInfoDetailViewModel.isInitialized) {
-            serviceInfoDetailViewModel = ServiceInfoDetailViewModel.fromFragment(this@ServiceInfoListFragment).also { viewModel ->
+            serviceInfoDetailViewModel = ServiceInfoDetailViewModel.getInstanceFromFragment(this@ServiceInfoListFragment).also { viewModel ->
                 viewModel.observeNoticeDetailFragment(this@ServiceInfoListFragment) {
                     val notice = it.first
                     // The id is read and then reset to -1 (no selection), so each selection opens
@@ -362,7 +362,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 }
             }
         if (!::myPageViewModel.isInitialized) {
-            myPageViewModel = MyPageViewModel.fromActivity(requireActivity())
+            myPageViewModel = MyPageViewModel.getInstance(requireActivity())
         }
         if (!::homeViewModel.isInitialized) {
             homeViewModel = HomeViewModel.getInstanceFromActivity(requireActivity())
@@ -425,9 +425,9 @@ class ServiceInfoListFragment : BaseFragment() {
                 }
                 when (val error = state.cause) {
                     is ApiException -> {
-                        // ApiError.Ignored failures finish the load state handling but show no
+                        // Status200Code41 failures finish the load state handling but show no
                         // message.
-                        if (error.apiError !is ApiError.Ignored) {
+                        if (error.status !is ApiStatus.Status200Code41) {
                             super.showError(state.cause)
                         }
                     }
@@ -445,7 +445,7 @@ class ServiceInfoListFragment : BaseFragment() {
 
     // null 以外の値を順に連結する
     private fun String.Companion.concatNonNull(vararg values: Any?): String {
-        // For (408, null, 9) this gives "4089"; handleRequestCode builds its codes this way.
+        // For (408, null, 9) this gives "4089"; onPositiveClick builds its codes this way.
         return StringBuilder().apply {
             values.forEach { if (it != null) append(it) }
         }.toString()
@@ -555,7 +555,7 @@ class ServiceInfoListFragment : BaseFragment() {
                             else -> {
                                 topicsDetailUrl = info.topicsDetailUrl
                                 currentScreen = ScreenState.Topics
-                                topicsViewModel.readTopics(
+                                topicsViewModel.updateTopicsReadFlag(
                                     info.topicsId, ReadTriggerType.ServiceInfoList, info.noticeId
                                 )
                             }
@@ -659,12 +659,12 @@ class ServiceInfoListFragment : BaseFragment() {
             startActivityForResult(
                 TopicsDetailRootActivity.buildIntent(
                     context = requireContext(),
-                    url = detailUrl,
+                    topicsUrl = detailUrl,
                     topicsId = bookmark.topicsId,
-                    isBookmark = bookmark.isBookmark,
+                    isTopicsBookmark = bookmark.isBookmark,
                     isCardHolding = bookmark.isCardHolding,
                     originatorId = bookmark.originatorId,
-                    isReaction = isReaction
+                    isTopicsReaction = isReaction
                 ),
                 4000
             )
@@ -818,7 +818,7 @@ class ServiceInfoListFragment : BaseFragment() {
     /**
      * The codes are 4089 (retry detail), 4088 (reload list) and 40837 (reload modal).
      */
-    override fun handleRequestCode(requestCode: Int): Boolean {
+    override fun onPositiveClick(requestCode: Int): Boolean {
         val prefix = 408
         return when (requestCode) {
             String.concatNonNull(prefix, 9).toInt() -> {
@@ -985,11 +985,11 @@ class ServiceInfoListFragment : BaseFragment() {
                 // refresh happens then.
                 when {
                     hashTagPush != null -> {
-                        myPageViewModel.setHashTag(hashTagPush)
+                        (activity as? RootActivity)?.showHomeSearch(hashTagPush)
                         refreshAll()
                     }
                     couponHashTagPush != null && couponHashTagPush.isNotEmpty() -> {
-                        myPageViewModel.setCouponHashTag(couponHashTagPush)
+                        (activity as? RootActivity)?.showCouponList(couponHashTagPush)
                         refreshAll()
                     }
                 }

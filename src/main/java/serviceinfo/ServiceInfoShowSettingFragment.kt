@@ -200,10 +200,10 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                         return
                     }
                     (rv_Notice_item.adapter as? ScListAdapter)?.let { adapter ->
-                        val results = adapter.filterByKeyword(searchText)
+                        val results = adapter.searchItems(searchText)
                         group_No_result.visibility = if (results.isEmpty()) View.VISIBLE else View.GONE
                         updateSearchResults(results)
-                        updateSearchResults(adapter.filterByKeyword(searchText))
+                        updateSearchResults(adapter.searchItems(searchText))
                     }
                 }
             }
@@ -342,13 +342,13 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                 override fun onNoticeChanged(item: ScList.SC) {
                     AnalyticsLogger.trackNoticeDisplayStatusSwitch(
                         item.id,
-                        DisplayStatus[item.isDisplayNotice]
+                        DisplayStatus.fromBoolean(item.isDisplayNotice)
                     )
                     serviceInfoShowSettingViewModel.updateNoticeDispSetting(
                         listOf(
                             UpdateNoticeDispSetting().apply {
                                 id = item.id
-                                disp = item.isDisplayNotice
+                                isDisp = item.isDisplayNotice
                             }
                         )
                     )
@@ -369,8 +369,8 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
         scGroupList.forEach { item ->
             itemList.add(
                 SCListItem(
-                    isHeader = true,
-                    scGroupName = item.groupName,
+                    isSection = true,
+                    sectionName = item.groupName,
                     scGroupId = item.id
                 )
             )
@@ -379,8 +379,8 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
             }.forEach { scItem ->
                 itemList.add(
                     SCListItem(
-                        isHeader = false,
-                        item = scItem
+                        isSection = false,
+                        sc = scItem
                     )
                 )
             }
@@ -453,13 +453,13 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                 override fun onNoticeChanged(item: ScList.SC) {
                     AnalyticsLogger.trackNoticeDisplayStatusSwitch(
                         item.id,
-                        DisplayStatus[item.isDisplayNotice]
+                        DisplayStatus.fromBoolean(item.isDisplayNotice)
                     )
                     serviceInfoShowSettingViewModel.updateNoticeDispSetting(
                         listOf(
                             UpdateNoticeDispSetting().apply {
                                 id = item.id
-                                disp = item.isDisplayNotice
+                                isDisp = item.isDisplayNotice
                             })
                     )
                 }
@@ -474,7 +474,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
      * before any toggle or back action, because the property is lateinit.
      */
     private fun observeViewModel() {
-        serviceInfoShowSettingViewModel = ServiceInfoShowSettingViewModel.factory.forActivity(requireActivity())
+        serviceInfoShowSettingViewModel = ServiceInfoShowSettingViewModel.forActivity(requireActivity())
             .apply {
             observeLoadStateInFragment(this@ServiceInfoShowSettingFragment) {
                 if (it != null) {
@@ -495,12 +495,12 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
             closeSearch()
             return true
         }
-        serviceInfoShowSettingViewModel.setLoading(true)
+        serviceInfoShowSettingViewModel.setMutableLoading(true)
         return super.shouldInterceptBack()
     }
 
     override fun onNavClick() {
-        serviceInfoShowSettingViewModel.setLoading(true)
+        serviceInfoShowSettingViewModel.setMutableLoading(true)
         parentFragment?.parentFragmentManager?.popBackStack()
     }
 

@@ -92,7 +92,7 @@ class TopicsDetailFragment : BaseFragment() {
 
 
     private fun observeTopics() {
-        topicsViewModel = TopicsViewModel.forFragment(this)
+        topicsViewModel = TopicsViewModel.fromFragment(this)
         // Results for a different URL, or with no share info, are ignored and leave the button as
         // it is.
         topicsViewModel.topicsShare.observe(viewLifecycleOwner) { (loadedTopicsUrl, topicsShareInfo) ->

@@ -206,7 +206,7 @@ class TopicsFilterFragment : BaseFragment() {
         val hashTagList = mutableListOf<String>().apply {
             (requireView().findViewById<LinearLayout>(ViewIds.container)).children.forEach { child ->
                 if (child is RecommendHashTagView) {
-                    addAll(child.selectedTags)
+                    addAll(child.getSelectedTags())
                 }
             }
         }
@@ -241,7 +241,7 @@ class TopicsFilterFragment : BaseFragment() {
         // The view model and observer are set up once per fragment instance. A recreated view
         // reuses them instead of registering a second observer.
         if (!::topicsViewModel.isInitialized) {
-            val viewModel = TopicsViewModel.getInstance(this)
+            val viewModel = TopicsViewModel.fromFragment(this)
             viewModel.observeSuggestTags(this) {
                 // The pair holds the query and its tags. The tags are shown, then cached under
                 // that query.

@@ -42,7 +42,7 @@ class UsedFacilitySettingFragment : CardRegisteredBaseFragment() {
 
         // If the view model has no value yet, this falls back to an empty list, so the list is
         // blank and Next starts disabled.
-        val (_, list) = viewModel.getScFrequentlyFacility().value ?: Pair(0, listOf())
+        val (_, list) = viewModel.scFrequentlyFacility.value ?: Pair(0, listOf())
 
         // Next starts enabled only when at least one item is already marked frequent.
         requireView().findViewById<TextView>(ViewIds.nextButton).isEnabled = list.any { it.isFrequently }

@@ -51,7 +51,7 @@ class CardRepository {
     }
 
     // 「店舗コード登録」APIを実行する
-    suspend fun checkCard(storeCode: String, bnCode: String, kgKendCd: String, overwrite: Boolean): Boolean {
+    suspend fun checkCard(storeCode: String, bnCode: String, kgKendCd: String?, overwrite: Boolean): Boolean {
         // overwrite is passed straight through; this method adds no check of its own before
         // registering the store code.
         return RegisterStoreCodeApi().call(storeCode, bnCode, kgKendCd, overwrite)

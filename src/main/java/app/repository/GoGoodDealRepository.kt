@@ -18,7 +18,7 @@ class GoGoodDealRepository {
         return GetCampaignCategoriesApi().call()
     }
 
-    suspend fun fetchGoGoodDealCampaigns(selectedCategoryIds: List<Int>): GoGoodDealCampaigns {
+    suspend fun fetchGoGoodDealCampaigns(selectedCategoryIds: List<Int>?): GoGoodDealCampaigns {
         // The selected category ids are forwarded unchanged, including an empty list.
         return GetCampaignsApi().call(selectedCategoryIds)
     }

@@ -24,7 +24,7 @@ class LootBoxQrWarningDialog : BaseDialogFragment() {
     }
 
     private fun initViewModel() {
-        rewardViewModel = RewardViewModel.get(requireActivity())
+        rewardViewModel = RewardViewModel.create(requireActivity())
     }
 
     private fun bindWarningTexts() {

@@ -15,7 +15,7 @@ class WithdrawalConfirmDialog : BaseDialogFragment() {
     private lateinit var rewardViewModel: RewardViewModel
 
     private fun initViewModel() {
-        rewardViewModel = RewardViewModel.get(requireActivity())
+        rewardViewModel = RewardViewModel.create(requireActivity())
     }
 
     companion object {

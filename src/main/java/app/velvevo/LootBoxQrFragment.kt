@@ -73,7 +73,7 @@ class LootBoxQrFragment : RewardBaseFragment() {
     }
 
     private fun stopPolling() {
-        rewardViewModel.cancelQrPolling()
+        rewardViewModel.clearRepository()
         pollingHandler.removeCallbacks(pollingRunnable)
         pollingScheduled = false
         paused = true
@@ -88,7 +88,7 @@ class LootBoxQrFragment : RewardBaseFragment() {
     }
 
     private fun pollQrResult() {
-        rewardViewModel.fetchQrReadResult()
+        rewardViewModel.getQrReadResult()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -177,7 +177,7 @@ class RetainedRewardDetailFragment : RewardBaseFragment() {
             // The same handler is used for every status. Whether the button is enabled comes from
             // useButtonEnabled.
             setOnClickListener {
-                rewardViewModel.checkRetainedRewardUsable()
+                rewardViewModel.getIsRewardRetainedUsable()
             }
         }
         requireView().findViewById<TextView>(ViewIds.useWarningText).apply {

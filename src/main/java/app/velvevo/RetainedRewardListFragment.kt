@@ -111,7 +111,7 @@ class RetainedRewardListFragment : RewardBaseFragment() {
 
     private fun showSortDialog() {
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_single_choice)
-        val order = RewardViewModel.SortOrder.values()
+        val order = RewardViewModel.RetainedSortOrder.values()
         val currentOrder = rewardViewModel.order.value
         // Stays 0, the first option, when no order is set or the current one is not among the
         // values.

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RewardHistoryAdapter
+import app.analytics.GachaAction
 import skeleton.SkeletonBuilder
 import skeleton.SkeletonScreen
 import app.viewmodel.BaseViewModel.LoadState
@@ -124,7 +125,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
         }
     }
 
-    private fun onRefreshRequested(rewardViewModel: RewardViewModel, it: Pair<RewardViewModel.RequestType, LoadState>?) {
+    private fun onRefreshRequested(rewardViewModel: RewardViewModel, it: Pair<Int, GachaAction>?) {
         if (it == null) return
 
         rewardViewModel.fetchRetainedHistories()

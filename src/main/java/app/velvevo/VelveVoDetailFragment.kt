@@ -128,7 +128,7 @@ class VelveVoDetailFragment : RewardBaseFragment() {
             // not deliver clicks. The count is logged before the exchange request is made.
             setOnClickListener {
                 AnalyticsLogger.syncCouponCountAsync(info.rewardId)
-                rewardViewModel.exchangeReward()
+                rewardViewModel.updateExchangeEnabled()
             }
         }
     }

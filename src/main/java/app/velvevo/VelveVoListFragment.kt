@@ -161,7 +161,7 @@ class VelveVoListFragment : RewardBaseFragment() {
                             override fun onRewardClick(item: ExchangeRewardList.ExchangeRewardItem) {
                                 // This only requests the detail; the page opens when
                                 // exchangeRewardDetail emits.
-                                rewardViewModel.fetchExchangeRewardDetail(item.masterRewardId)
+                                rewardViewModel.getVelveVoDetail(item.masterRewardId)
                             }
                         })
                     }
@@ -196,7 +196,7 @@ class VelveVoListFragment : RewardBaseFragment() {
                         .visibility = if (isDummy) View.VISIBLE else View.GONE
 
                     // 交換一覧読込
-                    fetchExchangeRewardList()
+                    getVelveVoList()
                 }
 
                 // 交換一覧 監視

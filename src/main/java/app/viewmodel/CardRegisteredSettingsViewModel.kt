@@ -159,7 +159,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
     /**
      * 帰りカードお誘い目的専用の店舗コード登録用
      */
-    fun registerCardInvitationStoreCode(code: String) = launch {
+    fun registerCardInvitationStoreCode(code: String?) = launch {
         // If kgCd, cardNumber or isRegistered is missing, the check is skipped and cardRegistered
         // still emits true.
         val kgCd = mutableKgCd.value ?: run {

@@ -26,11 +26,11 @@ class GoGoodDealViewModel : BaseViewModel() {
     private val repository = GoGoodDealRepository()
 
     /**
-     * Starts true and is cleared only by getGoGoodDealCampaigns, on success or failure; the
+     * Starts true and is cleared only by loadCampaigns, on success or failure; the
      * category and contents loads never touch it.
      */
     private val _isLoading = MutableLiveData<Boolean>(true)
-    val isLoading: LiveData<Boolean> = _isLoading
+    val loading: LiveData<Boolean> = _isLoading
 
     private val _contentsLoaded = MutableLiveData<Unit>()
     val contentsLoaded: LiveData<Unit> = _contentsLoaded
@@ -103,7 +103,7 @@ class GoGoodDealViewModel : BaseViewModel() {
         _buttonSelection.value = type
     }
 
-    fun getGoGoodDealCampaignCategories() = launch {
+    fun loadCategories() = launch {
         // loadState is shared by all three loads, so overlapping calls overwrite each other's
         // state and the last to finish wins.
         loadState.value = LoadState.Loading
@@ -127,7 +127,7 @@ class GoGoodDealViewModel : BaseViewModel() {
      * The campaign list keeps its previous value on failure; only the loading flag and loadState
      * change.
      */
-    fun getGoGoodDealCampaigns(ids: List<Int>) = launch {
+    fun loadCampaigns(ids: List<Int>?) = launch {
         loadState.value = LoadState.Loading
 
         val result = runCatching {
@@ -147,7 +147,7 @@ class GoGoodDealViewModel : BaseViewModel() {
         }
     }
 
-    fun getGoGoodDealContents() = launch {
+    fun loadContents() = launch {
         loadState.value = LoadState.Loading
 
         val result = runCatching {

@@ -57,6 +57,7 @@ class HomeViewModel : BaseViewModel() {
     private val accountRepository = QuestionnaireRepository()
 
     private val homeInfoTrigger = MutableLiveData<Int>()
+    val homeInfoTriggerView: LiveData<Int> = homeInfoTrigger
 
     private val pushSettingResult = MutableLiveData<Int>()
     val pushSettingResultView: LiveData<Int> = pushSettingResult
@@ -333,7 +334,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun getWesterWithdrawUrl(): LiveData<String> = westerWithdrawUrlView
 
-    fun getWesterWithdrawUrlPage() = launch {
+    fun getWesterWithdrawPage() = launch {
         loadState.value = LoadState.Loading
         try {
             val url = settingsRepository.getWesterWithdrawUrl()

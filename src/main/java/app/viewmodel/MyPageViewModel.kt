@@ -58,7 +58,7 @@ class MyPageViewModel : BaseViewModel() {
     val dialogMessage: LiveData<String> = dialogMessageData
 
     private val couponListData: MutableLiveData<CouponList> = MutableLiveData()
-    val couponListLive: LiveData<CouponList> = couponListData
+    val couponList: LiveData<CouponList> = couponListData
 
     private val couponInfoData: MutableLiveData<Pair<Int, CouponInfo>> = MutableLiveData()
     val couponInfo: LiveData<Pair<Int, CouponInfo>> = couponInfoData
@@ -183,7 +183,7 @@ class MyPageViewModel : BaseViewModel() {
         }
     }
 
-    fun getCouponList() = launch {
+    fun loadCouponList() = launch {
         val condition = CouponListSearchCondition().apply {
             // Tells the coupon list request that it comes from the My Page screen.
             requestScreenType = CouponListSearchCondition.RequestScreenType.MyPage
@@ -245,7 +245,7 @@ class MyPageViewModel : BaseViewModel() {
     /**
      * flag is not used by the fetch. It is passed through unchanged to checkRewardBalloon.
      */
-    fun getRewardCoinStatus(flag: Boolean = false) = launch {
+    fun refreshTopics(flag: Boolean = false) = launch {
         val type = ContentType.RewardCoinStatus
         var state: LoadState = LoadState.Loading
         loadState.value = state
@@ -351,7 +351,7 @@ class MyPageViewModel : BaseViewModel() {
         } else {
             val status = rewardCoinStatus.value!!.first
             val flag = rewardCoinStatus.value!!.second
-            // When coins were added, the flag given to getRewardCoinStatus picks the action: true
+            // When coins were added, the flag given to refreshTopics picks the action: true
             // gives Questionnaire and false gives Balloon. When no coins were added, the shown
             // state comes from the stored preference instead.
             if (status.addRewardCoin > 0) {

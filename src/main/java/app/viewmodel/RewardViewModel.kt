@@ -516,7 +516,7 @@ class RewardViewModel : BaseViewModel() {
     /**
      * リボン保有ご褒美詳細取得
      */
-    fun getRewardRetainedDetail(retainedRewardId: Int) = launch {
+    fun fetchRetainedRewardDetail(retainedRewardId: Int) = launch {
         val requestType = RequestType.RetainedRewardDetail
         // Same as for the exchange detail: the latest id is kept on the shared constant so the
         // request can be repeated.
@@ -648,7 +648,7 @@ class RewardViewModel : BaseViewModel() {
     /**
      * リボン履歴の最も古い年月取得
      */
-    fun getEarliestYearMonthInRibbonHistory() = launch {
+    fun fetchEarliestYearMonth() = launch {
         val requestType = RequestType.EarliestYearMonthInRibbonHistory
         loadState.value = LoadState.Loading
         requestStateSource.value = Pair(requestType, LoadState.Loading)
@@ -826,7 +826,7 @@ class RewardViewModel : BaseViewModel() {
             }
             RewardRepository.retainedDetailCode -> {
                 val key = RequestType.RetainedRewardDetail.value
-                if (key is Int) getRewardRetainedDetail(key)
+                if (key is Int) fetchRetainedRewardDetail(key)
                 true
             }
             RewardRepository.retainedUsableCode -> {

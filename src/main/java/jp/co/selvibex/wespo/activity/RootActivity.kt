@@ -453,14 +453,14 @@ class RootActivity : BaseActivity() {
                             hideWesterBalloon()
                         }
                         view.setBackgroundClickListener {
-                            this.finishHomeCoaching()
-                            this.checkNextDialog()
+                            this.setRewardState(true)
+                            this.updatePortaCubeFlag()
                         }
                         view.visibility = View.VISIBLE
                     }
                 } else {
-                    this.finishHomeCoaching()
-                    this.checkNextDialog()
+                    this.setRewardState(true)
+                    this.updatePortaCubeFlag()
                 }
                 this.loadHomeInfo(true)
             }
@@ -472,7 +472,7 @@ class RootActivity : BaseActivity() {
                     openUrl(it)
                 }
             }
-            this.staffStartInfoView.observe(this@RootActivity) {
+            this.homeInfoTriggerView.observe(this@RootActivity) {
                 RewardActivity.start(this@RootActivity, it, 10000)
                 overridePendingTransition(R.anim.activity_slide_in_top, R.anim.activity_slide_out_top)
             }
@@ -511,12 +511,12 @@ class RootActivity : BaseActivity() {
                 )
                 overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
             }
-            this.showExchange.observe(this@RootActivity) {
+            this.getWesterUserSettingUrlLiveData().observe(this@RootActivity) {
                 openUrl(it)
             }
             // The badge notification is removed before this activity finishes, and finish() keeps
             // Back from returning here.
-            this.loggedOutTriggerView.observe(this@RootActivity) {
+            this.deleteResultView.observe(this@RootActivity) {
                 updateNotificationBadge(0)
                 ShortcutHelper.addShortcut(
                     this@RootActivity,
@@ -1026,7 +1026,7 @@ class RootActivity : BaseActivity() {
         if (!hashTagFromIntent.isNullOrEmpty()) {
             activity_root_view_pager.let {
                 val couponListFragment = it.adapter?.instantiateItem(it, 1) as? CouponListFragment
-                couponListFragment?.setHashTag(hashTagFromIntent)
+                couponListFragment?.onFilterTagSelected(hashTagFromIntent)
             }
         }
     }

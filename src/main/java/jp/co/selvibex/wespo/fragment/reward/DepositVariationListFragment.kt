@@ -192,18 +192,18 @@ class DepositVariationListFragment : RewardBaseFragment() {
             if (ribbonMonth == null) {
                 rewardViewModel.fetchEarliestYearMonth()
             } else {
-                rewardViewModel.fetchRibbonHistory()
+                rewardViewModel.getRibbonHistory()
             }
         }
     }
 
     private fun observeViewModel() {
-        val vm = RewardViewModel.FACTORY.get(requireRewardRootActivity())
+        val vm = RewardViewModel.FACTORY.create(requireRewardRootActivity())
 
         vm.ribbonMonth.observe(viewLifecycleOwner) {
             // Every change of ribbonMonth triggers a history fetch. This includes the value
             // delivered after fetchEarliestYearMonth.
-            vm.fetchRibbonHistory()
+            vm.getRibbonHistory()
         }
 
         vm.selectedMonth.observe(viewLifecycleOwner) {
@@ -213,7 +213,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
             )
         }
 
-        vm.ribbonHistory.observe(viewLifecycleOwner) {
+        vm.ribbonHistories.observe(viewLifecycleOwner) {
             val view = requireView().findViewById<LinearLayout>(R.id.deposit_variation_no_data_layout)
             view.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
 
@@ -234,6 +234,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
             when (requestType) {
                 RewardViewModel.RequestType.EarliestYearMonthInRibbonHistory -> {
                     when (loadState) {
+                        LoadState.Idle -> {}
                         LoadState.Loading -> {
                             // 最も過去の交換実績年月の取得状態に応じ、空ステートを表示しないようにする
                             showList()
@@ -249,6 +250,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
                 }
                 RewardViewModel.RequestType.RibbonHistory -> {
                     when (loadState) {
+                        LoadState.Idle -> {}
                         LoadState.Loading -> {
                             // 一覧表示未実施で最初のリクエストのときは、初回通信中に空メッセージを表示しないようにクリアする
                             val ribbonPage = vm.ribbonPage.value ?: 1
