@@ -225,9 +225,9 @@ class HomeChangeFragment : BaseFragment() {
             // once viewLifecycleOwner is started, so the observers never see them unset.
             homeChangeViewModel = this
         }
-        PushRegistrationViewModel.of(this).apply {
+        PushRegistrationViewModel.forActivity(requireActivity()).apply {
             loaded.observe(viewLifecycleOwner) {
-                PushRegistrationDialog.create().show(parentFragmentManager, "PushRegistrationDialogFragment")
+                PushRegistrationDialog.newInstance().show(parentFragmentManager, "PushRegistrationDialogFragment")
                 // The flag is cleared after the dialog is shown, so later load states no longer
                 // drive this screen.
                 showPushRegistration = false
@@ -254,16 +254,16 @@ class HomeChangeFragment : BaseFragment() {
         return mutableListOf<HomeChangeListItem>().apply {
             val favoriteOriginator = originatorList.originatorList.find { it.isFavorite }
             if (favoriteOriginator != null) {
-                add(HomeChangeListItem(isHeader = true, headerTitle = getString(R.string.home_change_favorite_facility)))
+                add(HomeChangeListItem(isSection = true, sectionName = getString(R.string.home_change_favorite_facility)))
                 originatorList.originatorList.filter { it.isFavorite }.forEach {
-                    add(HomeChangeListItem(isHeader = false, originator = it))
+                    add(HomeChangeListItem(isSection = false, originator = it))
                 }
             }
             val groupItem = originatorList.originatorList.filter { item -> !item.isFavorite }
             originatorGroupList.originatorGroupList.forEach { group ->
-                add(HomeChangeListItem(isHeader = true, headerTitle = group.groupName, groupId = group.id))
+                add(HomeChangeListItem(isSection = true, sectionName = group.groupName, originatorGroupId = group.id))
                 groupItem.filter { it.originatorGroupId == group.id }.forEach {
-                    add(HomeChangeListItem(isHeader = false, originator = it))
+                    add(HomeChangeListItem(isSection = false, originator = it))
                 }
             }
         }
@@ -338,7 +338,7 @@ class HomeChangeFragment : BaseFragment() {
                         requireView().findViewById<NestedScrollView>(ViewIds.homeChangeScrollView).smoothScrollTo(0, x.toInt())
                     }
                 }
-                refresh()
+                notifyDataSetChanged()
             }
             // Measures the group list once, then hides it until the area search is opened.
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -389,7 +389,7 @@ class HomeChangeFragment : BaseFragment() {
                         homeChangeViewModel.updateFavoriteOriginator(position, isFavorite)
                     }
                 })
-                refresh()
+                notifyDataSetChanged()
             }
         }
     }
@@ -411,7 +411,7 @@ class HomeChangeFragment : BaseFragment() {
                         homeChangeViewModel.updateFavoriteOriginator(position, isFavorite)
                     }
                 })
-                refresh()
+                notifyDataSetChanged()
             }
         }
     }

@@ -695,6 +695,7 @@ class ServiceInfoListFragment : BaseFragment() {
         )
     }
 
+    @JvmName("setNoticeList")
     private fun setNotices(list: List<NoticeHeaderList.Notice>) {
         notices = list
     }

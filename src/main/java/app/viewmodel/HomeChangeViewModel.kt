@@ -94,7 +94,7 @@ class HomeChangeViewModel : BaseViewModel() {
         }
     }
 
-    fun updateTopOriginatorApi(originator: OriginatorList.Originator) = launch {
+    fun updateTopOriginator(originator: OriginatorList.Originator) = launch {
         runCatching {
             loadState.value = LoadState.Loading
 

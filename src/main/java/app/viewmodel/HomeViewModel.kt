@@ -297,7 +297,7 @@ class HomeViewModel : BaseViewModel() {
      * The logout URI is only published on success. A failure goes to LoadFailure and
      * westerLogoutUri keeps its previous value.
      */
-    fun getWesterLogoutPage() = launch {
+    fun westerLogoutPage() = launch {
         loadState.value = LoadState.Loading
         try {
             val uri = userRepository.getLogoutUrl()
@@ -890,7 +890,7 @@ class HomeViewModel : BaseViewModel() {
      */
     fun hasHomeInfoLoaded(): Boolean = getHomeInfo.value != null
 
-    fun getWesterFacilityUrlPage() = launch {
+    fun westerFacilityUrlPage() = launch {
         loadState.value = LoadState.Loading
         try {
             val url = settingsRepository.getWesterFacilityUrl()

@@ -21,7 +21,7 @@ class UpdateNicknameViewModel : BaseViewModel() {
 
     // *** Public Functions ***
     // App固有の関数
-    fun getNickname() = launch {
+    fun nickname() = launch {
         // Loading is set before the call so observers see it first. On failure the nickname
         // LiveData keeps its previous value.
         loadState.value = LoadState.Loading

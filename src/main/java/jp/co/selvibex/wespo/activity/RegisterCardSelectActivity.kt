@@ -192,10 +192,12 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 		overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
 	}
 
+	@JvmName("setCardList")
 	private fun setCards(list: List<ListCardData.CardData>) {
 		cards = list
 	}
 
+	@JvmName("setInitialKgCd")
 	private fun setInitSelectedKgCd(kgCd: String?) {
 		initSelectedKgCd = kgCd
 	}

@@ -91,10 +91,10 @@ class AccountFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // haveCard is requested only while couponResultView is false or not yet set. Once it is
+        // loadHaveCard is requested only while the has-card flag is false or not yet set. Once it is
         // true, the mail magazine item is already shown and the request is skipped.
-        if (homeViewModel.couponResultView().value != true) {
-            homeViewModel.haveCard()
+        if (homeViewModel.getHasCardFlagLiveData().value != true) {
+            homeViewModel.loadHaveCard()
         }
     }
 
@@ -107,8 +107,8 @@ class AccountFragment : BaseFragment() {
         setupViewModels()
         // These requests use homeViewModel, so they must run after setupViewModels has set it and
         // registered the observers that receive the results.
-        homeViewModel.westerId2()
-        homeViewModel.userStatus()
+        homeViewModel.getWesterId2()
+        homeViewModel.getUserStatus()
     }
 
     override fun clearCachedViews() {
@@ -137,10 +137,10 @@ class AccountFragment : BaseFragment() {
         }
         when (menuAction) {
             "40823".toInt() -> updateNicknameViewModel.nickname()
-            "40842".toInt() -> homeViewModel.loggedOutTrigger()
+            "40842".toInt() -> homeViewModel.getRetentionCardList()
             "408104".toInt(),
             "408105".toInt(),
-            -> appNotificationSettingViewModel.fetchScData()
+            -> appNotificationSettingViewModel.getSc()
             "4084021".toInt() -> homeViewModel.westerFacilityUrlPage()
             "40822".toInt() -> homeViewModel.wespoLogout()
             "4084015".toInt() -> homeViewModel.westerLogoutPage()
@@ -160,8 +160,8 @@ class AccountFragment : BaseFragment() {
                         AccountMenuAdapter.MenuItem.Wester,
                         -> {
                             // Routing needs the current membership status. Until
-                            // userStatusLiveData has a value, these clicks do nothing.
-                            homeViewModel.userStatusLiveData.value?.let { userStatus ->
+                            // userStatusView has a value, these clicks do nothing.
+                            homeViewModel.userStatusView.value?.let { userStatus ->
                                 routeByStatus(userStatus)
                             }
                         }
@@ -179,10 +179,10 @@ class AccountFragment : BaseFragment() {
                             )
                         }
                         AccountMenuAdapter.MenuItem.Push -> {
-                            appNotificationSettingViewModel.fetchScData()
+                            appNotificationSettingViewModel.getSc()
                         }
                         AccountMenuAdapter.MenuItem.MailMagazine -> {
-                            homeViewModel.loggedOutTrigger()
+                            homeViewModel.getRetentionCardList()
                         }
                         else -> {
                         }
@@ -220,7 +220,7 @@ class AccountFragment : BaseFragment() {
                 isCampaign = false,
                 kind = AnalyticsLogger.ButtonKind.Setting
             )
-            // The status comes from the view, not from userStatusLiveData, so this works even
+            // The status comes from the view, not from userStatusView, so this works even
             // before the live data has a value.
             routeByStatus(it)
         }
@@ -261,8 +261,8 @@ class AccountFragment : BaseFragment() {
         }
         (findById(ViewIds.logoutMenuItem) as DrawerMenuItem).setOnClickListener {
             // Wespo types log out in place. Wester types open the logout page, whose URI comes
-            // back through westerLogoutUriPage. Other statuses, or no status yet, ignore the tap.
-            homeViewModel.userStatusLiveData.value?.let { userStatus ->
+            // back through westerLogoutUriView. Other statuses, or no status yet, ignore the tap.
+            homeViewModel.userStatusView.value?.let { userStatus ->
                 when (userStatus) {
                     MembershipType.WespoUnregisteredPersonal,
                     MembershipType.WespoUnregisteredBirthday,
@@ -282,7 +282,7 @@ class AccountFragment : BaseFragment() {
             // are ignored.
             if (childFragmentManager.backStackEntryCount > 0) return@setOnClickListener
 
-            val userStatus = homeViewModel.userStatusLiveData.value
+            val userStatus = homeViewModel.userStatusView.value
             val fragment = OtherAccountMenuFragment.newInstance(userStatus)
             // Enter slides in and pop-exit slides out right. The zeros leave exit and pop-enter
             // without animation.
@@ -333,25 +333,26 @@ class AccountFragment : BaseFragment() {
         cardViewModel = InputCardInfoViewModel.obtain(activity)
 
         homeViewModel = HomeViewModel.getInstanceFromActivity(requireActivity())
-        homeViewModel.westerIdLiveData.observe(viewLifecycleOwner) { showAccountId(it) }
-        homeViewModel.userStatusLiveData.observe(viewLifecycleOwner) { onStatusChanged(it) }
-        homeViewModel.couponResultView().observe(viewLifecycleOwner) { updateMailMagazineItem(it) }
-        homeViewModel.portaCubeDialogTriggerView()
-            .observe(viewLifecycleOwner) { openMailMagazineSettings(it) }
-        homeViewModel.westerUserSettingUrlData.observe(viewLifecycleOwner) { onUrlChanged(it) }
-        homeViewModel.westerLogoutUriPage.observe(viewLifecycleOwner) { onUriChanged(it) }
+        homeViewModel.westerIdView.observe(viewLifecycleOwner) { showAccountId(it) }
+        homeViewModel.userStatusView.observe(viewLifecycleOwner) { onStatusChanged(it) }
+        homeViewModel.getHasCardFlagLiveData().observe(viewLifecycleOwner) { updateMailMagazineItem(it) }
+        homeViewModel.getRetentionCardListLiveData()
+            .observe(viewLifecycleOwner) { it?.let { openMailMagazineSettings(it) } }
+        homeViewModel.getWesterUserSettingUrlData().observe(viewLifecycleOwner) { onUrlChanged(it) }
+        homeViewModel.westerLogoutUriView.observe(viewLifecycleOwner) { onUriChanged(it) }
 
         topViewModel = TopViewModel.obtain(activity)
 
         // This view model is obtained from the fragment. The others above and below are obtained
         // from the activity.
         appNotificationSettingViewModel =
-            AppNotificationSettingViewModel.FACTORY.obtain(this)
+            AppNotificationSettingViewModel.get(this)
         appNotificationSettingViewModel.scData.observe(viewLifecycleOwner) {
             openNotificationSettings(it)
         }
         appNotificationSettingViewModel.observeLoadStateInFragment(this) {
             when (it) {
+                BaseViewModel.LoadState.Idle -> {}
                 BaseViewModel.LoadState.Loading -> openMainScreen()
                 BaseViewModel.LoadState.Success -> onCloseRequested()
                 is BaseViewModel.LoadState.LoadFailure -> {
@@ -372,7 +373,7 @@ class AccountFragment : BaseFragment() {
         (findById(ViewIds.registrationStatusView) as RegistrationStatusView).setStatus(userStatus)
 
         // The list is rebuilt from scratch on each status change, and the order of adds is the
-        // grid order. MailMagazine is included only when couponResultView is already true. A
+        // grid order. MailMagazine is included only when the has-card flag is already true. A
         // status matched by the else branch leaves the views as they were but sets an empty menu.
         val newItems = mutableListOf<AccountMenuAdapter.MenuItem>()
         when (userStatus) {
@@ -390,7 +391,7 @@ class AccountFragment : BaseFragment() {
                 }
                 newItems.add(AccountMenuAdapter.MenuItem.Password)
                 newItems.add(AccountMenuAdapter.MenuItem.Push)
-                if (homeViewModel.couponResultView().value == true) {
+                if (homeViewModel.getHasCardFlagLiveData().value == true) {
                     newItems.add(AccountMenuAdapter.MenuItem.MailMagazine)
                 }
             }
@@ -406,7 +407,7 @@ class AccountFragment : BaseFragment() {
                 }
                 newItems.add(AccountMenuAdapter.MenuItem.Password)
                 newItems.add(AccountMenuAdapter.MenuItem.Push)
-                if (homeViewModel.couponResultView().value == true) {
+                if (homeViewModel.getHasCardFlagLiveData().value == true) {
                     newItems.add(AccountMenuAdapter.MenuItem.MailMagazine)
                 }
             }
@@ -417,7 +418,7 @@ class AccountFragment : BaseFragment() {
 
                 newItems.add(AccountMenuAdapter.MenuItem.Wester)
                 newItems.add(AccountMenuAdapter.MenuItem.Push)
-                if (homeViewModel.couponResultView().value == true) {
+                if (homeViewModel.getHasCardFlagLiveData().value == true) {
                     newItems.add(AccountMenuAdapter.MenuItem.MailMagazine)
                 }
             }
@@ -428,7 +429,7 @@ class AccountFragment : BaseFragment() {
 
                 newItems.add(AccountMenuAdapter.MenuItem.Wester)
                 newItems.add(AccountMenuAdapter.MenuItem.Push)
-                if (homeViewModel.couponResultView().value == true) {
+                if (homeViewModel.getHasCardFlagLiveData().value == true) {
                     newItems.add(AccountMenuAdapter.MenuItem.MailMagazine)
                 }
             }
@@ -442,7 +443,7 @@ class AccountFragment : BaseFragment() {
                 (findById(ViewIds.logoutMenuItem) as DrawerMenuItem).visibility = View.GONE
 
                 newItems.add(AccountMenuAdapter.MenuItem.Push)
-                if (homeViewModel.couponResultView().value == true) {
+                if (homeViewModel.getHasCardFlagLiveData().value == true) {
                     newItems.add(AccountMenuAdapter.MenuItem.MailMagazine)
                 }
                 (findById(ViewIds.accountIdLabel) as TextView).setText(R.string.menu_label_account_id_provisional)
@@ -517,8 +518,9 @@ class AccountFragment : BaseFragment() {
     }
 
     /**
-     * Wespo and dummy-id types load offline card info. Wester types request the user-settings URL,
-     * which arrives through westerUserSettingUrlData and is opened by onUrlChanged.
+     * Wespo and dummy-id types check the one-time password status, which leads RootActivity to the
+     * user registration or mail address screen. Wester types request the user-settings URL, which
+     * RootActivity opens.
      */
     private fun routeByStatus(userStatus: MembershipType) {
         when (userStatus) {
@@ -528,12 +530,12 @@ class AccountFragment : BaseFragment() {
             MembershipType.DummyIdRegisteredBirthday,
             MembershipType.Wespo,
             -> {
-                homeViewModel.offlineCardInfoList(true)
+                homeViewModel.getOnetimePasswordConfirmedInfo(true)
             }
             MembershipType.WesterUnregisteredBirthday,
             MembershipType.Wester,
             -> {
-                homeViewModel.westerUserSettingUrlPage()
+                homeViewModel.getWesterUserSettingUrlPage()
             }
             else -> {
                 /* no-op */

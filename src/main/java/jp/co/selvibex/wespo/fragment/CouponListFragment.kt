@@ -123,7 +123,7 @@ class CouponListFragment : BaseFragment() {
      * With no back stack, back is always consumed here. The app bar is collapsed and home is shown
      * only while the coupon list is visible. Otherwise false leaves back handling to the caller.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (userVisibleHint && !rootActivity().hasBackStack()) {
             if (requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).visibility == View.VISIBLE) {
                 collapseAppBar()
@@ -641,6 +641,8 @@ class CouponListFragment : BaseFragment() {
         when (state.loadingType) {
             CouponListViewModel.CouponLoadingType.InitializeCouponDispSetting -> {
                 when (loadState) {
+                    BaseViewModel.LoadState.Idle -> {}
+
                     BaseViewModel.LoadState.Loading -> {
                         requireView().findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
                     }
@@ -658,6 +660,8 @@ class CouponListFragment : BaseFragment() {
 
             CouponListViewModel.CouponLoadingType.CouponCategoryList -> {
                 when (loadState) {
+                    BaseViewModel.LoadState.Idle -> {}
+
                     BaseViewModel.LoadState.Loading -> {
                         // Tabs stay disabled while categories load. They are enabled again on
                         // success or by showSkeletonLoading on failure.
@@ -679,6 +683,8 @@ class CouponListFragment : BaseFragment() {
 
             CouponListViewModel.CouponLoadingType.CouponList -> {
                 when (loadState) {
+                    BaseViewModel.LoadState.Idle -> {}
+
                     BaseViewModel.LoadState.Loading -> {
                         requireView().findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
                     }
@@ -704,6 +710,8 @@ class CouponListFragment : BaseFragment() {
             CouponListViewModel.CouponLoadingType.UseCoupon,
             CouponListViewModel.CouponLoadingType.CheckStoreCode -> {
                 when (loadState) {
+                    BaseViewModel.LoadState.Idle -> {}
+
                     BaseViewModel.LoadState.Loading -> {
                         openMainScreen()
                     }

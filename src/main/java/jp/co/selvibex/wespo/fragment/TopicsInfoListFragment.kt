@@ -177,7 +177,7 @@ class TopicsInfoListFragment : BaseFragment() {
         // View models and their observers are created only once per fragment instance. All three
         // route load states to handleViewAction through the shared listState.
         if (!::topicsViewModel.isInitialized) {
-            topicsViewModel = TopicsViewModel.get(this).apply {
+            topicsViewModel = TopicsViewModel.fromFragment(this).apply {
                 categoryList.observe(viewLifecycleOwner) { list ->
                     bindCategories(list)
                     // カテゴリ登録後にリスト取得を実行
@@ -273,7 +273,7 @@ class TopicsInfoListFragment : BaseFragment() {
             }
         }
         if (!::modalViewModel.isInitialized) {
-            modalViewModel = ModalViewModel.get(this).apply {
+            modalViewModel = ModalViewModel.fromFragment(this).apply {
                 observeModalInfo(this@TopicsInfoListFragment) { info ->
                     if (info == null) {
                         return@observeModalInfo
@@ -302,7 +302,7 @@ class TopicsInfoListFragment : BaseFragment() {
             }
         }
         if (!::serviceInfoDetailViewModel.isInitialized) {
-            serviceInfoDetailViewModel = ServiceInfoDetailViewModel.get(this).apply {
+            serviceInfoDetailViewModel = ServiceInfoDetailViewModel.getInstanceFromFragment(this).apply {
                 observeNoticeDetailFragment(this@TopicsInfoListFragment) { data ->
                     val (detail, _) = data
                     // Keeps onResume from reloading the list after the notice screen closes.

@@ -186,6 +186,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
     /**
      * @return 入力欄のヒントを取得する。
      */
+    @JvmName("getInputHint")
     fun getHint(): CharSequence? {
         return inputData.hint
     }
