@@ -1,13 +1,17 @@
 package app.analytics
 
 import android.content.Context
-import org.robolectric.RuntimeEnvironment
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.dialog.MaintenanceDialog
 import app.dialog.ServiceCenterCallDialog
 import app.dialog.SimpleDialogFragment
 import app.dialog.UpdateRequiredDialogFragment
 import app.network.ApiStatus
 import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.ViewIds
+import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.ApiResponseBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,16 +19,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import jp.co.selvibex.wespo.ViewIds
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import jp.co.selvibex.wespo.WespoApplication
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = WespoApplication::class)
