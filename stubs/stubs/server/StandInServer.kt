@@ -597,7 +597,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "show_wester" answers { r ->
             val pts = r.m.arr("cards").objs().sumOf { it.i("points") }
             ok("point" to pts, "normal_point" to pts, "limited_point" to 0, "expire_soon_points" to 0, "expiration_points" to JsonArray(),
-                "expire_date" to "", "enabled_point_use" to true, "enabled_add_card" to (state.arr("card_types").size() > r.m.arr("cards").size()),
+                "enabled_point_use" to true, "enabled_add_card" to (state.arr("card_types").size() > r.m.arr("cards").size()),
                 "available_facility_url" to state.s("wester_url") + "/facility", "point_use_history_url" to state.s("wester_url") + "/history")
         },
         // good deals (J14)

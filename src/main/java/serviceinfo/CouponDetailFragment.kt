@@ -107,6 +107,8 @@ class CouponDetailFragment : BaseFragment() {
 
         // キーボードの高さの目安
         val keyboardHeight = resources.displayMetrics.heightPixels - rootView.bottom
+        // Setting an unchanged margin would request a layout that calls this listener again, endlessly.
+        if (p.bottomMargin == keyboardHeight + if (keyboardHeight > 0) dp16 else 0) return@listener
         p.bottomMargin = keyboardHeight
         if (keyboardHeight > 0) {
             p.bottomMargin += dp16

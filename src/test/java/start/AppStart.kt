@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import app.config.ApiConfig
+import com.squareup.picasso.PicassoProvider
 import jp.co.selvibex.wespo.activity.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -31,6 +32,8 @@ class AppStart {
 
     @Before
     fun startServer() {
+        // A device starts the providers of the app's libraries; Robolectric, the host, doesn't.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         server.start(0)
         ApiConfig.baseUrl = server.baseUrl
     }

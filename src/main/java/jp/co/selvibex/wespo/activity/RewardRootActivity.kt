@@ -473,11 +473,10 @@ class RewardRootActivity : BaseActivity() {
                     VelveVoConfirmFragment.newInstance().let { dialog ->
                         dialog.show(supportFragmentManager, dialog::class.simpleName)
                     }
+                    // Reset after a request so the confirm dialog opens once per request, not
+                    // again on re-observation. Resetting on false would notify this observer again.
+                    updateExchangeEnabled(false)
                 }
-
-                // Reset after every emission so the confirm dialog opens once per request, not
-                // again on re-observation.
-                updateExchangeEnabled(false)
             }
 
             exchangeRewardId.observe(this@RewardRootActivity) {

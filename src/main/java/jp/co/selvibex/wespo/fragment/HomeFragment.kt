@@ -59,8 +59,10 @@ class HomeFragment : BaseFragment() {
     private lateinit var homeViewModel: HomeViewModel
     private lateinit var topicsViewModel: TopicsViewModel
 
+    // The topics list stands in the activity's fragment manager, beside the covers it opens with
+    // itself as their target fragment (TopicsFilterFragment); the pager keeps this view alive.
     private val topicsFragment: TopicsInfoListFragment?
-        get() = childFragmentManager.findFragmentById(R.id.homeTopicsContainer) as? TopicsInfoListFragment
+        get() = parentFragmentManager.findFragmentById(R.id.homeTopicsContainer) as? TopicsInfoListFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -69,7 +71,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (topicsFragment == null) {
-            childFragmentManager.beginTransaction().add(R.id.homeTopicsContainer, TopicsInfoListFragment()).commit()
+            parentFragmentManager.beginTransaction().add(R.id.homeTopicsContainer, TopicsInfoListFragment()).commit()
         }
         view.findViewById<View>(R.id.homeChangeButton).setOnClickListener {
             rootActivity().showCoverFragment(HomeChangeFragment.newInstance())

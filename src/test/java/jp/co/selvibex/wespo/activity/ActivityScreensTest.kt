@@ -1,25 +1,73 @@
 package jp.co.selvibex.wespo.activity
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import app.config.ApiConfig
+import app.prefs.AppPrefs
+import app.repository.AccountRepository
+import app.repository.CardRepository
+import app.repository.LocalRepository
+import app.repository.MailMagazineRepository
+import app.repository.PointRepository
+import app.repository.RenderingInfoRepository
+import app.repository.UserRepository
+import com.squareup.picasso.PicassoProvider
 import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.model.data.ExpirationPoints
+import jp.co.selvibex.wespo.model.data.ReadTriggerType
+import jp.co.selvibex.wespo.model.data.TopicsSearchCondition
 import jp.co.selvibex.wespo.model.data.VanishingPointInfo
 import jp.co.selvibex.wespo.view.PointView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
 
 /**
  * Each screen is started through its own launcher, as its callers start it, with the extras they
- * pass, and opens with its layout inside the shared shell.
+ * pass (data objects fetched from the stand-in server as the callers get them, taro signed in),
+ * and opens with its layout inside the shared shell once its own loading has come back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivityScreensTest {
+    private val server = StandInServer()
+
+    @Before
+    fun setUp() {
+        // Robolectric doesn't create the manifest's providers; Picasso's gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        server.start(0)
+        ApiConfig.baseUrl = server.baseUrl
+        AppPrefs.terminalId = "T-taro"
+        runBlocking { LocalRepository().getOfflineInfo() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun <T> fetch(call: suspend () -> T): T = runBlocking { call() }
+
+    /** Runs the main looper until the screen's background work has come back and nothing is left. */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        val end = System.currentTimeMillis() + 5_000
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            if (looper.isIdle) quiet++ else { looper.idle(); quiet = 0 }
+            Thread.sleep(30)
+        }
+    }
 
     /** Runs a launcher from a host screen and opens the activity it asked for. */
     private fun open(launch: (Activity) -> Unit): Activity {
@@ -28,7 +76,7 @@ class ActivityScreensTest {
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
 
     private fun Activity.showsLayout(): Boolean =
@@ -36,6 +84,12 @@ class ActivityScreensTest {
 
     @Test
     fun eachScreenOpensWithItsLayoutAndTheExtrasItsCallersPass() {
+        val cards = fetch { CardRepository().fetchCardList() }.cardDataList
+        val card = cards.first()
+        val magazine = fetch { MailMagazineRepository().getMailMagazineInfo(card.kgCd) }
+        val rendering = RenderingInfoRepository()
+        val westerInfo = fetch { PointRepository().fetchWesterInfo() }!!
+        val topic = fetch { rendering.searchTopics(TopicsSearchCondition()) }.section.first().topics.first()
         val launchers: List<(Activity) -> Unit> = listOf(
             { AppVersionActivity.start(it) },
             { WithdrawalCompleteActivity.start(it) },
@@ -48,6 +102,34 @@ class ActivityScreensTest {
             { CompleteUserInfoActivity.start(it) },
             { CardRegistrationCompleteActivity.start(it, true) },
             { OfflineBarcodeActivity.start(it) },
+            { SplashActivity.launch(it) },
+            { WalkThroughActivity.start(it, false) },
+            { TermsOfServiceActivity.start(it, false) },
+            { LoginActivity.start(it) },
+            { it.startActivityForResult(Intent(it, ResetPasswordActivity::class.java), 1001) },
+            { SendNicknameActivity.start(it) },
+            { it.startActivity(Intent(it, WesterResultActivity::class.java).setData(Uri.parse("wespo://wester/result?mode=1&access_token=A-taro"))) },
+            { RegisterUserInfoActivity.start(it, true, fetch { AccountRepository().fetchRegisteredUser() }, fetch { AccountRepository().fetchRegisterReward() }) },
+            { RootActivity.start(it) },
+            { RegisterCardSelectActivity.start(it, cards, true, false, null) },
+            { CardTermsOfServiceActivity.start(it, card, false) },
+            { ConfirmPinNumberExistenceActivity.start(it, card) },
+            { InputCardInfoActivity.start(it, card, true) },
+            { CardRegisteredSettingsActivity.start(it, card.kgCd, "0100000002", magazine, false, card.isEnabledShopCode) },
+            { RewardActivity.start(it, 10, 10000) },
+            { RewardRootActivity.launchExchange(it, 11000) },
+            { RewardRootActivity.launchRetained(it, 11000) },
+            { RewardRootActivity.launchDepositVariationList(it, 11000) },
+            { WesterStatusActivity.start(it, westerInfo, 1, 9000) },
+            { PointExpirationDateActivity.start(it, ExpirationPoints().apply { setExpirationPoints(westerInfo.expirationPoints) }, true) },
+            { MailMagazineSettingActivity.start(it, fetch { MailMagazineRepository().getRetentionCardList(false) }) },
+            { MailMagazineDetailSettingActivity.start(it, 3000, card.kgCd, card.cardName, magazine) },
+            { AppNotificationSettingActivity.start(it, fetch { rendering.getScGroupList() }.scGroupList, fetch { rendering.getScList(isPush = true) }.scList) },
+            { UpdateNicknameActivity.start(it, fetch { UserRepository().fetchNickName() }.nickname, 6000) },
+            { ServiceInfoDetailActivity.start(it, 301, fetch { rendering.getNoticeDetail(301, ReadTriggerType.ServiceInfoList) }.second, ReadTriggerType.ServiceInfoList) },
+            { it.startActivity(TopicsDetailRootActivity.buildIntent(it, topic.url, topic.id, null, null, null, null)) },
+            { BannerWebSiteActivity.start(it, "${server.baseUrl}/banner", "Banner") },
+            { it.startActivity(Intent(it, CouponListActivity::class.java)) },
         )
         launchers.forEach { launch ->
             val screen = open(launch)
