@@ -4,21 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import app.config.ApiConfig
-import com.squareup.picasso.PicassoProvider
 import jp.co.selvibex.wespo.activity.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 import java.io.File
+import org.junit.Rule
+import testing.StandInServerRule
+import testing.awaitOnMain
 
 /**
  * The start (README, "Start"): the launcher intent opens SplashActivity in WespoApplication with
@@ -28,18 +25,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
-    private val server = StandInServer()
-
-    @Before
-    fun startServer() {
-        // A device starts the providers of the app's libraries; Robolectric, the host, doesn't.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        server.start(0)
-        ApiConfig.baseUrl = server.baseUrl
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Test
     fun start() {
@@ -65,13 +52,6 @@ class AppStart {
     }
 
     /** Runs the main looper while the app works in the background; the screen it opens, if any. */
-    private fun settle(screen: Activity, millis: Long = 10_000): Intent? {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(screen).nextStartedActivity?.takeIf { it.component != null }?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    private fun settle(screen: Activity, millis: Long = 10_000): Intent? =
+        awaitOnMain(millis) { shadowOf(screen).nextStartedActivity?.takeIf { it.component != null } }
 }

@@ -3,19 +3,14 @@ package jp.co.selvibex.wespo.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
-import app.config.ApiConfig
-import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.CardRepository
-import app.repository.LocalRepository
 import app.repository.MailMagazineRepository
 import app.repository.PointRepository
 import app.repository.RenderingInfoRepository
 import app.repository.UserRepository
-import com.squareup.picasso.PicassoProvider
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.model.data.ExpirationPoints
 import jp.co.selvibex.wespo.model.data.ReadTriggerType
@@ -23,7 +18,6 @@ import jp.co.selvibex.wespo.model.data.TopicsSearchCondition
 import jp.co.selvibex.wespo.model.data.VanishingPointInfo
 import jp.co.selvibex.wespo.view.PointView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
+import org.junit.Rule
+import testing.StandInServerRule
+import testing.settleMainLooper
 
 /**
  * Each screen is started through its own launcher, as its callers start it, with the extras they
@@ -41,33 +37,15 @@ import stubs.server.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivityScreensTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInServerRule()
 
     @Before
     fun setUp() {
-        // Robolectric doesn't create the manifest's providers; Picasso's gives Picasso.get() its context.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        server.start(0)
-        ApiConfig.baseUrl = server.baseUrl
-        AppPrefs.terminalId = "T-taro"
-        runBlocking { LocalRepository().getOfflineInfo() }
+        standIn.signInTaro()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun <T> fetch(call: suspend () -> T): T = runBlocking { call() }
-
-    /** Runs the main looper until the screen's background work has come back and nothing is left. */
-    private fun settle() {
-        val looper = shadowOf(Looper.getMainLooper())
-        var quiet = 0
-        val end = System.currentTimeMillis() + 5_000
-        while (quiet < 10 && System.currentTimeMillis() < end) {
-            if (looper.isIdle) quiet++ else { looper.idle(); quiet = 0 }
-            Thread.sleep(30)
-        }
-    }
 
     /** Runs a launcher from a host screen and opens the activity it asked for. */
     private fun open(launch: (Activity) -> Unit): Activity {
@@ -76,7 +54,7 @@ class ActivityScreensTest {
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(type, intent).setup().get().also { settleMainLooper() }
     }
 
     private fun Activity.showsLayout(): Boolean =
@@ -128,7 +106,7 @@ class ActivityScreensTest {
             { UpdateNicknameActivity.start(it, fetch { UserRepository().fetchNickName() }.nickname, 6000) },
             { ServiceInfoDetailActivity.start(it, 301, fetch { rendering.getNoticeDetail(301, ReadTriggerType.ServiceInfoList) }.second, ReadTriggerType.ServiceInfoList) },
             { it.startActivity(TopicsDetailRootActivity.buildIntent(it, topic.url, topic.id, null, null, null, null)) },
-            { BannerWebSiteActivity.start(it, "${server.baseUrl}/banner", "Banner") },
+            { BannerWebSiteActivity.start(it, "${standIn.server.baseUrl}/banner", "Banner") },
             { it.startActivity(Intent(it, CouponListActivity::class.java)) },
         )
         launchers.forEach { launch ->

@@ -1,46 +1,29 @@
 package jp.co.selvibex.wespo.activity
 
-import android.os.Looper
 import android.widget.TextView
-import app.config.ApiConfig
 import app.dialog.SimpleDialogFragment
 import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.view.ValidationEditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
+import org.junit.Rule
+import testing.StandInServerRule
+import testing.awaitOnMain
 
 /** J3: member login on LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
-    @Before
-    fun setUp() {
-        server.start(0)
-        ApiConfig.baseUrl = server.baseUrl
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun <T> LoginActivity.await(what: (LoginActivity) -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what(this)?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    private fun <T> LoginActivity.await(what: (LoginActivity) -> T?): T? = awaitOnMain { what(this) }
 
     private fun logIn(nickname: String, password: String): LoginActivity =
         Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {

@@ -2,20 +2,14 @@ package jp.co.selvibex.wespo.activity
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.config.ApiConfig
 import app.dialog.MaintenanceDialog
 import app.dialog.OfflineDialogFragment
 import app.dialog.UpdateRequiredDialogFragment
 import app.prefs.AppPrefs
-import app.repository.LocalRepository
 import jp.co.selvibex.wespo.ViewIds
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,40 +17,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
+import org.junit.Rule
+import testing.StandInServerRule
+import testing.awaitOnMain
 
 /** J1: where the launcher's SplashActivity leads, and how the start meets the server's refusals. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Before
     fun setUp() {
-        server.start(0)
-        ApiConfig.baseUrl = server.baseUrl
         AppPrefs.walkThroughVersion = 6
         AppPrefs.termsVersion = 1
         AppPrefs.isAgreedToTos = true
     }
 
-    @After
-    fun tearDown() = server.stop()
+    private fun signInTaro() = standIn.signInTaro()
 
-    /** The seeded member taro on this device, as the start finds one: token and cards stored. */
-    private fun signInTaro() = runBlocking {
-        AppPrefs.terminalId = "T-taro"
-        LocalRepository().getOfflineInfo()
-    }
-
-    private fun <T> SplashActivity.await(what: (SplashActivity) -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what(this)?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("nothing came of the start"); throw AssertionError()
-    }
+    private fun <T> SplashActivity.await(what: (SplashActivity) -> T?): T =
+        awaitOnMain { what(this) } ?: throw AssertionError("nothing came of the start")
 
     private fun startAndRoute(): String = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         .await { shadowOf(it).nextStartedActivity }.component!!.className

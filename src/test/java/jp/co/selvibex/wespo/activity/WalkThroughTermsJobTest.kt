@@ -2,48 +2,31 @@ package jp.co.selvibex.wespo.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
-import app.config.ApiConfig
 import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
+import org.junit.Rule
+import testing.StandInServerRule
+import testing.awaitOnMain
 
 /** J2: the first run's walkthrough, then the terms agreement, leading to TopActivity. */
 @RunWith(RobolectricTestRunner::class)
 class WalkThroughTermsJobTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun setUp() {
-        server.start(0)
-        ApiConfig.baseUrl = server.baseUrl
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun Activity.next(): Intent {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(this).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no screen opened")
-    }
+    private fun Activity.next(): Intent =
+        awaitOnMain { shadowOf(this).nextStartedActivity } ?: throw AssertionError("no screen opened")
 
     @Test
     fun pagingThroughTheWalkthroughAndAgreeingLeadsToTop() {

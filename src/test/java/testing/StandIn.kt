@@ -1,0 +1,54 @@
+package testing
+
+import android.os.Looper
+import app.config.ApiConfig
+import app.prefs.AppPrefs
+import app.repository.LocalRepository
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/** Runs the stand-in server around each test, with ApiConfig.baseUrl pointed at it. */
+class StandInServerRule : ExternalResource() {
+    val server = StandInServer()
+
+    override fun before() {
+        // A device starts the providers of the app's libraries; Robolectric, the host, doesn't.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        server.start(0)
+        ApiConfig.baseUrl = server.baseUrl
+    }
+
+    override fun after() = server.stop()
+
+    /** The seeded member taro on this device, as the start finds one: token and cards stored. */
+    fun signInTaro() = runBlocking {
+        AppPrefs.terminalId = "T-taro"
+        LocalRepository().getOfflineInfo()
+    }
+}
+
+/** Runs the main looper while the app works in the background, until [what] gives a value. */
+fun <T> awaitOnMain(millis: Long = 10_000, what: () -> T?): T? {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        what()?.let { return it }
+        Thread.sleep(20)
+    }
+    return null
+}
+
+/** Runs the main looper until [done] and the looper has stayed idle for 300 ms (5 s at most). */
+fun settleMainLooper(done: () -> Boolean = { true }) {
+    val end = System.currentTimeMillis() + 5_000
+    var quiet = 0
+    while (System.currentTimeMillis() < end && (quiet < 15 || !done())) {
+        val looper = shadowOf(Looper.getMainLooper())
+        quiet = if (looper.isIdle) quiet + 1 else 0
+        looper.idle(); Thread.sleep(20)
+    }
+}
