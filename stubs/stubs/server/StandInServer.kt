@@ -53,6 +53,9 @@ class StandInServer(seed: File = defaultSeed()) {
     fun setForcedUpdate(on: Boolean, requiredVersion: String = "99.0.0") =
         synchronized(state) { state.addProperty("required_version", if (on) requiredVersion else "0") }
 
+    /** While set, requests to this path (e.g. "get_nickname") get HTTP 408, as a request that timed out. */
+    fun setTimingOut(path: String?) = synchronized(state) { state.addProperty("timing_out", path) }
+
     fun member(nicknameOrMail: String): JsonObject? = synchronized(state) {
         members().firstOrNull { it.s("nickname") == nicknameOrMail || it.s("mail_address") == nicknameOrMail }
     }
@@ -116,6 +119,7 @@ class StandInServer(seed: File = defaultSeed()) {
     private fun answer(r: Req): JsonObject {
         if (state.bool("maintenance")) return result(10)
         if (older(r.s("version"), state.s("required_version"))) return result(11)
+        if (r.path == state.s("timing_out")) throw Refusal(408, JsonObject())
         val handler = handlers[r.path] ?: throw Refusal(404, JsonObject())
         return handler(r)
     }

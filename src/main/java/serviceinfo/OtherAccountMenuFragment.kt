@@ -83,9 +83,9 @@ class OtherAccountMenuFragment : BaseFragment() {
     }
 
     private fun onCloseClick(v: View) {
-        // This pops from the parent fragment's manager, so the container hosting this menu is
-        // closed. If there is no parent, nothing happens.
-        parentFragment?.fragmentManager?.popBackStack()
+        // This pops the manager that holds this menu (the drawer's child manager), so the menu
+        // closes and the drawer shows again.
+        parentFragmentManager.popBackStack()
     }
 
     private fun onTermsClick(v: View) {

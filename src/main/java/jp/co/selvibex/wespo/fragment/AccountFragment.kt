@@ -126,12 +126,12 @@ class AccountFragment : BaseFragment() {
         }
     }
 
-    override fun onMenuAction(menuAction: Int): Boolean {
+    override fun onPositiveClick(menuAction: Int): Boolean {
         // When a child overlay is open, the last added child fragment gets the first chance to
         // consume the action. The codes below are handled here only if it declines.
         if (childFragmentManager.backStackEntryCount > 0) {
             val activeFragment = childFragmentManager.fragments.last() as? BaseFragment
-            if (activeFragment?.onMenuAction(menuAction) == true) {
+            if (activeFragment?.onPositiveClick(menuAction) == true) {
                 return true
             }
         }
@@ -144,7 +144,7 @@ class AccountFragment : BaseFragment() {
             "4084021".toInt() -> homeViewModel.westerFacilityUrlPage()
             "40822".toInt() -> homeViewModel.wespoLogout()
             "4084015".toInt() -> homeViewModel.westerLogoutPage()
-            else -> return super.onMenuAction(menuAction)
+            else -> return super.onPositiveClick(menuAction)
         }
         // Every matched action counts as consumed. Unmatched ones went to the superclass above.
         return true

@@ -28,10 +28,6 @@ abstract class BaseFragment : serviceinfo.BaseFragment() {
         return false
     }
 
-    open fun onMenuAction(menuAction: Int): Boolean {
-        return false
-    }
-
     /** A dialog's positive button, forwarded by RootActivity; true when this fragment handled it. */
     open fun onPositiveClick(requestCode: Int): Boolean {
         return false
