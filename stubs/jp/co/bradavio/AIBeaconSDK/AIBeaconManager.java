@@ -2,14 +2,19 @@
 // can't be had: the SDK's central object, as the app and the SDK's own classes call it. As a
 // device-facing service it is plain: it keeps the values it is given (app id, API key, switches,
 // custom parameters) in the SDK's preferences, restores them, and keeps whether the service is
-// registered and started and monitoring and detection run; it scans no Bluetooth beacons and
-// calls no server. It shows the SDK's push notifications in the notification bar.
+// registered and started and monitoring and detection run; it scans no Bluetooth beacons. It
+// registers the device (with its FCM token) and sends the custom parameters to the SDK's server
+// through AIAPIManager, schedules AIBeaconJobService while monitoring, and shows the SDK's push
+// notifications in the notification bar.
 package jp.co.bradavio.AIBeaconSDK;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +26,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +41,8 @@ public class AIBeaconManager {
 
     private static final String INFO = AIDefines.kAIStoreKeyAiBeaconManagerInfoPrefix;
     private static final String CUSTOM_PARAMETER = INFO + "customParameter.";
+    /** The id of AIBeaconJobService's job. */
+    private static final int JOB_ID = 0x41494200;
 
     String appId = "";
     String apiKey = "";
@@ -146,15 +156,38 @@ public class AIBeaconManager {
                 .apply();
     }
 
-    /** Registers the device with the service for this app (kept, with the time of the request). */
+    /**
+     * Registers the device and its FCM token with the SDK's server for this app, keeping the time
+     * of the request; the service is registered once the server has accepted it.
+     */
     public void registerService() {
-        isServiceRegistered = !appId.isEmpty();
         SharedPreferences preferences = preferences(getContext());
-        if (isServiceRegistered && preferences != null) {
-            preferences.edit().putLong(AIDefines.kStoreKeyRegisterServiceApiLastRequestTime,
-                    System.currentTimeMillis() / 1000L).apply();
+        if (appId.isEmpty() || preferences == null) {
+            return;
         }
-        AILog.d("isServiceRegistered = " + isServiceRegistered);
+        preferences.edit().putLong(AIDefines.kStoreKeyRegisterServiceApiLastRequestTime,
+                System.currentTimeMillis() / 1000L).apply();
+        AIFCMHelper.getRegistrationToken(AIFCMHelper.getSenderId(), (token, error) -> {
+            HashMap<String, Object> parameters = new HashMap<>();
+            parameters.put("token", token != null ? token : "");
+            isServiceRegistered = post(AIDefines.kAINodeServerApiEndpointRegisterService, parameters, null, true).result;
+            AILog.d("isServiceRegistered = " + isServiceRegistered);
+        });
+    }
+
+    /**
+     * Posts a request of the SDK to its server: the app id, API key, this device's id and the
+     * parameters, as gzipped JSON. Synchronous requests return the response; others hand it to
+     * the callback on the main thread.
+     */
+    static AIAPIResponse post(String url, HashMap<String, Object> parameters, AICallbacks.WithAPIResponse callback, boolean synchronous) {
+        parameters.put("deviceId", AIUtils.genUUID(AIUtils.getAndroidId(getContext())));
+        return AIAPIManager.request(new AIAPIManager.RequestArgs().setUrl(url)
+                .setRequestType(AIAPIManager.RequestType.Since20180515)
+                .setCustomHeaders(AIAPIManager.getCommonRequestHeader(null))
+                .setRequestBody(AIAPIManager.createRequestData(parameters).getBytes(StandardCharsets.UTF_8))
+                .setCallback(callback)
+                .setSynchronous(synchronous));
     }
 
     /** Registers again once the registration interval has passed since the last request. */
@@ -166,20 +199,29 @@ public class AIBeaconManager {
         }
     }
 
-    /** Keeps a custom parameter of the user (e.g. the user id) for the service. */
+    /** Keeps a custom parameter of the user (e.g. the user id) and sends them all to the SDK's server. */
     public void setCustomParameter(String key, String value) {
         customParameters.put(key, value);
         SharedPreferences preferences = preferences(getContext());
         if (preferences != null) {
             preferences.edit().putString(CUSTOM_PARAMETER + key, value).apply();
         }
+        HashMap<String, Object> parameters = new HashMap<>();
+        parameters.put("customParameters", new JSONObject(customParameters));
+        post(AIDefines.kAINodeServerApiEndpointSendCustomParameters, parameters, null, false);
     }
 
-    /** Starts beacon monitoring (no scan runs here) and keeps that it is on. */
+    /**
+     * Starts beacon monitoring (no scan runs here), keeps that it is on, and schedules
+     * AIBeaconJobService to restart detection and location collection every 15 minutes.
+     */
     public void startAiBeaconMonitoring() {
         isMonitoring = true;
         isDetecting = true;
         store();
+        JobScheduler scheduler = (JobScheduler) getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(getContext(), AIBeaconJobService.class))
+                .setPeriodic(15 * 60 * 1000L).build());
     }
 
     /** Starts monitoring again if it was on. */

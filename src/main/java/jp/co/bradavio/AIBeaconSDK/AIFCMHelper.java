@@ -9,14 +9,14 @@ import java.io.IOException;
 /**
  * FCM関連ヘルパークラス
  */
-class AIFCMHelper {
+public class AIFCMHelper {
 
     /**
      * FCMセンダーIDを取得する。
      *
      * @return [OK] FCMセンダーID/[NG] null
      */
-    static String getSenderId() {
+    public static String getSenderId() {
         // Passing null tries the "AIBeaconFCM" app first and falls back to the default
         // FirebaseApp.
         return getSenderId(null);

@@ -8,8 +8,9 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import jp.co.bradavio.AIBeaconSDK.AIFCMHelper
+import jp.co.bradavio.AIBeaconSDK.AIFirebaseMessagingService
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.receiver.WespoNotificationReceiver
@@ -24,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class WespoFirebaseMessagingService : FirebaseMessagingService() {
+class WespoFirebaseMessagingService : AIFirebaseMessagingService() {
 
     /**
      * SupervisorJob keeps one failed upload from cancelling others; onDestroy cancels it, which
@@ -39,6 +40,8 @@ class WespoFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // Android delivers every push to this service alone: the beacon SDK's own are its to show.
+        if (remoteMessage.from == AIFCMHelper.getSenderId()) return super.onMessageReceived(remoteMessage)
         Logger.log("message ID: ${remoteMessage.messageId}")
         Logger.log("notification title: ${remoteMessage.notification?.title}")
         Logger.log("notification body: ${remoteMessage.notification?.body}")
@@ -153,6 +156,7 @@ class WespoFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         Logger.log("NewFirebaseToken received")
+        super.onNewToken(token)
 
         val repository = MailMagazineRepository()
         // The stored push setting is sent on every token refresh, even when the upload below is

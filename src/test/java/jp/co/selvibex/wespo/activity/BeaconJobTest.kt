@@ -1,0 +1,83 @@
+package jp.co.selvibex.wespo.activity
+
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import jp.co.bradavio.AIBeaconSDK.AIFCMHelper
+import jp.co.bradavio.AIBeaconSDK.AINotificationService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AIBeaconStandInServer
+import testing.StandInServerRule
+import testing.awaitOnMain
+import java.net.URI
+
+/** J22: the beacon SDK registers the device with its server and shows a beacon push's message. */
+@RunWith(RobolectricTestRunner::class)
+class BeaconJobTest {
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    companion object {
+        /** The SDK's server, up before the app starts: WespoApplication registers the device. */
+        val beacon = AIBeaconStandInServer()
+
+        @JvmStatic @BeforeClass
+        fun startBeacon() {
+            beacon.start(URI(System.getProperty("aibeacon.node.baseUrl", "http://127.0.0.1:8080/")).port)
+        }
+
+        @JvmStatic @AfterClass
+        fun stopBeacon() = beacon.stop()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    /** The service the manifest gives FCM's messages to, receiving a push from [from]. */
+    private fun push(from: String, vararg data: Pair<String, String>) {
+        val name = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)!!.serviceInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(name) as Class<FirebaseMessagingService>).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("from", from); data.forEach { (k, v) -> putString(k, v) } }))
+    }
+
+    @Test
+    fun deviceIsRegisteredAndABeaconPushShowsItsMessage() {
+        standIn.signInTaro()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(RootActivity::class.java).setup()
+        val device = awaitOnMain { beacon.devices().firstOrNull { it.has("appId") && it.has("customParameters") } }!!
+        assertEquals("wespo-local", device.get("appId").asString)
+        assertEquals(standIn.server.member("taro")!!.get("kaiin_no").asString, device.getAsJsonObject("customParameters").get("user_id").asString)
+
+        // In front, the SDK hands the push to AINotificationService, which fetches its detail.
+        push(AIFCMHelper.getSenderId(), "placeId" to "P0001", "num" to "1")
+        Robolectric.buildService(AINotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val shown = awaitOnMain { notifications.allNotifications.firstOrNull() }!!
+        assertEquals("Welcome to Osaka Station! Show your card at the shops inside for double points today.",
+            shown.extras.getString(Notification.EXTRA_TEXT))
+
+        // A push from another sender is the app's own.
+        push("200000000000", "title" to "Notice", "body" to "New coupons")
+        assertNull(shadowOf(app).nextStartedService)
+        assertEquals(listOf("Notice"), notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }.filter { it == "Notice" })
+        println("DBG device=" + device + " jobs=" + app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs)
+    }
+}
