@@ -73,11 +73,12 @@ class BeaconJobTest {
         val shown = awaitOnMain { notifications.allNotifications.firstOrNull() }!!
         assertEquals("Welcome to Osaka Station! Show your card at the shops inside for double points today.",
             shown.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(1, notifications.size())
 
         // A push from another sender is the app's own.
         push("200000000000", "title" to "Notice", "body" to "New coupons")
         assertNull(shadowOf(app).nextStartedService)
-        assertEquals(listOf("Notice"), notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }.filter { it == "Notice" })
-        println("DBG device=" + device + " jobs=" + app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs)
+        val own = notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Notice" }
+        assertEquals("New coupons", own.extras.getString(Notification.EXTRA_TEXT))
     }
 }
