@@ -4,8 +4,12 @@
 // settings, seeded from stubs/stubs/server/seed.json, checks what each request sends and answers
 // from that state, changing it on updates. A request's member is the one whose access_token is
 // the Authorization bearer, or whose terminal_id the body carries; none gives HTTP 403. It can be
-// put into maintenance (result_code 10) or a forced update (result_code 11). Start it from code
-// (start/stop) or alone (main).
+// put into maintenance (result_code 10) or a forced update (result_code 11). It also stands in
+// for the linked-account login site (GET/POST /auth/payout_param, GET /logout_sender): a plain
+// page whose form of member ID and password, checked against the members, redirects to the app's
+// return link wespo://wester/result with mode=1 and the member's access token (a wrong password
+// shows the form again); logout redirects with mode=2. Start it from code (start/stop) or alone
+// (main).
 package stubs.server
 
 import com.google.gson.Gson
@@ -18,6 +22,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
@@ -35,6 +40,8 @@ class StandInServer(seed: File = defaultSeed()) {
     fun start(port: Int = 0): Int {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.createContext("/") { exchange(it) }
+        s.createContext("/auth/payout_param") { loginPage(it) }
+        s.createContext("/logout_sender") { redirect(it, "mode=2") }
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         s.start()
         server = s
@@ -111,6 +118,39 @@ class StandInServer(seed: File = defaultSeed()) {
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    // ---- the linked-account login site (J3) --------------------------------------------------
+    // PayoutWesterLinkerApi sends the browser to /auth/payout_param?wester_linker=… to log in and
+    // to /logout_sender?wester_linker=… to log out. Both end at the app's return link.
+
+    private val returnLink = "wespo://wester/result"
+
+    /** A form of member ID (nickname or mail address) and password, posted back here; a match redirects with mode=1. */
+    private fun loginPage(ex: HttpExchange) {
+        val posted = ex.requestMethod == "POST"
+        val form = query(if (posted) ex.requestBody.readBytes().toString(Charsets.UTF_8) else ex.requestURI.rawQuery)
+        val token = if (!posted) null else synchronized(state) {
+            member(form["member_id"] ?: "")?.takeIf { it.s("password").isNotEmpty() && it.s("password") == form["password"] }
+                ?.let { m -> m.s("access_token").ifEmpty { token("A").also { m.addProperty("access_token", it) } } }
+        }
+        if (token != null) return redirect(ex, "mode=1&access_token=" + URLEncoder.encode(token, "UTF-8"))
+        val linker = (form["wester_linker"] ?: "").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+        val html = "<html><body><form method=\"post\" action=\"/auth/payout_param\">" +
+            (if (posted) "<p>The member ID or password is wrong.</p>" else "") +
+            "<input type=\"hidden\" name=\"wester_linker\" value=\"$linker\">" +
+            "<p>Member ID <input name=\"member_id\"></p><p>Password <input type=\"password\" name=\"password\"></p>" +
+            "<button type=\"submit\">Log in</button></form></body></html>"
+        val bytes = html.toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun redirect(ex: HttpExchange, query: String) {
+        ex.responseHeaders.add("Location", "$returnLink?$query")
+        ex.sendResponseHeaders(302, -1)
+        ex.close()
     }
 
     private fun answer(r: Req): JsonObject {
@@ -256,7 +296,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "logout" answers { r -> r.m.addProperty("access_token", ""); r.m.addProperty("terminal_id", ""); ok() },
         "auth/payout_wester_linker" answers { r ->
             if (r.i("mode") !in 1..2) badRequest()
-            ok("wester_linker" to token("L").also { r.m.addProperty("wester_linker", it) })
+            ok("wester_linker" to token("L").also { r.member?.addProperty("wester_linker", it) })
         },
         "get_reward_presentation_status" answers { r ->
             ok("is_reward_presentation" to (r.m.i("kaiin_status") !in listOf(3, 6) && !r.m.bool("register_reward_given")),
