@@ -52,3 +52,11 @@ fun settleMainLooper(done: () -> Boolean = { true }) {
         looper.idle(); Thread.sleep(20)
     }
 }
+
+/** The texts of the TextViews under [view] that are shown, laid out as on a screen. */
+fun android.view.View.shownTexts(): List<String> = when {
+    !isShown -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}

@@ -58,7 +58,15 @@ class CouponListActivity : BaseActivity() {
         Top, Bottom
     }
 
-    companion object {}
+    companion object {
+        /** Root handles the result (7000): keyReadCoupon, keyUseCoupon. */
+        fun start(activity: Activity, originatorId: Int?, sharedCouponId: Int? = null, sharedCouponInfo: CouponInfo? = null) {
+            val intent = Intent(activity, CouponListActivity::class.java)
+                .putExtra("originatorId", originatorId).putExtra("sharedCouponId", sharedCouponId).putExtra("sharedCouponInfo", sharedCouponInfo)
+            activity.startActivityForResult(intent, 7000)
+            activity.overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)

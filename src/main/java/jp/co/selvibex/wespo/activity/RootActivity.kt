@@ -749,6 +749,12 @@ class RootActivity : BaseActivity() {
         }
     }
 
+    /** The tab badges follow get_tab_bar_info each time Root shows. */
+    override fun onResume() {
+        super.onResume()
+        homeViewModel.getTabBarInfoPage()
+    }
+
     /**
      * Request code 0 comes from requestBluetoothSetup and 10000 from the notification permission
      * request. 10000 is also used as an activity request code, but the two arrive through
