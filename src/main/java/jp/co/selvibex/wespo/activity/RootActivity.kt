@@ -391,6 +391,10 @@ class RootActivity : BaseActivity() {
             this.getCardDataListLiveData().observe(this@RootActivity) {
                 openCardSelect(it)
             }
+            // The home prompt's "register" asks for the card list, which opens the card selection.
+            this.getAddCardListPageLiveData().observe(this@RootActivity) {
+                this.loadAddCardList()
+            }
             this.getHomeEventLiveData().observe(this@RootActivity) {
                 when (it) {
                     HomeViewModel.HomeEvent.Exchange -> {
