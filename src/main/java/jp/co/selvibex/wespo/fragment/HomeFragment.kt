@@ -358,7 +358,8 @@ class HomeFragment : BaseFragment() {
 
     /**
      * Opens what a push or a link stored while the app was starting, once each: a topic, a
-     * coupon, a questionnaire, a campaign page. Each is cleared before it is opened.
+     * coupon, a questionnaire, a notice, a campaign page. Each is cleared before it is opened,
+     * with the notice id that a push stores beside its target.
      */
     private fun openDeferredTargets() {
         val topicsId = AppPrefs.topicsId.toIntOrNull()
@@ -367,6 +368,7 @@ class HomeFragment : BaseFragment() {
             val infoId = AppPrefs.serviceInfoId.toIntOrNull() ?: -1
             AppPrefs.topicsId = ""
             AppPrefs.topicsUrl = ""
+            AppPrefs.setServiceInfoId("")
             startActivity(TopicsDetailRootActivity.buildIntent(requireContext(), url, topicsId, null, null, null, null, infoId))
             return
         }
@@ -384,6 +386,7 @@ class HomeFragment : BaseFragment() {
         val couponId = AppPrefs.couponId.toIntOrNull()
         if (couponId != null) {
             AppPrefs.couponId = ""
+            AppPrefs.setServiceInfoId("")
             rootActivity().showCoverFragment(CouponDetailFragment.newInstanceForPush(couponId))
             return
         }
@@ -394,7 +397,14 @@ class HomeFragment : BaseFragment() {
             AppPrefs.setLateOpenQuestionnaireId("")
             AppPrefs.setLateOpenQuestionnaireUrl("")
             AppPrefs.setLateOpenQuestionnaireTitle("")
+            AppPrefs.setServiceInfoId("")
             startActivity(BannerWebSiteActivity.buildIntent(requireContext(), questionnaireUrl, title, questionnaireId, OpenSource.PUSH))
+            return
+        }
+        val noticeId = AppPrefs.serviceInfoId.toIntOrNull()
+        if (noticeId != null) {
+            AppPrefs.setServiceInfoId("")
+            ServiceInfoDetailActivity.start(requireContext(), noticeId, null, ReadTriggerType.Push)
             return
         }
         val campaignUrl = AppPrefs.campaignLinkUrl
