@@ -36,9 +36,8 @@ class HomeJobTest {
         standIn.signInTaro()
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         val services = root.findViewById<View>(R.id.homeServiceAreaView)
-        assertNotNull(awaitOnMain { "Floor guide".takeIf { it in services.shownTexts() } })
         val banners = root.findViewById<View>(R.id.homeBannerView)
-        assertTrue(banners.isShown)
+        assertNotNull(awaitOnMain { banners.takeIf { it.isShown && "Floor guide" in services.shownTexts() } })
         assertEquals(1, banners.findViewById<RecyclerView>(R.id.banner_recycler).adapter!!.itemCount)
 
         root.findViewById<View>(R.id.homeChangeButton).performClick()
