@@ -256,7 +256,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "logout" answers { r -> r.m.addProperty("access_token", ""); r.m.addProperty("terminal_id", ""); ok() },
         "auth/payout_wester_linker" answers { r ->
             if (r.i("mode") !in 1..2) badRequest()
-            ok("wester_linker" to token("L").also { r.m.addProperty("wester_linker", it) })
+            ok("wester_linker" to token("L").also { r.member?.addProperty("wester_linker", it) })
         },
         "get_reward_presentation_status" answers { r ->
             ok("is_reward_presentation" to (r.m.i("kaiin_status") !in listOf(3, 6) && !r.m.bool("register_reward_given")),
@@ -384,7 +384,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "initialized_push_setting" answers { r -> originatorsOf(r.m).flatMap { scsOf(it) }.forEach { r.m.obj("push").addProperty(it.i("id").toString(), true) }; ok() },
         "update_notice_disp_settings" answers { r -> r.a("sc_list").objs().forEach { r.m.arr("notice_hidden").toggle(it.i("sc_id"), !it.bool("is_disp")) }; ok() },
         "update_coupon_disp_settings" answers { r -> r.a("sc_list").objs().forEach { r.m.arr("coupon_hidden").toggle(it.i("sc_id"), !it.bool("is_disp")) }; ok() },
-        "initialize_coupon_disp_settings" answers { r -> r.m.add("coupon_hidden", JsonArray()); ok() },
+        "initialize_coupon_disp_settings" answers { r -> r.m.arr("coupon_hidden"); ok() },
         "register_store_code" answers { r ->
             val card = r.m.arr("cards").objs().firstOrNull { it.s("kg_cd") == r.s("kg_cd") } ?: fieldError(6, 31, "card not registered")
             val valid = !r.body.has("store_code") || state.arr("store_codes").objs().any { it.s("kg_cd") == r.s("kg_cd") && it.s("store_code") == r.s("store_code") }
@@ -457,7 +457,7 @@ class StandInServer(seed: File = defaultSeed()) {
             val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: badRequest()
             r.m.arr("read_coupons").toggle(c.i("coupon_id"), true)
             c.pick("card_name", "coupon_status", "is_bookmark", "coupon_number", "detail_url", "is_shareable", "share_image", "share_title", "is_store_code").apply {
-                addProperty("result_code", 0); addProperty("is_disp_button", c.i("coupon_status") != 2); addProperty("used_count", usedCount(r.m, c))
+                addProperty("result_code", 0); addProperty("is_disp_button", c.i("coupon_status") != 3); addProperty("used_count", usedCount(r.m, c))
             }
         },
         "update_coupon_bookmark" answers { r ->
@@ -467,7 +467,7 @@ class StandInServer(seed: File = defaultSeed()) {
         },
         "update_coupon_usage_status" answers { r ->
             val c = coupons(r.m).firstOrNull { it.i("coupon_id") == r.i("coupon_id") } ?: refuse(143)
-            if (c.i("coupon_status") == 2) refuse(143)
+            if (c.i("coupon_status") == 3) refuse(143)
             if (c.bool("is_store_code") && state.arr("store_codes").objs().none { it.s("store_code") == r.s("store_code") }) refuse(143)
             r.m.arr("used_coupons").add(c.i("coupon_id")); ok()
         },
@@ -547,7 +547,11 @@ class StandInServer(seed: File = defaultSeed()) {
             it.pick("reward_id", "reward_type", "reward_name", "image_path", "coin_amount", "label_text", "exchange_expiration_at", "reward_expiration_at") }) },
         "get_exchange_reward_detail" answers { r ->
             val rw = find("rewards", "reward_id", r.i("reward_id")) ?: badRequest()
-            rw.deepCopy().apply { addProperty("result_code", 0); addProperty("is_exchangeable", r.m.i("coins") >= rw.i("coin_amount")) }
+            val now = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+            rw.deepCopy().apply {
+                addProperty("result_code", 0); addProperty("exchange_to_at", rw.s("exchange_expiration_at")); addProperty("after_exchange_expiration_at", rw.s("reward_expiration_at"))
+                addProperty("is_exchangeable", rw.s("exchange_from_at") <= now && now <= rw.s("exchange_expiration_at") && rw.i("exchange_remaining_limit") != 0)
+            }
         },
         "get_valid_reward_temporary_key" answers { r -> ok("temporary_key" to token("K").also { r.m.addProperty("temporary_key", it) }) },
         "post_exchange_reward" answers { r ->
@@ -573,7 +577,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "get_is_reward_usable" answers { r ->
             val rr = retained(r.m).firstOrNull { it.i("retained_reward_id") == r.i("retained_reward_id") } ?: badRequest()
             val usable = rr.i("reward_status") == 1 && (!rr.bool("is_store_code_required") || state.arr("store_codes").objs().any { it.s("store_code") == r.s("store_code") })
-            ok("is_reward_usable" to usable, "dialog_type" to if (usable) 0 else 1)
+            ok("is_reward_usable" to usable, "dialog_type" to if (usable) 0 else if (rr.i("reward_status") == 1) 2 else 1)
         },
         "update_to_use_retained_reward" answers { r ->
             val rr = r.m.arr("retained_rewards").objs().firstOrNull { it.i("retained_reward_id") == r.i("retained_reward_id") && it.i("reward_status") == 1 }
@@ -596,7 +600,14 @@ class StandInServer(seed: File = defaultSeed()) {
         // WESTER status (J15)
         "show_wester" answers { r ->
             val pts = r.m.arr("cards").objs().sumOf { it.i("points") }
-            ok("point" to pts, "normal_point" to pts, "limited_point" to 0, "expire_soon_points" to 0, "expiration_points" to JsonArray(),
+            // The member's expiring points (point_type 1 normal, 2 limited), soonest first; the list shows its dates as they come.
+            val expiring = r.m.arr("expiring_points").objs().sortedBy { it.s("expiration_date") }
+            val limited = expiring.filter { it.i("point_type") == 2 }.sumOf { it.i("point") }
+            val soonest = expiring.firstOrNull()?.s("expiration_date")
+            ok("point" to pts + limited, "normal_point" to pts, "limited_point" to limited, "expire_date" to soonest,
+                "expire_soon_points" to expiring.filter { it.s("expiration_date") == soonest }.sumOf { it.i("point") },
+                "expiration_points" to expiring.map { e -> e.deepCopy().apply {
+                    addProperty("expiration_date", SimpleDateFormat("yyyy/M/d").format(SimpleDateFormat("yyyyMMdd").parse(e.s("expiration_date")))) } },
                 "enabled_point_use" to true, "enabled_add_card" to (state.arr("card_types").size() > r.m.arr("cards").size()),
                 "available_facility_url" to state.s("wester_url") + "/facility", "point_use_history_url" to state.s("wester_url") + "/history")
         },
@@ -669,7 +680,7 @@ class StandInServer(seed: File = defaultSeed()) {
             c.deepCopy().apply {
                 val id = c.i("coupon_id")
                 addProperty("is_bookmark", id in m.ints("coupon_bookmarks")); addProperty("is_new", id !in m.ints("read_coupons"))
-                addProperty("coupon_status", if (c.i("usable_limit") in 1..usedCount(m, c)) 2 else 1)
+                addProperty("coupon_status", if (c.i("usable_limit") in 1..usedCount(m, c)) 3 else 1)
             }
         }
 
