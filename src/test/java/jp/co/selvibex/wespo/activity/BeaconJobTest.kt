@@ -48,6 +48,8 @@ class BeaconJobTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    /** The notifications with a message: Root's unread-count badge has none. */
+    private val messages get() = notifications.allNotifications.filter { !it.extras.getString(Notification.EXTRA_TEXT).isNullOrEmpty() }
 
     /** The service the manifest gives FCM's messages to, receiving a push from [from]. */
     private fun push(from: String, vararg data: Pair<String, String>) {
@@ -70,15 +72,15 @@ class BeaconJobTest {
         // In front, the SDK hands the push to AINotificationService, which fetches its detail.
         push(AIFCMHelper.getSenderId(), "placeId" to "P0001", "num" to "1")
         Robolectric.buildService(AINotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val shown = awaitOnMain { notifications.allNotifications.firstOrNull() }!!
+        val shown = awaitOnMain { messages.firstOrNull() }!!
         assertEquals("Welcome to Osaka Station! Show your card at the shops inside for double points today.",
             shown.extras.getString(Notification.EXTRA_TEXT))
-        assertEquals(1, notifications.size())
+        assertEquals(1, messages.size)
 
         // A push from another sender is the app's own.
         push("200000000000", "title" to "Notice", "body" to "New coupons")
         assertNull(shadowOf(app).nextStartedService)
-        val own = notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Notice" }
+        val own = messages.single { it.extras.getString(Notification.EXTRA_TITLE) == "Notice" }
         assertEquals("New coupons", own.extras.getString(Notification.EXTRA_TEXT))
     }
 }
