@@ -1,6 +1,9 @@
 package testing
 
 import android.os.Looper
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.config.ApiConfig
 import app.prefs.AppPrefs
 import app.repository.LocalRepository
@@ -51,4 +54,15 @@ fun settleMainLooper(done: () -> Boolean = { true }) {
         quiet = if (looper.isIdle) quiet + 1 else 0
         looper.idle(); Thread.sleep(20)
     }
+}
+
+/** The fragment of type [F] that [activity] shows, once the app has shown it (10 s at most). */
+inline fun <reified F : Fragment> shownFragment(activity: FragmentActivity): F =
+    awaitOnMain { activity.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed && it.view?.isShown == true } }
+        ?: throw AssertionError("${F::class.simpleName} is not shown")
+
+/** Calls [method] of the JavaScript bridge a page of [webView] sees as window.[name], as the page does. */
+fun callBridge(webView: WebView, name: String, method: String, json: String) {
+    val bridge = shadowOf(webView).getJavascriptInterface(name) ?: throw AssertionError("no bridge $name")
+    bridge.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(bridge, json)
 }

@@ -490,10 +490,11 @@ class CouponListViewModel : BaseViewModel() {
     }
 
     /**
-     * Observers receive null after this and must treat it as "no result".
+     * Observers receive null after this and must treat it as "no result". The null is posted, so
+     * every observer of the use (the coupon page that closes among them) sees it first.
      */
     fun clearUseCoupon() {
-        _useCoupon.value = null
+        _useCoupon.postValue(null)
     }
 
     private fun setLoadingState(loadingType: CouponLoadingType, state: LoadState) {
