@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import serviceinfo.CouponDetailFragment
 import serviceinfo.CouponFilterFragment
 import testing.StandInServerRule
@@ -36,6 +37,8 @@ import testing.callBridge
 import testing.shownFragment
 
 /** J8: the coupon tab, its filters and a coupon's page, for taro against the stand-in server. */
+// A phone's height: on Robolectric's default 470dp the tab's header rows leave the list no room.
+@Config(qualifiers = "w411dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
     @get:Rule

@@ -50,8 +50,7 @@ class TopicsJobTest {
         val topics = shownFragment<TopicsInfoListFragment>(root).requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView)
         awaitOnMain { topics.children.firstOrNull { it.findViewById<TextView>(ViewIds.topicTitle)?.text?.toString() == "New noodle shop opens" } }!!
             .performClick()
-        val opened = awaitOnMain { shadowOf(root).nextStartedActivityForResult }!!.intent
-        assertEquals(TopicsDetailRootActivity::class.java.name, opened.component!!.className)
+        val opened = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == TopicsDetailRootActivity::class.java.name } }!!
 
         val detail = Robolectric.buildActivity(TopicsDetailRootActivity::class.java, opened).setup().get()
         val page = shownFragment<TopicsDetailFragment>(detail).requireView()
