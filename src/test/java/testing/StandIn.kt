@@ -1,5 +1,7 @@
 package testing
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
@@ -66,3 +68,7 @@ fun callBridge(webView: WebView, name: String, method: String, json: String) {
     val bridge = shadowOf(webView).getJavascriptInterface(name) ?: throw AssertionError("no bridge $name")
     bridge.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(bridge, json)
 }
+
+/** The first intent [activity] has started that [matches], once it has started one (10 s at most); others are passed over. */
+fun startedIntent(activity: Activity, matches: (Intent) -> Boolean): Intent =
+    awaitOnMain { shadowOf(activity).nextStartedActivity?.takeIf(matches) } ?: throw AssertionError("nothing of the kind started")

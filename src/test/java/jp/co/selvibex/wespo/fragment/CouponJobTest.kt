@@ -35,10 +35,11 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.callBridge
 import testing.shownFragment
+import testing.startedIntent
 
 /** J8: the coupon tab, its filters and a coupon's page, for taro against the stand-in server. */
-// A phone's height: on Robolectric's default 470dp the tab's header rows leave the list no room.
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp") // a phone's size: on Robolectric's 470dp the tab's header rows leave the list no room
+
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
     @get:Rule
@@ -79,8 +80,7 @@ class CouponJobTest {
 
         searchTags(root, coupons, "nomatch", null)
         val empty = coupons.requireView().findViewById<TextView>(ViewIds.emptyTitle)
-        awaitOnMain { empty.takeIf { it.isShown } }
-        assertEquals(root.getString(R.string.coupon_list_not_found_title_filtered), empty.text.toString())
+        assertEquals(root.getString(R.string.coupon_list_not_found_title_filtered), awaitOnMain { empty.takeIf { it.isShown }?.text?.toString() })
 
         searchTags(root, coupons, "", "lunch")
         row(list, ViewIds.couponTitleText, "100 yen off lunch").performClick()
@@ -89,7 +89,7 @@ class CouponJobTest {
         assertEquals(true, awaitOnMain { server.member("taro")!!.getAsJsonArray("coupon_bookmarks").any { it.asInt == 101 }.takeIf { it } })
 
         page.findViewById<View>(ViewIds.shareButton).performClick()
-        val chooser = awaitOnMain { shadowOf(root).nextStartedActivity }!!
+        val chooser = startedIntent(root) { it.action == Intent.ACTION_CHOOSER }
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("link=http%3A%2F%2F127.0.0.1%2Fcoupon%2F101%3Fredirect%3D1"))

@@ -25,6 +25,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.callBridge
 import testing.shownFragment
+import testing.startedIntent
 
 /** J9: a topic from Home's list, its page's bridge and its share, for taro against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +51,7 @@ class TopicsJobTest {
         val topics = shownFragment<TopicsInfoListFragment>(root).requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView)
         awaitOnMain { topics.children.firstOrNull { it.findViewById<TextView>(ViewIds.topicTitle)?.text?.toString() == "New noodle shop opens" } }!!
             .performClick()
-        val opened = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == TopicsDetailRootActivity::class.java.name } }!!
+        val opened = startedIntent(root) { it.component?.className == TopicsDetailRootActivity::class.java.name }
 
         val detail = Robolectric.buildActivity(TopicsDetailRootActivity::class.java, opened).setup().get()
         val page = shownFragment<TopicsDetailFragment>(detail).requireView()
@@ -64,7 +65,7 @@ class TopicsJobTest {
         assertTrue(taroHas("reactions", 201))
 
         awaitOnMain { page.findViewById<View>(ViewIds.shareButton).takeIf { it.isShown } }!!.performClick()
-        val chooser = awaitOnMain { shadowOf(detail).nextStartedActivity }!!
+        val chooser = startedIntent(detail) { it.action == Intent.ACTION_CHOOSER }
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://share.app.example/?link=http%3A%2F%2F127.0.0.1%2Ftopics%2F201&"))
