@@ -72,3 +72,11 @@ fun callBridge(webView: WebView, name: String, method: String, json: String) {
 /** The first intent [activity] has started that [matches], once it has started one (10 s at most); others are passed over. */
 fun startedIntent(activity: Activity, matches: (Intent) -> Boolean): Intent =
     awaitOnMain { shadowOf(activity).nextStartedActivity?.takeIf(matches) } ?: throw AssertionError("nothing of the kind started")
+
+/** The texts of the TextViews under [view] that are shown, laid out as on a screen. */
+fun android.view.View.shownTexts(): List<String> = when {
+    !isShown -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
