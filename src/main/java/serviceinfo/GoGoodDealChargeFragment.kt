@@ -116,6 +116,9 @@ class GoGoodDealChargeFragment : BaseFragment() {
             // 230px. Every row is assumed to be as tall as the first.
             val recyclerHeight =
                 (holder.itemView.height * itemCount) + shadowElevation * itemCount + bottomMargin
+            // Setting unchanged params would request a layout that calls this listener again, endlessly.
+            val p = moreChargeRecycler.layoutParams as ViewGroup.MarginLayoutParams
+            if (p.height == recyclerHeight && p.topMargin == topMargin && p.leftMargin == sideMargin && p.bottomMargin == bottomMargin) return
             moreChargeRecycler.layoutParams =
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, recyclerHeight

@@ -110,7 +110,7 @@ class GoGoodDealFragment : BaseFragment() {
         if (dailyView.getItemDecorationCount() == 0) {
             dailyView.addItemDecoration(createItemDecoration())
         }
-        // This fires on every layout pass and resizes the list each time. It is never removed.
+        // This fires on every layout pass; the list is resized only when its size changes. It is never removed.
         dailyView.getViewTreeObserver()
             .addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -265,6 +265,10 @@ class GoGoodDealFragment : BaseFragment() {
             // Adding bottomMargin of 22 gives a height of 934.
             val totalHeight = itemHeight * itemCount + shadowOffset * itemCount
             val bottomBarHeight = bottomMargin
+            // Setting unchanged params would request a layout that calls this listener again, endlessly.
+            val current = recyclerView.getLayoutParams() as ViewGroup.MarginLayoutParams
+            if (current.height == totalHeight + bottomBarHeight && current.topMargin == topMargin &&
+                current.leftMargin == sideMargin && current.bottomMargin == bottomMargin) return
             recyclerView.setLayoutParams(
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
