@@ -116,9 +116,10 @@ class GoGoodDealChargeFragment : BaseFragment() {
             // 230px. Every row is assumed to be as tall as the first.
             val recyclerHeight =
                 (holder.itemView.height * itemCount) + shadowElevation * itemCount + bottomMargin
-            // Setting unchanged params would request a layout that calls this listener again, endlessly.
+            // Setting unchanged params would request a layout that calls this listener again,
+            // endlessly. (The top and bottom margins below are the new params' own, so 0.)
             val p = moreChargeRecycler.layoutParams as ViewGroup.MarginLayoutParams
-            if (p.height == recyclerHeight && p.topMargin == topMargin && p.leftMargin == sideMargin && p.bottomMargin == bottomMargin) return
+            if (p.height == recyclerHeight && p.leftMargin == sideMargin && p.rightMargin == sideMargin) return
             moreChargeRecycler.layoutParams =
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, recyclerHeight
