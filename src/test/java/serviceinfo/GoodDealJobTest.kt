@@ -4,8 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.dialog.GoGoodDealDialogFragment
+import com.google.android.material.tabs.TabLayout
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.BannerWebSiteActivity
@@ -36,7 +36,7 @@ class GoodDealJobTest {
     fun categoriesFilterCampaignsAndAnOfferOpensItsPage() {
         standIn.signInTaro()
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        root.findViewById<ViewPager>(R.id.activity_root_view_pager).currentItem = 4
+        awaitOnMain { root.findViewById<TabLayout>(R.id.tabs).getTabAt(4)?.customView?.takeIf { it.isEnabled } }!!.performClick()
         val goodDeal = awaitOnMain { root.supportFragmentManager.fragments.filterIsInstance<GoodDealFragment>().firstOrNull() }!!
         val dialog = awaitOnMain { goodDeal.childFragmentManager.findFragmentByTag("GoGoodDealDialogFragment") as? GoGoodDealDialogFragment }
         assertNotNull("the first visit shows the good-deal dialog", dialog)
