@@ -47,8 +47,11 @@ class GoodDealJobTest {
         val campaigns = charge.findViewById<RecyclerView>(ViewIds.V_GO_GOOD_DEAL_CAMPAIGN_RECYCLER)
         val noCampaigns = charge.findViewById<View>(ViewIds.V_GO_GOOD_DEAL_CAMPAIGN_NO_CONTENT)
 
+        awaitOnMain { categories.adapter?.takeIf { it.itemCount == 4 } }
+        categories.scrollToPosition(3) // the user swipes to the last category
         awaitOnMain { categories.rowNamed("Shopping") }!!.performClick()
         assertNotNull(awaitOnMain { noCampaigns.takeIf { it.visibility == View.VISIBLE } })
+        categories.scrollToPosition(0)
         awaitOnMain { categories.rowNamed("Points") }!!.performClick()
         assertNotNull(awaitOnMain { campaigns.takeIf { it.visibility == View.VISIBLE && it.childCount == 2 } })
 
