@@ -72,6 +72,14 @@ class StandInServer(seed: File = defaultSeed()) {
     /** Mails the server has sent (nickname reminders, one-time passwords), newest last. */
     fun outbox(): List<JsonObject> = synchronized(state) { state.arr("outbox").objs() }
 
+    /** The survey site taking a member's answer to a questionnaire: it is answered and its reward coins are added. */
+    fun answerQuestionnaire(nickname: String, id: Int): Boolean = synchronized(state) {
+        val m = member(nickname) ?: return false
+        val q = find("questionnaires", "id", id) ?: return false
+        m.arr("answered_questionnaires").toggle(id, true); addCoins(m, q.i("reward_amount"), "questionnaire")
+        true
+    }
+
     // ---- protocol ---------------------------------------------------------------------------
 
     private class Refusal(val http: Int, val body: JsonObject) : Exception()

@@ -586,6 +586,13 @@ class MyPageFragment : BaseFragment() {
                     vm.refreshTopics()
                 })
 
+                // The daily bonus, earned each time the page opens, starts the page's load and
+                // the coaching that has not yet been shown.
+                vm.dailyLoginBonus.observe(viewLifecycleOwner, Observer<Unit> {
+                    vm.refreshTopics()
+                    vm.updateShowBalloon()
+                })
+
                 vm.showBalloon.observe(viewLifecycleOwner, Observer<Boolean> {
                     if (it == null) return@Observer
                     if (!it) {

@@ -1,10 +1,14 @@
 package testing
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import app.config.ApiConfig
 import app.prefs.AppPrefs
 import app.repository.LocalRepository
 import com.squareup.picasso.PicassoProvider
+import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.activity.RootActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -51,4 +55,12 @@ fun settleMainLooper(done: () -> Boolean = { true }) {
         quiet = if (looper.isIdle) quiet + 1 else 0
         looper.idle(); Thread.sleep(20)
     }
+}
+
+/** Root as the app opens it, switched to the tab at [position], with that tab's fragment once its view is made. */
+inline fun <reified F : Fragment> openRootTab(position: Int): Pair<RootActivity, F> {
+    val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+    root.findViewById<ViewPager>(R.id.activity_root_view_pager).currentItem = position
+    val tab = awaitOnMain { root.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.view != null } }!!
+    return root to tab
 }
