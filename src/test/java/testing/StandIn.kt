@@ -64,3 +64,11 @@ inline fun <reified F : Fragment> openRootTab(position: Int): Pair<RootActivity,
     val tab = awaitOnMain { root.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.view != null } }!!
     return root to tab
 }
+
+/** The texts of the TextViews under [view] that are shown, laid out as on a screen. */
+fun android.view.View.shownTexts(): List<String> = when {
+    !isShown -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
