@@ -501,7 +501,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
 
     override fun onNavClick() {
         serviceInfoShowSettingViewModel.setMutableLoading(true)
-        parentFragment?.parentFragmentManager?.popBackStack()
+        parentFragmentManager.popBackStack()
     }
 
     /**
