@@ -6,10 +6,13 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import app.config.ApiConfig
 import app.prefs.AppPrefs
 import app.repository.LocalRepository
 import com.squareup.picasso.PicassoProvider
+import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.activity.RootActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -72,6 +75,14 @@ fun callBridge(webView: WebView, name: String, method: String, json: String) {
 /** The first intent [activity] has started that [matches], once it has started one (10 s at most); others are passed over. */
 fun startedIntent(activity: Activity, matches: (Intent) -> Boolean): Intent =
     awaitOnMain { shadowOf(activity).nextStartedActivity?.takeIf(matches) } ?: throw AssertionError("nothing of the kind started")
+
+/** Root as the app opens it, switched to the tab at [position], with that tab's fragment once its view is made. */
+inline fun <reified F : Fragment> openRootTab(position: Int): Pair<RootActivity, F> {
+    val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+    root.findViewById<ViewPager>(R.id.activity_root_view_pager).currentItem = position
+    val tab = awaitOnMain { root.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.view != null } }!!
+    return root to tab
+}
 
 /** The texts of the TextViews under [view] that are shown, laid out as on a screen. */
 fun android.view.View.shownTexts(): List<String> = when {
