@@ -123,7 +123,7 @@ class CardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       // The label is hidden only when the status maps to Validity. Every other status shows it.
       findViewById<TextView>(ViewIds.invalidCardLabel).visibility =
-        if (ValidityStatus.fromCode(cardInfo.cardStatus) == ValidityStatus.Validity) View.GONE
+        if (ValidityStatus.fromValue(cardInfo.cardStatus) == ValidityStatus.Validity) View.GONE
         else View.VISIBLE
 
       setOnClickListener {

@@ -68,7 +68,7 @@ class OfflineCardAdapter(
                 )
             )
             itemView.findViewById<TextView>(ViewIds.cardDescription).text = barcodeText.toString()
-            val status = ValidityStatus.fromCode(cardInfo.cardStatus)
+            val status = ValidityStatus.fromValue(cardInfo.cardStatus)
             // Validity hides the invalid overlay and Invalid shows it. NotPossessed hides the
             // whole row, and any other status changes no view.
             when (status) {

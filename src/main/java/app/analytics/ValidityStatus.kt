@@ -22,5 +22,8 @@ enum class ValidityStatus(val code: Int, val resultCode: Int) {
             }
             return ValidityStatus.NotPossessed
         }
+
+        /** Matches on code, the card status stored with each card: 1, 2, 3; else NotPossessed. */
+        fun fromValue(code: Int?): ValidityStatus = values().find { it.code == code } ?: NotPossessed
     }
 }

@@ -192,7 +192,7 @@ class RenderingInfoRepository {
         withContext(Dispatchers.IO) {
             // The validity status comes from the card stored locally for this originator, not from
             // the server. A change to stored cards changes which banners are requested.
-            val status = ValidityStatus.fromCode(
+            val status = ValidityStatus.fromValue(
                 LocalRepository().getCardStatusByOriginatorId(originatorId)
             )
             val list = LocalRepository().getCardKgInfoList()
@@ -333,7 +333,7 @@ class RenderingInfoRepository {
         withContext(Dispatchers.IO) {
             // Looks up the status the same way as getBannerList(originatorId), so both requests
             // carry the same status for the same stored card.
-            val status = ValidityStatus.fromCode(
+            val status = ValidityStatus.fromValue(
                 LocalRepository().getCardStatusByOriginatorId(originatorId)
             )
             return@withContext ServiceListApi().fetchServiceList(originatorId, status)
