@@ -29,6 +29,8 @@ class RewardHistoryFragment : RewardBaseFragment() {
 
     private lateinit var rewardViewModel: RewardViewModel
     private val skeletons = mutableListOf<SkeletonScreen>()
+    // The last history request state seen here: the view model's is cleared as it arrives.
+    private var historyState: LoadState? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_reward_history_list, container, false)
@@ -138,6 +140,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
         // Only RetainedHistory requests drive the skeleton and status layouts here; other request
         // types are ignored.
         if (requestType == RewardViewModel.RequestType.RetainedHistory) {
+            historyState = loadState
             rewardViewModel.clearRequestState()
 
             when (loadState) {
@@ -152,7 +155,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
     private fun showStatusLayout(notfound: Boolean = false) {
         // Does nothing when no state is recorded or a load is still running, so the status layout
         // never replaces an active skeleton.
-        val loadState = rewardViewModel.requestState.value?.second ?: return
+        val loadState = historyState ?: return
         if (loadState == LoadState.Loading) return
 
         requireView().findViewById<RecyclerView>(ViewIds.reward_history_recycler_View).visibility = View.GONE

@@ -505,12 +505,12 @@ class RewardRootActivity : BaseActivity() {
 
             rewardUse.observe(this@RewardRootActivity) {
                 it ?: return@observe
-                // Analytics needs the topic id as an Int. The value is cleared before the message
-                // is posted, and the message appears 1 s later.
+                // Analytics needs the topic id as an Int. The value is cleared once the lists that
+                // reload on it have seen it, so the message, 1 s later, shows once.
                 val topicsId = it.first.toInt()
                 val mode = it.second ?: return@observe
                 AnalyticsLogger.recordTopicsIdAsync(topicsId)
-                clearRewardUse()
+                handler.post { clearRewardUse() }
 
                 when(mode) {
                     GachaAction.Use -> showMessage(SnackbarState.Positive, getString(R.string.reward_retained_used))
