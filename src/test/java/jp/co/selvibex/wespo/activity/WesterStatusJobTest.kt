@@ -1,0 +1,65 @@
+package jp.co.selvibex.wespo.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.repository.LocalRepository
+import app.repository.PointRepository
+import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.view.PointView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.StandInServerRule
+import testing.awaitOnMain
+import testing.settleMainLooper
+
+/** J15: the centre button's status screen: barcode, points, the member's cards and their ranks. */
+@RunWith(RobolectricTestRunner::class)
+class WesterStatusJobTest {
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    @Test
+    fun centreButtonShowsBarcodePointsCardsAndExpirations() {
+        standIn.signInTaro()
+        runBlocking { LocalRepository().getOfflineCardInfoList() }
+        val info = runBlocking { PointRepository().fetchWesterInfo() }!!
+        val expiring = info.expirationPoints.first()
+        val cardPoints = standIn.server.member("taro")!!.getAsJsonArray("cards")[0].asJsonObject.get("points").asInt
+
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        settleMainLooper()
+        root.findViewById<View>(R.id.fab_button).performClick()
+        val intent = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == WesterStatusActivity::class.java.name } }
+        val status = Robolectric.buildActivity(WesterStatusActivity::class.java, intent).setup().get()
+        val card = awaitOnMain { status.findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }!!
+        settleMainLooper()
+
+        assertEquals("1000000001", status.findViewById<View>(R.id.barcode_view).findViewById<TextView>(R.id.barcode_text).text.toString())
+        assertEquals(info.point, status.findViewById<PointView>(R.id.total_point_view).point)
+        assertEquals(status.getString(R.string.wester_status_expire_point, info.expireSoonPoint),
+            status.findViewById<TextView>(R.id.expire_point_text).text.toString())
+        assertTrue(status.findViewById<View>(R.id.expire_point_container).isShown)
+        assertEquals(expiring.expirationDate, status.findViewById<TextView>(R.id.expiration_date_text).text.toString())
+        assertEquals(expiring.point, status.findViewById<PointView>(R.id.expiration_point_view).point)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.invalidCardLabel).visibility)
+
+        card.performClick()
+        val total = awaitOnMain { status.findViewById<TextView>(R.id.totalMoneyText)?.takeIf { it.isShown } }
+        assertEquals(status.getString(R.string.number_divided_comma, cardPoints), total?.text.toString())
+
+        status.findViewById<View>(R.id.expiration_detail_link).performClick()
+        val expirations = Robolectric.buildActivity(PointExpirationDateActivity::class.java, shadowOf(status).nextStartedActivity).setup().get()
+        val list = expirations.findViewById<RecyclerView>(R.id.expirationPointRecyclerView)
+        awaitOnMain { list.getChildAt(info.expirationPoints.size - 1) }
+        assertEquals(info.expirationPoints.map { it.expirationDate },
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.expiration_date).text.toString() })
+    }
+}
