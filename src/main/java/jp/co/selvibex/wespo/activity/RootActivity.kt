@@ -391,6 +391,10 @@ class RootActivity : BaseActivity() {
             this.getCardDataListLiveData().observe(this@RootActivity) {
                 openCardSelect(it)
             }
+            // The home prompt's "register" asks for the card list, which opens the card selection.
+            this.getAddCardListPageLiveData().observe(this@RootActivity) {
+                this.loadAddCardList()
+            }
             this.getHomeEventLiveData().observe(this@RootActivity) {
                 when (it) {
                     HomeViewModel.HomeEvent.Exchange -> {
@@ -747,6 +751,12 @@ class RootActivity : BaseActivity() {
                     ?: return
             homeViewModel.loadCouponInfo(couponId, ReadTriggerType.Share)
         }
+    }
+
+    /** The tab badges follow get_tab_bar_info each time Root shows. */
+    override fun onResume() {
+        super.onResume()
+        homeViewModel.getTabBarInfoPage()
     }
 
     /**
