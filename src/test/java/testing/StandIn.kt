@@ -1,6 +1,11 @@
 package testing
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.config.ApiConfig
 import app.prefs.AppPrefs
 import app.repository.LocalRepository
@@ -52,6 +57,21 @@ fun settleMainLooper(done: () -> Boolean = { true }) {
         looper.idle(); Thread.sleep(20)
     }
 }
+
+/** The fragment of type [F] that [activity] shows, once the app has shown it (10 s at most). */
+inline fun <reified F : Fragment> shownFragment(activity: FragmentActivity): F =
+    awaitOnMain { activity.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed && it.view?.isShown == true } }
+        ?: throw AssertionError("${F::class.simpleName} is not shown")
+
+/** Calls [method] of the JavaScript bridge a page of [webView] sees as window.[name], as the page does. */
+fun callBridge(webView: WebView, name: String, method: String, json: String) {
+    val bridge = shadowOf(webView).getJavascriptInterface(name) ?: throw AssertionError("no bridge $name")
+    bridge.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(bridge, json)
+}
+
+/** The first intent [activity] has started that [matches], once it has started one (10 s at most); others are passed over. */
+fun startedIntent(activity: Activity, matches: (Intent) -> Boolean): Intent =
+    awaitOnMain { shadowOf(activity).nextStartedActivity?.takeIf(matches) } ?: throw AssertionError("nothing of the kind started")
 
 /** The texts of the TextViews under [view] that are shown, laid out as on a screen. */
 fun android.view.View.shownTexts(): List<String> = when {
