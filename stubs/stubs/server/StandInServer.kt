@@ -79,6 +79,9 @@ class StandInServer(seed: File = defaultSeed()) {
     /** Mails the server has sent (nickname reminders, one-time passwords), newest last. */
     fun outbox(): List<JsonObject> = synchronized(state) { state.arr("outbox").objs() }
 
+    /** The API paths requested so far, oldest first. */
+    val requested: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     // ---- protocol ---------------------------------------------------------------------------
 
     private class Refusal(val http: Int, val body: JsonObject) : Exception()
@@ -154,6 +157,7 @@ class StandInServer(seed: File = defaultSeed()) {
     }
 
     private fun answer(r: Req): JsonObject {
+        requested.add(r.path)
         if (state.bool("maintenance")) return result(10)
         if (older(r.s("version"), state.s("required_version"))) return result(11)
         val handler = handlers[r.path] ?: throw Refusal(404, JsonObject())

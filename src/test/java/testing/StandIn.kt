@@ -60,3 +60,15 @@ fun android.view.View.shownTexts(): List<String> = when {
     this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
     else -> emptyList()
 }
+
+/**
+ * The screen of the app that [this] starts next, created as the system would from its intent;
+ * the system's own screens started meanwhile (a permission request) are passed over.
+ */
+@Suppress("UNCHECKED_CAST")
+fun android.app.Activity.next(): android.app.Activity {
+    val intent = awaitOnMain {
+        generateSequence { shadowOf(this).nextStartedActivity }.firstOrNull { it.component?.packageName == packageName }
+    }!!
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
+}

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import testing.StandInServerRule
 import testing.awaitOnMain
+import testing.next
 
 /** J5: a device started without an account registers its member: mail address, one-time password, profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +31,6 @@ class RegistrationJobTest {
     private val server get() = standIn.server
 
     private fun Activity.type(id: Int, text: String) = findViewById<ValidationEditText>(id).setText(text)
-    @Suppress("UNCHECKED_CAST")
-    private fun Activity.next(): Activity {
-        val intent = awaitOnMain { shadowOf(this).nextStartedActivity }!!
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
 
     @Test
     fun newMemberRegistersThroughTheVisibleFields() {
