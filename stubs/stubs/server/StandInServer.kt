@@ -90,6 +90,9 @@ class StandInServer(seed: File = defaultSeed()) {
         true
     }
 
+    /** The API paths requested so far, oldest first. */
+    val requested: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     // ---- protocol ---------------------------------------------------------------------------
 
     private class Refusal(val http: Int, val body: JsonObject) : Exception()
@@ -165,6 +168,7 @@ class StandInServer(seed: File = defaultSeed()) {
     }
 
     private fun answer(r: Req): JsonObject {
+        requested.add(r.path)
         if (state.bool("maintenance")) return result(10)
         if (older(r.s("version"), state.s("required_version"))) return result(11)
         if (r.path == state.s("timing_out")) throw Refusal(408, JsonObject())
