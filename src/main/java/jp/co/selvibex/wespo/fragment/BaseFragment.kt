@@ -28,6 +28,10 @@ abstract class BaseFragment : serviceinfo.BaseFragment() {
         return false
     }
 
+    open fun onMenuItemSelected(itemId: Int): Boolean {
+        return false
+    }
+
     /** A dialog's positive button, forwarded by RootActivity; true when this fragment handled it. */
     open fun onPositiveClick(requestCode: Int): Boolean {
         return false

@@ -44,7 +44,7 @@ class BannerWebSiteJobTest {
         val webView = shadowOf(browser.findViewById<WebView>(R.id.webView))
         val key = Base64.getUrlEncoder().encodeToString("1000000001:0".toByteArray())
         assertEquals("http://127.0.0.1/survey/401/$key", awaitOnMain { webView.lastLoadedUrl })
-        assertTrue(awaitOnMain { server.member("taro")!!.getAsJsonArray("read_questionnaires").any { it.asInt == 401 } } == true)
+        assertTrue(awaitOnMain { server.member("taro")!!.getAsJsonArray("read_questionnaires")?.any { it.asInt == 401 }?.takeIf { it } } == true)
 
         // The survey page takes the answer, and its script tells the app through the bridge.
         server.answerQuestionnaire("taro", 401)
