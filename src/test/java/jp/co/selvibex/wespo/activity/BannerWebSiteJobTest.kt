@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.view.RewardPointView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -53,9 +54,14 @@ class BannerWebSiteJobTest {
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
 
+        val before = page.findViewById<RewardPointView>(R.id.rewardPoint).point
         shadowOf(root).receiveResult(request, Activity.RESULT_OK, null)
-        val coins = server.member("taro")!!.get("coins").asInt
-        assertEquals(coins, awaitOnMain { page.findViewById<RewardPointView>(R.id.rewardPoint).point.takeIf { it == coins } })
-        assertEquals(View.VISIBLE, awaitOnMain { page.findViewById<View>(R.id.questionnaireCard).visibility.takeIf { it == View.VISIBLE } })
+        // The gauge shows the server's coins, the answer's reward among them (a resume may earn the daily bonus too).
+        val shown = awaitOnMain {
+            val coins = server.member("taro")!!.get("coins").asInt
+            myPage.view?.findViewById<RewardPointView>(R.id.rewardPoint)?.point?.takeIf { it == coins && it > before }
+        }
+        assertNotNull("My Page shows the server's coins after the answer", shown)
+        assertEquals(View.VISIBLE, awaitOnMain { myPage.requireView().findViewById<View>(R.id.questionnaireCard).visibility.takeIf { it == View.VISIBLE } })
     }
 }
