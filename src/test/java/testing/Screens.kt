@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.viewpager.widget.ViewPager
-import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.fragment.AccountFragment
@@ -21,9 +20,7 @@ import serviceinfo.MyPageFragment
  * no slide, so the drawer is then put where the slide ends.
  */
 fun StandInServerRule.openAccountDrawer(): RootActivity {
-    AppPrefs.walkThroughVersion = 6
-    AppPrefs.termsVersion = 1
-    AppPrefs.isAgreedToTos = true
+    passFirstStart()
     signInTaro()
     val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
     root.findViewById<ViewPager>(R.id.activity_root_view_pager).currentItem = 3

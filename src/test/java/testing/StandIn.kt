@@ -39,6 +39,13 @@ class StandInServerRule : ExternalResource() {
     }
 }
 
+/** The device past the walkthrough, with the terms agreed, as after its first start. */
+fun passFirstStart() {
+    AppPrefs.walkThroughVersion = 6
+    AppPrefs.termsVersion = 1
+    AppPrefs.isAgreedToTos = true
+}
+
 /** Runs the main looper while the app works in the background, until [what] gives a value. */
 fun <T> awaitOnMain(millis: Long = 10_000, what: () -> T?): T? {
     val end = System.currentTimeMillis() + millis

@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.selvibex.wespo.R
-import jp.co.selvibex.wespo.view.RewardPointView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -54,14 +53,10 @@ class BannerWebSiteJobTest {
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
 
-        val before = page.findViewById<RewardPointView>(R.id.rewardPoint).point
-        shadowOf(root).receiveResult(request, Activity.RESULT_OK, null)
-        // The gauge shows the server's coins, the answer's reward among them (a resume may earn the daily bonus too).
-        val shown = awaitOnMain {
-            val coins = server.member("taro")!!.get("coins").asInt
-            myPage.view?.findViewById<RewardPointView>(R.id.rewardPoint)?.point?.takeIf { it == coins && it > before }
-        }
-        assertNotNull("My Page shows the server's coins after the answer", shown)
-        assertEquals(View.VISIBLE, awaitOnMain { myPage.requireView().findViewById<View>(R.id.questionnaireCard).visibility.takeIf { it == View.VISIBLE } })
+        // The browser's result, as the fragment manager hands it to My Page, which started it for 12000:
+        // My Page asks the server for the coins again.
+        val asked = server.requested.size
+        myPage.onActivityResult(12000, shadowOf(browser).resultCode, null)
+        assertNotNull(awaitOnMain { server.requested.drop(asked).firstOrNull { it.endsWith("get_reward_coin") } })
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import testing.StandInServerRule
+import testing.passFirstStart
 import testing.awaitOnMain
 
 /** J1: where the launcher's SplashActivity leads, and how the start meets the server's refusals. */
@@ -30,9 +31,7 @@ class SplashRoutingTest {
 
     @Before
     fun setUp() {
-        AppPrefs.walkThroughVersion = 6
-        AppPrefs.termsVersion = 1
-        AppPrefs.isAgreedToTos = true
+        passFirstStart()
     }
 
     private fun signInTaro() = standIn.signInTaro()

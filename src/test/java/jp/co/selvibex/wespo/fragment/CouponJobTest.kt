@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.decoration.HashTagView
 import app.dialog.CouponUseDialog
-import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.RootActivity
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Config
 import serviceinfo.CouponDetailFragment
 import serviceinfo.CouponFilterFragment
 import testing.StandInServerRule
+import testing.passFirstStart
 import testing.awaitOnMain
 import testing.callBridge
 import testing.shownFragment
@@ -48,9 +48,7 @@ class CouponJobTest {
 
     @Before
     fun setUp() {
-        AppPrefs.walkThroughVersion = 6
-        AppPrefs.termsVersion = 1
-        AppPrefs.isAgreedToTos = true
+        passFirstStart()
         standIn.signInTaro()
     }
 

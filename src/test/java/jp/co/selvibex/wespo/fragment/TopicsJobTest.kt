@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.AppPrefs
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.RootActivity
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import serviceinfo.TopicsDetailFragment
 import testing.StandInServerRule
+import testing.passFirstStart
 import testing.awaitOnMain
 import testing.callBridge
 import testing.shownFragment
@@ -36,9 +36,7 @@ class TopicsJobTest {
 
     @Before
     fun setUp() {
-        AppPrefs.walkThroughVersion = 6
-        AppPrefs.termsVersion = 1
-        AppPrefs.isAgreedToTos = true
+        passFirstStart()
         standIn.signInTaro()
     }
 

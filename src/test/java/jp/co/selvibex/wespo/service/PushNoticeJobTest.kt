@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.StandInServerRule
+import testing.passFirstStart
 import testing.awaitOnMain
 import testing.shownTexts
 
@@ -30,9 +31,7 @@ class PushNoticeJobTest {
 
     @Test
     fun aNoticePushOpensItsNoticeAfterTheStart() {
-        AppPrefs.walkThroughVersion = 6
-        AppPrefs.termsVersion = 1
-        AppPrefs.isAgreedToTos = true
+        passFirstStart()
         standIn.signInTaro()
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupService(WespoFirebaseMessagingService::class.java).onMessageReceived(
