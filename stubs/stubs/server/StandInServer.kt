@@ -497,7 +497,9 @@ class StandInServer(seed: File = defaultSeed()) {
                 val unread = notices(m).count { !it.bool("is_read") }
                 addProperty("has_unread_notifications", unread > 0); addProperty("unread_notice_count", unread)
                 addProperty("has_unread_coupon", coupons(m).any { it.bool("is_new") })
-                addProperty("has_unread_discoveries", false); addProperty("has_expiring_points", false); addProperty("unread_otoku_ni_go", false)
+                addProperty("has_unread_discoveries", topics(m).any { it.bool("is_new") }); addProperty("has_expiring_points", m.arr("expiring_points").size() > 0)
+                val now = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+                addProperty("unread_otoku_ni_go", state.arr("campaigns").objs().any { it.bool("is_new") && it.s("start_datetime") <= now && now <= it.s("end_datetime") })
             })
         },
         // coupons (J8)
@@ -755,7 +757,7 @@ class StandInServer(seed: File = defaultSeed()) {
 
     private fun retained(m: JsonObject) = m.arr("retained_rewards").objs().mapNotNull { rr ->
         find("rewards", "reward_id", rr.i("reward_id"))?.let { rw ->
-            rw.deepCopy().apply { rr.entrySet().forEach { (k, v) -> add(k, v) }; addProperty("expiration_at", rw.s("reward_expiration_at")) }
+            rw.deepCopy().apply { rr.entrySet().forEach { (k, v) -> add(k, v) }; addProperty("expiration_at", rw.s("reward_expiration_at")); addProperty("comment", rw.s("comments")) }
         }
     }
 

@@ -3,6 +3,7 @@ package jp.co.selvibex.wespo.activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import jp.co.selvibex.wespo.R
 import org.junit.Assert.assertEquals
@@ -39,6 +40,9 @@ class HomeJobTest {
         val banners = root.findViewById<View>(R.id.homeBannerView)
         assertNotNull(awaitOnMain { banners.takeIf { it.isShown && "Floor guide" in services.shownTexts() } })
         assertEquals(1, banners.findViewById<RecyclerView>(R.id.banner_recycler).adapter!!.itemCount)
+        // taro has expiring points, and the campaign "Double points" is new and running.
+        assertNotNull(awaitOnMain { root.findViewById<View>(R.id.expiring_point_text).takeIf { it.isShown } })
+        assertTrue(root.findViewById<TabLayout>(R.id.tabs).getTabAt(4)!!.customView!!.findViewById<View>(R.id.tabBadgeView).isShown)
 
         root.findViewById<View>(R.id.homeChangeButton).performClick()
         val change = awaitOnMain {

@@ -80,6 +80,7 @@ class RewardJobTest {
 
         rewards.awaitRow(R.id.reward_retained_list, R.id.retainedRewardName, "Coffee ticket")
             .findViewById<View>(R.id.retainedRewardContainer).performClick()
+        assertNotNull(awaitOnMain { rewards.findViewById<TextView>(R.id.commentText)?.takeIf { it.isShown && it.text.toString() == "One coffee" } })
         awaitOnMain { rewards.findViewById<View>(R.id.useButton)?.takeIf { it.isShown && it.isEnabled } }!!.performClick()
         rewards.clickIn<RetainedRewardUseConfirmDialog>(R.id.useConfirmButton)
         val used = taro.getAsJsonArray("retained_rewards").single().asJsonObject
