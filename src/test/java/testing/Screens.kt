@@ -2,6 +2,7 @@ package testing
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,9 +10,12 @@ import androidx.core.view.GravityCompat
 import androidx.viewpager.widget.ViewPager
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.RootActivity
+import jp.co.selvibex.wespo.activity.SplashActivity
 import jp.co.selvibex.wespo.fragment.AccountFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import serviceinfo.MyPageFragment
 
@@ -60,4 +64,13 @@ fun <A : Activity> Activity.awaitStarted(type: Class<A>): A {
     val intent = awaitStart(type)
     assertNotNull("${type.simpleName} not started", intent)
     return Robolectric.buildActivity(type, intent).setup().get().also { settleMainLooper() }
+}
+
+/** [link] opened from outside as Android does (a browsable VIEW resolved by the package manager): the Root it leads to. */
+fun openLink(link: String): RootActivity {
+    val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+    val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(view, 0)?.activityInfo
+    assertEquals(SplashActivity::class.java.name, target?.name)
+    return Robolectric.buildActivity(SplashActivity::class.java, view.setClassName(target!!.packageName, target.name))
+        .setup().get().awaitStarted(RootActivity::class.java)
 }

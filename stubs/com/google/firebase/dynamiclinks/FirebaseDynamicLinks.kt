@@ -1,7 +1,8 @@
 // Stand-in for Firebase Dynamic Links (firebase-dynamic-links), which needs Play services and
 // Google's link service, neither of which can be had here. Only the members the app calls: the
 // builder makes the long link from the parameters given (no shortening service, so the long link
-// is the "short" one), and getDynamicLink(intent) gives back the link the intent carries.
+// is the "short" one), and getDynamicLink(intent) gives back the target link that the intent's
+// link carries in its `link` parameter, or the intent's link itself when it has none.
 package com.google.firebase.dynamiclinks
 
 import android.content.Intent
@@ -13,9 +14,9 @@ import com.google.firebase.FirebaseApp
 class FirebaseDynamicLinks private constructor() {
     fun createDynamicLink() = DynamicLink.Builder()
 
-    /** The link the opened intent carries; null when it carries none. */
+    /** The target link (`link` parameter) of the opened intent's link, else that link; null when it carries none. */
     fun getDynamicLink(intent: Intent?): Task<PendingDynamicLinkData?> =
-        Tasks.forResult(intent?.data?.let { PendingDynamicLinkData(it) })
+        Tasks.forResult(intent?.data?.let { PendingDynamicLinkData(it.getQueryParameter("link")?.let(Uri::parse) ?: it) })
 
     companion object {
         private val instance = FirebaseDynamicLinks()

@@ -1,7 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
 import android.content.Intent
-import android.net.Uri
 import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +15,6 @@ import app.dialog.CouponUseDialog
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.RootActivity
-import jp.co.selvibex.wespo.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import serviceinfo.CouponDetailFragment
@@ -34,6 +31,7 @@ import testing.StandInServerRule
 import testing.passFirstStart
 import testing.awaitOnMain
 import testing.callBridge
+import testing.openLink
 import testing.shownFragment
 import testing.startedIntent
 
@@ -97,19 +95,14 @@ class CouponJobTest {
         assertEquals(true, awaitOnMain { root.supportFragmentManager.fragments.none { it is CouponDetailFragment }.takeIf { it } })
         assertTrue(server.member("taro")!!.getAsJsonArray("used_coupons").any { it.asInt == 101 })
         assertEquals(root.getString(R.string.snackbar_msg_use_coupon), root.findViewById<TextView>(ViewIds.snackbar).text.toString())
+
+        val opened = shownFragment<CouponDetailFragment>(openLink(shared.getStringExtra(Intent.EXTRA_TEXT)!!)).requireView()
+        assertEquals("http://127.0.0.1/coupon/101", shadowOf(opened.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl)
     }
 
     @Test
     fun aSharedCouponLinkOpenedFromOutsideShowsThatCouponAfterTheStart() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://wespo.selvibex.co.jp/coupon/101?redirect=1"))
-            .addCategory(Intent.CATEGORY_BROWSABLE)
-        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo
-        assertEquals(SplashActivity::class.java.name, target.name)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link.setClassName(target.packageName, target.name)).setup().get()
-        val next = awaitOnMain { shadowOf(splash).nextStartedActivity }!!
-        assertEquals(RootActivity::class.java.name, next.component!!.className)
-
-        val root = Robolectric.buildActivity(RootActivity::class.java, next).setup().get()
+        val root = openLink("https://wespo.selvibex.co.jp/coupon/101?redirect=1")
         val page = shownFragment<CouponDetailFragment>(root).requireView()
         assertEquals("http://127.0.0.1/coupon/101", shadowOf(page.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl)
     }

@@ -23,7 +23,9 @@ import serviceinfo.TopicsDetailFragment
 import testing.StandInServerRule
 import testing.passFirstStart
 import testing.awaitOnMain
+import testing.awaitStarted
 import testing.callBridge
+import testing.openLink
 import testing.shownFragment
 import testing.startedIntent
 
@@ -67,5 +69,8 @@ class TopicsJobTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://share.app.example/?link=http%3A%2F%2F127.0.0.1%2Ftopics%2F201&"))
+
+        val fromLink = openLink(shared.getStringExtra(Intent.EXTRA_TEXT)!!).awaitStarted(TopicsDetailRootActivity::class.java)
+        assertEquals(url, shadowOf(shownFragment<TopicsDetailFragment>(fromLink).requireView().findViewById<WebView>(ViewIds.topicsWebView)).lastLoadedUrl)
     }
 }
