@@ -340,6 +340,11 @@ class AccountFragment : BaseFragment() {
             .observe(viewLifecycleOwner) { it?.let { openMailMagazineSettings(it) } }
         homeViewModel.getWesterUserSettingUrlData().observe(viewLifecycleOwner) { onUrlChanged(it) }
         homeViewModel.westerLogoutUriView.observe(viewLifecycleOwner) { onUriChanged(it) }
+        // A failure is shown while the drawer's main menu is open (the other menu shows its own), so
+        // its retry comes back to onPositiveClick.
+        homeViewModel.observeLoadStateInFragment(this) {
+            if (it is BaseViewModel.LoadState.LoadFailure && drawerLayout?.isDrawerOpen(Gravity.START) == true && childFragmentManager.backStackEntryCount == 0) showError(it.cause)
+        }
 
         topViewModel = TopViewModel.obtain(activity)
 

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.widget.NestedScrollView
 import jp.co.selvibex.wespo.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,7 +34,7 @@ class PushSettingJobTest {
         (list.awaitView { it is TextView && it.text.toString() == facility }!!.parent as View).findViewById<Switch>(R.id.pushSendSwitch)
 
     @Test
-    fun oneFacilityIsSwitchedOffAndAnotherFoundAndSwitchedOn() {
+    fun theLastFacilityIsScrolledToAndSwitchedOnAndAnotherFoundAndSwitchedOff() {
         val root = standIn.openAccountDrawer()
         root.accountDrawer.requireView().clickText(root.getString(R.string.menu_update_notification_setting))
         val push = root.awaitStarted(AppNotificationSettingActivity::class.java)
@@ -44,13 +45,17 @@ class PushSettingJobTest {
         push.findViewById<SwitchCompat>(R.id.pushSwitch).performClick()
         assertEquals(View.VISIBLE, facilities.visibility)
 
-        switchOf(push.findViewById(R.id.itemList), "Station Mall North").performClick()
-        awaitOnMain { pushOf(11)?.not()?.takeIf { it } }
+        // The areas stay folded; the last facility of the list is reached by scrolling down.
+        settleMainLooper()
+        assertEquals(View.GONE, push.findViewById<View>(R.id.groupList).visibility)
+        push.findViewById<NestedScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN)
+        switchOf(push.findViewById(R.id.itemList), "Station Mall South").performClick()
+        awaitOnMain { pushOf(12) }
         settleMainLooper()
         push.findViewById<View>(R.id.searchOpenButton).performClick()
-        push.findViewById<EditText>(R.id.searchInput).setText("south")
-        switchOf(push.findViewById(R.id.searchResultList), "Station Mall South").performClick()
-        awaitOnMain { pushOf(12) }
+        push.findViewById<EditText>(R.id.searchInput).setText("north")
+        switchOf(push.findViewById(R.id.searchResultList), "Station Mall North").performClick()
+        awaitOnMain { pushOf(11)?.not()?.takeIf { it } }
         assertEquals(false, pushOf(11))
         assertEquals(true, pushOf(12))
     }

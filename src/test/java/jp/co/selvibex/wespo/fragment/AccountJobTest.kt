@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import app.dialog.SimpleDialogFragment
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.activity.LoginActivity
+import jp.co.selvibex.wespo.activity.MailMagazineSettingActivity
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.activity.UpdateNicknameActivity
 import jp.co.selvibex.wespo.activity.UpdatePasswordActivity
@@ -83,6 +84,12 @@ class AccountJobTest {
         server.setTimingOut(null)
         nicknameTimeout.requireView().clickText(root.getString(R.string.retry))
         root.awaitStarted(UpdateNicknameActivity::class.java)
+        server.setTimingOut("get_retention_card_list")
+        account.requireView().clickText(root.getString(R.string.menu_update_magazine_setting))
+        val listTimeout = root.awaitDialog<SimpleDialogFragment>()
+        server.setTimingOut(null)
+        listTimeout.requireView().clickText(root.getString(R.string.retry))
+        root.awaitStarted(MailMagazineSettingActivity::class.java)
 
         account.requireView().findViewById<View>(R.id.otherMenuItem).performClick()
         val menu = awaitOnMain(30_000) { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
@@ -90,6 +97,7 @@ class AccountJobTest {
         menu.requireView().findViewById<View>(R.id.withdrawalMenuItem).performClick()
         settleMainLooper()
         val pointsTimeout = root.awaitDialog<SimpleDialogFragment>()
+        assertEquals(1, root.supportFragmentManager.fragments.count { it is DialogFragment && it.dialog?.isShowing == true })
         server.setTimingOut(null)
         pointsTimeout.requireView().clickText(root.getString(R.string.retry))
         root.awaitStarted(WithdrawalConfirmationActivity::class.java)
