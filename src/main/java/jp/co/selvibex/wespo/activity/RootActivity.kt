@@ -891,7 +891,7 @@ class RootActivity : BaseActivity() {
                 }
             }
         }
-        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         requestPermissions(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissions + Manifest.permission.BLUETOOTH_SCAN + Manifest.permission.BLUETOOTH_CONNECT

@@ -9,7 +9,6 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.RemoteMessage
-import jp.co.bradavio.AIBeaconSDK.AIFCMHelper
 import jp.co.bradavio.AIBeaconSDK.AIFirebaseMessagingService
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
@@ -40,8 +39,9 @@ class WespoFirebaseMessagingService : AIFirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Android delivers every push to this service alone: the beacon SDK's own are its to show.
-        if (remoteMessage.from == AIFCMHelper.getSenderId()) return super.onMessageReceived(remoteMessage)
+        // Android delivers every push to this service alone: the beacon SDK's own, those carrying
+        // its placeId, are its to show (it checks their sender itself).
+        if (remoteMessage.data.containsKey("placeId")) return super.onMessageReceived(remoteMessage)
         Logger.log("message ID: ${remoteMessage.messageId}")
         Logger.log("notification title: ${remoteMessage.notification?.title}")
         Logger.log("notification body: ${remoteMessage.notification?.body}")

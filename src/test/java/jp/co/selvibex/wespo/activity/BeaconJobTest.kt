@@ -1,14 +1,16 @@
 package jp.co.selvibex.wespo.activity
 
-import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import jp.co.bradavio.AIBeaconSDK.AIBeaconJobService
 import jp.co.bradavio.AIBeaconSDK.AIFCMHelper
 import jp.co.bradavio.AIBeaconSDK.AINotificationService
 import org.junit.AfterClass
@@ -27,7 +29,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import java.net.URI
 
-/** J22: the beacon SDK registers the device with its server and shows a beacon push's message. */
+/** J22: the beacon SDK registers the device with its server, monitors once allowed and shows a beacon push's message. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconJobTest {
     @get:Rule
@@ -62,9 +64,15 @@ class BeaconJobTest {
     @Test
     fun deviceIsRegisteredAndABeaconPushShowsItsMessage() {
         standIn.signInTaro()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        Robolectric.buildActivity(RootActivity::class.java).setup()
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        // Bluetooth is on; the user allows what Root asks, nothing more: notifications, then what beacons need.
+        for (code in listOf(10000, 0)) {
+            val asked = awaitOnMain { shadowOf(root).lastRequestedPermission?.takeIf { it.requestCode == code } }!!.requestedPermissions
+            shadowOf(app).grantPermissions(*asked)
+            root.onRequestPermissionsResult(code, asked, IntArray(asked.size))
+        }
+        assertEquals(listOf(AIBeaconJobService::class.java.name), app.getSystemService(JobScheduler::class.java).allPendingJobs.map { it.service.className })
         val device = awaitOnMain { beacon.devices().firstOrNull { it.has("appId") && it.has("customParameters") } }!!
         assertEquals("wespo-local", device.get("appId").asString)
         assertEquals(standIn.server.member("taro")!!.get("kaiin_no").asString, device.getAsJsonObject("customParameters").get("user_id").asString)
@@ -77,8 +85,8 @@ class BeaconJobTest {
             shown.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(1, messages.size)
 
-        // A push from another sender is the app's own.
-        push("200000000000", "title" to "Notice", "body" to "New coupons")
+        // A push from the app's default sender without the SDK's placeId is the app's own.
+        push(AIFCMHelper.getSenderId(), "title" to "Notice", "body" to "New coupons")
         assertNull(shadowOf(app).nextStartedService)
         val own = messages.single { it.extras.getString(Notification.EXTRA_TITLE) == "Notice" }
         assertEquals("New coupons", own.extras.getString(Notification.EXTRA_TEXT))
