@@ -53,7 +53,7 @@ class GoodDealJobTest {
         assertNotNull(awaitOnMain { noCampaigns.takeIf { it.visibility == View.VISIBLE } })
         categories.scrollToPosition(0)
         awaitOnMain { categories.rowNamed("Points") }!!.performClick()
-        assertNotNull(awaitOnMain { campaigns.takeIf { it.visibility == View.VISIBLE && it.childCount == 2 } })
+        assertNotNull(awaitOnMain { campaigns.takeIf { it.visibility == View.VISIBLE && it.adapter?.itemCount == 2 } }) // rows beyond the page lay out when scrolled to
 
         val offers = charge.findViewById<RecyclerView>(ViewIds.V_GO_GOOD_DEAL_SERVICE_CHARGE_RECYCLER)
         awaitOnMain { offers.getChildAt(0) }!!.performClick()

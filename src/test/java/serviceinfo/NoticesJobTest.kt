@@ -15,14 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.openRootTab
 
 /** J10: the notices, opened from My Page's notice icon, taro signed in, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp") // a phone on which the three notices fit below the categories
 class NoticesJobTest {
     @get:Rule
     val standIn = StandInServerRule()

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import serviceinfo.CouponDetailFragment
 import serviceinfo.CouponFilterFragment
 import testing.StandInServerRule
@@ -38,8 +37,6 @@ import testing.shownFragment
 import testing.startedIntent
 
 /** J8: the coupon tab, its filters and a coupon's page, for taro against the stand-in server. */
-@Config(qualifiers = "w411dp-h891dp") // a phone's size: on Robolectric's 470dp the tab's header rows leave the list no room
-
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
     @get:Rule

@@ -24,6 +24,7 @@ import testing.StandInServerRule
 import testing.passFirstStart
 import testing.awaitOnMain
 import testing.callBridge
+import testing.clickText
 import testing.shownFragment
 import testing.startedIntent
 
@@ -47,6 +48,12 @@ class TopicsJobTest {
     fun openBookmarkReactAndShareATopic() {
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         val topics = shownFragment<TopicsInfoListFragment>(root).requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView)
+        val bar = shownFragment<TopicsInfoListFragment>(root).requireView().findViewById<View>(R.id.categoryRecyclerView)
+        fun titles() = topics.children.filter { it.isShown }.mapNotNull { it.findViewById<TextView>(ViewIds.topicTitle)?.text?.toString() }.toList()
+        awaitOnMain { titles().takeIf { "New noodle shop opens" in it } } // the list has loaded; the user picks a category in the bar
+        bar.clickText("Events")
+        assertEquals(listOf("Winter sale"), awaitOnMain { titles().takeIf { it == listOf("Winter sale") } })
+        bar.clickText("News")
         awaitOnMain { topics.children.firstOrNull { it.findViewById<TextView>(ViewIds.topicTitle)?.text?.toString() == "New noodle shop opens" } }!!
             .performClick()
         val opened = startedIntent(root) { it.component?.className == TopicsDetailRootActivity::class.java.name }
