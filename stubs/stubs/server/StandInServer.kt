@@ -378,7 +378,7 @@ class StandInServer(seed: File = defaultSeed()) {
                 r.s("kaiin_no").takeIf { no -> m.arr("verified_cards").any { it.asString == no } } ?: refuse(4004)
             }
             m.arr("cards").add(JsonObject().apply {
-                addProperty("kg_cd", type.s("kg_cd")); addProperty("kaiin_no", kaiinNo); addProperty("card_status", 1)
+                addProperty("kg_cd", type.s("kg_cd")); addProperty("kaiin_no", kaiinNo); addProperty("card_status", 1); addProperty("card_type", r.i("card_type"))
                 addProperty("card_name", type.s("card_name")); add("cms_originator_ids", type.arr("cms_originator_ids"))
                 addProperty("points", 0)
             })

@@ -1,8 +1,10 @@
 package jp.co.selvibex.wespo.activity
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.Switch
 import android.widget.TextView
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import serviceinfo.CardRegisteredInputStoreCodeFragment
 import serviceinfo.CardRegisteredMagazineSettingFragment
@@ -50,8 +53,8 @@ class CardRegistrationJobTest {
         }
     }!!
 
-    @Test
-    fun physicalCardIsRegisteredWithItsSettings() {
+    /** Card selection with Mall Card chosen, opened as taro does from the Home tab's prompt; "next". */
+    private fun chooseMallCard(): FragmentActivity {
         // Harbour Mall gets a second facility, so choosing it as home leads to the facility step.
         server.state.getAsJsonArray("scs").add(JsonParser.parseString(
             """{"id":22,"originator_id":2,"sc_name":"Harbour Mall East","sc_group_id":2,"search_string_list":["east"],"sort_coupon":2}"""))
@@ -68,6 +71,37 @@ class CardRegistrationJobTest {
         settleMainLooper()
         select.findViewById<View>(android.R.id.content).row(R.id.cardRecyclerView, "Mall Card").performClick()
         select.findViewById<View>(R.id.nextButton).performClick()
+        return select as FragmentActivity
+    }
+
+    /** Taro's choices on the five settings steps after registration, up to the completion screen. */
+    private fun FragmentActivity.passSettingsSteps(): Activity {
+        step<CardRegisteredMagazineSettingFragment>().apply {
+            findViewById<View>(R.id.notDirectMailReceived).performClick()
+            findViewById<View>(R.id.nextButton).performClick()
+        }
+        step<CardRegisteredPushSettingFragment>().apply {
+            row(R.id.scRecyclerView, "Harbour Mall").findViewById<Switch>(R.id.push_send_switch).performClick()
+            findViewById<View>(R.id.applyButton).performClick()
+        }
+        step<HomeSettingFragment>().apply {
+            row(R.id.recyclerView, "Harbour Mall").findViewById<View>(R.id.originatorRow).performClick()
+            findViewById<View>(R.id.nextButton).performClick()
+        }
+        step<UsedFacilitySettingFragment>().apply {
+            row(R.id.recyclerView, "Harbour Mall East").findViewById<View>(R.id.sc_facility_card).performClick()
+            findViewById<View>(R.id.nextButton).performClick()
+        }
+        step<CardRegisteredInputStoreCodeFragment>().apply {
+            findViewById<ValidationEditText>(R.id.store_code_edit_text).setText("123456")
+            findViewById<View>(R.id.submit_button).performClick()
+        }
+        return next().also { assertEquals(CardRegistrationCompleteActivity::class.java, it.javaClass) }
+    }
+
+    @Test
+    fun physicalCardIsRegisteredWithItsSettings() {
+        val select = chooseMallCard()
         val terms = select.next()
         terms.findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
         terms.findViewById<View>(R.id.nextButton).performClick()
@@ -91,28 +125,7 @@ class CardRegistrationJobTest {
 
         val settings = input.next() as FragmentActivity
         assertEquals(CardRegisteredSettingsActivity::class.java, settings.javaClass)
-        settings.step<CardRegisteredMagazineSettingFragment>().apply {
-            findViewById<View>(R.id.notDirectMailReceived).performClick()
-            findViewById<View>(R.id.nextButton).performClick()
-        }
-        settings.step<CardRegisteredPushSettingFragment>().apply {
-            row(R.id.scRecyclerView, "Harbour Mall").findViewById<Switch>(R.id.push_send_switch).performClick()
-            findViewById<View>(R.id.applyButton).performClick()
-        }
-        settings.step<HomeSettingFragment>().apply {
-            row(R.id.recyclerView, "Harbour Mall").findViewById<View>(R.id.originatorRow).performClick()
-            findViewById<View>(R.id.nextButton).performClick()
-        }
-        settings.step<UsedFacilitySettingFragment>().apply {
-            row(R.id.recyclerView, "Harbour Mall East").findViewById<View>(R.id.sc_facility_card).performClick()
-            findViewById<View>(R.id.nextButton).performClick()
-        }
-        settings.step<CardRegisteredInputStoreCodeFragment>().apply {
-            findViewById<ValidationEditText>(R.id.store_code_edit_text).setText("123456")
-            findViewById<View>(R.id.submit_button).performClick()
-        }
-
-        assertEquals(CardRegistrationCompleteActivity::class.java, settings.next().javaClass)
+        settings.passSettingsSteps()
         val taro = server.member("taro")!!
         val card = taro.getAsJsonArray("cards").map { it.asJsonObject }.single { it.get("kg_cd").asString == "02" }
         assertEquals("0200000001", card.get("kaiin_no").asString)
@@ -121,5 +134,30 @@ class CardRegistrationJobTest {
         assertTrue(taro.getAsJsonObject("push").get("21").asBoolean)
         assertEquals(2, taro.get("top_originator_id").asInt)
         assertEquals(listOf(22), taro.getAsJsonArray("frequently").map { it.asInt })
+    }
+
+    @Test
+    fun digitalCardIsIssuedWithItsSettings() {
+        // Mall Card also comes as a digital card, under terms of its own.
+        server.state.getAsJsonArray("card_types")[1].asJsonObject.apply {
+            addProperty("enable_digital_card", true); addProperty("digital_service_terms_url", "http://127.0.0.1/terms/02d")
+        }
+        val select = chooseMallCard()
+        settleMainLooper()
+        select.supportFragmentManager.findFragmentByTag("SelectCardTypeDialogFragment")!!.requireView().findViewById<View>(R.id.digitalLayout).performClick()
+        settleMainLooper()
+        val confirm = select.supportFragmentManager.findFragmentByTag("ConfirmDigitalCardDialogFragment")!!.requireView()
+        assertEquals(select.getString(R.string.confirm_digital_card_title, "Mall Card"), confirm.findViewById<TextView>(R.id.confirmCardTitle).text)
+        confirm.findViewById<View>(R.id.mainButton).performClick()
+        val terms = select.next()
+        assertEquals("http://127.0.0.1/terms/02d", shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        terms.findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        terms.findViewById<View>(R.id.nextButton).performClick()
+
+        (terms.next() as FragmentActivity).passSettingsSteps()
+        val card = server.member("taro")!!.getAsJsonArray("cards").map { it.asJsonObject }.single { it.get("kg_cd").asString == "02" }
+        assertEquals(2, card.get("card_type").asInt)
+        assertTrue(card.get("kaiin_no").asString.matches(Regex("02\\d{8}")))
+        assertEquals("123456", card.get("store_code").asString)
     }
 }
