@@ -5,9 +5,10 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.network.HttpClient
 import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.view.RewardPointView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +20,7 @@ import serviceinfo.MyPageFragment
 import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.openRootTab
+import testing.settleMainLooper
 import java.util.Base64
 
 /** J13: a questionnaire opened from My Page in the in-app browser, against the stand-in server. */
@@ -33,6 +35,9 @@ class BannerWebSiteJobTest {
         standIn.signInTaro()
         val (root, myPage) = openRootTab<MyPageFragment>(3)
         val page = myPage.requireView()
+        // My Page's opening loads (a daily bonus and the coins, on resume and again as the tab shows) end
+        // before the tap; else the last coins to come back may be these, read before the answer.
+        settleMainLooper { HttpClient.getClient().dispatcher.runningCallsCount() == 0 }
         val list = page.findViewById<RecyclerView>(R.id.questionnaireRecycler)
         awaitOnMain { list.getChildAt(0)?.takeIf { it.findViewById<TextView>(R.id.tv_title).text == "Shopping survey" } }!!
             .findViewById<View>(R.id.cl_wrapper).performClick()
@@ -53,10 +58,12 @@ class BannerWebSiteJobTest {
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
 
-        // The browser's result, as the fragment manager hands it to My Page, which started it for 12000:
-        // My Page asks the server for the coins again.
-        val asked = server.requested.size
-        myPage.onActivityResult(12000, shadowOf(browser).resultCode, null)
-        assertNotNull(awaitOnMain { server.requested.drop(asked).firstOrNull { it.endsWith("get_reward_coin") } })
+        val before = page.findViewById<RewardPointView>(R.id.rewardPoint).point
+        shadowOf(root).receiveResult(request, Activity.RESULT_OK, null)
+        // My Page reloads: the gauge shows the server's coins with the answer's reward, and no questionnaire is left open.
+        val coins = server.member("taro")!!.get("coins").asInt
+        assertTrue(coins > before)
+        assertEquals(coins, awaitOnMain { page.findViewById<RewardPointView>(R.id.rewardPoint).point.takeIf { it == coins } })
+        assertEquals(View.VISIBLE, awaitOnMain { page.findViewById<View>(R.id.questionnaireCard).visibility.takeIf { it == View.VISIBLE } })
     }
 }
