@@ -210,6 +210,7 @@ class StandInServer(seed: File = defaultSeed()) {
     private fun nextId(): Int = (state.get("next_id")?.asInt ?: 1000).also { state.addProperty("next_id", it + 1) }
     private fun token(prefix: String) = prefix + UUID.randomUUID().toString().replace("-", "")
     private fun today() = SimpleDateFormat("yyyyMMdd").format(Date())
+    private fun now() = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
     private fun find(list: String, key: String, id: Int) = state.arr(list).objs().firstOrNull { it.i(key) == id }
     private fun cardType(kgCd: String) = state.arr("card_types").objs().firstOrNull { it.s("kg_cd") == kgCd }
     private fun originatorsOf(m: JsonObject) = m.arr("cards").objs().flatMap { c -> c.arr("cms_originator_ids").map { it.asInt } }.toSet()
@@ -498,7 +499,7 @@ class StandInServer(seed: File = defaultSeed()) {
                 addProperty("has_unread_notifications", unread > 0); addProperty("unread_notice_count", unread)
                 addProperty("has_unread_coupon", coupons(m).any { it.bool("is_new") })
                 addProperty("has_unread_discoveries", topics(m).any { it.bool("is_new") }); addProperty("has_expiring_points", m.arr("expiring_points").size() > 0)
-                val now = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+                val now = now()
                 addProperty("unread_otoku_ni_go", state.arr("campaigns").objs().any { it.bool("is_new") && it.s("start_datetime") <= now && now <= it.s("end_datetime") })
             })
         },
@@ -605,7 +606,7 @@ class StandInServer(seed: File = defaultSeed()) {
             it.pick("reward_id", "reward_type", "reward_name", "image_path", "coin_amount", "label_text", "exchange_expiration_at", "reward_expiration_at") }) },
         "get_exchange_reward_detail" answers { r ->
             val rw = find("rewards", "reward_id", r.i("reward_id")) ?: badRequest()
-            val now = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
+            val now = now()
             rw.deepCopy().apply {
                 addProperty("result_code", 0); addProperty("exchange_to_at", rw.s("exchange_expiration_at")); addProperty("after_exchange_expiration_at", rw.s("reward_expiration_at"))
                 addProperty("is_exchangeable", rw.s("exchange_from_at") <= now && now <= rw.s("exchange_expiration_at") && rw.i("exchange_remaining_limit") != 0)
@@ -697,7 +698,7 @@ class StandInServer(seed: File = defaultSeed()) {
         if (amount > 0) m.addProperty("unseen_coins", m.i("unseen_coins") + amount)
         m.arr("coin_history").add(JsonObject().apply {
             addProperty("amount", amount); addProperty("transaction_type", if (amount > 0) 1 else 2)
-            addProperty("label", label); addProperty("datetime", SimpleDateFormat("yyyyMMddHHmmss").format(Date()))
+            addProperty("label", label); addProperty("datetime", now())
         })
     }
 

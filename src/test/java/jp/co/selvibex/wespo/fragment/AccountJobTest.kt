@@ -1,5 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
+import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.dialog.SimpleDialogFragment
@@ -78,18 +79,17 @@ class AccountJobTest {
     fun retriesOfTimedOutRequestsReachTheDrawerAndItsOtherMenu() {
         val root = standIn.openAccountDrawer()
         val account = root.accountDrawer
-        server.setTimingOut("get_nickname")
-        account.requireView().clickText(root.getString(R.string.menu_update_nickname))
-        val nicknameTimeout = root.awaitDialog<SimpleDialogFragment>()
-        server.setTimingOut(null)
-        nicknameTimeout.requireView().clickText(root.getString(R.string.retry))
-        root.awaitStarted(UpdateNicknameActivity::class.java)
-        server.setTimingOut("get_retention_card_list")
-        account.requireView().clickText(root.getString(R.string.menu_update_magazine_setting))
-        val listTimeout = root.awaitDialog<SimpleDialogFragment>()
-        server.setTimingOut(null)
-        listTimeout.requireView().clickText(root.getString(R.string.retry))
-        root.awaitStarted(MailMagazineSettingActivity::class.java)
+        // A drawer item whose request times out once; its error's retry reaches the item's screen.
+        fun <A : Activity> retried(path: String, item: Int, screen: Class<A>) {
+            server.setTimingOut(path)
+            account.requireView().clickText(root.getString(item))
+            val timeout = root.awaitDialog<SimpleDialogFragment>()
+            server.setTimingOut(null)
+            timeout.requireView().clickText(root.getString(R.string.retry))
+            root.awaitStarted(screen)
+        }
+        retried("get_nickname", R.string.menu_update_nickname, UpdateNicknameActivity::class.java)
+        retried("get_retention_card_list", R.string.menu_update_magazine_setting, MailMagazineSettingActivity::class.java)
 
         account.requireView().findViewById<View>(R.id.otherMenuItem).performClick()
         val menu = awaitOnMain(30_000) { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
