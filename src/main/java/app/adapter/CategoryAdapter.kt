@@ -159,7 +159,7 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>
                     recyclerView.scrollX - (recyclerView.scrollX - view.x).toInt(),
                     recyclerView.scrollY
                 )
-            } else if (view.x - recyclerView.scaleX + view.width > recyclerView.width) {
+            } else if (view.x - recyclerView.scrollX + view.width > recyclerView.width) {
                 recyclerView.smoothScrollBy(
                     recyclerView.scrollX + (view.x - recyclerView.scrollX + view.width - recyclerView.width).toInt(),
                     recyclerView.scrollY
