@@ -227,6 +227,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 // Holders are recycled, so this reset stops an earlier coupon's icon from staying
                 // on screen.
+                Picasso.get().cancelRequest(itemView.findViewById<ImageView>(ViewIds.tenantIconImage))
                 itemView.findViewById<ImageView>(ViewIds.tenantIconImage)
                     .setImageResource(R.color.transparent)
                 itemView.findViewById<ConstraintLayout>(ViewIds.tenantIconLayout)
