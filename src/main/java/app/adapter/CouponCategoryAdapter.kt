@@ -85,7 +85,7 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         recyclerView?.also { view ->
             if (target.x < view.scrollX) {
                 view.smoothScrollBy(view.scrollX - (view.scrollX - target.x).toInt(), view.scrollY)
-            } else if (target.x - view.scaleX + target.width > view.width) {
+            } else if (target.x - view.scrollX + target.width > view.width) {
                 view.smoothScrollBy(view.scrollX + (target.x - view.scrollX + target.width - view.width).toInt(), view.scrollY)
             }
         }
