@@ -51,6 +51,7 @@ class MagazineReceiveAdapter constructor(val items: List<MailMagazineInfo.ScMaga
                 }
 
                 findViewById<CheckBox>(ViewIds.checkReceive).apply {
+                    setOnCheckedChangeListener(null)
                     // Only the Send code counts as checked. A missing item shows as unchecked.
                     isChecked = item != null && item.isMagazineReceive == MailMagazineInfo.MagazineReceiveType.Send.code
                     setOnCheckedChangeListener { _, isChecked ->
