@@ -73,9 +73,11 @@ class OfflineCardAdapter(
             // whole row, and any other status changes no view.
             when (status) {
                 ValidityStatus.Validity -> {
+                    itemView.visibility = View.VISIBLE
                     itemView.findViewById<ConstraintLayout>(ViewIds.invalidLayout).visibility = View.GONE
                 }
                 ValidityStatus.Invalid -> {
+                    itemView.visibility = View.VISIBLE
                     itemView.findViewById<ConstraintLayout>(ViewIds.invalidLayout).visibility = View.VISIBLE
                 }
                 ValidityStatus.NotPossessed -> {
