@@ -57,6 +57,8 @@ class QuestionnaireAdapter : RecyclerView.Adapter<QuestionnaireAdapter.Questionn
     }
 
     inner class QuestionnaireHolder(private val view: View) : RecyclerView.ViewHolder(view) {
+        // The reason text from the layout, shown again for closed items.
+        private val closedReasonText: CharSequence = view.tv_reason.text
 
         /**
          * The typeface is set once when the holder is created, not on every bind.
@@ -130,6 +132,7 @@ class QuestionnaireAdapter : RecyclerView.Adapter<QuestionnaireAdapter.Questionn
                 questionnaire.isClosed -> {
                     view.cl_reason_wrapper.visibility = View.VISIBLE
                     view.tv_reason.visibility = View.VISIBLE
+                    view.tv_reason.text = closedReasonText
                     view.tv_answer_button.isEnabled = false
                     view.tv_answer_button.text =
                         view.resources.getString(R.string.questionnaire_closed_button)
