@@ -162,7 +162,7 @@ class ServiceAreaAdapter(private val columns: Int, private val singleRowLimit: I
         init {
             // The comment area keeps its layout space but shows nothing on the toggle tile.
             view.findViewById<ConstraintLayout>(ViewIds.comment_constraint).visibility = View.INVISIBLE
-            if (imageUrl.isNullOrBlank()) {
+            if (openImageUrl.isNullOrBlank()) {
                 view.findViewById<ImageView>(ViewIds.service_image).setImageResource(R.drawable.plus)
             } else {
                 ImageLoader.display(
