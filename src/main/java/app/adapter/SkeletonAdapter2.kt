@@ -79,7 +79,7 @@ class SkeletonAdapter2 : RecyclerView.Adapter<SkeletonAdapter2.SkeletonViewHolde
                 .apply {
                     // One provider instance is shared by all rows, which holds because it keeps no
                     // per-view state.
-                    findViewById<ConstraintLayout>(ViewIds.skeletonContainer).outlineProvider = outlineProvider
+                    findViewById<ConstraintLayout>(ViewIds.skeletonContainer).outlineProvider = this@SkeletonAdapter2.outlineProvider
                 }
         )
     }
