@@ -137,12 +137,12 @@ class TopicsAdapter(
                 // Clearing this drops the section's footer once rebuildSectionIndex runs.
                 section.hasMoreTopics = false
             } else {
-                val sectionList = sections?.get(0)
+                val sectionList = sections?.firstOrNull()
                 val mutableList = if (sections != null && sectionList != null) {
                     sectionList.topics?.toMutableList()
                 } else null
                 mutableList?.addAll(newList)
-                sections?.get(0)?.topics = mutableList?.distinctBy { topic -> topic.id } ?: emptyList()
+                sections?.firstOrNull()?.topics = mutableList?.distinctBy { topic -> topic.id } ?: emptyList()
             }
             // Positions shift after topics are added, so the index must be rebuilt before
             // notifying.
@@ -423,6 +423,7 @@ class TopicsAdapter(
             // Without a path the placeholder is shown straight away. Otherwise CellImageCallback
             // switches visibility when the load finishes.
             if (topic.imagePath.isNullOrEmpty()) {
+                Picasso.get().cancelRequest(view.findViewById<AspectDesignationImageView>(ViewIds.topicImage))
                 view.findViewById<AspectDesignationImageView>(ViewIds.topicImage).visibility = View.GONE
                 view.findViewById<ImageView>(ViewIds.placeholderImage).visibility = View.VISIBLE
             } else {
