@@ -128,7 +128,7 @@ object AnalyticsLogger {
         logFirebaseEvent(
             EventName.TapNewsDetail,
             bundleOf(
-                "notice_id" to "$noticeId-${userId}}"
+                "notice_id" to "$noticeId-${userId}"
             )
         )
     }
