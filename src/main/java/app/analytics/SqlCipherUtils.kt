@@ -49,15 +49,22 @@ class SqlCipherUtils {
             // Attaching with KEY '' reads the source unencrypted; binding the path avoids quoting
             // it in SQL.
             val attachStmt = db.compileStatement("ATTACH DATABASE ? AS plaintext KEY ''")
-            attachStmt.bindString(1, originalFile.absolutePath)
-            attachStmt.execute()
-            // Copies schema and data from the attached plaintext database into main, which is
-            // encrypted with passphrase.
-            db.rawExecSQL("SELECT sqlcipher_export('main', 'plaintext')")
-            db.rawExecSQL("DETACH DATABASE plaintext")
+            try {
+                attachStmt.bindString(1, originalFile.absolutePath)
+                attachStmt.execute()
+                // Copies schema and data from the attached plaintext database into main, which is
+                // encrypted with passphrase.
+                db.rawExecSQL("SELECT sqlcipher_export('main', 'plaintext')")
+                db.rawExecSQL("DETACH DATABASE plaintext")
 
-            // バージョンを引き継ぐ
-            db.version = version
+                // バージョンを引き継ぐ
+                db.version = version
+            } catch (e: Exception) {
+                attachStmt.close()
+                db.close()
+                newFile.delete()
+                throw e
+            }
 
             attachStmt.close()
             db.close()
