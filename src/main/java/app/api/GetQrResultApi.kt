@@ -51,12 +51,11 @@ class GetQrResultApi  {
 
 
                 // Stored so that cancelRequest() can cancel it and a second fetch can see it.
-                activeCall = HttpClient.getClient().newCall(request)
+                val call = HttpClient.getClient().newCall(request)
+                activeCall = call
 
                 val responsePair = try {
-                    val response = activeCall!!.execute()
-                    // Cleared once a response arrives, so the next fetch can post again.
-                    activeCall = null
+                    val response = call.execute()
                     Pair(response.code, response.body?.string())
                 } catch (e: Exception) {
                     // Timeouts, connection shutdown and interrupted I/O all become a 408
@@ -67,6 +66,9 @@ class GetQrResultApi  {
                         throw ApiException(ApiStatus.value(408, serviceStopErrorCode), serviceStopErrorCode)
                     } else throw e
 
+                } finally {
+                    // Cleared once the call ends, so the next fetch can post again.
+                    if (activeCall === call) activeCall = null
                 }
                 val status = responsePair.first
                 val resultJson = responsePair.second
@@ -164,10 +166,8 @@ class GetQrResultApi  {
          * Clearing the call lets the next fetch start a new request.
          */
         fun cancelRequest() {
-            if (activeCall != null) {
-                activeCall!!.cancel()
-                activeCall = null
-            }
+            activeCall?.cancel()
+            activeCall = null
         }
 
         /**
