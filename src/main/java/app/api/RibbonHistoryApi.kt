@@ -15,7 +15,7 @@ class RibbonHistoryApi: BaseApi() {
         val requestJson = requestJson
         // Four-digit year then zero-padded two-digit month, in the default time zone, so the month
         // sent follows the device's zone.
-        val format = SimpleDateFormat("yyyyMM", Locale.getDefault())
+        val format = SimpleDateFormat("yyyyMM", Locale.US)
         requestJson.put("target_year_month", format.format(date))
         // page is passed through unchanged; no range is checked here.
         requestJson.put("page", page)
