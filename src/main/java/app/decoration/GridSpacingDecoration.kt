@@ -16,11 +16,11 @@ class GridSpacingDecoration(@DimenRes private val offsetResId: Int) : RecyclerVi
 
         val position = parent.getChildAdapterPosition(view)
         val layoutManager = parent.layoutManager as GridLayoutManager
-        // Example with offsetPx 16: remainder 0 gets 16 left and 8 right, remainder 1 gets 8 left
+        // Example with offsetPx 16: remainder 0 gets 16 left and 8 right, remainder spanCount - 1 gets 8 left
         // and 16 right, and any other remainder gets 8 on each side.
         when (position % layoutManager.spanCount) {
             0 -> outRect.set(offsetPx, 0, offsetPx / 2, 0)
-            1 -> outRect.set(offsetPx / 2, 0, offsetPx, 0)
+            layoutManager.spanCount - 1 -> outRect.set(offsetPx / 2, 0, offsetPx, 0)
             else -> outRect.set(offsetPx / 2, 0, offsetPx / 2, 0)
         }
     }
