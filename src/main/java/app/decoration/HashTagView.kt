@@ -121,7 +121,7 @@ class HashTagView : ConstraintLayout {
         }
 
         if (textColor == null) {
-            findViewById<EmojiTextView>(ViewIds.inactiveTagText).setTextColor(ContextCompat.getColor(context, R.color.baseBlack))
+            findViewById<EmojiTextView>(ViewIds.activeTagText).setTextColor(ContextCompat.getColor(context, R.color.baseBlack))
         }
     }
 
