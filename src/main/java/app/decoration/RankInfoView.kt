@@ -88,6 +88,8 @@ class RankInfoView @JvmOverloads constructor(
 
     private var listener: OnRankInfoViewListener? = null
 
+    private var nextRankLabelDefaultText: CharSequence? = null
+
     fun setOnRankInfoViewListener(listener: OnRankInfoViewListener?) {
         this.listener = listener
     }
@@ -243,6 +245,9 @@ class RankInfoView @JvmOverloads constructor(
             findViewCached<TextView>(ViewIds.nextRankMessageText)
         // A required amount of 0 is treated as the top rank: the crest is shown, the amount is
         // hidden, and the label text is replaced.
+        if (nextRankLabelDefaultText == null) {
+            nextRankLabelDefaultText = informationLabelView.text
+        }
         if (info.requiredMoneyNextRank == 0L) {
             staffCrestView.isVisible = true
             informationLabelView.text =
@@ -255,6 +260,7 @@ class RankInfoView @JvmOverloads constructor(
                 )
         } else {
             staffCrestView.isVisible = false
+            informationLabelView.text = nextRankLabelDefaultText
             informationDescriptionView.isVisible = true
             genericInformationView.text =
                 resources.getString(R.string.label_next_rank_to)
