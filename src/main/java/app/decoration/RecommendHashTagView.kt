@@ -37,10 +37,11 @@ class RecommendHashTagView : ConstraintLayout {
     private val mainHandler = Handler(Looper.getMainLooper())
     private lateinit var placementThread: HandlerThread
     private lateinit var placementHandler: Handler
+    private var placementThreadQuit = false
 
     // Lays the tags out in rows, wrapping to a new row when the next tag would not fit the container width.
     private fun setReLayout() {
-        placementHandler.post {
+        mainHandler.post {
             val margin = context.resources.getDimensionPixelSize(R.dimen.margin_12dp)
             val layout = findViewById<ConstraintLayout>(ViewIds.tagContainer)
             // Widths are those of the last layout pass. That is why this runs from the last tag's
@@ -162,7 +163,8 @@ class RecommendHashTagView : ConstraintLayout {
 
         // A handler on a quit looper drops posts, so a detach followed by a re-attach needs a
         // fresh thread and handler.
-        if (!placementThread.isAlive) {
+        if (placementThreadQuit || !placementThread.isAlive) {
+            placementThreadQuit = false
             placementThread = HandlerThread("RecommendHashTagViewPlacementThread")
             placementThread.start()
             placementHandler = Handler(placementThread.looper)
@@ -174,5 +176,6 @@ class RecommendHashTagView : ConstraintLayout {
 
         // quitSafely still runs messages that are already due, then stops the looper.
         placementThread.quitSafely()
+        placementThreadQuit = true
     }
 }
