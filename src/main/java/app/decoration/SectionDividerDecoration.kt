@@ -38,11 +38,11 @@ class SectionDividerDecoration(@DimenRes private val offsetResId: Int) : Recycle
             // The drawn bands match getItemOffsets: above and below position 0, and only below
             // every other child.
             if (parent.getChildAdapterPosition(child) == 0) {
-                c.drawRect(Rect(parent.left, child.top - offsetPx, parent.right, child.top), dividerPaint)
-                c.drawRect(Rect(parent.left, child.bottom, parent.right, child.bottom + offsetPx), dividerPaint)
+                c.drawRect(Rect(0, child.top - offsetPx, parent.width, child.top), dividerPaint)
+                c.drawRect(Rect(0, child.bottom, parent.width, child.bottom + offsetPx), dividerPaint)
             }
             else {
-                c.drawRect(Rect(parent.left, child.bottom, parent.right, child.bottom + offsetPx), dividerPaint)
+                c.drawRect(Rect(0, child.bottom, parent.width, child.bottom + offsetPx), dividerPaint)
             }
         }
     }
