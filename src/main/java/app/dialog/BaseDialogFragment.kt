@@ -49,7 +49,7 @@ open class BaseDialogFragment : DialogFragment() {
     // After super.onStart the dialog is showing. These calls override the theme's window
     // background and size so the layout fills the screen.
     dialog?.window?.apply {
-      setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+      setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
       setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
       setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
