@@ -95,7 +95,7 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
                 }
 
                 // kgCdで渡された発車標が一つのみの場合はそれをトップに設定
-                if (topOriginator == null) {
+                if (topOriginator == null && kgCd != null) {
                     originatorList.originatorList.filter {
                         it.kgCd == kgCd
                     }.also { filteredList ->
