@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -90,9 +91,11 @@ class ModalDialogFragment : BaseFragment() {
 
     private fun bindListeners() {
         // 背後をタップすると閉じる
-        (findCachedView(ViewIds.outside_container) as FrameLayout).setOnTouchListener { _, _ ->
-            fragmentManager?.popBackStack()
-            // Any touch event, not only a completed tap, triggers the call. Returning true
+        (findCachedView(ViewIds.outside_container) as FrameLayout).setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) {
+                fragmentManager?.popBackStack()
+            }
+            // Only the release of a touch triggers the call. Returning true
             // consumes the event.
             true
         }
