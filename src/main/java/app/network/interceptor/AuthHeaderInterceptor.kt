@@ -10,8 +10,8 @@ class AuthHeaderInterceptor : Interceptor {
         val builder = chain.request().newBuilder()
         // addHeader appends rather than replaces, so a header already on the request gets a second
         // value.
-        builder.addHeader("Content-Type", "application/requestJson;charset=UTF-8")
-        builder.addHeader("Accept", "application/requestJson")
+        builder.addHeader("Content-Type", "application/json;charset=UTF-8")
+        builder.addHeader("Accept", "application/json")
 
         val accessToken = WespoApplication.database.cardDao.getAccessToken()
         // A null or empty token leaves out Authorization, and the request still proceeds.
