@@ -28,12 +28,12 @@ class PushReceiver : BroadcastReceiver() {
         if (infoId.isNullOrEmpty()) {
             Logger.error("Messaging infoId must not be null or empty")
             // 通知タップ時の詳細画面起動に失敗したときにアプリをフォアグラウンドにする
-            manager.appTasks[0].moveToFront()
+            manager.appTasks.firstOrNull()?.moveToFront()
             return
         }
 
         if (isImmediate) {
-            val task = manager.appTasks[0]
+            val task = manager.appTasks.firstOrNull()
             val activityIntent = Intent(context, ServiceInfoDetailActivity::class.java).apply {
                 // infoId must be a decimal integer string, or toInt throws NumberFormatException.
                 putExtra("id", infoId.toInt())
@@ -41,11 +41,11 @@ class PushReceiver : BroadcastReceiver() {
                 // If a detail screen is already in the task, the activities above it are cleared.
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
-            task.startActivity(context, activityIntent, null)
+            task?.startActivity(context, activityIntent, null)
         } else {
             // The deferred path only stores the id; the screen is opened elsewhere.
             AppPrefs.setServiceInfoId(infoId)
-            manager.appTasks[0].moveToFront()
+            manager.appTasks.firstOrNull()?.moveToFront()
         }
     }
 
