@@ -268,8 +268,8 @@ class LocalRepository {
         terminalId?.let {
             AppPrefs.settings.terminalId = it
         }
-        // With a null terminalId, the preference keeps its old value but the backup stores "".
-        backupDummyIdToken(dummyId, terminalId)
+        // With a null terminalId, the preference keeps its old value and the backup stores it.
+        backupDummyIdToken(dummyId, AppPrefs.settings.terminalId)
     }
 
     /**
