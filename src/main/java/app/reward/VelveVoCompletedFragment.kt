@@ -147,7 +147,7 @@ class VelveVoCompletedFragment : BaseDialogFragment() {
                 view.text = getString(R.string.reward_exchange_complete_title_format, rewardName)
             }
 
-            Picasso.get().load(imagePath).into(requireView().findViewById<ImageView>(ViewIds.completedRewardImage))
+            Picasso.get().load(if (imagePath.isEmpty()) null else imagePath).into(requireView().findViewById<ImageView>(ViewIds.completedRewardImage))
 
             requireView().findViewById<TextView>(ViewIds.retainedButton).setOnClickListener { onRetainClick(it) }
             requireView().findViewById<TextView>(ViewIds.continueExchangeButton).setOnClickListener { onExchangeClick(it) }
