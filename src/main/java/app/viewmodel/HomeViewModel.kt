@@ -358,6 +358,7 @@ class HomeViewModel : BaseViewModel() {
             getBanner.value = result
         } catch (e: Throwable) {
             Logger.logError(e)
+            loadState.value = LoadState.LoadFailure(e)
         }
     }
 
