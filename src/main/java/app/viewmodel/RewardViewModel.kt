@@ -479,9 +479,8 @@ class RewardViewModel : BaseViewModel() {
             Logger.logError(e)
 
             loadState.value = LoadState.LoadFailure(e)
-            // A failure here is reported under the ExchangeRewardDetail type, not the
-            // ExchangeReward type.
-            requestStateSource.value = Pair(RequestType.ExchangeRewardDetail, LoadState.LoadFailure(e))
+            // A failure here is reported under the ExchangeReward type.
+            requestStateSource.value = Pair(requestType, LoadState.LoadFailure(e))
         }
     }
 
