@@ -152,7 +152,7 @@ class WesterStatusViewModel : BaseViewModel() {
             _state.value = Pair(SectionType.CardInfo, LoadState.Success)
             val list = result.toMutableList()
             // 表示するカードの情報を反映
-            _selectedCard.value = list.first { it.isWester }
+            list.firstOrNull { it.isWester }?.let { _selectedCard.value = it }
             list.removeIf {
                 it.isWester
             }
