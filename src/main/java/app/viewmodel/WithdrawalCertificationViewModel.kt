@@ -60,7 +60,7 @@ class WithdrawalCertificationViewModel : BaseViewModel() {
     }
 
     fun submitPassword(passwordInput: ValidationEditText) {
-        val pwd = password.value ?: return run { passwordInput.error =
+        val pwd = password.value?.takeIf { it.isNotEmpty() } ?: return run { passwordInput.error =
             passwordInput.context.getString(R.string.validation_error_required)
         }
         certifyWithdrawal(pwd)
