@@ -7,6 +7,7 @@ import android.os.LocaleList;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -285,10 +286,11 @@ class AIAPIManager {
                 String amp = queryString.isEmpty() ? "" : "&";
                 String key = (String) entry.getKey();
                 if (!parentKey.isEmpty()) {
-                    // The parent key arrives already encoded, so key b under parent a becomes a[b]
+                    // The parent key arrives unencoded, so key b under parent a becomes a[b]
                     // and then a%5Bb%5D.
                     key = parentKey + "[" + key + "]";
                 }
+                String rawKey = key;
                 Object valueObject = entry.getValue();
                 try {
                     // Every Java runtime must support UTF-8, so neither catch below is reached in
@@ -298,7 +300,7 @@ class AIAPIManager {
                     e.getMessage();
                 }
                 if (valueObject instanceof HashMap) {
-                    queryString += amp + objectToQueryString(valueObject, "", key);
+                    queryString += amp + objectToQueryString(valueObject, "", rawKey);
                 } else {
                     // Values are sent as their toString text, so numbers and booleans appear as
                     // written.
@@ -582,6 +584,7 @@ class AIAPIManager {
                     DebugLog("[" + taskId + "]: doInput = " + conn.getDoInput());
                     DebugLog("[" + taskId + "]: doOutput = " + conn.getDoOutput());
 
+                    conn.disconnect();
                     String message = e.getMessage();
                     return new DeliveryContainer(new AIAPIResponse().setError(message), callback);
                 }
@@ -596,9 +599,10 @@ class AIAPIManager {
                     // returned as the error and the error body is not read.
                     DebugLog("[" + taskId + "]: responseCode = " + conn.getResponseCode());
                     InputStream is = conn.getInputStream();
+                    InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                     StringBuilder builder = new StringBuilder();
                     int codepoint;
-                    while ((codepoint = is.read()) >= 0) {
+                    while ((codepoint = reader.read()) >= 0) {
                         builder.append((char) codepoint);
                     }
                     // request response text; be careful: may be HTML or plain text.
