@@ -347,6 +347,9 @@ class AIUtils {
             builder.append(piece);
             builder.append(separator);
         }
+        if (pieces.length > 0) {
+            builder.setLength(builder.length() - separator.length());
+        }
 
         return builder.toString();
     }
@@ -512,6 +515,7 @@ class AIUtils {
         } catch (InterruptedException e) {
             DebugLog("InterruptedException: message = " + e.getMessage());
         }
+        handlerThread.quitSafely();
     }
 
     /** stringToBoxedInt
