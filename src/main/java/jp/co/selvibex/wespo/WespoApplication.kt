@@ -110,12 +110,15 @@ class WespoApplication : AIBeaconApplication() {
         // アップデート前のユーザーの DB 暗号化
         val encryptState = SqlCipherUtils.getEncryptionState(applicationContext, saltyDatabaseName)
         // The encryption runs before Room opens the file, so an existing plain database is
-        // converted in place first. A failure is only logged and startup continues.
+        // converted in place first. A failure is logged, and the plain file is then opened
+        // without the cipher for this launch; the conversion is tried again on the next launch.
+        var useCipher = true
         if (encryptState == SqlCipherUtils.DatabaseState.Unencrypted) {
             try {
                 SqlCipherUtils.encryptDatabaseByName(applicationContext, saltyDatabaseName, SQLiteDatabase.getBytes(password.toCharArray()))
             } catch (e: Exception) {
                 Logger.logError(e)
+                useCipher = false
             }
         }
 
@@ -125,8 +128,12 @@ class WespoApplication : AIBeaconApplication() {
             WespoDatabase::class.java,
             saltyDatabaseName,
         )
-            // DB の暗号化は SQLCipher を使用し、 passphrase (パスワードではない) を ASCII 文字列で与える
-            .openHelperFactory(SupportFactory(SQLiteDatabase.getBytes(password.toCharArray())))
+            .apply {
+                if (useCipher) {
+                    // DB の暗号化は SQLCipher を使用し、 passphrase (パスワードではない) を ASCII 文字列で与える
+                    openHelperFactory(SupportFactory(SQLiteDatabase.getBytes(password.toCharArray())))
+                }
+            }
             .addMigrations(migration1to2)
             .addMigrations(migration2to3)
             .build()
