@@ -322,6 +322,9 @@ class AppNotificationSettingActivity :
         )
 
         groupToggleButton.setOnClickListener {
+            // stop any running expand/collapse animation
+            currentAnimator?.cancel()
+
             // toggle searchOpen state
             searchOpen = !searchOpen
 
