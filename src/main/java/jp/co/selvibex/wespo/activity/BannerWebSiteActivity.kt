@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -63,8 +64,23 @@ class BannerWebSiteActivity : BaseActivity() {
     private val title by titleDelegate
     private val questionnaireId by questionnaireIdDelegate
     private val triggerType by triggerTypeDelegate
+    private val trustedHosts = mutableSetOf<String>()
+
+    @Volatile
+    private var isTrustedPage = false
+
+    private fun loadTrustedUrl(loadUrl: String) {
+        Uri.parse(loadUrl).host?.let { trustedHosts.add(it) }
+        isTrustedPage = true
+        findViewById<WebView>(ViewIds.webView).loadUrl(loadUrl)
+    }
 
     private inner class NavigationWebViewClient : WebViewClient() {
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            isTrustedPage = url?.let { Uri.parse(it).host }?.let { trustedHosts.contains(it) } == true
+        }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             val webView = findViewById<WebView>(ViewIds.webView)
@@ -109,6 +125,9 @@ class BannerWebSiteActivity : BaseActivity() {
                 request?.url?.host?.let { host -> it.matches(host) } == true
             }
             view?.settings?.domStorageEnabled = isDomainStorageEnabled
+            if (isDomainStorageEnabled) {
+                request?.url?.host?.let { trustedHosts.add(it) }
+            }
 
             return super.shouldOverrideUrlLoading(view, request)
         }
@@ -133,7 +152,7 @@ class BannerWebSiteActivity : BaseActivity() {
         if (questionnaireId != null && triggerType != null) {
             bannerWebSiteViewModel.getCampaignCryptInfo(url)
         } else {
-            findViewById<WebView>(ViewIds.webView).loadUrl(url)
+            loadTrustedUrl(url)
         }
 
         // 戻るボタンの処理
@@ -169,6 +188,7 @@ class BannerWebSiteActivity : BaseActivity() {
 
         @JavascriptInterface
         fun externalLink(linkJson: String) {
+            if (!isTrustedPage) return
             val d = GsonProvider.gson.fromJson(linkJson, LinkData::class.java)
             d.link?.also {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it))
@@ -178,6 +198,7 @@ class BannerWebSiteActivity : BaseActivity() {
 
         @JavascriptInterface
         fun questionnaire(args: String) {
+            if (!isTrustedPage) return
             finishWithResult()
         }
     }
@@ -201,7 +222,7 @@ class BannerWebSiteActivity : BaseActivity() {
         val viewModel = BannerWebSiteViewModel.getInstance(this)
         viewModel.url.observe(this) { loadUrlString: String ->
             if (loadUrlString.isEmpty()) return@observe
-            findViewById<WebView>(ViewIds.webView).loadUrl(loadUrlString)
+            loadTrustedUrl(loadUrlString)
 
             // URLの取得が完了してから既読にする
             val id = questionnaireId
