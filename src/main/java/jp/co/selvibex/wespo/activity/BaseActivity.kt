@@ -152,6 +152,7 @@ abstract class BaseActivity : AppCompatActivity(),
    */
   override fun onPause() {
     super.onPause()
+    isKeyboardShown = false
     onKeyboardHidden()
   }
 
@@ -374,7 +375,7 @@ abstract class BaseActivity : AppCompatActivity(),
       }
       else -> {
         if (BuildConfig.BUILD_TYPE == "debug") {
-          if (requestCode.toString().endsWith("408")) {
+          if (!requestCode.toString().endsWith("408")) {
             val message = "onSimpleDialogPositiveClick requestCode:${requestCode} must handle individually"
             Logger.error(message)
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
@@ -528,7 +529,7 @@ abstract class BaseActivity : AppCompatActivity(),
    */
   open fun showGenericError(cause: Throwable) {
     when (cause) {
-      is ApiException -> throw Exception(cause)
+      is ApiException -> showErrorFragment(cause.status, cause.code, cause.resultInfo?.contacts)
       else -> {
         if (BuildConfig.BUILD_TYPE == "debug") {
           Toast.makeText(this, "Unexpected Error: ${cause.message}", Toast.LENGTH_LONG).show()
