@@ -140,7 +140,7 @@ class CardRegisteredSettingsActivity : BaseActivity() {
 
     private fun showFragment(fragment: CardRegisteredBaseFragment) {
         // 同じフラグメントが存在する場合は何もしない
-        if (supportFragmentManager.fragments.find { (it as CardRegisteredBaseFragment).getScreenName() == fragment.getScreenName() } != null) {
+        if (supportFragmentManager.fragments.find { (it as? CardRegisteredBaseFragment)?.getScreenName() == fragment.getScreenName() } != null) {
             return
         }
 
