@@ -134,7 +134,7 @@ class CouponListActivity : BaseActivity() {
                 couponAdapter.setCoupons(couponList.couponItems)
                 if (couponList.couponItems.isNotEmpty()) {
                     val recyclerView = findViewById<RecyclerView>(ViewIds.couponRecyclerView)
-                    recyclerView.scrollBy(0, 0)
+                    recyclerView.scrollToPosition(0)
                 }
             } else {
                 couponAdapter.addCoupons(couponList.couponItems)
