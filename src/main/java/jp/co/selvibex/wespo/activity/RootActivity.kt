@@ -307,7 +307,10 @@ class RootActivity : BaseActivity() {
         reward.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                reward_coin_animation_dim.visibility = View.GONE
+                reward_coin_animation_dim.postDelayed(
+                    { reward_coin_animation_dim.visibility = View.GONE },
+                    500
+                )
             }
         })
         coach_tab_bar_close.setOnClickListener {
@@ -561,6 +564,7 @@ class RootActivity : BaseActivity() {
                     BaseViewModel.LoadState.Loading -> showLoading()
                     BaseViewModel.LoadState.Success -> hideProgress()
                     is BaseViewModel.LoadState.LoadFailure -> {
+                        hideProgress()
                         val cause = lState.cause
                         if (cause is ApiException) {
                             when (cause.status) {
@@ -887,7 +891,13 @@ class RootActivity : BaseActivity() {
                         return
                     }
                 } else {
-                    if (hasBluetoothPermissions()) return
+                    if (hasBluetoothPermissions()) {
+                        startActivityForResult(
+                            Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
+                            13000
+                        )
+                        return
+                    }
                 }
             }
         }
