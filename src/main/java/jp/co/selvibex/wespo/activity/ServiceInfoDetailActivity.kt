@@ -109,6 +109,7 @@ class ServiceInfoDetailActivity : BaseActivity() {
                         it.topMargin = resources.getDimensionPixelSize(R.dimen.margin_12dp)
                     }
         } else {
+            noticeDetailImage.visibility = View.VISIBLE
             Picasso.get().load(noticeDetail.imagePath)
                 .into(noticeDetailImage, object : ImageLoadCallback {
                     override fun onSuccess() {
