@@ -113,7 +113,7 @@ class TermsOfServiceActivity : BaseActivity() {
             // 解析イベント送信
             AnalyticsLogger.trackTermsOfServiceConfirm()
             RenderingInfoRepository().setRenderingFlag(true)
-            Logger.log("agreeTos:%s", AppPrefs.accessToken)
+            Logger.log("agreeTos:%s", !AppPrefs.accessToken.isNullOrEmpty())
 
             // If the integrated dialog is not needed, go straight to the top screen. Otherwise
             // navigation waits for offlineInfoLoadedLiveData.
