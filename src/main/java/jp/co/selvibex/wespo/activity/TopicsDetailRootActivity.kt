@@ -154,6 +154,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
             val trigger = if (isPushOpen) ReadTriggerType.Push else ReadTriggerType.Share
             // Any negative infoId, including the -1 default, is passed as null.
             val infoId = if (infoId > -1) infoId else null
+            pendingAction = PendingAction.UpdateReadFlag
             topicsViewModel.updateTopicsReadFlag(topicsId, trigger, infoId)
         } else {
             openTopics(topicsUrl, topicsId, isTopicsBookmark, isCardHolding ?: false,
@@ -173,6 +174,7 @@ class TopicsDetailRootActivity : BaseActivity(), TopicsDetailFragment.TopicsDeta
         }
         this.topicsId = topicsId
         this.topicsUrl = topicsUrl
+        pendingAction = PendingAction.UpdateReadFlag
         topicsViewModel.updateTopicsReadFlag(this.topicsId, ReadTriggerType.Push, infoId)
     }
 
