@@ -90,6 +90,8 @@ class WesterResultActivity : BaseActivity() {
             if (AppPrefs.isPushEnabled && NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener {
                     viewModel.registerPushToken(it)
+                }.addOnFailureListener {
+                    goToRoot()
                 }
             } else {
                 goToRoot()
