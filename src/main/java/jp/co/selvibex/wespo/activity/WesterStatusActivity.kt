@@ -222,10 +222,12 @@ class WesterStatusActivity : BaseActivity() {
 
         updateSectionVisibility()
 
-        findViewById<PointView>(ViewIds.normal_point_view).visibility = View.VISIBLE
+        findViewById<PointView>(ViewIds.normal_point_view).visibility =
+            if (westerInfo != null) View.VISIBLE else View.GONE
         findViewById<View>(ViewIds.point_info_normal_skeleton).visibility = View.GONE
 
-        findViewById<PointView>(ViewIds.limited_point_view).visibility = View.VISIBLE
+        findViewById<PointView>(ViewIds.limited_point_view).visibility =
+            if (westerInfo != null) View.VISIBLE else View.GONE
         findViewById<View>(ViewIds.point_info_expiration_skeleton).visibility = View.GONE
 
         findViewById<TextView>(ViewIds.expiration_detail_link).visibility = View.VISIBLE
@@ -526,9 +528,13 @@ class WesterStatusActivity : BaseActivity() {
         }
 
         westerInfo.expireDate?.let {
-            // The value is read as yyyyMMdd in the Japanese locale. SimpleDateFormat.parse throws
-            // ParseException for text it cannot parse, so the null check does not cover bad input.
-            val currentDate = SimpleDateFormat("yyyyMMdd", Locale.JAPAN).parse(it)
+            // The value is read as yyyyMMdd in the Japanese locale. Text that cannot be parsed is
+            // treated as having no date.
+            val currentDate = try {
+                SimpleDateFormat("yyyyMMdd", Locale.JAPAN).parse(it)
+            } catch (e: java.text.ParseException) {
+                null
+            }
 
             if (currentDate != null) {
                 findViewById<TextView>(ViewIds.expire_date_text).text =
