@@ -99,7 +99,7 @@ class WithdrawalCertificationActivity : ScrollingToolbarActivity() {
         BaseViewModel.LoadState.Success -> hideProgress()
         is BaseViewModel.LoadState.LoadFailure -> {
             when (val cause = state.cause) {
-                is ApiErrorResponse -> showCertificationError(cause.status, cause.resultInfo?.contacts)
+                is ApiErrorResponse -> if (!showCertificationError(cause.status, cause.resultInfo?.contacts)) handleCommonError(cause) else Unit
                 is ValidationErrorResponse -> {
                     // バリデーションエラーに紐づくエラーレスポンスは独自の表示を行う
                     if (!showCertificationError(cause.status, cause.resultInfo?.contacts)) {
