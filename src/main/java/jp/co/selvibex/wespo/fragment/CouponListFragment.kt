@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -54,6 +55,7 @@ class CouponListFragment : BaseFragment() {
     }
 
     private var hasLoadedCoupons: Boolean = false
+    private var observedViewOwner: LifecycleOwner? = null
     /**
      * Lazy because resources are only available once the fragment is attached.
      */
@@ -150,10 +152,10 @@ class CouponListFragment : BaseFragment() {
 
     /**
      * couponListViewModel is assigned only after every observer below has been registered, so this
-     * guard stops a second call from adding duplicate observers.
+     * guard stops a second call for the same view from adding duplicate observers.
      */
     private fun observeViewModel() {
-        if (::couponListViewModel.isInitialized) {
+        if (::couponListViewModel.isInitialized && observedViewOwner === viewLifecycleOwner) {
             return
         }
 
@@ -220,7 +222,7 @@ class CouponListFragment : BaseFragment() {
                 // リストを置き換える
                 couponAdapter.setCoupons(couponList.couponItems)
                 if (couponList.couponItems.isNotEmpty()) {
-                    requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).scrollBy(0, 0)
+                    requireView().findViewById<RecyclerView>(ViewIds.couponRecyclerView).scrollToPosition(0)
                 }
             } else {
                 // リストに追加する
@@ -333,6 +335,7 @@ class CouponListFragment : BaseFragment() {
         }
 
         couponListViewModel = viewModel
+        observedViewOwner = viewLifecycleOwner
     }
 
     /**
