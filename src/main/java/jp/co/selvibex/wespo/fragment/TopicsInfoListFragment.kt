@@ -174,11 +174,12 @@ class TopicsInfoListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         showSkeletons()
-        // View models and their observers are created only once per fragment instance. All three
+        // View models and their observers are created only once per fragment instance. The
+        // observers follow the fragment, not its view, so a new view keeps them. All three
         // route load states to handleViewAction through the shared listState.
         if (!::topicsViewModel.isInitialized) {
             topicsViewModel = TopicsViewModel.fromFragment(this).apply {
-                categoryList.observe(viewLifecycleOwner) { list ->
+                categoryList.observe(this@TopicsInfoListFragment) { list ->
                     bindCategories(list)
                     // カテゴリ登録後にリスト取得を実行
                     listState = ListState.TopicsList
@@ -247,7 +248,7 @@ class TopicsInfoListFragment : BaseFragment() {
                         fetchTopicsReaction(bookmark.topicsId, bookmark)
                     }
                 }
-                topicsReaction.observe(viewLifecycleOwner) { pair ->
+                topicsReaction.observe(this@TopicsInfoListFragment) { pair ->
                     val bookmark = pair.first
                     // The detail screen opens only when reaction info is present. Either way, the
                     // flow state and saved URL are cleared.
@@ -332,10 +333,11 @@ class TopicsInfoListFragment : BaseFragment() {
         if (isAdded && isFirstLoad) {
             updateLoadingState()
         } else if (isTopRefreshing) {
-            // A repeatCount of 0 means the pull animation has not looped yet. isTopRefreshing and
+            // A repeatCount of 0 with a pending list means the list waits for the first loop.
+            // isTopRefreshing and
             // the overlay are left as they are, and onAnimationRepeat clears them when it shows
             // the pending list.
-            if (topAnimatorListener.repeatCount == 0) {
+            if (topAnimatorListener.repeatCount == 0 && topAnimatorListener.pendingList != null) {
                 // アニメーションは中断せず次回の終端処理で処理する
                 listState = ListState.None
                 return
@@ -764,9 +766,9 @@ class TopicsInfoListFragment : BaseFragment() {
                     floatingFilter.visibility = if (offset > 0) View.VISIBLE else View.GONE
                 }
             }
-            requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
-                .addOnOffsetChangedListener(headerOffsetListener)
         }
+        requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
+            .addOnOffsetChangedListener(headerOffsetListener)
         if (!::topicsTouchListener.isInitialized) {
             topicsTouchListener = object : RecyclerView.SimpleOnItemTouchListener() {
                 private var lastY = 0f
@@ -892,14 +894,14 @@ class TopicsInfoListFragment : BaseFragment() {
                     }
                 }
             }
-            requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView).addOnItemTouchListener(topicsTouchListener)
         }
+        requireView().findViewById<RecyclerView>(R.id.topicsRecyclerView).addOnItemTouchListener(topicsTouchListener)
 
         if (!::topAnimatorListener.isInitialized) {
             topAnimatorListener = TopAnimatorListener()
-            requireView().findViewById<LottieAnimationView>(R.id.topPullAnimationView)
-                .addAnimatorListener(topAnimatorListener)
         }
+        requireView().findViewById<LottieAnimationView>(R.id.topPullAnimationView)
+            .addAnimatorListener(topAnimatorListener)
 
         // Retries with the current conditions, including page and filters.
         requireView().findViewById<TextView>(R.id.retryButton).setOnClickListener {
