@@ -274,6 +274,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
                             vm.clearRequestState()
                         }
                         is LoadState.LoadFailure -> {
+                            resetPullAnimation(requireView().findViewById<RecyclerView>(R.id.deposit_variation_recycler_view))
                             showEmptyState()
                             vm.clearRequestState()
                         }
@@ -401,6 +402,7 @@ class DepositVariationListFragment : RewardBaseFragment() {
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.deposit_variation_recycler_view)
         recyclerView.adapter = null
+        recyclerView.layoutManager = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
