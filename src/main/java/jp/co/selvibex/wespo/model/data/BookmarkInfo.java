@@ -2,6 +2,8 @@ package jp.co.selvibex.wespo.model.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The "topics" object carries the bookmark state. getBookmark() returns null when that key is
  * absent.
@@ -24,6 +26,7 @@ public final class BookmarkInfo
     }
 
     public static final class Bookmark
+        implements Serializable
     {
 
         @SerializedName("is_bookmark")
