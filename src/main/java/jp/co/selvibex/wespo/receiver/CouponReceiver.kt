@@ -26,7 +26,7 @@ class CouponReceiver : BroadcastReceiver() {
 		if (couponId == null) {
 			Logger.warn("Messaging couponId must not be null or empty")
 			
-			manager.appTasks[0].moveToFront()
+			manager.appTasks.firstOrNull()?.moveToFront()
 			return
 		}
 		
@@ -38,8 +38,8 @@ class CouponReceiver : BroadcastReceiver() {
 					setServiceInfoId(infoId)
 					this.couponId = couponId.toString()
 				}
-				val task = manager.appTasks[0]
-				task.startActivity(
+				val task = manager.appTasks.firstOrNull()
+				task?.startActivity(
 						context,
 						Intent(context, SplashActivity::class.java)
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -56,8 +56,8 @@ class CouponReceiver : BroadcastReceiver() {
 			} else {
 				Logger.warn("Messaging infoId must not be null or empty")
 			}
-			val task = manager.appTasks[0]
-			task.moveToFront()
+			val task = manager.appTasks.firstOrNull()
+			task?.moveToFront()
 		}
 	}
 	
