@@ -128,7 +128,7 @@ class BarcodeView @JvmOverloads constructor(
                 if (x > right) right = x
             }
         }
-        return Bitmap.createBitmap(source, left, 0, abs(right - left), source.height, null, true)
+        return Bitmap.createBitmap(source, left, 0, abs(right - left) + 1, source.height, null, true)
     }
 
     fun setAboveLabel(value: String) {
