@@ -60,7 +60,7 @@ class CircleProgressBar @JvmOverloads constructor(
             // 0.2).toInt() = 51.
             val alpha = (256 * getFraction(
                 0, 1, 1, 0.2f
-            )).toInt()
+            )).toInt().coerceAtMost(255)
             trackAlpha = alpha
 
             backgroundPaint.style = Paint.Style.STROKE
