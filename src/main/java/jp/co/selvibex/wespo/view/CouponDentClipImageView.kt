@@ -58,6 +58,8 @@ class CouponDentClipImageView : ConstraintLayout {
         defStyleAttr
     ) {
         inflate(context, R.layout.view_coupon_dent_clip_image, this)
+        // The dents need an offscreen layer so that DST_OUT leaves transparent pixels.
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // 10dp in pixels; at a density of 3.0 this is 30px.
         dentRadius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -94,9 +96,6 @@ class CouponDentClipImageView : ConstraintLayout {
         // Children draw first so that the disabled overlay and the dents cover them.
         super.dispatchDraw(canvas)
 
-        // The dents need an offscreen layer so that DST_OUT leaves transparent pixels.
-        setLayerType(View.LAYER_TYPE_HARDWARE, null)
-
         val rectWidth = measuredWidth.toFloat()
         val rectHeight = measuredHeight.toFloat()
 
@@ -129,8 +128,8 @@ class CouponDentClipImageView : ConstraintLayout {
 
 
     /**
-     * Both rects are identical, so topFillPaint shows only where bottomFillPaint's colour is
-     * translucent.
+     * Fills the region above the dent centre line with topFillPaint and the strip below it with
+     * bottomFillPaint.
      */
     override fun onDraw(canvas: Canvas) {
 
@@ -146,12 +145,12 @@ class CouponDentClipImageView : ConstraintLayout {
             topFillPaint
         )
 
-        // 同じ領域に重ねて描画
+        // 下部領域の描画
         canvas.drawRect(
             0f,
-            0f,
-            rectWidth,
             rectHeight - dentRadius,
+            rectWidth,
+            rectHeight,
             bottomFillPaint
         )
         super.onDraw(canvas)
