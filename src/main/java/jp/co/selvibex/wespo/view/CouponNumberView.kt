@@ -65,8 +65,9 @@ class CouponNumberView : ConstraintLayout {
      * @param couponNo クーポン番号
      */
     fun setCouponNumber(couponNo: String) {
-        // Appends to the container without clearing it, so a second call shows both numbers. For
+        // Clears the container, then adds one image per character. For
         // example, "１２Ａ" adds three images.
+        (findCachedView(ViewIds.couponNumberContainer) as LinearLayout).removeAllViews()
         for (i in couponNo.indices) {
             // Takes one UTF-16 unit, so a character outside the BMP splits into two halves, and
             // neither half maps to an image.
