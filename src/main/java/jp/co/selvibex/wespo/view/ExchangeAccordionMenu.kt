@@ -429,6 +429,12 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
                 setText("")
             }
         } else {
+            (findCachedViewById(ViewIds.jwestIdLayout) as ConstraintLayout).run {
+                visibility = View.VISIBLE
+            }
+            (findCachedViewById(ViewIds.jwestIdInputLayout) as ConstraintLayout).run {
+                visibility = View.GONE
+            }
             (findCachedViewById(ViewIds.jwestIdText) as TextView).run {
                 text = jwestId
             }
