@@ -16,9 +16,9 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 
 /**
- * Shows removable hash tags in wrapped rows inside hashTagContainer. Views are built and rows
- * computed on placementThread; every change to the view hierarchy or visibility is posted to
- * mainHandler.
+ * Shows removable hash tags in wrapped rows inside hashTagContainer. Views are built on
+ * placementThread; rows are computed and every change to the view hierarchy or visibility is
+ * applied through mainHandler.
  */
 class FilterHashTagView : ConstraintLayout, View.OnClickListener {
     interface OnFilterChangeListener {
@@ -45,6 +45,8 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
      * finishLayout then changes nothing.
      */
     private var placementPending = false
+    @Volatile
+    private var buildGeneration = 0
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -64,6 +66,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
         }
         // Copied so removals in onClick never touch the caller's list; null becomes empty.
         this.filterHashTags = tags?.toMutableList() ?: mutableListOf()
+        val generation = ++buildGeneration
 
         mainHandler.post {
             findCachedView<ConstraintLayout>(ViewIds.hashTagBar)?.setPadding(
@@ -103,7 +106,9 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
                 tagView.visibility = View.INVISIBLE
 
                 mainHandler.post {
-                    addTagView(tagView)
+                    if (generation == buildGeneration) {
+                        addTagView(tagView)
+                    }
                 }
 
                 // Widths are known only after a layout pass, so placement waits for the last tag's
@@ -156,7 +161,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
     }
 
     private fun schedulePlacement() {
-        placementHandler.post {
+        mainHandler.post {
             placeTagViews()
         }
     }
@@ -193,7 +198,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
         val margin12dp = resources.getDimensionPixelSize(R.dimen.margin_12dp)
         var preViewId = 0
         var rightPosition = 0
-        var removeTagView: View? = null
+        val removeTagViews = mutableListOf<View>()
         val originViews = (findCachedView<ConstraintLayout>(ViewIds.hashTagContainer) as ConstraintLayout).children.sortedBy { it.id }.toList()
 
         // A removed tag that is not last is kept until the next visible tag has been re-anchored
@@ -205,7 +210,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
                         removeTagView(_tagView)
                     }
                 } else {
-                    removeTagView = _tagView
+                    removeTagViews.add(_tagView)
                 }
             } else {
                 val layoutParams = _tagView.layoutParams as LayoutParams
@@ -246,20 +251,20 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
                 }
 
                 preViewId = _tagView.id
+                val pendingRemovals = removeTagViews.toList()
+                removeTagViews.clear()
                 mainHandler.post {
                     _tagView.layoutParams = layoutParams
                     _tagView.visibility = View.VISIBLE
-                    removeTagView?.let {
-                        (findCachedView<ConstraintLayout>(ViewIds.hashTagContainer) as ConstraintLayout).removeView(
-                            it
-                        )
-                        removeTagView = null
+                    pendingRemovals.forEach {
+                        removeTagView(it)
                     }
                 }
             }
         }
         // Posted after every per-tag post, so it runs once all tags are placed.
         mainHandler.post {
+            removeTagViews.forEach { removeTagView(it) }
             finishLayout()
         }
     }
