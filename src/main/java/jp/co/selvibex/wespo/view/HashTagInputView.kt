@@ -290,6 +290,11 @@ class HashTagInputView : ConstraintLayout, TextWatcher, FilterTagAdapter.OnTagAc
 
     fun setRecentlyUsedTags(recentlyUsedTags: List<String>?) {
         this.recentlyUsedTags = recentlyUsedTags
+        recentlyUsedTags?.let {
+            recentlyAdapter = FilterTagAdapter(it)
+            recentlyAdapter.setListener(this)
+            refreshAdapter()
+        }
     }
 
     override fun onTagSelected(tag: String) {
