@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.IdRes
+import java.util.Locale
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 import jp.co.selvibex.wespo.ViewIds
@@ -155,7 +156,7 @@ class PointView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         // Each character of the formatted text becomes one ImageView. For example, if the format
         // renders 1234567 as "1,234,567", nine images are added.
         val format = context.getString(R.string.number_divided_comma)
-        val pointStr = format.format(point)
+        val pointStr = format.format(Locale.US, point)
         // Clear the old digits first, because every point assignment rebuilds the whole row.
         findCachedView<LinearLayout>(ViewIds.pointDigits)!!.removeAllViews()
         val indices = 0..pointStr.length - 1
