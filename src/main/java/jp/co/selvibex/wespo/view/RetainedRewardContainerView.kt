@@ -19,12 +19,15 @@ class RetainedRewardContainerView(context: Context, attrs: AttributeSet?, defSty
         Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT) }
     private val radius = resources.getDimensionPixelSize(R.dimen.radius_6dp).toFloat()
 
-    // 上端と下端を円形にくり抜く
-    override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
+    init {
         // DST_OUT only clears to transparency on an offscreen layer. Without it, the cut-out shows
         // black.
         setLayerType(View.LAYER_TYPE_HARDWARE, null)
+    }
+
+    // 上端と下端を円形にくり抜く
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
         // Both circles are centred at x = measuredHeight, at the top and bottom edges. With radius
         // 6dp, this cuts a semicircular notch into each edge.
         canvas.drawCircle(measuredHeight.toFloat(), 0f, radius, clipPaint)
