@@ -73,10 +73,9 @@ class StaffStartScView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
       label.setPadding(label.resources.getDimensionPixelSize(R.dimen.padding_8dp), 0, label.resources.getDimensionPixelSize(R.dimen.padding_8dp), 0)
       label.layoutParams = layoutParams
       label.text = label.resources.getString(R.string.topics_new)
-      // Only null falls back to the default color; an empty string is still passed to
-      // DateUtils.parseColor.
+      // A null or empty value falls back to the default color.
       label.setTextColor(
-        newLabelTextColor?.let(DateUtils::parseColor)
+        newLabelTextColor?.takeIf { it.isNotEmpty() }?.let(DateUtils::parseColor)
         ?: ContextCompat.getColor(label.context, R.color.baseWhite)
       )
       // The size is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a second
@@ -130,7 +129,7 @@ class StaffStartScView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
       // Keeps a long title on one line.
       label.maxLines = 1
       label.setTextColor(
-        scLabelTextColor?.let(DateUtils::parseColor)
+        scLabelTextColor?.takeIf { it.isNotEmpty() }?.let(DateUtils::parseColor)
         ?: ContextCompat.getColor(label.context, R.color.black700)
       )
       label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.resources.getDimensionPixelSize(R.dimen.font_size_9dp)
