@@ -51,8 +51,9 @@ class StoreNumberView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     fun setStoreNumber(storeNumber: String) {
-        for (i in storeNumber.indices) {
-            val d = storeNumber.substring(i, i+1)
+        val digits = storeNumber.filter { it in '0'..'9' }
+        for (i in digits.indices) {
+            val d = digits.substring(i, i+1)
             val drawableId = digitDrawableId(d) ?: continue
             val container = findViewById<ConstraintLayout>(R.id.layoutContainer)
             val imageView = ImageView(context)
@@ -73,7 +74,7 @@ class StoreNumberView @JvmOverloads constructor(context: Context, attr: Attribut
             layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             // The last digit ends at the parent's end; every other digit ends at the start of the
             // next digit's id, which closes the horizontal chain.
-            if (i == storeNumber.lastIndex) {
+            if (i == digits.lastIndex) {
                 layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             } else {
                 layoutParams.endToStart = imageView.id + 1
