@@ -366,7 +366,9 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
         getHandle()!!.postDelayed({
             (state as? SavedState)?.let {
                 inputData.setText(it.getText())
+                val font = inputData.typeface
                 inputData.inputType = it.getInputType()
+                inputData.typeface = font
                 passwordToggle?.setChecked(inputData.inputType == 145)
             }
         }, 100)
@@ -395,6 +397,14 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
         super.onDetachedFromWindow()
         // After this the toggle no longer calls back into a detached view.
         passwordToggle?.clearListener()
+    }
+
+    /**
+     * 再度アタッチされた際に、コールバックを設定し直す
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        passwordToggle?.setListener(this)
     }
 
     /**
