@@ -74,6 +74,7 @@ class CardRegisteredInputStoreCodeFragment : CardRegisteredBaseFragment() {
         // later passes are compared against. The lambda below keeps this value between callbacks.
         val minKeyboardHeight = Ref.IntRef()
         minKeyboardHeight.element = -1
+        rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
         keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             onKeyboardLayoutChanged(minKeyboardHeight)
         }
