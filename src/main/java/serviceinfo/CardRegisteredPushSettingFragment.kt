@@ -103,6 +103,7 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
         // Item settings are saved on every apply, even when nothing changed.
         val adapter = requireView().findViewById<RecyclerView>(ViewIds.scRecyclerView).adapter as CardRegisteredPushAdapter
         cardRegisteredSettingsViewModel.updateScPushSettings(adapter.items)
+        AppPrefs.settings.isPushEnabled = requireView().findViewById<Switch>(ViewIds.pushSwitch).isChecked
     }
 
     private fun initViewModel() {
@@ -124,7 +125,9 @@ class CardRegisteredPushSettingFragment : CardRegisteredBaseFragment() {
             val areNotificationsEnabled = NotificationManagerCompat.from(WespoApplication.getAppContext()).areNotificationsEnabled()
             it.isPushEnabled = it.isPushEnabled && areNotificationsEnabled
             this.requireView().findViewById<Switch>(ViewIds.pushSwitch).let { switchView ->
+                val changedByUser = switchChanged
                 switchView.isChecked = it.isPushEnabled
+                switchChanged = changedByUser
                 switchView.isEnabled = areNotificationsEnabled
             }
         }
