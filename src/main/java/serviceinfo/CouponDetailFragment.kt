@@ -101,7 +101,7 @@ class CouponDetailFragment : BaseFragment() {
         val rootView = Rect()
         activity.window?.decorView?.getWindowVisibleDisplayFrame(rootView) ?: return@listener
         val dp16 = (activity as? RootActivity)?.bottomPadding ?: 0
-        val container = requireView().findViewById<ConstraintLayout>(ViewIds.bottomContainer)
+        val container = view?.findViewById<ConstraintLayout>(ViewIds.bottomContainer) ?: return@listener
 
         val p = container.layoutParams as? ViewGroup.MarginLayoutParams ?: return@listener
 
@@ -455,6 +455,7 @@ class CouponDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ScrollObservableWebView>(ViewIds.webView)?.destroy()
         super.onDestroyView()
     }
 
