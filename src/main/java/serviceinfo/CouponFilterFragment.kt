@@ -53,7 +53,7 @@ class CouponFilterFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A new thread is started for every view. It is quit only in closeScreen.
+        // A new thread is started for every view. It is quit in closeScreen or onDestroyView.
         val suggestThread = HandlerThread("CouponHashTagSuggestThread")
         suggestThread.start()
         suggestHandler = Handler(suggestThread.getLooper())
@@ -64,6 +64,8 @@ class CouponFilterFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        suggestThread?.quitSafely()
+        suggestThread = null
         clearCachedViews()
     }
 
