@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +37,7 @@ class GoGoodDealChargeFragment : BaseFragment() {
     private var bottomMargin = 0
     private var topMargin = 0
     private var sideMargin = 0
+    private var heightListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private lateinit var goGoodDealViewModel: GoGoodDealViewModel
     private val serviceChargeAdapter: GoodDealAdapter = GoodDealAdapter()
@@ -96,6 +98,13 @@ class GoGoodDealChargeFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_go_good_deal_charge, container, false)
     }
 
+    override fun onDestroyView() {
+        // The view is already detached here, so the listener is removed from the window's
+        // observer, which holds it.
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(heightListener)
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Setup runs first so the adapters are attached and the margin fields used by
@@ -111,11 +120,13 @@ class GoGoodDealChargeFragment : BaseFragment() {
         // laid-out list keeps its current height.
         moreChargeRecycler.findViewHolderForAdapterPosition(0)?.let { holder ->
             val itemCount = moreChargeRecycler.adapter?.itemCount ?: 0
-            // Each row adds its own shadow, and the bottom margin is added once. For example, a
-            // 100px first row with 2 items, a 4px shadow and a 22px margin gives 200 + 8 + 22 =
-            // 230px. Every row is assumed to be as tall as the first.
+            // Each row adds its own shadow, each row after the first adds its top spacing, and the
+            // bottom margin is added once. For example, a 100px first row with 2 items, a 4px
+            // shadow, a 12px spacing and a 22px margin gives 200 + 8 + 12 + 22 = 242px. Every row
+            // is assumed to be as tall as the first.
             val recyclerHeight =
-                (holder.itemView.height * itemCount) + shadowElevation * itemCount + bottomMargin
+                (holder.itemView.height * itemCount) + shadowElevation * itemCount + bottomMargin +
+                    moreChargeRecycler.resources.getDimensionPixelOffset(R.dimen.margin_12dp) * (itemCount - 1)
             // Setting unchanged params would request a layout that calls this listener again,
             // endlessly. (The top and bottom margins below are the new params' own, so 0.)
             val p = moreChargeRecycler.layoutParams as ViewGroup.MarginLayoutParams
@@ -203,10 +214,11 @@ class GoGoodDealChargeFragment : BaseFragment() {
             moreChargeRecycler.addItemDecoration(TopSpacingDecoration(margin))
         }
         // Runs on every global layout, so the height follows content and skeleton changes, not
-        // just the first pass.
-        moreChargeRecycler.viewTreeObserver.addOnGlobalLayoutListener {
+        // just the first pass. It is removed when the view is destroyed.
+        heightListener = ViewTreeObserver.OnGlobalLayoutListener {
             adjustRecyclerHeight(moreChargeRecycler)
         }
+        moreChargeRecycler.viewTreeObserver.addOnGlobalLayoutListener(heightListener)
 
         val categoryRecycler =
             requireView().findViewById<RecyclerView>(ViewIds.V_GO_GOOD_DEAL_CATEGORY_RECYCLER)
@@ -240,11 +252,14 @@ class GoGoodDealChargeFragment : BaseFragment() {
     }
 
     private fun bindViewModel() {
-        // Observers are registered only once per fragment instance; a later call leaves them as
-        // they are.
+        // The view model is fetched once per fragment instance; observers are bound to each new
+        // view lifecycle.
         if (!::goGoodDealViewModel.isInitialized) {
-            goGoodDealViewModel =
-                GoGoodDealViewModel.getViewModel(requireActivity()).apply {
+            goGoodDealViewModel = GoGoodDealViewModel.getViewModel(requireActivity())
+        }
+        run {
+            goGoodDealViewModel
+                .apply {
                     points.observe(viewLifecycleOwner) {
                         if (it.isEmpty()) {
                             requireView().findViewById<LinearLayout>(ViewIds.V_GO_GOOD_DEAL_SERVICE_CHARGE_CONTAINER)
