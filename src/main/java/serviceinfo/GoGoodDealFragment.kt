@@ -37,6 +37,7 @@ class GoGoodDealFragment : BaseFragment() {
      * Skeletons currently on screen. The list is emptied once they are hidden.
      */
     private val pendingLoaders = mutableListOf<SkeletonScreen>()
+    private val layoutListeners = mutableListOf<ViewTreeObserver.OnGlobalLayoutListener>()
     var viewCache3: MutableMap<Int, View> = mutableMapOf()
 
     private var viewModel: GoGoodDealViewModel? = null
@@ -60,6 +61,12 @@ class GoGoodDealFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        // The view is already detached here, so the listeners are removed from the window's
+        // observer, which holds them.
+        for (listener in layoutListeners) {
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(listener)
+        }
+        layoutListeners.clear()
         super.onDestroyView()
         clearCachedViews()
     }
@@ -73,6 +80,11 @@ class GoGoodDealFragment : BaseFragment() {
 
     override fun clearCachedViews() {
         viewCache3.clear()
+    }
+
+    private fun trackLayoutListener(target: View, listener: ViewTreeObserver.OnGlobalLayoutListener) {
+        target.getViewTreeObserver().addOnGlobalLayoutListener(listener)
+        layoutListeners.add(listener)
     }
 
     fun getCachedView(id: Int): View? {
@@ -110,9 +122,9 @@ class GoGoodDealFragment : BaseFragment() {
         if (dailyView.getItemDecorationCount() == 0) {
             dailyView.addItemDecoration(createItemDecoration())
         }
-        // This fires on every layout pass; the list is resized only when its size changes. It is never removed.
-        dailyView.getViewTreeObserver()
-            .addOnGlobalLayoutListener(
+        // This fires on every layout pass; the list is resized only when its size changes. It is removed when the view is destroyed.
+        trackLayoutListener(
+                dailyView,
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         onDailyLayoutChanged(dailyView)
@@ -131,8 +143,8 @@ class GoGoodDealFragment : BaseFragment() {
         if (trainView.getItemDecorationCount() == 0) {
             trainView.addItemDecoration(createItemDecoration())
         }
-        trainView.getViewTreeObserver()
-            .addOnGlobalLayoutListener(
+        trackLayoutListener(
+                trainView,
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         onTrainLayoutChanged(trainView)
@@ -151,8 +163,8 @@ class GoGoodDealFragment : BaseFragment() {
         if (exchangeView.getItemDecorationCount() == 0) {
             exchangeView.addItemDecoration(createItemDecoration())
         }
-        exchangeView.getViewTreeObserver()
-            .addOnGlobalLayoutListener(
+        trackLayoutListener(
+                exchangeView,
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         onExchangeLayoutChanged(exchangeView)
@@ -162,10 +174,10 @@ class GoGoodDealFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        // Observers are attached only while viewModel is still null. After that, the stored
-        // instance keeps this block from running again for this fragment.
-        if (viewModel == null) {
-            val vm = GoGoodDealViewModel.getViewModel(requireActivity())
+        // Observers are attached for each new view lifecycle. The stored view model instance
+        // is reused once it has been obtained.
+        run {
+            val vm = viewModel ?: GoGoodDealViewModel.getViewModel(requireActivity())
             vm.dailyService.observe(viewLifecycleOwner) { content ->
                 onDailyItemsChanged(content)
             }
@@ -262,8 +274,9 @@ class GoGoodDealFragment : BaseFragment() {
             val itemHeight = viewHolder.itemView.height
             val itemCount = recyclerView.getAdapter()?.getItemCount() ?: 0
             // Example: an item height of 300, 3 items and a shadowOffset of 4 give 900 + 12 = 912.
-            // Adding bottomMargin of 22 gives a height of 934.
-            val totalHeight = itemHeight * itemCount + shadowOffset * itemCount
+            // Adding the spacing between items and a bottomMargin of 22 gives the final height.
+            val decorationHeight = resources.getDimensionPixelOffset(jp.co.selvibex.wespo.R.dimen.margin_12dp) * (itemCount - 1)
+            val totalHeight = itemHeight * itemCount + shadowOffset * itemCount + decorationHeight
             val bottomBarHeight = bottomMargin
             // Setting unchanged params would request a layout that calls this listener again, endlessly.
             val current = recyclerView.getLayoutParams() as ViewGroup.MarginLayoutParams
