@@ -62,6 +62,11 @@ class GoodDealFragment : BaseTabFragment() {
         clearCachedViews()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        subHandler.looper.quitSafely()
+    }
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isResumed && isVisibleToUser && !mainScreen().hasBackStack()) {
@@ -199,10 +204,10 @@ class GoodDealFragment : BaseTabFragment() {
     }
 
     private fun observeViewModel() {
-        // viewModel is assigned last, so the guard stays open until every observer below is
-        // registered. Later calls register nothing.
-        if (::viewModel.isInitialized.not()) {
-            val model = GoGoodDealViewModel.getViewModel(requireActivity())
+        // The view model is fetched once and reused. Observers are registered again for each
+        // new view, since they are bound to the view lifecycle.
+        run {
+            val model = if (::viewModel.isInitialized) viewModel else GoGoodDealViewModel.getViewModel(requireActivity())
             model.contentsLoaded.observe(viewLifecycleOwner) {
                 // viewModelでContentsを準備
                 model.loadCategories()
@@ -222,11 +227,14 @@ class GoodDealFragment : BaseTabFragment() {
                     GoGoodDealDialogFragment.newInstance().show(childFragmentManager, "GoGoodDealDialogFragment")
                 }
             }
-            model.observeLoadStateInFragment(this) {
-                // A null state is ignored, and only a failure reaches showError.
-                if (it == null) return@observeLoadStateInFragment
-                if (it is BaseViewModel.LoadState.LoadFailure) {
-                    showError(it.cause)
+            // This one is bound to the fragment, so it is registered only once.
+            if (!::viewModel.isInitialized) {
+                model.observeLoadStateInFragment(this) {
+                    // A null state is ignored, and only a failure reaches showError.
+                    if (it == null) return@observeLoadStateInFragment
+                    if (it is BaseViewModel.LoadState.LoadFailure) {
+                        showError(it.cause)
+                    }
                 }
             }
             viewModel = model
@@ -245,22 +253,22 @@ class GoodDealFragment : BaseTabFragment() {
                     return
                 }
                 (findCachedView(ViewIds.cover_image) as ImageView).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                val image = findCachedView(ViewIds.cover_image) as ImageView
                 getWorkerHandler().post {
                     // Picasso's synchronous get() blocks and refuses to run on the main thread, so
                     // it runs on the worker looper.
                     val source = Picasso.get().load(R.drawable.good_deal_bg).get()
-                    val image = findCachedView(ViewIds.cover_image) as ImageView
                     // The width is stretched to the view and the source height is kept. For
                     // example, a 750×400 source in a 1080-wide view becomes 1080×400 and then
                     // repeats vertically through REPEAT tiling.
                     val finalBitmap: Bitmap = Bitmap.createScaledBitmap(source, image.measuredWidth, source.height, true)
-                    val drawable = BitmapDrawable(resources, finalBitmap)
+                    val drawable = BitmapDrawable(image.resources, finalBitmap)
                     drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
                     drawable.setBounds(0, 0, image.measuredWidth, image.measuredHeight)
                     // The drawable is built off the main thread, but it is handed to the ImageView
                     // only on the main looper.
                     mainHandler.post {
-                        (findCachedView(ViewIds.cover_image) as ImageView).setImageDrawable(drawable)
+                        (findCachedView(ViewIds.cover_image) as? ImageView)?.setImageDrawable(drawable)
                     }
                 }
             }
