@@ -76,6 +76,8 @@ class HomeChangeFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        animator?.cancel()
+        animator = null
         super.onDestroyView()
     }
 
@@ -165,6 +167,7 @@ class HomeChangeFragment : BaseFragment() {
                 // A new animator is built on every tap, so the button text, colours and animation
                 // direction follow the toggled state.
                 searchOpened = !searchOpened
+                animator?.cancel()
                 if (searchOpened) {
                     animator = createExpandedAnimator()
                     text = getString(R.string.home_change_area_search_close)
