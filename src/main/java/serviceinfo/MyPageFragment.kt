@@ -434,9 +434,9 @@ class MyPageFragment : BaseFragment() {
     }
 
     private fun observeViewModels() {
-        // Each view model and its observers are set up only once per fragment instance. The
-        // lateinit checks skip this on later calls.
-        if (!::homeViewModel.isInitialized) {
+        // Observers are bound to the view lifecycle, so they are registered again for every new
+        // view.
+        run {
             HomeViewModel.getInstanceFromActivity(requireActivity()).let {
                 it.getTabBarInfo().observe(viewLifecycleOwner,
                     Observer<TabBarInfo> { item ->
@@ -450,7 +450,7 @@ class MyPageFragment : BaseFragment() {
             }
         }
 
-        if (!::myPageViewModel.isInitialized) {
+        run {
             MyPageViewModel.getInstance(requireActivity()).let { vm ->
                 vm.pageIndex.observe(viewLifecycleOwner,
                     Observer<Pair<*, String>> {
@@ -665,7 +665,7 @@ class MyPageFragment : BaseFragment() {
             }
         }
 
-        if (!::couponViewModel.isInitialized) {
+        run {
             CouponListViewModel.getInstance(rootActivity()).let { vm ->
                 vm.useCoupon.observe(viewLifecycleOwner,
                     Observer<Int?> {
@@ -695,7 +695,7 @@ class MyPageFragment : BaseFragment() {
             }
         }
 
-        if (!::topicsViewModel.isInitialized) {
+        run {
             // Opening a topic while logged in runs as a chain: read flag, then bookmark info, then
             // reaction, then startTopicDetail. pendingHashTag holds the topic URL across these
             // steps.
@@ -791,6 +791,7 @@ class MyPageFragment : BaseFragment() {
                     }
                     is BaseViewModel.LoadState.LoadFailure -> {
                         onCloseRequested()
+                        super.showError((state.second as BaseViewModel.LoadState.LoadFailure).cause)
                     }
                     is BaseViewModel.LoadState.Idle -> Unit
                 }
