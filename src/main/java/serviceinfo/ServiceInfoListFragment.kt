@@ -107,6 +107,7 @@ class ServiceInfoListFragment : BaseFragment() {
         private var pendingNotices: List<NoticeHeaderList.Notice>? = null
         fun getRepeatCount(): Int { return repeatCount }
         fun setPendingNotices(value: List<NoticeHeaderList.Notice>?) { pendingNotices = value }
+        fun getPendingNotices(): List<NoticeHeaderList.Notice>? { return pendingNotices }
 
 
         /**
@@ -226,7 +227,7 @@ class ServiceInfoListFragment : BaseFragment() {
                     currentScreen = ScreenState.Topics
                     viewModel.fetchTopicsReaction(bookmark.topicsId, bookmark)
                 }
-                viewModel.topicsReaction.observe(viewLifecycleOwner) {
+                viewModel.topicsReaction.observe(this@ServiceInfoListFragment) {
                     onTopicsReactionResult(it)
                 }
                 viewModel.observeLoadStateInFragment(this@ServiceInfoListFragment) {
@@ -320,8 +321,8 @@ class ServiceInfoListFragment : BaseFragment() {
                     requireView().findViewById<ConstraintLayout>(R.id.cl_category_message_none)
                         .apply { visibility = View.GONE }
                 }
-                // This observer is tied to the activity's lifecycle, not the view's.
-                viewModel.modal.observe(requireActivity()) { modal ->
+                // This observer is tied to the fragment's lifecycle, not the view's.
+                viewModel.modal.observe(this@ServiceInfoListFragment) { modal ->
                     onModalLoaded(viewModel, modal)
                 }
                 viewModel.observeLoadStateInFragment(this@ServiceInfoListFragment) {
@@ -329,12 +330,12 @@ class ServiceInfoListFragment : BaseFragment() {
                 }
             }
         }
-        // Created and attached once, so a second listener is never added to the animation view.
+        // Created once and attached to each newly created animation view.
         if (!::reloadingAnimatorListener.isInitialized) {
             reloadingAnimatorListener = ReloadingAnimatorListener()
-            requireView().findViewById<LottieAnimationView>(R.id.pull_over).apply {
-                addAnimatorListener(reloadingAnimatorListener)
-            }
+        }
+        requireView().findViewById<LottieAnimationView>(R.id.pull_over).apply {
+            addAnimatorListener(reloadingAnimatorListener)
         }
         serviceInfoShowSettingViewModel =
             ServiceInfoShowSettingViewModel.forActivity(requireActivity()).also { viewModel ->
@@ -804,6 +805,11 @@ class ServiceInfoListFragment : BaseFragment() {
                     translationY = 0f
                 }
             }
+            reloadingAnimatorListener.getPendingNotices()?.let { pending ->
+                reloadingAnimatorListener.setPendingNotices(null)
+                updateNoticeAdapter(pending)
+                markNoticeRead()
+            }
         }
         currentScreen = ScreenState.None
         reloading = false
@@ -906,12 +912,15 @@ class ServiceInfoListFragment : BaseFragment() {
 
     /**
      * view may be null here because this also runs from visibility callbacks. The badge clears
-     * only when the current list has no unread notice left.
+     * only when no notice in any category is left unread.
      */
     private fun markNoticesRead(list: List<Int>?) {
         list?.forEach { noticeId ->
             notices.firstOrNull { it.noticeId == noticeId }?.apply {
                 isRead = true
+            }
+            if (::allNotices.isInitialized) {
+                allNotices.firstOrNull { it.noticeId == noticeId }?.isRead = true
             }
             (view?.findViewById<RecyclerView>(R.id.infoList)?.adapter)?.let {
                 if(it is ServiceInfoAdapter) {
@@ -919,7 +928,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 }
             }
         }
-        notices.find { notice -> !notice.isRead } ?: run {
+        (if (::allNotices.isInitialized) allNotices else notices).find { notice -> !notice.isRead } ?: run {
             (activity as? RootActivity)?.clearBadgeAt(0)
             updateParentBadge(false)
         }
