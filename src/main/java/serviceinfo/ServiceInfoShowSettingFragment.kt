@@ -162,6 +162,11 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
         return inflater.inflate(R.layout.fragment_service_info_show_setting, container, false)
     }
 
+    override fun onDestroyView() {
+        currentAnimator?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -220,6 +225,7 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
                 isSearchOpen = !isSearchOpen
                 // A new animator is built on every tap and kept in currentAnimator. It is then
                 // started below.
+                currentAnimator?.cancel()
                 currentAnimator = if (isSearchOpen) {
                     textView.text = getString(R.string.home_change_area_search_close)
                     textView.setTextColor(
