@@ -220,6 +220,7 @@ class TopicsDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ScrollObservableWebView>(ViewIds.topicsWebView)?.destroy()
         super.onDestroyView()
     }
 
