@@ -50,10 +50,10 @@ class CouponScAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         recyclerView?.let { recyclerView ->
             with (recyclerView) {
                 when {
-                    view.x < scaleX -> smoothScrollBy(scrollX - (scrollX - view.x).toInt(), scrollY)
+                    view.x < scrollX -> smoothScrollBy(scrollX - (scrollX - view.x).toInt(), scrollY)
                     // For example, scrollX 0, view.x 900, view.width 200 and width 1000 give a
                     // target x of 100.
-                    view.x - scaleX + view.width > width -> smoothScrollBy(scrollX + (view.x - scrollX + view.width - width).toInt(), scrollY)
+                    view.x - scrollX + view.width > width -> smoothScrollBy(scrollX + (view.x - scrollX + view.width - width).toInt(), scrollY)
                 }
             }
         }
