@@ -24,7 +24,7 @@ class GetEarliestYearMonthInRibbonHistoryApi : BaseApi() {
 
     private fun parseYearMonth(str: String): Date? {
         val sdf: DateFormat? = try {
-            SimpleDateFormat("yyyyMM", Locale.getDefault())
+            SimpleDateFormat("yyyyMM", Locale.US)
         } catch (e: IllegalArgumentException) {
             null
         }
