@@ -55,6 +55,7 @@ class BannerAdapter(
 
       if (banner.imagePath.isNullOrEmpty()) {
         // Clearing the image stops a recycled holder from showing the previous banner's picture.
+        Picasso.get().cancelRequest(findViewById<ImageView>(ViewIds.bannerImage))
         findViewById<ImageView>(ViewIds.bannerImage).setImageDrawable(null)
       } else {
         Picasso.get().load(banner.imagePath).into(findViewById<ImageView>(ViewIds.bannerImage))
