@@ -108,6 +108,7 @@ class CardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       val cardImagePath = cardInfo.cardImagePath
       if (cardImagePath.isNullOrEmpty()) {
+        Picasso.get().cancelRequest(findViewById<ImageView>(ViewIds.cardImage))
         bindSkeleton()
       } else {
         // A failed load falls back to the same skeleton drawable used for a missing path.
