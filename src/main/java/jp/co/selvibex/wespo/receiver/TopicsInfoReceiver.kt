@@ -27,13 +27,13 @@ class TopicsInfoReceiver : BroadcastReceiver() {
 				infoId == null || topicsId == null || topicsUrl.isNullOrEmpty()) {
 			Logger.warn("Messaging topicsId or topicsUrl must not be null or empty")
 			
-			manager.appTasks[0].moveToFront()
+			manager.appTasks.firstOrNull()?.moveToFront()
 			return
 		}
 		// Opening right away passes infoId straight to the detail screen; otherwise it is stored
 		// as a string in prefs before the task comes forward.
 		if (isImmediate) {
-			manager.appTasks[0].startActivity(
+			manager.appTasks.firstOrNull()?.startActivity(
 					context,
 					TopicsDetailRootActivity.buildIntent(context, topicsUrl, topicsId, null, null, null, null, infoId = infoId),
 					null)
@@ -43,7 +43,7 @@ class TopicsInfoReceiver : BroadcastReceiver() {
 				this.topicsId = topicsId.toString()
 				this.topicsUrl = topicsUrl
 			}
-			manager.appTasks[0].moveToFront()
+			manager.appTasks.firstOrNull()?.moveToFront()
 		}
 	}
 	
