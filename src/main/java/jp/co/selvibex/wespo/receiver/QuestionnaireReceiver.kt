@@ -30,7 +30,7 @@ class QuestionnaireReceiver : BroadcastReceiver() {
 		if (infoId == null || questionnaireId == null || questionnaireUrl == null) {
 			Logger.warn("Messaging questionnaireId or questionnaireUrl must not be null or empty")
 			
-			manager.appTasks[0].moveToFront()
+			manager.appTasks.firstOrNull()?.moveToFront()
 			return
 		}
 		
@@ -38,7 +38,7 @@ class QuestionnaireReceiver : BroadcastReceiver() {
 		// written.
 		if (isImmediate) {
 			AnalyticsLogger.trackStartQuestionnaire(questionnaireId)
-			manager.appTasks[0].startActivity(
+			manager.appTasks.firstOrNull()?.startActivity(
 					context,
 					BannerWebSiteActivity.buildIntent(context, questionnaireUrl, questionnaireTitle, questionnaireId, OpenSource.PUSH),
 					null
