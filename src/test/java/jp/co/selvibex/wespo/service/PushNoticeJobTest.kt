@@ -2,7 +2,9 @@ package jp.co.selvibex.wespo.service
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import app.prefs.AppPrefs
+import app.push.PushReceiver
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.selvibex.wespo.activity.RootActivity
 import jp.co.selvibex.wespo.activity.ServiceInfoDetailActivity
@@ -55,5 +57,12 @@ class PushNoticeJobTest {
         val detail = Robolectric.buildActivity(ServiceInfoDetailActivity::class.java, toDetail).setup().get()
         assertNotNull(awaitOnMain { "Service update".takeIf { it in detail.window.decorView.shownTexts() } })
         assertEquals(listOf(301), server.member("taro")!!.getAsJsonArray("read_notices").map { it.asInt })
+    }
+
+    @Test
+    fun aNoticePushForLaterIsStoredWhenTheAppHasNoTask() {
+        val app = RuntimeEnvironment.getApplication()
+        PushReceiver().onReceive(app, Intent().putExtra(PushReceiver.INFO_ID, "301").putExtra(PushReceiver.IS_IMMEDIATE, false))
+        assertEquals("301", AppPrefs.serviceInfoId)
     }
 }
