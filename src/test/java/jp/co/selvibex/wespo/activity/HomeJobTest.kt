@@ -3,9 +3,11 @@ package jp.co.selvibex.wespo.activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.HomeScreenSettingDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import jp.co.selvibex.wespo.R
+import jp.co.selvibex.wespo.fragment.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -61,5 +63,19 @@ class HomeJobTest {
         assertNotNull(awaitOnMain { "Harbour guide".takeIf { it in services.shownTexts() } })
         assertEquals(2, server.member("taro")!!.get("top_originator_id").asInt)
         assertTrue(root.supportFragmentManager.fragments.none { it is HomeChangeFragment })
+    }
+
+    @Test
+    fun homeSettingListsTheOriginatorsWhenNoHomeIsChosen() {
+        server.member("taro")!!.addProperty("top_originator_id", 0)
+        standIn.signInTaro()
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        awaitOnMain { root.findViewById<View>(R.id.homeSettingButton)?.takeIf { it.isShown } }!!.performClick()
+        val setting = awaitOnMain {
+            root.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().childFragmentManager.fragments
+                .filterIsInstance<HomeScreenSettingDialog>().firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.originatorRecyclerView)?.adapter
+        }
+        assertEquals(1, setting?.itemCount)
     }
 }
