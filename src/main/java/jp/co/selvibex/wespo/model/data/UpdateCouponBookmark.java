@@ -2,6 +2,8 @@ package jp.co.selvibex.wespo.model.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * クーポンお気に入りレスポンス
  */
@@ -19,10 +21,9 @@ public final class UpdateCouponBookmark extends ApiResponseBase {
     }
 
     /**
-     * This nested type is not Serializable, unlike the other nested data classes. isBookmark is
-     * false when its key is missing.
+     * isBookmark is false when its key is missing.
      */
-    public static final class CouponBookmark {
+    public static final class CouponBookmark implements Serializable {
 
         /** クーポンID */
         @SerializedName("coupon_id")
