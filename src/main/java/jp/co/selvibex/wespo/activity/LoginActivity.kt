@@ -91,6 +91,8 @@ class LoginActivity :
                 ) {
                     FirebaseMessaging.getInstance().token.addOnSuccessListener { token: String? ->
                         loginViewModel.registerPushToken(token)
+                    }.addOnFailureListener {
+                        navigateToRoot()
                     }
                 }
                 else {
