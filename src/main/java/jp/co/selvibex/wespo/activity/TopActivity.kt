@@ -39,6 +39,8 @@ class TopActivity : BaseActivity() {
                     // プッシュトークンを取得して登録
                     FirebaseMessaging.getInstance().token.addOnSuccessListener { pushToken ->
                         registerPushToken(pushToken)
+                    }.addOnFailureListener {
+                        navigateToRoot()
                     }
                 }
             }
