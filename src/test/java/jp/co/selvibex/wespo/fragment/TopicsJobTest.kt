@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import serviceinfo.TopicsDetailFragment
 import testing.StandInServerRule
@@ -79,5 +80,13 @@ class TopicsJobTest {
 
         val fromLink = openLink(shared.getStringExtra(Intent.EXTRA_TEXT)!!).awaitStarted(TopicsDetailRootActivity::class.java)
         assertEquals(url, shadowOf(shownFragment<TopicsDetailFragment>(fromLink).requireView().findViewById<WebView>(ViewIds.topicsWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPushedTopicStillOpensWhenMarkingItReadTimesOut() {
+        server.setTimingOut("update_read_flag_for_topic")
+        val pushed = TopicsDetailRootActivity.buildIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/topics/201", 201, null, null, null, null)
+        val detail = Robolectric.buildActivity(TopicsDetailRootActivity::class.java, pushed).setup().get()
+        assertEquals("http://127.0.0.1/topics/201", shadowOf(shownFragment<TopicsDetailFragment>(detail).requireView().findViewById<WebView>(ViewIds.topicsWebView)).lastLoadedUrl)
     }
 }
