@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CardRegisterAppealDialogFragment
+import app.prefs.AppPrefs
 import com.google.gson.JsonParser
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.view.ValidationEditText
@@ -81,6 +82,7 @@ class CardRegistrationJobTest {
             findViewById<View>(R.id.nextButton).performClick()
         }
         step<CardRegisteredPushSettingFragment>().apply {
+            findViewById<Switch>(R.id.pushSwitch).performClick()
             row(R.id.scRecyclerView, "Harbour Mall").findViewById<Switch>(R.id.push_send_switch).performClick()
             findViewById<View>(R.id.applyButton).performClick()
         }
@@ -132,6 +134,7 @@ class CardRegistrationJobTest {
         assertEquals("123456", card.get("store_code").asString)
         assertEquals(0, taro.getAsJsonObject("magazines").getAsJsonObject("02").get("delivery_dm").asInt)
         assertTrue(taro.getAsJsonObject("push").get("21").asBoolean)
+        assertTrue(AppPrefs.isPushEnabled)
         assertEquals(2, taro.get("top_originator_id").asInt)
         assertEquals(listOf(22), taro.getAsJsonArray("frequently").map { it.asInt })
     }
