@@ -37,9 +37,6 @@ class HomeCoachingView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var clipRect: Rect? = null
 
     override fun dispatchDraw(canvas: Canvas) {
-        // The hardware layer gives the CLEAR paint an offscreen buffer, so the circle is erased to
-        // transparent and the views behind this overlay show through the dim background.
-        setLayerType(View.LAYER_TYPE_HARDWARE, null)
         canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), backgroundPaint)
         clipRect?.let {
             // Circle inscribed in the shorter side of clipRect, e.g. a 200x80 target gives radius
@@ -75,6 +72,9 @@ class HomeCoachingView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         inflate(context, R.layout.view_home_coaching, this)
+        // The hardware layer gives the CLEAR paint an offscreen buffer, so the circle is erased to
+        // transparent and the views behind this overlay show through the dim background.
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         val view = this
         (findCachedView(ViewIds.coachingBackground) as FrameLayout).setOnClickListener(View.OnClickListener {
