@@ -42,8 +42,6 @@ class MyPageRewardCoachingView @JvmOverloads constructor(context: Context, attrs
     private var clipRect: Rect? = null
 
     override fun dispatchDraw(canvas: Canvas) {
-        // The layer lets CLEAR erase to transparent instead of onto the window.
-        setLayerType(View.LAYER_TYPE_HARDWARE, null)
         canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), backgroundPaint)
         clipRect?.let {
             // Step1 cuts a square hole with the balloon above it; the other steps cut a rounded
@@ -149,6 +147,8 @@ class MyPageRewardCoachingView @JvmOverloads constructor(context: Context, attrs
 
     init {
         inflate(context, R.layout.view_my_page_coaching, this)
+        // The layer lets CLEAR erase to transparent instead of onto the window.
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         val view = this
         (findCachedView(ViewIds.coachingBackground) as FrameLayout).setOnClickListener(View.OnClickListener {
