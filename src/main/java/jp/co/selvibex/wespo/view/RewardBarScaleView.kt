@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import java.util.Locale
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 
@@ -60,7 +61,7 @@ class RewardBarScaleView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         // Runs only from init, because point is private and set only there.
         removeAllViews()
         val formatString = resources.getString(R.string.number_divided_comma)
-        val pointString = formatString.format(point)
+        val pointString = formatString.format(Locale.US, point)
         pointString.forEach { digit ->
             val imageView = ImageView(context)
             val size = getDigitSize(digit)
