@@ -6,6 +6,7 @@ import android.util.DisplayMetrics
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import java.util.Locale
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 
@@ -40,10 +41,10 @@ class RewardPointView(context: Context, attrs: AttributeSet?, defStyle: Int) : L
     // Above the cap, the cap itself is shown with the plus string appended. A value equal to the
     // cap is shown as it is.
     if (max != null && point > max) {
-      text = String.format(resources.getString(R.string.number_divided_comma), max)
+      text = String.format(Locale.US, resources.getString(R.string.number_divided_comma), max)
       text = text.toString() + resources.getString(R.string.plus)
     } else {
-      text = String.format(resources.getString(R.string.number_divided_comma), point)
+      text = String.format(Locale.US, resources.getString(R.string.number_divided_comma), point)
     }
     for (i in text.indices) {
       val c = text[i]
