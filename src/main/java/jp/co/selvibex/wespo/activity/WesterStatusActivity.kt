@@ -169,7 +169,7 @@ class WesterStatusActivity : BaseActivity() {
             .show()
             .apply { skeletons.add(this) }
 
-        findViewById<BannerView>(ViewIds.banner_view).startBannerSlider()
+        findViewById<BannerView>(ViewIds.banner_view).showSkeleton()
 
         findViewById<PointView>(ViewIds.normal_point_view).visibility = View.GONE
         findViewById<View>(ViewIds.point_info_normal_skeleton).visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class WesterStatusActivity : BaseActivity() {
 
     private fun setupBannerView() {
         findViewById<BannerView>(ViewIds.banner_view).apply {
-            startBannerSlider()
+            showSkeleton()
             setOnBannerClickListener(object : BannerView.OnBannerClickListener {
                 override fun onBannerClick(banner: BannerList.Banner) {
                     AnalyticsLogger.trackCardInfoBannerTap()
@@ -425,9 +425,9 @@ class WesterStatusActivity : BaseActivity() {
         viewModel.banner.observe(this, Observer { bannerList ->
             findViewById<BannerView>(ViewIds.banner_view).apply {
                 setBannerList(bannerList)
-                // The slider is stopped after every banner update, including the one that arrives
-                // after showLoadingSkeleton started it.
-                stopBannerSlider()
+                // The skeleton is hidden after every banner update, including the one that arrives
+                // after showLoadingSkeleton showed it.
+                hideSkeleton()
             }
         })
 

@@ -57,11 +57,11 @@ constructor(context: Context, attrs: AttributeSet?, defStyle: Int) :
         }
     }
 
-    fun startBannerSlider() {
+    fun showSkeleton() {
         // This guard stops a second skeleton being bound over the first.
         if (skeletonScreen != null) return
         // Shows 10 placeholder items from item_banner_view_skeleton through the same adapter until
-        // stopBannerSlider.
+        // hideSkeleton.
         skeletonScreen = Skeleton.bind(findViewById<RecyclerView>(ViewIds.banner_recycler))
             .adapter(bannerAdapter)
             .itemLayout(R.layout.item_banner_view_skeleton)
@@ -75,9 +75,9 @@ constructor(context: Context, attrs: AttributeSet?, defStyle: Int) :
 
     fun getOnBannerClickListener() = onBannerClickListener
 
-    fun stopBannerSlider() {
+    fun hideSkeleton() {
         skeletonScreen?.hide()
-        // Cleared so startBannerSlider can bind again.
+        // Cleared so showSkeleton can bind again.
         skeletonScreen = null
     }
 
