@@ -42,11 +42,11 @@ abstract class BaseFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
-    open fun openMainScreen() {
+    open fun showProgress() {
         (requireActivity() as BaseActivity).showLoading()
     }
 
-    open fun onCloseRequested() {
+    open fun hideProgress() {
         (requireActivity() as BaseActivity).hideProgress()
     }
 

@@ -71,13 +71,13 @@ class CouponDetailFragment : BaseFragment() {
             if (couponId >= 0) {
                 AnalyticsLogger.trackUpdateCouponCount(couponId)
             }
-            openMainScreen()
+            showProgress()
             FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
                 .buildShareLink(shareUrl, shareTitle, shareImageUrl)
                 .buildShortDynamicLink()
                 .addOnSuccessListener { result ->
-                    onCloseRequested()
+                    hideProgress()
                     val shareUri = result.shortLink ?: return@addOnSuccessListener
                     val intent = Intent().apply {
                         action = Intent.ACTION_SEND
@@ -90,7 +90,7 @@ class CouponDetailFragment : BaseFragment() {
                 }
                 .addOnFailureListener { e ->
                     Logger.logError(e)
-                    onCloseRequested()
+                    hideProgress()
                 }
         }
     }

@@ -114,9 +114,9 @@ class CouponScSettingsFragment : BaseFragment() {
         // Events of any other loading type are ignored here.
         if (state.loadingType == CouponListViewModel.CouponLoadingType.UpdateCouponSettings) {
             when (state.state) {
-                LoadState.Loading -> openMainScreen()
-                LoadState.Success -> onCloseRequested()
-                is LoadState.LoadFailure -> onCloseRequested()
+                LoadState.Loading -> showProgress()
+                LoadState.Success -> hideProgress()
+                is LoadState.LoadFailure -> hideProgress()
                 else -> {}
             }
         }

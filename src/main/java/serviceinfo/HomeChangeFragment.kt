@@ -438,16 +438,16 @@ class HomeChangeFragment : BaseFragment() {
         when (uiEvent) {
             is BaseViewModel.LoadState.Idle -> {}
             is BaseViewModel.LoadState.Loading -> {
-                openMainScreen()
+                showProgress()
             }
 
             is BaseViewModel.LoadState.Success -> {
-                onCloseRequested()
+                hideProgress()
             }
 
             is BaseViewModel.LoadState.LoadFailure -> {
                 // Success and failure both close the screen. Failure also shows the error.
-                onCloseRequested()
+                hideProgress()
                 showError(uiEvent.cause)
             }
         }

@@ -754,21 +754,21 @@ class MyPageFragment : BaseFragment() {
             MyPageViewModel.ContentType.RewardCoinStatus -> {
                 when (state.second) {
                     is BaseViewModel.LoadState.Loading -> {
-                        // During a pull refresh the overlay is shown instead of openMainScreen.
-                        // onCloseRequested hides that overlay again.
+                        // During a pull refresh the overlay is shown instead of showProgress.
+                        // hideProgress hides that overlay again.
                         if (!isRefreshing) {
-                            openMainScreen()
+                            showProgress()
                         } else {
                             rootView.findViewById<FrameLayout>(R.id.loadingOverlay).visibility = View.VISIBLE
                         }
                     }
                     is BaseViewModel.LoadState.Success -> {
-                        onCloseRequested()
+                        hideProgress()
                     }
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // Loading is closed before any error is shown, so a failed refresh still
                         // restores the header and touch handling.
-                        onCloseRequested()
+                        hideProgress()
                         val caught = (state.second as BaseViewModel.LoadState.LoadFailure).cause
                         if (caught is ValidationError) {
                             // このAPIステータスの場合はエラーを表示しない
@@ -784,13 +784,13 @@ class MyPageFragment : BaseFragment() {
             MyPageViewModel.ContentType.CouponInfo -> {
                 when (state.second) {
                     is BaseViewModel.LoadState.Loading -> {
-                        openMainScreen()
+                        showProgress()
                     }
                     is BaseViewModel.LoadState.Success -> {
-                        onCloseRequested()
+                        hideProgress()
                     }
                     is BaseViewModel.LoadState.LoadFailure -> {
-                        onCloseRequested()
+                        hideProgress()
                         super.showError((state.second as BaseViewModel.LoadState.LoadFailure).cause)
                     }
                     is BaseViewModel.LoadState.Idle -> Unit
@@ -1144,8 +1144,8 @@ class MyPageFragment : BaseFragment() {
         }
     }
 
-    override fun onCloseRequested() {
-        super.onCloseRequested()
+    override fun hideProgress() {
+        super.hideProgress()
         // This runs after every load success or failure. The pull state is undone only when a pull
         // refresh was in progress.
         if (isRefreshing) {
@@ -1262,7 +1262,7 @@ class MyPageFragment : BaseFragment() {
                                 // moveY = 100, a 201 px pull refreshes and a 200 px pull does not.
                                 // On refresh the header slides from the pulled position
                                 // (pullDistance - moveY) down to moveY and stays there until
-                                // onCloseRequested.
+                                // hideProgress.
                                 if (pullDistance.toInt() - moveY > moveY) {
                                     setHeaderOffset(moveY, true, pullDistance.toInt() - moveY)
                                     isRefreshing = true

@@ -57,10 +57,10 @@ class OtherAccountMenuFragment : BaseFragment() {
         // Success and failure both close the screen. On failure the error is shown after closing.
         homeViewModel.observeLoadStateInFragment(this) { loadState ->
             when(loadState) {
-                LoadState.Loading -> openMainScreen()
-                LoadState.Success -> onCloseRequested()
+                LoadState.Loading -> showProgress()
+                LoadState.Success -> hideProgress()
                 is LoadState.LoadFailure -> {
-                    onCloseRequested()
+                    hideProgress()
                     super.showError(loadState.cause)
                 }
                 LoadState.Idle -> {}

@@ -79,12 +79,12 @@ class QuestionnaireListFragment : BaseFragment() {
         viewModel.getFilter().observe(viewLifecycleOwner) { showQuestionnaires() }
         viewModel.observeLoadStateInFragment(this) {
             when (it) {
-                is LoadState.Loading -> openMainScreen()
+                is LoadState.Loading -> showProgress()
                 is LoadState.LoadFailure -> {
-                    onCloseRequested()
+                    hideProgress()
                     showError(it.cause)
                 }
-                else -> onCloseRequested()
+                else -> hideProgress()
             }
         }
         viewModel.fetchQuestionnaires()

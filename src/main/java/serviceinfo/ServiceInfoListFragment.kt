@@ -382,7 +382,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 // Settings and topics show a progress overlay. During a reload the pull indicator
                 // stands in, so no skeleton is shown.
                 if (currentScreen == ScreenState.SCList || currentScreen == ScreenState.Topics) {
-                    openMainScreen()
+                    showProgress()
                 } else if (!reloading) {
                     showLoadingSkeletons()
                 }
@@ -396,7 +396,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 } else if (reloading || currentScreen == ScreenState.SCList || currentScreen == ScreenState.Topics) {
                     // Routes to finishReload(false), which may wait for the animation to loop
                     // before ending a reload.
-                    onCloseRequested()
+                    hideProgress()
                 } else {
                     showSkeletons(false)
                 }
@@ -790,7 +790,7 @@ class ServiceInfoListFragment : BaseFragment() {
      */
     private fun finishReload(bool: Boolean) {
         // The base close runs on every call, even when the reload is left running.
-        super.onCloseRequested()
+        super.hideProgress()
         if (reloading) {
             if (reloadingAnimatorListener.getRepeatCount() == 0 && !bool) {
                 return
@@ -816,7 +816,7 @@ class ServiceInfoListFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.container).visibility = View.GONE
     }
 
-    override fun onCloseRequested() {
+    override fun hideProgress() {
         finishReload(false)
     }
 

@@ -511,20 +511,20 @@ class ServiceInfoShowSettingFragment : BaseFragment(), WespoToolbar.OnToolbarAct
     }
 
     /**
-     * Loading opens the main screen. Success and failure both call onCloseRequested, and failure
+     * Loading shows the progress overlay. Success and failure both call hideProgress, and failure
      * also shows the error.
      */
     private fun dispatchViewState(loadState: LoadState) {
         when (loadState) {
             is LoadState.Idle -> {}
             is LoadState.Loading -> {
-                openMainScreen()
+                showProgress()
             }
             is LoadState.Success -> {
-                onCloseRequested()
+                hideProgress()
             }
             is LoadState.LoadFailure -> {
-                onCloseRequested()
+                hideProgress()
                 showError(loadState.cause)
             }
         }

@@ -358,12 +358,12 @@ class AccountFragment : BaseFragment() {
         appNotificationSettingViewModel.observeLoadStateInFragment(this) {
             when (it) {
                 BaseViewModel.LoadState.Idle -> {}
-                BaseViewModel.LoadState.Loading -> openMainScreen()
-                BaseViewModel.LoadState.Success -> onCloseRequested()
+                BaseViewModel.LoadState.Loading -> showProgress()
+                BaseViewModel.LoadState.Success -> hideProgress()
                 is BaseViewModel.LoadState.LoadFailure -> {
                     // Progress is hidden before the error is shown, so a failure does not leave
                     // the indicator running.
-                    onCloseRequested()
+                    hideProgress()
                     showError(it.cause)
                 }
             }

@@ -13,11 +13,11 @@ abstract class BaseFragment : serviceinfo.BaseFragment() {
         rootActivity().handleCommonError(cause)
     }
 
-    override fun onCloseRequested() {
+    override fun hideProgress() {
         rootActivity().hideProgress()
     }
 
-    override fun openMainScreen() {
+    override fun showProgress() {
         rootActivity().showLoading()
     }
 

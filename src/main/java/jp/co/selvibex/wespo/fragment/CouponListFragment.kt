@@ -716,17 +716,17 @@ class CouponListFragment : BaseFragment() {
                     BaseViewModel.LoadState.Idle -> {}
 
                     BaseViewModel.LoadState.Loading -> {
-                        openMainScreen()
+                        showProgress()
                     }
 
                     BaseViewModel.LoadState.Success -> {
-                        onCloseRequested()
+                        hideProgress()
                     }
 
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // The error is shown before the loading indicator is hidden.
                         showError(loadState.cause)
-                        onCloseRequested()
+                        hideProgress()
                     }
                 }
             }

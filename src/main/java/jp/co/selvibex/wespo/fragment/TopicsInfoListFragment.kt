@@ -328,8 +328,8 @@ class TopicsInfoListFragment : BaseFragment() {
         }
     }
 
-    override fun onCloseRequested() {
-        super.onCloseRequested()
+    override fun hideProgress() {
+        super.hideProgress()
         if (isAdded && isFirstLoad) {
             updateLoadingState()
         } else if (isTopRefreshing) {
@@ -419,7 +419,7 @@ class TopicsInfoListFragment : BaseFragment() {
             is LoadState.Idle -> {}
             is LoadState.Loading -> {
                 // These steps run in the background of a tap or modal flow and show no overlay.
-                // Every other state covers the screen until onCloseRequested hides it.
+                // Every other state covers the screen until hideProgress hides it.
                 if (listState == ListState.HashTag ||
                     listState == ListState.ReadTopics ||
                     listState == ListState.GetBookmark ||
@@ -432,7 +432,7 @@ class TopicsInfoListFragment : BaseFragment() {
                 }
             }
             is LoadState.Success -> {
-                // Category and ReadTopics return without onCloseRequested because their observers start
+                // Category and ReadTopics return without hideProgress because their observers start
                 // the next request (topics list, bookmark info). The shared listState must stay
                 // set until that chain ends.
                 when (listState) {
@@ -468,7 +468,7 @@ class TopicsInfoListFragment : BaseFragment() {
                 }
                 // Every success that gets here clears pendingIds. A notice id kept for command
                 // 4089 therefore survives only until the next completed request.
-                onCloseRequested()
+                hideProgress()
                 pendingIds.clear()
             }
             is LoadState.LoadFailure -> {
@@ -492,7 +492,7 @@ class TopicsInfoListFragment : BaseFragment() {
                         null
                     }
                 }
-                onCloseRequested()
+                hideProgress()
                 showError(state.cause)
             }
         }
@@ -1254,7 +1254,7 @@ class TopicsInfoListFragment : BaseFragment() {
         }
 
         /**
-         * A restart resets the counter that onCloseRequested checks to decide whether to wait for a loop
+         * A restart resets the counter that hideProgress checks to decide whether to wait for a loop
          * end.
          */
         override fun onAnimationStart(animation: Animator) {
