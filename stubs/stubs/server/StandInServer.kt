@@ -134,7 +134,7 @@ class StandInServer(seed: File = defaultSeed()) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    // ---- the linked-account login site (J3) --------------------------------------------------
+    // ---- the linked-account login site -------------------------------------------------------
     // PayoutWesterLinkerApi sends the browser to /auth/payout_param?wester_linker=… to log in and
     // to /logout_sender?wester_linker=… to log out. Both end at the app's return link.
 
@@ -233,7 +233,7 @@ class StandInServer(seed: File = defaultSeed()) {
     private infix fun String.answers(handler: (Req) -> JsonObject) = this to handler
 
     private val handlers: Map<String, (Req) -> JsonObject> = mapOf(
-        // start (J1)
+        // start
         "get_service_term_info" answers { _ -> ok("service_term_version" to state.s("service_term_version")) },
         "payout_dummy_id" answers { _ ->
             val m = JsonObject().apply {
@@ -300,7 +300,7 @@ class StandInServer(seed: File = defaultSeed()) {
             }
             ok()
         },
-        // login (J2/J3)
+        // login
         "login" answers { r ->
             val m = member(r.s("nickname"))
             if (m == null || m.s("password").isEmpty() || m.s("password") != r.s("password"))
@@ -319,7 +319,7 @@ class StandInServer(seed: File = defaultSeed()) {
             ok("is_reward_presentation" to (r.m.i("kaiin_status") !in listOf(3, 6) && !r.m.bool("register_reward_given")),
                 "reward_image" to state.s("register_reward_image"))
         },
-        // forgotten nickname / password (J4)
+        // forgotten nickname / password
         "send_nickname" answers { r ->
             val m = members().firstOrNull { it.s("mail_address") == r.s("email") && it.s("birthday") == r.s("birthday") } ?: refuse(2001)
             mail(m.s("mail_address"), "nickname", m.s("nickname")); ok()
@@ -330,7 +330,7 @@ class StandInServer(seed: File = defaultSeed()) {
             if (r.s("new_password") != r.s("confirm_password")) fieldError(5, 46, "passwords differ")
             m.addProperty("password", r.s("new_password")); ok()
         },
-        // registration (J5)
+        // registration
         "issue_one_time_password" answers { r ->
             val mail = r.s("mail_address")
             if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(mail)) fieldError(7, 121, "mail address format")
@@ -350,7 +350,7 @@ class StandInServer(seed: File = defaultSeed()) {
         },
         "update_wespo_account" answers { r -> register(r, 3); ok() },
         "register_wester" answers { r -> register(r, 6); ok("wester_id" to r.m.s("wester_id").ifEmpty { "W" + nextId() }.also { r.m.addProperty("wester_id", it) }) },
-        // cards (J6)
+        // cards
         "get_card_status" answers { r ->
             val m = r.m
             val card = state.arr("issued_cards").objs().firstOrNull { it.s("kg_cd") == r.s("kg_cd") && it.s("card_number") == r.s("card_number") }
@@ -448,7 +448,7 @@ class StandInServer(seed: File = defaultSeed()) {
             if (valid) card.addProperty("store_code", r.s("store_code"))
             ok("auth_result" to if (valid) 1 else 0)
         },
-        // profile, withdrawal (J17, J21)
+        // profile, withdrawal
         "update_nickname" answers { r ->
             val nick = r.s("nickname")
             if (nick.isEmpty()) fieldError(3, 30, "nickname required")
@@ -485,7 +485,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "get_wester_facility_url" answers { _ -> ok("wester_facility_url" to state.s("wester_url") + "/facility") },
         "get_details_wester_id_url" answers { _ -> ok("details_wester_id_url" to state.s("wester_url") + "/details") },
         "get_integrated_portacube_dialog_status" answers { r -> ok("integrated_portacube_dialog_flag" to !r.m.bool("portacube_dialog_shown")) },
-        // home contents (J7)
+        // home contents
         "get_banner_list" answers { r -> ok("banner_list" to state.arr("banners").objs().filter { !r.body.has("originator_id") || it.i("originator_id") == r.i("originator_id") }) },
         "get_service_list" answers { r -> ok("service_list" to state.arr("services").objs().filter { it.i("originator_id") == r.i("originator_id") }) },
         "update_service_count" answers { r ->
@@ -503,7 +503,7 @@ class StandInServer(seed: File = defaultSeed()) {
                 addProperty("unread_otoku_ni_go", state.arr("campaigns").objs().any { it.bool("is_new") && it.s("start_datetime") <= now && now <= it.s("end_datetime") })
             })
         },
-        // coupons (J8)
+        // coupons
         "get_coupon_list" answers { r ->
             val cond = r.o("search_condition")
             val tags = cond.arr("tag_list").map { it.asString }
@@ -541,7 +541,7 @@ class StandInServer(seed: File = defaultSeed()) {
             val all = (coupons(r.m) + topics(r.m)).flatMap { c -> c.arr("tags").map { it.asString } }.distinct().filter { it.contains(r.s("tag")) }
             ok("tags" to all.mapIndexed { i, t -> mapOf("sort_no" to i + 1, "tag" to t) })
         },
-        // topics (J9)
+        // topics
         "get_topics_list" answers { r ->
             val cond = r.o("search_condition")
             val tags = cond.arr("tag_list").map { it.asString }
@@ -579,7 +579,7 @@ class StandInServer(seed: File = defaultSeed()) {
         },
         "get_modal_info" answers { r -> ok("modal" to state.arr("modals").objs().firstOrNull { it.i("caller_type") == r.i("caller_type") && it.i("modal_id") !in r.m.ints("seen_modals") }
             ?.also { r.m.arr("seen_modals").add(it.i("modal_id")) }) },
-        // notices (J10)
+        // notices
         "get_notice_header_list" answers { r ->
             val list = notices(r.m)
             ok("notice_categories" to state.arr("notice_categories").objs().map { cat ->
@@ -591,7 +591,7 @@ class StandInServer(seed: File = defaultSeed()) {
             r.m.arr("read_notices").toggle(n.i("notice_id"), true)
             ok("notice_detail" to n.pick("title", "date", "content", "detail_url", "image_path", "image_aspect"))
         },
-        // my page, questionnaires (J11, J13)
+        // my page, questionnaires
         "get_questionnaire_list" answers { r -> ok("questionnaires" to state.arr("questionnaires").objs().map { q ->
             q.deepCopy().apply { if (q.i("id") in r.m.ints("answered_questionnaires")) addProperty("answered_at", today()) } }) },
         "update_read_questionnaire" answers { r -> r.m.arr("read_questionnaires").toggle(r.i("id"), true); ok() },
@@ -600,7 +600,7 @@ class StandInServer(seed: File = defaultSeed()) {
             ok("staff_start_title" to state.s("staff_start_title"), "staff_start_url" to state.s("wester_url") + "/staff",
                 "staff_start_list" to state.arr("staff_start").objs().filter { it.i("originator_id") == r.i("cms_originator_id") })
         },
-        // rewards (J12)
+        // rewards
         "get_reward_coin" answers { r -> ok("reword_coin" to r.m.i("coins"), "add_reword_coin" to r.m.i("unseen_coins").also { r.m.addProperty("unseen_coins", 0) }) },
         "get_exchange_reward_list" answers { r -> ok("available_coin_amount" to r.m.i("coins"), "exchange_reward_list" to state.arr("rewards").objs().map {
             it.pick("reward_id", "reward_type", "reward_name", "image_path", "coin_amount", "label_text", "exchange_expiration_at", "reward_expiration_at") }) },
@@ -656,7 +656,7 @@ class StandInServer(seed: File = defaultSeed()) {
         "get_ribbon_history" answers { r -> ok("has_more" to false, "ribbon_history" to r.m.arr("coin_history").objs().filter {
             r.s("target_year_month").isEmpty() || it.s("datetime").replace("-", "").startsWith(r.s("target_year_month").replace("-", "")) }.reversed()) },
         "get_earliest_year_month_in_ribbon_history" answers { r -> ok("earliest_year_month" to r.m.arr("coin_history").objs().firstOrNull()?.s("datetime")?.take(6)) },
-        // WESTER status (J15)
+        // WESTER status
         "show_wester" answers { r ->
             val pts = r.m.arr("cards").objs().sumOf { it.i("points") }
             // The member's expiring points (point_type 1 normal, 2 limited), soonest first; the list shows its dates as they come.
@@ -670,7 +670,7 @@ class StandInServer(seed: File = defaultSeed()) {
                 "enabled_point_use" to true, "enabled_add_card" to (state.arr("card_types").size() > r.m.arr("cards").size()),
                 "available_facility_url" to state.s("wester_url") + "/facility", "point_use_history_url" to state.s("wester_url") + "/history")
         },
-        // good deals (J14)
+        // good deals
         "otoku_ni_go/get_campaign_categories" answers { _ -> ok("categories" to state.arr("campaign_categories")) },
         "otoku_ni_go/get_campaigns" answers { r ->
             val ids = r.a("category_ids").map { it.asInt }

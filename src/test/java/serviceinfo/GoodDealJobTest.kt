@@ -23,7 +23,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.settleMainLooper
 
-/** J14: the Good deals tab in RootActivity against the stand-in server. */
+/** The Good deals tab in RootActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class GoodDealJobTest {
     @get:Rule

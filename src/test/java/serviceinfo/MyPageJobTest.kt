@@ -16,7 +16,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.openRootTab
 
-/** J11: the My Page tab of Root, taro signed in, against the stand-in server. */
+/** The My Page tab of Root, taro signed in, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MyPageJobTest {
     @get:Rule

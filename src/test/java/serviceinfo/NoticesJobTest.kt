@@ -19,7 +19,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.openRootTab
 
-/** J10: the notices, opened from My Page's notice icon, taro signed in, against the stand-in server. */
+/** The notices, opened from My Page's notice icon, taro signed in, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class NoticesJobTest {
     @get:Rule

@@ -24,7 +24,7 @@ import testing.awaitStarted
 import testing.openAccountDrawer
 import testing.settleMainLooper
 
-/** J21: withdrawal from the drawer's other menu. */
+/** Withdrawal from the drawer's other menu. */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawalJobTest {
     @get:Rule

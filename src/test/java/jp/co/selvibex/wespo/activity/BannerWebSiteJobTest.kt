@@ -23,7 +23,7 @@ import testing.openRootTab
 import testing.settleMainLooper
 import java.util.Base64
 
-/** J13: a questionnaire opened from My Page in the in-app browser, against the stand-in server. */
+/** A questionnaire opened from My Page in the in-app browser, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class BannerWebSiteJobTest {
     @get:Rule

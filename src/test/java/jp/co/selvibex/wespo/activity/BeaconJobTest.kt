@@ -29,7 +29,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import java.net.URI
 
-/** J22: the beacon SDK registers the device with its server, monitors once allowed and shows a beacon push's message. */
+/** The beacon SDK registers the device with its server, monitors once allowed and shows a beacon push's message. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconJobTest {
     @get:Rule

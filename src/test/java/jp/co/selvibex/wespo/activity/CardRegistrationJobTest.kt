@@ -35,7 +35,7 @@ import testing.awaitOnMain
 import testing.next
 import testing.settleMainLooper
 
-/** J6: taro registers his physical Mall Card from the home prompt, through the five settings steps. */
+/** Taro registers his physical Mall Card from the home prompt, through the five settings steps. */
 @RunWith(RobolectricTestRunner::class)
 class CardRegistrationJobTest {
     @get:Rule

@@ -22,7 +22,7 @@ import testing.awaitOnMain
 import testing.settleMainLooper
 import testing.shownTexts
 
-/** J7: the Home tab of RootActivity shows the home facility and changes it. */
+/** The Home tab of RootActivity shows the home facility and changes it. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
     @get:Rule

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** J3: a logged-out device logs in on the linked-account login site, whose return link opens WesterResultActivity. */
+/** A logged-out device logs in on the linked-account login site, whose return link opens WesterResultActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedLoginJobTest {
     @get:Rule

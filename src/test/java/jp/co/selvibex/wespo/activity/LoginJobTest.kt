@@ -16,7 +16,7 @@ import org.junit.Rule
 import testing.StandInServerRule
 import testing.awaitOnMain
 
-/** J3: member login on LoginActivity against the stand-in server. */
+/** Member login on LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     @get:Rule

@@ -18,7 +18,7 @@ import testing.awaitView
 import testing.clickText
 import testing.openAccountDrawer
 
-/** J18: a card's mail magazine shops set from the account drawer. */
+/** A card's mail magazine shops set from the account drawer. */
 @RunWith(RobolectricTestRunner::class)
 class MailMagazineJobTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import testing.StandInServerRule
 import testing.awaitOnMain
 
-/** J16: the barcode and the stored cards shown with no server, from the app's shortcut. */
+/** The barcode and the stored cards shown with no server, from the app's shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineBarcodeJobTest {
     @get:Rule

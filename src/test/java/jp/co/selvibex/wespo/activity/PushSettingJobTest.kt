@@ -21,7 +21,7 @@ import testing.clickText
 import testing.openAccountDrawer
 import testing.settleMainLooper
 
-/** J19: push settings per facility, from the account drawer. */
+/** Push settings per facility, from the account drawer. */
 @RunWith(RobolectricTestRunner::class)
 class PushSettingJobTest {
     @get:Rule

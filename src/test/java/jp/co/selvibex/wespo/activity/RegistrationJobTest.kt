@@ -23,7 +23,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.next
 
-/** J5: a device started without an account registers its member: mail address, one-time password, profile. */
+/** A device started without an account registers its member: mail address, one-time password, profile. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationJobTest {
     @get:Rule

@@ -26,7 +26,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.settleMainLooper
 
-/** J12: rewards opened as My Page's buttons open them: exchange, use and history against the stand-in server. */
+/** Rewards opened as My Page's buttons open them: exchange, use and history against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class RewardJobTest {
     @get:Rule

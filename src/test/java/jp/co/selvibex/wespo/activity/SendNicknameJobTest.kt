@@ -16,7 +16,7 @@ import org.junit.Rule
 import testing.StandInServerRule
 import testing.awaitOnMain
 
-/** J4: a member who forgot the nickname has it mailed, given the mail address and birthday. */
+/** A member who forgot the nickname has it mailed, given the mail address and birthday. */
 @RunWith(RobolectricTestRunner::class)
 class SendNicknameJobTest {
     @get:Rule

@@ -22,7 +22,7 @@ import testing.StandInServerRule
 import testing.passFirstStart
 import testing.awaitOnMain
 
-/** J1: where the launcher's SplashActivity leads, and how the start meets the server's refusals. */
+/** Where the launcher's SplashActivity leads, and how the start meets the server's refusals. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
     @get:Rule

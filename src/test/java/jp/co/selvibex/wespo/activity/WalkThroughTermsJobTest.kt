@@ -19,7 +19,7 @@ import org.junit.Rule
 import testing.StandInServerRule
 import testing.awaitOnMain
 
-/** J2: the first run's walkthrough, then the terms agreement, leading to TopActivity. */
+/** The first run's walkthrough, then the terms agreement, leading to TopActivity. */
 @RunWith(RobolectricTestRunner::class)
 class WalkThroughTermsJobTest {
     @get:Rule

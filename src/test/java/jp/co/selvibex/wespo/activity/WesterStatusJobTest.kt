@@ -20,7 +20,7 @@ import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.settleMainLooper
 
-/** J15: the centre button's status screen: barcode, points, the member's cards and their ranks. */
+/** The centre button's status screen: barcode, points, the member's cards and their ranks. */
 @RunWith(RobolectricTestRunner::class)
 class WesterStatusJobTest {
     @get:Rule

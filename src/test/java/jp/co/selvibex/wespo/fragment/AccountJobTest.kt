@@ -29,7 +29,7 @@ import testing.clickText
 import testing.openAccountDrawer
 import testing.settleMainLooper
 
-/** J17: the account drawer's nickname and password changes, and the retries of its requests. */
+/** The account drawer's nickname and password changes, and the retries of its requests. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobTest {
     @get:Rule

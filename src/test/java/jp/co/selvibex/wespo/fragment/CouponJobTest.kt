@@ -34,7 +34,7 @@ import testing.openLink
 import testing.shownFragment
 import testing.startedIntent
 
-/** J8: the coupon tab, its filters and a coupon's page, for taro against the stand-in server. */
+/** The coupon tab, its filters and a coupon's page, for taro against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CouponJobTest {
     @get:Rule

@@ -31,7 +31,7 @@ import testing.clickText
 import testing.shownFragment
 import testing.startedIntent
 
-/** J9: a topic from Home's list, its page's bridge and its share, for taro against the stand-in server. */
+/** A topic from Home's list, its page's bridge and its share, for taro against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class TopicsJobTest {
     @get:Rule

@@ -24,7 +24,7 @@ import testing.passFirstStart
 import testing.awaitOnMain
 import testing.shownTexts
 
-/** J20: a notice push taken while the app is idle opens its notice once the start reaches Root. */
+/** A notice push taken while the app is idle opens its notice once the start reaches Root. */
 @RunWith(RobolectricTestRunner::class)
 class PushNoticeJobTest {
     @get:Rule
