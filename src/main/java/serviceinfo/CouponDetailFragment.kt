@@ -31,7 +31,7 @@ import app.util.Logger
 import app.prefs.AppPrefs
 import app.viewmodel.CouponListViewModel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -565,7 +565,7 @@ class CouponDetailFragment : BaseFragment() {
 
     private class BookmarkResponse {
 
-        @c_2("bookmark")
+        @SerializedName("bookmark")
         private val bookmarkState: String? = null
 
         val isBookmarked: Boolean
@@ -574,12 +574,12 @@ class CouponDetailFragment : BaseFragment() {
 
     private class LinkResponse {
 
-        @c_2("url")
+        @SerializedName("url")
         var url: String? = null
     }
 
     private class TagResponse {
-        @c_2("tag")
+        @SerializedName("tag")
         var tag: String? = null
     }
 
