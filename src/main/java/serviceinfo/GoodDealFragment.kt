@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.analytics.AnalyticsLogger
 import app.dialog.GoGoodDealDialogFragment
 import app.viewmodel.BaseViewModel
@@ -279,7 +279,7 @@ class GoodDealFragment : BaseTabFragment() {
         return subHandler
     }
 
-    class TabPagerAdapter(fragmentManager: FragmentManager) : r_2(fragmentManager) {
+    class TabPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         /**
          * Because the count comes from DealTab, the else branch below is reached only for a
