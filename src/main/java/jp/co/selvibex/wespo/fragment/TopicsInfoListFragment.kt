@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
-import app.adapter.TopicsCategoryAdapter as CategoryAdapter
+import app.adapter.TopicsCategoryAdapter
 import app.adapter.TopicsAdapter
 import app.analytics.AnalyticsLogger
 import android.animation.Animator
@@ -109,7 +109,7 @@ class TopicsInfoListFragment : BaseFragment() {
 
     private var topicsSkeleton: SkeletonScreen? = null
 
-    private lateinit var categoryAdapter: CategoryAdapter
+    private lateinit var categoryAdapter: TopicsCategoryAdapter
 
     private lateinit var topicsAdapter: TopicsAdapter
 
@@ -543,8 +543,8 @@ class TopicsInfoListFragment : BaseFragment() {
 
     private fun setupCategoryList() {
         categoryAdapter =
-            CategoryAdapter(null).apply {
-                setActionListener(object : CategoryAdapter.OnCategoryActionListener {
+            TopicsCategoryAdapter(null).apply {
+                setActionListener(object : TopicsCategoryAdapter.OnCategoryActionListener {
                     override fun onHashTagClick() {
                         listState = ListState.HashTag
                         topicsViewModel.fetchHashTagInfo(null)
