@@ -49,7 +49,7 @@ import app.network.ApiStatus
 import skeleton.SkeletonBuilder
 import skeleton.SkeletonScreen
 import util.FragmentUtils
-import app.validation.ApiException as ValidationError
+import app.validation.ApiException
 import app.viewmodel.BaseViewModel
 import app.viewmodel.CouponListViewModel
 import app.viewmodel.HomeViewModel
@@ -770,7 +770,7 @@ class MyPageFragment : BaseFragment() {
                         // restores the header and touch handling.
                         hideProgress()
                         val caught = (state.second as BaseViewModel.LoadState.LoadFailure).cause
-                        if (caught is ValidationError) {
+                        if (caught is ApiException) {
                             // このAPIステータスの場合はエラーを表示しない
                             if (caught.status is ApiStatus.Status200Code41) {
                                 return
