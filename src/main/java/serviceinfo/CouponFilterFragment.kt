@@ -29,7 +29,7 @@ import java.util.LinkedHashMap
 
 class CouponFilterFragment : BaseFragment() {
 
-    val viewCache7 = LinkedHashMap<Int, View?>()
+    val cachedViews = LinkedHashMap<Int, View?>()
     private val inputHashTagString: String? by FragmentArgumentDelegate()
     private val selectedHashTags: List<String> by FragmentArgumentDelegate()
     private lateinit var couponViewModel: CouponListViewModel
@@ -48,7 +48,7 @@ class CouponFilterFragment : BaseFragment() {
 
     override fun clearCachedViews() {
         // Clearing on view destruction keeps views from an old hierarchy from being returned.
-        viewCache7.clear()
+        cachedViews.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,16 +93,16 @@ class CouponFilterFragment : BaseFragment() {
     fun getCachedView(viewId: Int): View? {
             // Only found views are cached, so a miss is looked up again on the next call. Returns
             // null before the view exists or after onDestroyView.
-            val cachedView: View? = viewCache7[viewId]
+            val cachedView: View? = cachedViews[viewId]
             if (cachedView != null) {
-                return cachedView as View
+                return cachedView
             }
             val rootView = view
             if (rootView != null) {
                 val v = rootView.findViewById<View?>(viewId)
                 if (v != null) {
-                    viewCache7[viewId] = v
-                    return v as View?
+                    cachedViews[viewId] = v
+                    return v
                 }
             }
             return null
@@ -272,8 +272,7 @@ class CouponFilterFragment : BaseFragment() {
     private fun closeScreen() {
         // quitSafely drops delayed suggestion requests that are not yet due.
         suggestThread?.quitSafely()
-        val fm = fragmentManager
-        fm?.popBackStack()
+        fragmentManager?.popBackStack()
     }
 
     companion object {

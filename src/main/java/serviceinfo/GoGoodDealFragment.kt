@@ -38,7 +38,7 @@ class GoGoodDealFragment : BaseFragment() {
      */
     private val pendingLoaders = mutableListOf<SkeletonScreen>()
     private val layoutListeners = mutableListOf<ViewTreeObserver.OnGlobalLayoutListener>()
-    var viewCache3: MutableMap<Int, View> = mutableMapOf()
+    var cachedViews: MutableMap<Int, View> = mutableMapOf()
 
     private var viewModel: GoGoodDealViewModel? = null
     private var shadowOffset = 0
@@ -79,7 +79,7 @@ class GoGoodDealFragment : BaseFragment() {
     }
 
     override fun clearCachedViews() {
-        viewCache3.clear()
+        cachedViews.clear()
     }
 
     private fun trackLayoutListener(target: View, listener: ViewTreeObserver.OnGlobalLayoutListener) {
@@ -88,12 +88,12 @@ class GoGoodDealFragment : BaseFragment() {
     }
 
     fun getCachedView(id: Int): View? {
-        val cached = viewCache3[id]
+        val cached = cachedViews[id]
         if (cached != null) return cached
 
         val found = view?.findViewById<View>(id)
         if (found != null) {
-            viewCache3[id] = found
+            cachedViews[id] = found
         }
         return found
     }
@@ -277,15 +277,14 @@ class GoGoodDealFragment : BaseFragment() {
             // Adding the spacing between items and a bottomMargin of 22 gives the final height.
             val decorationHeight = resources.getDimensionPixelOffset(jp.co.selvibex.wespo.R.dimen.margin_12dp) * (itemCount - 1)
             val totalHeight = itemHeight * itemCount + shadowOffset * itemCount + decorationHeight
-            val bottomBarHeight = bottomMargin
             // Setting unchanged params would request a layout that calls this listener again, endlessly.
             val current = recyclerView.getLayoutParams() as ViewGroup.MarginLayoutParams
-            if (current.height == totalHeight + bottomBarHeight && current.topMargin == topMargin &&
+            if (current.height == totalHeight + bottomMargin && current.topMargin == topMargin &&
                 current.leftMargin == sideMargin && current.bottomMargin == bottomMargin) return
             recyclerView.setLayoutParams(
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    totalHeight + bottomBarHeight
+                    totalHeight + bottomMargin
                 )
             )
             // The params were just replaced by LinearLayout.LayoutParams, which extend

@@ -35,7 +35,7 @@ import jp.co.selvibex.wespo.view.CardNumberView
 import kotlin.math.abs
 
 class RankInfoFragment : BaseFragment() {
-    val viewCache12: MutableMap<Int, View> = LinkedHashMap()
+    val cachedViews: MutableMap<Int, View> = LinkedHashMap()
 
     private val kgCd by FragmentArgumentDelegate<String>()
 
@@ -141,7 +141,7 @@ class RankInfoFragment : BaseFragment() {
 
     override fun clearCachedViews() {
         // Cleared on view destruction so a recreated view never gets views from the old hierarchy.
-        viewCache12.clear()
+        cachedViews.clear()
     }
 
     private fun setupViews() {
@@ -409,11 +409,11 @@ class RankInfoFragment : BaseFragment() {
     fun findCachedView(id: Int): View? {
         // Only views that are found get cached. When the fragment has no view this returns null
         // and caches nothing.
-        var cached = viewCache12[id]
+        var cached = cachedViews[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached != null) {
-                viewCache12[id] = cached
+                cachedViews[id] = cached
             }
         }
         return cached
