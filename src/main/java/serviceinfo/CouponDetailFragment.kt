@@ -98,20 +98,20 @@ class CouponDetailFragment : BaseFragment() {
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener listener@{
         // キーボード表示中は押下エリアがキーボードの裏に隠れてしまうので、ここでカバーする
         val activity = activity ?: return@listener
-        val rootView = Rect()
-        activity.window?.decorView?.getWindowVisibleDisplayFrame(rootView) ?: return@listener
-        val dp16 = (activity as? RootActivity)?.bottomPadding ?: 0
+        val visibleFrame = Rect()
+        activity.window?.decorView?.getWindowVisibleDisplayFrame(visibleFrame) ?: return@listener
+        val bottomPadding = (activity as? RootActivity)?.bottomPadding ?: 0
         val container = view?.findViewById<ConstraintLayout>(ViewIds.bottomContainer) ?: return@listener
 
         val p = container.layoutParams as? ViewGroup.MarginLayoutParams ?: return@listener
 
         // キーボードの高さの目安
-        val keyboardHeight = resources.displayMetrics.heightPixels - rootView.bottom
+        val keyboardHeight = resources.displayMetrics.heightPixels - visibleFrame.bottom
         // Setting an unchanged margin would request a layout that calls this listener again, endlessly.
-        if (p.bottomMargin == keyboardHeight + if (keyboardHeight > 0) dp16 else 0) return@listener
+        if (p.bottomMargin == keyboardHeight + if (keyboardHeight > 0) bottomPadding else 0) return@listener
         p.bottomMargin = keyboardHeight
         if (keyboardHeight > 0) {
-            p.bottomMargin += dp16
+            p.bottomMargin += bottomPadding
         }
         container.layoutParams = p
     }
