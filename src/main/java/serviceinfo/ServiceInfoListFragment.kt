@@ -591,10 +591,10 @@ class ServiceInfoListFragment : BaseFragment() {
             )
         })
 
-        val rv_skeleton = requireView().findViewById<RecyclerView>(R.id.skeletonInfoList)
+        val skeletonInfoList = requireView().findViewById<RecyclerView>(R.id.skeletonInfoList)
         // This adapter holds no items of its own. The list is only used as the target of the info
         // list skeleton.
-        rv_skeleton.adapter = object: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        skeletonInfoList.adapter = object: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(
                 parent: ViewGroup,
                 viewType: Int
@@ -609,7 +609,7 @@ class ServiceInfoListFragment : BaseFragment() {
                 position: Int
             ) { }
         }
-        rv_skeleton.isFocusable = false
+        skeletonInfoList.isFocusable = false
 
         requireView().findViewById<TextView>(R.id.info_list_button)
             .apply { setOnClickListener { onInfoListClicked(it) } }
