@@ -88,8 +88,8 @@ class MaintenanceDialog : BaseDialogFragment() {
      * A true value shows the barcode message and reveals the OK button. False leaves the button's
      * visibility unchanged. A message passed in overrides both defaults.
      */
-    private fun updateMessage(isOnline: Boolean) {
-        if (isOnline) {
+    private fun updateMessage(showBarcode: Boolean) {
+        if (showBarcode) {
             view?.findViewById<TextView>(ViewIds.messageText)?.text = message ?: Html.fromHtml(getString(R.string.maintenance_dialog_barcode_message), Html.FROM_HTML_MODE_LEGACY)
             view?.findViewById<TextView>(ViewIds.maintenanceButton)?.visibility = View.VISIBLE
         } else {
