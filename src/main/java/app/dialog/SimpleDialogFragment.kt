@@ -123,8 +123,8 @@ class SimpleDialogFragment : BaseDialogFragment() {
       finishWhenDismiss: Boolean = false
     ): SimpleDialogFragment {
       // Stored as arguments so the values survive fragment recreation.
-      val pExampleFragment = SimpleDialogFragment()
-      pExampleFragment.setArguments(Bundle().apply {
+      val fragment = SimpleDialogFragment()
+      fragment.setArguments(Bundle().apply {
         putInt("requestCode", code)
         putString("title", title)
         putString("msg", message)
@@ -135,7 +135,7 @@ class SimpleDialogFragment : BaseDialogFragment() {
         putBoolean("isCloseable", isCloseable)
         putBoolean("finishWhenDismiss", finishWhenDismiss)
       })
-      return pExampleFragment
+      return fragment
     }
   }
 }
