@@ -114,8 +114,8 @@ class DialCallDialogFragment : BaseDialogFragment() {
         }
         // The positive button reports onPositiveClick and closes by isCloseable. The negative
         // button reports onNegativeClick and closes by isNegativeCloseable.
-        requireView().findViewById<TextView>(ViewIds.positive_button).setOnClickListener(this::onNegativeClicked)
-        requireView().findViewById<TextView>(ViewIds.negative_button).setOnClickListener(this::onPositiveClicked)
+        requireView().findViewById<TextView>(ViewIds.positive_button).setOnClickListener(this::onPositiveClicked)
+        requireView().findViewById<TextView>(ViewIds.negative_button).setOnClickListener(this::onNegativeClicked)
     }
 
     // Swallows touches on the content so they don't fall through to the dialog's background.
@@ -144,7 +144,7 @@ class DialCallDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun onNegativeClicked(view: View) {
+    private fun onPositiveClicked(view: View) {
         // With -1, no click is reported.
         if (requestCode != -1) {
             actionListener?.onPositiveClick(requestCode)
@@ -154,7 +154,7 @@ class DialCallDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun onPositiveClicked(view: View) {
+    private fun onNegativeClicked(view: View) {
         if (requestCode != -1) {
             actionListener?.onNegativeClick(requestCode)
         }
