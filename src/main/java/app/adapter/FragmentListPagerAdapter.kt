@@ -2,14 +2,14 @@ package app.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import serviceinfo.BaseFragment
 
 /**
  * フラグメントをリストで受け取るPagerAdapter
  */
 
-class FragmentListPagerAdapter(fm: FragmentManager) : r_2(fm) {
+class FragmentListPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
      * List order is page order, and getItem returns the stored instance rather than creating one.
