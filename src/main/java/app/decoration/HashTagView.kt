@@ -19,7 +19,7 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.view.DynamicBackgroundView
 import jp.co.selvibex.wespo.view.DynamicBackgroundView.BackgroundSpec
-import android.graphics.Color as DateUtils
+import android.graphics.Color
 
 /**
  * Chip with active and inactive text and background layers. The active layer shows when the chip
@@ -117,7 +117,7 @@ class HashTagView : ConstraintLayout {
 
     fun setActiveTextColor(textColor: String?) {
         textColor?.let {
-            findViewById<EmojiTextView>(ViewIds.activeTagText).setTextColor(DateUtils.parseColor(it))
+            findViewById<EmojiTextView>(ViewIds.activeTagText).setTextColor(Color.parseColor(it))
         }
 
         if (textColor == null) {
@@ -146,7 +146,7 @@ class HashTagView : ConstraintLayout {
 
     fun setInactiveTextColor(textColor: String?) {
         textColor?.let {
-            findViewById<EmojiTextView>(ViewIds.inactiveTagText).setTextColor(DateUtils.parseColor(it))
+            findViewById<EmojiTextView>(ViewIds.inactiveTagText).setTextColor(Color.parseColor(it))
         }
 
         if (textColor == null) {
