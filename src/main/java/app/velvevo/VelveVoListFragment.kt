@@ -21,7 +21,7 @@ import jp.co.selvibex.wespo.activity.RewardRootActivity
 import jp.co.selvibex.wespo.model.data.ExchangeRewardDetail
 import jp.co.selvibex.wespo.model.data.ExchangeRewardList
 import jp.co.selvibex.wespo.view.RewardPointView
-import kotlin.Pair as l_2
+import kotlin.Pair
 
 /**
  * 交換リスト表示
@@ -44,7 +44,7 @@ class VelveVoListFragment : RewardBaseFragment() {
     }
 
     // 状態変更ハンドル
-    private fun onRewardStateChanged(state: l_2<RewardViewModel.RequestType, LoadState>) {
+    private fun onRewardStateChanged(state: Pair<RewardViewModel.RequestType, LoadState>) {
         val requestType = state.first
         val loadState = state.second
         // Only the exchange list request drives this screen's skeleton and error views; other
