@@ -105,7 +105,7 @@ class OriginatorAdapter(private val items: List<OriginatorList.Originator>, priv
     }
 
     interface OriginatorListener {
-        fun onFavoriteChanged(idx: Int, flg: Boolean)
+        fun onFavoriteChanged(originatorId: Int, isFavorite: Boolean)
         fun onSettingClick(item: OriginatorList.Originator)
     }
 }

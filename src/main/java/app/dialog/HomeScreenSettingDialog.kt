@@ -171,11 +171,11 @@ class HomeScreenSettingDialog : BaseDialogFragment() {
 
                     }
 
-                    override fun onFavoriteChanged(position: Int, isFavorite: Boolean) {
+                    override fun onFavoriteChanged(originatorId: Int, isFavorite: Boolean) {
                         // お気に入り切り替えイベント
                         AnalyticsLogger.trackHomeSettingDialogFavoriteUpdate(isFavorite)
 
-                        viewModel.updateFavoriteOriginator(position, isFavorite)
+                        viewModel.updateFavoriteOriginator(originatorId, isFavorite)
                     }
                 }
             }
