@@ -111,13 +111,13 @@ class FrequentlyScDialog : BaseDialogFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.frequentlyScList)
         recyclerView.getLocationOnScreen(loc)
         val recyclerViewTop = loc[1]
-        val dialogContainer = requireView().findViewById<ConstraintLayout>(ViewIds.frequentlyScFooter)
-        dialogContainer.getLocationOnScreen(loc)
-        val dialogContainerTop = loc[1]
+        val footer = requireView().findViewById<ConstraintLayout>(ViewIds.frequentlyScFooter)
+        footer.getLocationOnScreen(loc)
+        val footerTop = loc[1]
         var heightOutTop = titleTop + title.measuredHeight - recyclerViewTop
         // A list starting below the title's bottom edge adds nothing for the top.
         if (heightOutTop < 0) heightOutTop = 0
-        var heightOutBottom = recyclerViewTop + recyclerView.measuredHeight - dialogContainerTop
+        var heightOutBottom = recyclerViewTop + recyclerView.measuredHeight - footerTop
         if (heightOutBottom > 0) heightOutTop += heightOutBottom
         if (heightOutTop > 0) {
             val params = recyclerView.layoutParams
