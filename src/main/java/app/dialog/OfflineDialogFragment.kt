@@ -41,8 +41,8 @@ class OfflineDialogFragment : BaseDialogFragment() {
         // Back press and outside taps cannot dismiss; only the close button ends the dialog.
         isCancelable = false
 
-        requireView().findViewById<TextView>(ViewIds.barcode_button).setOnClickListener(this::onCloseClicked)
-        requireView().findViewById<TextView>(ViewIds.close_button).setOnClickListener(this::onDismissClicked)
+        requireView().findViewById<TextView>(ViewIds.barcode_button).setOnClickListener(this::onBarcodeClicked)
+        requireView().findViewById<TextView>(ViewIds.close_button).setOnClickListener(this::onCloseClicked)
     }
 
     override fun onAttach(context: Context) {
@@ -77,11 +77,11 @@ class OfflineDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun onCloseClicked(view: View) {
+    private fun onBarcodeClicked(view: View) {
         listener?.onDismiss2()
     }
 
-    private fun onDismissClicked(view: View) {
+    private fun onCloseClicked(view: View) {
         this@OfflineDialogFragment.dismiss()
     }
 
