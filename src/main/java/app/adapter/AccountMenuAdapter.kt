@@ -62,11 +62,11 @@ class AccountMenuAdapter : RecyclerView.Adapter<AccountMenuAdapter.MenuViewHolde
             when (menu) {
                 // Wespo and Wester share one icon; only their titles differ.
                 MenuItem.Wespo,
-                MenuItem.Wester -> icon.setImageResource(2131231037)
-                MenuItem.NickName -> icon.setImageResource(2131231021)
-                MenuItem.Password -> icon.setImageResource(2131231023)
-                MenuItem.Push -> icon.setImageResource(2131231022)
-                MenuItem.MailMagazine -> icon.setImageResource(2131231017)
+                MenuItem.Wester -> icon.setImageResource(R.drawable.ic_menu_account)
+                MenuItem.NickName -> icon.setImageResource(R.drawable.ic_menu_nickname)
+                MenuItem.Password -> icon.setImageResource(R.drawable.ic_menu_password)
+                MenuItem.Push -> icon.setImageResource(R.drawable.ic_menu_push)
+                MenuItem.MailMagazine -> icon.setImageResource(R.drawable.ic_menu_mail_magazine)
             }
             val text: TextView = itemView.findViewById(ViewIds.accountMenuTitle)
             // This is an expression over the enum, so adding a MenuItem fails to compile until it
