@@ -141,9 +141,9 @@ class ChangeListAdapter(
 
             // star drawable: favorite / not favorite
             if(originator.isFavorite){
-                itemView.findViewById<ImageView>(R.id.tes_imageView15).setImageResource(2131230938)
+                itemView.findViewById<ImageView>(R.id.tes_imageView15).setImageResource(R.drawable.ic_favorite_on)
             }else{
-                itemView.findViewById<ImageView>(R.id.tes_imageView15).setImageResource(2131230937)
+                itemView.findViewById<ImageView>(R.id.tes_imageView15).setImageResource(R.drawable.ic_favorite_off)
             }
         }
 

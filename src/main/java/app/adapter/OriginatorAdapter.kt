@@ -85,10 +85,10 @@ class OriginatorAdapter(private val items: List<OriginatorList.Originator>, priv
             // The icon is chosen only by isFavorite.
             if (item.isFavorite) {
                 view.findViewById<ImageView>(ViewIds.favoriteIcon)
-                    .setImageResource(2131230938)
+                    .setImageResource(R.drawable.ic_favorite_on)
             } else {
                 view.findViewById<ImageView>(ViewIds.favoriteIcon)
-                    .setImageResource(2131230937)
+                    .setImageResource(R.drawable.ic_favorite_off)
             }
         }
 
