@@ -137,9 +137,9 @@ class TopicsAdapter(
                 // Clearing this drops the section's footer once rebuildSectionIndex runs.
                 section.hasMoreTopics = false
             } else {
-                val sectionList = sections?.firstOrNull()
-                val mutableList = if (sections != null && sectionList != null) {
-                    sectionList.topics?.toMutableList()
+                val firstSection = sections?.firstOrNull()
+                val mutableList = if (sections != null && firstSection != null) {
+                    firstSection.topics?.toMutableList()
                 } else null
                 mutableList?.addAll(newList)
                 sections?.firstOrNull()?.topics = mutableList?.distinctBy { topic -> topic.id } ?: emptyList()
@@ -278,17 +278,17 @@ class TopicsAdapter(
                 }
                 DisplayType.MultiSection -> {
                     // Index of the section the position belongs to, and the adapter position of its first topic
-                    val totalSections = sectionTitles.count { entry -> position > entry.key } - 1
+                    val sectionIndex = sectionTitles.count { entry -> position > entry.key } - 1
                     // With headers at 0 and 5 and a first section of 3 topics with a footer,
                     // position 6 has two headers before it, so the section index is 1.
                     // itemPosition becomes 1 + 3 + 1 + 1 = 6, which gives topic index 0.
                     var itemPosition = 0.plus(1)
-                    for (i in 0 until totalSections) {
+                    for (i in 0 until sectionIndex) {
                         val section = sections?.get(i)
                         val size = section?.topics?.size ?: 0
                         itemPosition = itemPosition.plus(size).plus(if (section?.hasMoreTopics == true) 1 else 0) + 1
                     }
-                    sections?.get(totalSections)?.topics?.get(position - itemPosition)?.let { topic ->
+                    sections?.get(sectionIndex)?.topics?.get(position - itemPosition)?.let { topic ->
                         holder.bindTopic(topic)
                     }
                 }
