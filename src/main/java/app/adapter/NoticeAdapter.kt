@@ -85,12 +85,12 @@ class NoticeAdapter (
     private val unreadColor = ContextCompat.getColor(WespoApplication.getAppContext(), R.color.baseBlack)
     private val boldTypeface = Typeface.createFromAsset(WespoApplication.getAppContext().assets, "fonts/NotoSansCJKjp-Bold.otf")
 
-    private val springForce = FloatValueHolder()
+    private val springState = FloatValueHolder()
     /**
      * The holder's value is where the spring starts, and the spring always settles at 0. A damping
      * ratio of 1 returns without overshoot, and 1500 is the library's medium stiffness.
      */
-    private val springAnimation = SpringAnimation(springForce).apply {
+    private val springAnimation = SpringAnimation(springState).apply {
         setSpring(SpringForce().apply {
             setFinalPosition(0f)
             setDampingRatio(1f)
@@ -120,7 +120,7 @@ class NoticeAdapter (
      * 200 and springs them back to 0.
      */
     fun animateTo(position: Float) {
-        springForce.value = position
+        springState.value = position
         springAnimation.start()
     }
 
