@@ -126,7 +126,7 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun updateSelectedIndex(oldList: CouponCategoryList?, newList: CouponCategoryList): Boolean {
         // First category row: 2 with a bookmark row, 1 without.
         val defaultSelection = if (newList.hasBookmark) 2 else 1
-        val start = oldList ?: run {
+        val previousList = oldList ?: run {
             selectedIndex = defaultSelection
             return true
         }
@@ -138,14 +138,14 @@ class CouponCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             // The bookmark row stays selected and the index is kept. The result is true only when
             // the new list has no bookmark row.
-            start.hasBookmark && selectedIndex == 1 -> {
+            previousList.hasBookmark && selectedIndex == 1 -> {
                 return newList.hasBookmark.not()
             }
             else -> {
                 // Maps the old position back to a category by id. Example: old list with
                 // bookmarks, selectedIndex 4, gives old category 2. If that id is at index 0 of a
                 // list without bookmarks, the new index is 1.
-                val previousCategory = ListUtils.getOrNull(start.categories, selectedIndex - (if (start.hasBookmark) 2 else 1)) ?: run {
+                val previousCategory = ListUtils.getOrNull(previousList.categories, selectedIndex - (if (previousList.hasBookmark) 2 else 1)) ?: run {
                     selectedIndex = defaultSelection
                     return true
                 }
