@@ -19,7 +19,7 @@ import jp.co.selvibex.wespo.model.data.TopCardData
  * The card list is fixed at construction. No method replaces it or notifies changes.
  */
 class RetentionCardAdapter(
-  magazineInfoList: RetentionCardList
+  retentionCardList: RetentionCardList
 ) : RecyclerView.Adapter<RetentionCardAdapter.RetentionCardViewHolder>() {
 
   /**
@@ -27,7 +27,7 @@ class RetentionCardAdapter(
    */
   private val typeface = Typeface.createFromAsset(WespoApplication.getAppContext().assets, "fonts/NotoSansCJKjp-Bold.otf")
 
-  private val cardList: RetentionCardList = magazineInfoList
+  private val cardList: RetentionCardList = retentionCardList
 
   private var listener: CardSelectListener? = null
 
