@@ -79,8 +79,8 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
      * flagged, there is no header and selectedId is cleared.
      */
     private fun updateTopOriginator() {
-        originatorList.originatorList.find { it.isTopOriginator }?.let { only ->
-            selectedId = only.id
+        originatorList.originatorList.find { it.isTopOriginator }?.let { topOriginator ->
+            selectedId = topOriginator.id
             hasTopOriginator = true
         } ?: kotlin.run {
             selectedId = null
