@@ -102,8 +102,8 @@ class StaffStartAdapter : RecyclerView.Adapter<StaffStartAdapter.StaffViewHolder
         }
 
         // A null item leaves the row exactly as it was last bound.
-        fun bind(diff: StaffStartInfo.StaffStartItem?) {
-            diff?.let { item ->
+        fun bind(staffItem: StaffStartInfo.StaffStartItem?) {
+            staffItem?.let { item ->
                 Picasso.get().load(item.imagePath).into(rootView.findViewById<ImageView>(ViewIds.staffImage))
                 rootView.findViewById<TextView>(ViewIds.tenantNameText).text = item.tenantName
                 rootView.findViewById<TextView>(ViewIds.staffNameText).text = item.staffName
