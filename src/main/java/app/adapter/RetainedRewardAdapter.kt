@@ -71,11 +71,11 @@ class RetainedRewardAdapter : RecyclerView.Adapter<RetainedRewardAdapter.Retaine
             // This is the index of the last item. With 5 items it is 4, so position 0 gets top
             // spacing, 4 gets bottom spacing, and 1 to 3 get none. With a single item, position 0
             // matches the first branch and gets only the top spacing.
-            val itemCount = (parent.adapter?.itemCount ?: 0) - 1
+            val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
             val position = parent.getChildAdapterPosition(view)
             when (position) {
                 0 -> outRect.set(0, spacing, 0, 0)
-                itemCount -> outRect.set(0, 0, 0, spacing)
+                lastPosition -> outRect.set(0, 0, 0, spacing)
                 else -> outRect.set(0, 0, 0, 0)
             }
         }
