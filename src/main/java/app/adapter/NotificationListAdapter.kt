@@ -42,14 +42,14 @@ class NotificationListAdapter(val items: List<ScList.SC>) :
         fun bind(info: ScList.SC, position: Int) {
             Picasso.get().load(info.imagePath).into(view.findViewById<ImageView>(ViewIds.sc_image))
             view.findViewById<TextView>(ViewIds.sc_name).text = info.scName
-            val pushSend = view.findViewById<Switch>(ViewIds.push_send_switch)
+            val pushSendSwitch = view.findViewById<Switch>(ViewIds.push_send_switch)
             // Cleared before isChecked is set so a reused holder's old listener does not fire for
             // this item and set isChanged.
-            pushSend.setOnCheckedChangeListener(null)
-            pushSend.isChecked = info.isPushSend
+            pushSendSwitch.setOnCheckedChangeListener(null)
+            pushSendSwitch.isChecked = info.isPushSend
             // The position is captured at bind time; the toggle updates the bound info and the
             // entry at that position.
-            pushSend.setOnCheckedChangeListener { compoundButton, isChecked ->
+            pushSendSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
                 isChanged = true
                 info.isPushSend = isChecked
                 items[position].isPushSend = isChecked
