@@ -103,8 +103,8 @@ class ScListAdapter(
     fun searchItems(word: String): List<SCListItem> = items.filter {
         !it.isSection
     }.filter { listItem ->
-        listItem.sc?.searchStringList?.any { photo ->
-            photo.indexOf(word) >= 0
+        listItem.sc?.searchStringList?.any { searchString ->
+            searchString.indexOf(word) >= 0
         } ?: false
     }
 
