@@ -52,8 +52,8 @@ class FrequentlyScAdapter(
 
         return when (ScViewType.fromValue(viewType)) {
             ScViewType.Header -> {
-                val cellView = inflater.inflate(R.layout.item_frequently_sc_header, parent, false)
-                HeaderHolder(cellView)
+                val headerView = inflater.inflate(R.layout.item_frequently_sc_header, parent, false)
+                HeaderHolder(headerView)
             }
             ScViewType.Cell -> {
                 val cellView = inflater.inflate(R.layout.item_frequently_sc, parent, false)
@@ -92,16 +92,16 @@ class FrequentlyScAdapter(
 
         @Suppress("unused_parameter")
         private fun onFrequentlyClick(
-            thisApply: View,
+            rowView: View,
             item: OriginatorInfo.ScInfo,
             adapter: FrequentlyScAdapter,
             view: View
         ) {
             // チェックボックスの状態を変更
-            thisApply.cb_frequently_sc.isChecked = !thisApply.cb_frequently_sc.isChecked
+            rowView.cb_frequently_sc.isChecked = !rowView.cb_frequently_sc.isChecked
 
             // フラグを変更
-            item.isFrequently = thisApply.cb_frequently_sc.isChecked
+            item.isFrequently = rowView.cb_frequently_sc.isChecked
 
             // 選択件数リスナーにイベントを通知
             adapter.listener?.let {
