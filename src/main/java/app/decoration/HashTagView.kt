@@ -35,11 +35,11 @@ class HashTagView : ConstraintLayout {
         // means onTagClicked always toggles first and then forwards the click.
         super.setOnClickListener(::onTagClicked)
 
-        val ActiveImageView = findViewById<DynamicBackgroundView>(ViewIds.inactiveBackground)
-        ActiveImageView.setBackgroundResource(BackgroundSpec.createHashTagInactive())
+        val inactiveBackground = findViewById<DynamicBackgroundView>(ViewIds.inactiveBackground)
+        inactiveBackground.setBackgroundResource(BackgroundSpec.createHashTagInactive())
 
-        val gradationImageView = findViewById<DynamicBackgroundView>(ViewIds.activeBackground)
-        gradationImageView.setBackgroundResource(BackgroundSpec.createGradation())
+        val activeBackground = findViewById<DynamicBackgroundView>(ViewIds.activeBackground)
+        activeBackground.setBackgroundResource(BackgroundSpec.createGradation())
     }
 
     var tagString: String = ""
@@ -104,11 +104,11 @@ class HashTagView : ConstraintLayout {
             this.isVisible = visible
         }
 
-        val finalMarginEnd = findViewById<ConstraintLayout>(ViewIds.tagTextContainer).layoutParams as MarginLayoutParams
+        val tagTextLayoutParams = findViewById<ConstraintLayout>(ViewIds.tagTextContainer).layoutParams as MarginLayoutParams
         // With the close icon hidden, the end margin mirrors the start margin. With the icon shown
         // it is 0.
-        finalMarginEnd.marginEnd = if (visible) 0 else finalMarginEnd.marginStart
-        findViewById<ConstraintLayout>(ViewIds.tagTextContainer).layoutParams = finalMarginEnd
+        tagTextLayoutParams.marginEnd = if (visible) 0 else tagTextLayoutParams.marginStart
+        findViewById<ConstraintLayout>(ViewIds.tagTextContainer).layoutParams = tagTextLayoutParams
     }
 
     fun setActiveBackground(backgroundSpec: BackgroundSpec) {
