@@ -235,34 +235,34 @@ class RankInfoView @JvmOverloads constructor(
 
         // nextRankLabel and requiredMoneyText are fetched again from the cache and get the same
         // views styled above.
-        val staffCrestView =
+        val maxRankImageView =
             findViewCached<ImageView>(ViewIds.maxRankImage)
-        val informationLabelView =
+        val nextRankLabelView =
             findViewCached<TextView>(ViewIds.nextRankLabel)
-        val informationDescriptionView =
+        val requiredMoneyTextView =
             findViewCached<TextView>(ViewIds.requiredMoneyText)
-        val genericInformationView =
+        val nextRankMessageView =
             findViewCached<TextView>(ViewIds.nextRankMessageText)
         // A required amount of 0 is treated as the top rank: the crest is shown, the amount is
         // hidden, and the label text is replaced.
         if (nextRankLabelDefaultText == null) {
-            nextRankLabelDefaultText = informationLabelView.text
+            nextRankLabelDefaultText = nextRankLabelView.text
         }
         if (info.requiredMoneyNextRank == 0L) {
-            staffCrestView.isVisible = true
-            informationLabelView.text =
+            maxRankImageView.isVisible = true
+            nextRankLabelView.text =
                 resources.getString(R.string.label_max_rank)
-            informationDescriptionView.isVisible = false
-            genericInformationView.text =
+            requiredMoneyTextView.isVisible = false
+            nextRankMessageView.text =
                 resources.getString(
                     R.string.congratulations_on_max_rank,
                     info.nextRankText
                 )
         } else {
-            staffCrestView.isVisible = false
-            informationLabelView.text = nextRankLabelDefaultText
-            informationDescriptionView.isVisible = true
-            genericInformationView.text =
+            maxRankImageView.isVisible = false
+            nextRankLabelView.text = nextRankLabelDefaultText
+            requiredMoneyTextView.isVisible = true
+            nextRankMessageView.text =
                 resources.getString(R.string.label_next_rank_to)
         }
     }
