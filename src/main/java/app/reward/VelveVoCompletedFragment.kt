@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.activity.RewardRootActivity
-import jp.co.selvibex.wespo.model.data.ExchangeRewardDetail
 
 /**
  * Shown once an exchange has finished. It reads the exchange detail once and then clears it from
@@ -137,7 +136,7 @@ class VelveVoCompletedFragment : BaseDialogFragment() {
 
         // A null detail does not abort binding. Name and image path fall back to empty strings,
         // and both buttons are still wired.
-        with((rewardViewModel.exchangeRewardDetail.value as ExchangeRewardDetail?)) {
+        with(rewardViewModel.exchangeRewardDetail.value) {
 
             val rewardName = this?.rewardName ?: ""
             val imagePath = this?.imagePath ?: ""
