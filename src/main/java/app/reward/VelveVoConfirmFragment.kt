@@ -20,7 +20,6 @@ import com.squareup.picasso.Picasso
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.model.data.ExchangeRewardDetail
-import jp.co.selvibex.wespo.model.data.ExchangeRewardList
 import jp.co.selvibex.wespo.view.RewardPointView
 
 /**
@@ -67,12 +66,12 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
         bindClickListeners()
 
-        with((rewardViewModel.exchangeRewardList.value as ExchangeRewardList?)) {
+        with(rewardViewModel.exchangeRewardList.value) {
 
             // A missing list counts as a balance of 0 coins.
             val availableCoinAmount = this?.availableCoinAmount ?: 0
 
-            with((rewardViewModel.exchangeRewardDetail.value as ExchangeRewardDetail?)) {
+            with(rewardViewModel.exchangeRewardDetail.value) {
 
                 // With no detail there is nothing to confirm. The temporary key is cleared, the
                 // same as a cancel, and the dialog closes without binding.
