@@ -300,7 +300,7 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
         // The notice text is built in order: the period line first when there is one, then the
         // general notice, then the Apply line last. Lines are joined with newlines.
-        val arrayList = ArrayList<String>().apply {
+        val noticeLines = ArrayList<String>().apply {
 
             when (DeadlineDesignation.fromCode(detail.expirationType)) {
 
@@ -381,7 +381,7 @@ class VelveVoConfirmFragment : BaseDialogFragment() {
 
         requireView().findViewById<TextView>(ViewIds.notice).let { view ->
 
-            view.text = arrayList.joinToString(separator = "\n")
+            view.text = noticeLines.joinToString(separator = "\n")
         }
     }
 
