@@ -31,7 +31,7 @@ class VelveVoListFragment : RewardBaseFragment() {
     private lateinit var rewardViewModel: RewardViewModel
 
     /**
-     * Skeletons currently showing. setContentVisible hides and empties this list, so each load
+     * Skeletons currently showing. clearSkeletons hides and empties this list, so each load
      * shows at most one coin skeleton and one list skeleton.
      */
     private val pendingSkeletons = mutableListOf<SkeletonScreen>()
@@ -59,7 +59,7 @@ class VelveVoListFragment : RewardBaseFragment() {
             LoadState.Success -> {
                 // Passing false hides the skeletons and also restores the coin layout; true would
                 // only hide them.
-                setContentVisible(false)
+                clearSkeletons(false)
             }
             is LoadState.LoadFailure -> {
                 showLoadFailed()
@@ -83,7 +83,7 @@ class VelveVoListFragment : RewardBaseFragment() {
 
     // ロード失敗時の処理
     private fun showLoadFailed() {
-        setContentVisible(false)
+        clearSkeletons(false)
         requireView().findViewById<LinearLayout>(ViewIds.reward_exchange_message_layout).visibility =
             View.VISIBLE
         requireView().findViewById<ImageView>(ViewIds.reward_exchange_message_image)
@@ -98,7 +98,7 @@ class VelveVoListFragment : RewardBaseFragment() {
     private fun showSkeleton() {
         // Hides and drops any skeletons still showing first, so repeated Loading states or retries
         // do not stack them.
-        setContentVisible(true)
+        clearSkeletons(true)
         requireView().findViewById<ConstraintLayout>(ViewIds.reward_available_coin_layout).visibility =
             View.INVISIBLE
         requireView().findViewById<View>(ViewIds.reward_available_coin_skeleton).visibility =
@@ -129,14 +129,14 @@ class VelveVoListFragment : RewardBaseFragment() {
     }
 
     // Skeleton 閉じ　＆　画面表示
-    private fun setContentVisible(isVisible: Boolean) {
+    private fun clearSkeletons(loading: Boolean) {
         pendingSkeletons.forEach {
             it.hide()
         }
         pendingSkeletons.clear()
         // With true, only the skeletons are hidden and the coin layout is left as the caller set
         // it.
-        if (isVisible) return
+        if (loading) return
 
         requireView().findViewById<ConstraintLayout>(ViewIds.reward_available_coin_layout).visibility =
             View.VISIBLE
