@@ -96,7 +96,7 @@ class RewardHistoryFragment : RewardBaseFragment() {
                 .setOnClickListener { onRetryClicked(it) }
     }
 
-    private fun onRetryClicked(it: View) {
+    private fun onRetryClicked(view: View) {
         showSkeleton()
         rewardViewModel.fetchRetainedHistories()
     }
@@ -127,16 +127,16 @@ class RewardHistoryFragment : RewardBaseFragment() {
         }
     }
 
-    private fun onRefreshRequested(rewardViewModel: RewardViewModel, it: Pair<Int, GachaAction>?) {
-        if (it == null) return
+    private fun onRefreshRequested(rewardViewModel: RewardViewModel, rewardUse: Pair<Int, GachaAction>?) {
+        if (rewardUse == null) return
 
         rewardViewModel.fetchRetainedHistories()
     }
 
-    private fun onRewardStateChanged(it: Pair<RewardViewModel.RequestType, LoadState>?) {
-        if (it == null) return
+    private fun onRewardStateChanged(requestState: Pair<RewardViewModel.RequestType, LoadState>?) {
+        if (requestState == null) return
 
-        val (requestType, loadState) = it
+        val (requestType, loadState) = requestState
         // Only RetainedHistory requests drive the skeleton and status layouts here; other request
         // types are ignored.
         if (requestType == RewardViewModel.RequestType.RetainedHistory) {
