@@ -121,11 +121,11 @@ class RetainedRewardDetailFragment : RewardBaseFragment() {
             requireView().findViewById<TextView>(ViewIds.shopNameText).text = detail.shopName
             requireView().findViewById<TextView>(ViewIds.floorInfoText).text = detail.floorInfo
 
-            val externalLink = requireView().findViewById<TextView>(ViewIds.shopLinkButton)
+            val shopLinkButton = requireView().findViewById<TextView>(ViewIds.shopLinkButton)
             if (detail.shopUrl.isEmpty()) {
-                externalLink.visibility = View.GONE
+                shopLinkButton.visibility = View.GONE
             } else {
-                externalLink.setOnClickListener {
+                shopLinkButton.setOnClickListener {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(detail.shopUrl)))
                 }
             }
@@ -139,12 +139,12 @@ class RetainedRewardDetailFragment : RewardBaseFragment() {
         requireView().findViewById<TextView>(ViewIds.externalLinkButton).apply {
             // An empty label falls back to the default button text. The button stays hidden when
             // there is no URL.
-            val externalLink = if (0 < detail.rewardUrlText.length) {
+            val linkText = if (0 < detail.rewardUrlText.length) {
                 detail.rewardUrlText
             } else {
                 getString(R.string.reward_retained_detail_external_link_button_default)
             }
-            text = externalLink
+            text = linkText
             visibility = if (detail.rewardUrl.isEmpty()) View.GONE else View.VISIBLE
             setOnClickListener { openUrl(detail.rewardUrl) }
         }
