@@ -472,11 +472,10 @@ abstract class BaseActivity : AppCompatActivity(),
    * Whichever branch runs, hideProgress runs last.
    */
   fun handleCommonError(cause: Throwable) {
-    val sth = cause
-    if (sth is OfflineException) {
+    if (cause is OfflineException) {
       OfflineDialogFragment.newInstance().show(supportFragmentManager, "FullScreenDialogBaseFragment")
-    } else if (sth is ApiException) {
-      val errorStatus: ApiStatus = sth.status
+    } else if (cause is ApiException) {
+      val errorStatus: ApiStatus = cause.status
       when (errorStatus) {
         // Clears the task and restarts from SplashActivity.
         ApiStatus.Status200Code10 -> {
@@ -490,7 +489,7 @@ abstract class BaseActivity : AppCompatActivity(),
           if (BuildConfig.BUILD_TYPE == "debug") {
             Toast.makeText(this, "ログインしてください", Toast.LENGTH_LONG).show()
           } else {
-            IllegalStateException(sth)
+            IllegalStateException(cause)
           }
         }
         // The local data delete runs on IO and is not awaited before TopActivity starts.
@@ -508,17 +507,17 @@ abstract class BaseActivity : AppCompatActivity(),
           overridePendingTransition(R.anim.activity_slide_in_top, R.anim.activity_slide_out_top)
         }
         is ApiStatus.Unexpected -> {
-          showGenericError(sth)
+          showGenericError(cause)
         }
         else -> {
-          showErrorFragment(sth.status, sth.code, sth.resultInfo?.contacts)
+          showErrorFragment(cause.status, cause.code, cause.resultInfo?.contacts)
         }
       }
     } else {
-      if (sth is AppException) {
-        showDebugError(sth.code)
+      if (cause is AppException) {
+        showDebugError(cause.code)
       } else {
-        showGenericError(sth)
+        showGenericError(cause)
       }
     }
     hideProgress()
