@@ -213,7 +213,7 @@ abstract class BaseActivity : AppCompatActivity(),
    * older releases take the int-flag versions.
    */
   private fun queryCustomTabsServices(intent: Intent, flags: Int): List<ResolveInfo> {
-    val apiVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    val resolveInfos = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(flags.toLong()))
 
     } else {
@@ -222,27 +222,27 @@ abstract class BaseActivity : AppCompatActivity(),
     }
 
     val mutableList = mutableListOf<ResolveInfo>()
-    for (resolveInfo in apiVersion) {
-      val activityIntent = Intent()
-      activityIntent.setAction("android.support.customtabs.action.CustomTabsService")
-      activityIntent.setPackage(resolveInfo.activityInfo.packageName)
+    for (resolveInfo in resolveInfos) {
+      val serviceIntent = Intent()
+      serviceIntent.setAction("android.support.customtabs.action.CustomTabsService")
+      serviceIntent.setPackage(resolveInfo.activityInfo.packageName)
 
-      val activityResolveInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        packageManager.resolveService(activityIntent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_ALL.toLong()))
+      val serviceResolveInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        packageManager.resolveService(serviceIntent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_ALL.toLong()))
 
       } else {
         @Suppress("DEPRECATION")
-        packageManager.resolveService(activityIntent, 0)
+        packageManager.resolveService(serviceIntent, 0)
       }
 
       // Keep only browsers that provide a Custom Tabs service
-      val drop: ResolveInfo? = if (activityResolveInfo == null) {
+      val customTabsBrowser: ResolveInfo? = if (serviceResolveInfo == null) {
         null
       } else {
         resolveInfo
       }
 
-      drop?.let { mutableList.add(it) }
+      customTabsBrowser?.let { mutableList.add(it) }
     }
 
     return mutableList.toList()
@@ -276,12 +276,12 @@ abstract class BaseActivity : AppCompatActivity(),
     if (packageName != null) return packageName
 
     // No default browser supports Custom Tabs: prefer a Chrome build, then any other supporting browser.
-    val customTabsLimitedIntent = queryCustomTabsServices(browserIntent, PackageManager.MATCH_ALL)
+    val customTabsBrowsers = queryCustomTabsServices(browserIntent, PackageManager.MATCH_ALL)
     val next = mainPackageNames.firstOrNull { s ->
-      customTabsLimitedIntent.any { it.activityInfo.packageName == s }
+      customTabsBrowsers.any { it.activityInfo.packageName == s }
     }
     return if (next != null) return next // Browser with custom tabs
-    else if (customTabsLimitedIntent.isNotEmpty()) customTabsLimitedIntent.first().activityInfo.packageName
+    else if (customTabsBrowsers.isNotEmpty()) customTabsBrowsers.first().activityInfo.packageName
     else null
     // ^ If there is no browser that supports custom tabs, `null` is returned.
   }
