@@ -48,7 +48,7 @@ class CardTermsOfServiceActivity : BaseActivity() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun mInitViews() {
+    private fun initViews() {
         val data = cardData
 
         findViewById<WebView>(ViewIds.webView)!!.let {
@@ -119,11 +119,11 @@ class CardTermsOfServiceActivity : BaseActivity() {
             observeLoadStateInActivity(this@CardTermsOfServiceActivity) { if (it != null) handleViewState(it) }
         }
 
-        // Assigned before mInitViews wires the click listeners, so a click never reads the
+        // Assigned before initViews wires the click listeners, so a click never reads the
         // lateinit field while it is unset.
         inputCardInfoViewModel = viewModel
 
-        mInitViews()
+        initViews()
     }
 
     override fun onPositiveClick(requestCode: Int) {

@@ -31,7 +31,7 @@ class ConfirmPinNumberExistenceActivity : BaseActivity() {
         }
     }
 
-    private fun mInitViews() {
+    private fun initViews() {
         // Back simply finishes, so it gets the slide-right animation from finish().
         findViewById<ImageView>(ViewIds.backButton)!!.setOnClickListener(::onCloseClicked)
 
@@ -87,7 +87,7 @@ class ConfirmPinNumberExistenceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_confirm_pin_number_existence)
 
-        mInitViews()
+        initViews()
     }
 
 }
