@@ -92,14 +92,14 @@ class RewardRootActivity : BaseActivity() {
     private val handler: Handler = Handler(Looper.getMainLooper())
 
     @Suppress("DEPRECATION")
-    private fun vibrate2() {
+    private fun vibrate() {
         // API 31 and later use the system confirm haptic on the root layout. Older versions
         // vibrate once for 500 ms at amplitude 200, in the 1–255 range.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
             findViewById<ConstraintLayout>(ViewIds.rewardRootLayout).performHapticFeedback(HapticFeedbackConstants.CONFIRM)
         } else {
-            val vibratorManager = getSystemService(VIBRATOR_SERVICE) as Vibrator
-            vibratorManager.vibrate(
+            val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
+            vibrator.vibrate(
                 VibrationEffect.createOneShot(
                     500L,
                     20 * 10
@@ -160,12 +160,12 @@ class RewardRootActivity : BaseActivity() {
             findViewById<RelativeLayout>(ViewIds.rewardContentContainer).setPadding(0, 0, 0, insets.bottom)
             findViewById<RelativeLayout>(ViewIds.lootBoxPerformanceContainer).setPadding(0, 0, 0, insets.bottom)
             findViewById<RelativeLayout>(ViewIds.rewardBottomContainer).setPadding(0, 0, 0, insets.bottom)
-            val loginVersionParams = findViewById<TextView>(ViewIds.bottomText).layoutParams
-            if (loginVersionParams is ConstraintLayout.LayoutParams) {
+            val bottomTextParams = findViewById<TextView>(ViewIds.bottomText).layoutParams
+            if (bottomTextParams is ConstraintLayout.LayoutParams) {
                 // Adds to the existing margin rather than setting it, so this must run only once;
                 // onCreate is the only caller.
-                loginVersionParams.bottomMargin = loginVersionParams.bottomMargin + insets.bottom
-                findViewById<TextView>(ViewIds.bottomText).layoutParams = loginVersionParams
+                bottomTextParams.bottomMargin = bottomTextParams.bottomMargin + insets.bottom
+                findViewById<TextView>(ViewIds.bottomText).layoutParams = bottomTextParams
             }
         } else {
             // Before API 30, the same edge-to-edge layout is requested with the deprecated flags.
@@ -535,7 +535,7 @@ class RewardRootActivity : BaseActivity() {
                     // the warning dialog.
                     ProductStatus.WaitToUnlocking -> {
                         showLoading()
-                        vibrate2()
+                        vibrate()
                     }
                     ProductStatus.Unlocking -> playLootBoxVideo(it.rank, it.lockerNo)
                     ProductStatus.OutOfStock -> {
