@@ -110,9 +110,7 @@ class AppNotificationSettingActivity :
                 scList = item.scList
                 // Each update builds new adapters for both lists rather than changing the existing
                 // ones.
-                val sList = buildItemList()
-
-                setupItemList(sList)
+                setupItemList(buildItemList())
                 setupGroupList()
             }
 
@@ -168,7 +166,7 @@ class AppNotificationSettingActivity :
     }
 
     private var scrollY = 0
-    private var searchOpen = false
+    private var groupAreaOpen = false
 
     private var currentAnimator: Animator? = null
 
@@ -291,9 +289,9 @@ class AppNotificationSettingActivity :
                 // AppNotificationAdapter, nothing changes.
                 itemList.run {
                     (adapter as? AppNotificationAdapter)?.let {
-                        val sList = it.searchItems(searchText)
-                        noResultGroup.visibility = if (sList.isEmpty()) VISIBLE else GONE
-                        setupSearchList(sList)
+                        val results = it.searchItems(searchText)
+                        noResultGroup.visibility = if (results.isEmpty()) VISIBLE else GONE
+                        setupSearchList(results)
                         setupSearchList(it.searchItems(searchText))
                     }
                 }
@@ -325,12 +323,12 @@ class AppNotificationSettingActivity :
             // stop any running expand/collapse animation
             currentAnimator?.cancel()
 
-            // toggle searchOpen state
-            searchOpen = !searchOpen
+            // toggle groupAreaOpen state
+            groupAreaOpen = !groupAreaOpen
 
             // Expanding shows groupList when the animation starts; collapsing hides it only when
             // the animation ends.
-            if (searchOpen) {
+            if (groupAreaOpen) {
                 // expand
 
                 currentAnimator = createShowAnimator()
@@ -355,7 +353,7 @@ class AppNotificationSettingActivity :
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230985, 0)
             }
 
-            AnalyticsLogger.trackPushSettingAreaTap(searchOpen)
+            AnalyticsLogger.trackPushSettingAreaTap(groupAreaOpen)
 
             // start animation
             currentAnimator?.start()
