@@ -97,11 +97,11 @@ class RootActivity : BaseActivity() {
 
     private var tabBarInfo: TabBarInfo.TabBarInfoData? = null
     private var tabBarAnimating = false
-    private lateinit var contentViewModel: UpdateNicknameViewModel
-    private lateinit var secondaryViewModel: InputCardInfoViewModel
+    private lateinit var updateNicknameViewModel: UpdateNicknameViewModel
+    private lateinit var inputCardInfoViewModel: InputCardInfoViewModel
     private lateinit var homeViewModel: HomeViewModel
     private lateinit var westerStatusViewModel: WesterStatusViewModel
-    private lateinit var deepLinkViewModel: TopViewModel
+    private lateinit var topViewModel: TopViewModel
     private lateinit var couponListViewModel: CouponListViewModel
     private lateinit var goGoodDealViewModel: GoGoodDealViewModel
     private lateinit var myPageViewModel: MyPageViewModel
@@ -161,7 +161,7 @@ class RootActivity : BaseActivity() {
      * Pixel size of margin_32dp. It is the largest bottom margin tab_bar_space gets when the tab
      * bar is fully hidden.
      */
-    private val density by lazy { resources.getDimensionPixelSize(R.dimen.margin_32dp) }
+    private val tabBarSpaceMaxMargin by lazy { resources.getDimensionPixelSize(R.dimen.margin_32dp) }
 
     private fun Tab.logTabChange() {
         AnalyticsLogger.saveTabKindAsync(route)
@@ -594,21 +594,21 @@ class RootActivity : BaseActivity() {
                 openCustomTab(it)
             }
         }.also {
-            deepLinkViewModel = it
+            topViewModel = it
         }
         UpdateNicknameViewModel.obtain(this).apply {
             this.observeLoadStateInActivity(this@RootActivity) {
                 handleViewEvent(it)
             }
         }.also {
-            contentViewModel = it
+            updateNicknameViewModel = it
         }
         InputCardInfoViewModel.obtain(this).apply {
             this.observeLoadStateInActivity(this@RootActivity) {
                 handleViewEvent(it)
             }
         }.also {
-            secondaryViewModel = it
+            inputCardInfoViewModel = it
         }
         CouponListViewModel.getInstance(this).let {
             couponListViewModel = it
@@ -974,8 +974,8 @@ class RootActivity : BaseActivity() {
 
             10000 -> {
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("rewardPointKey")) {
-                    val getPoint = data.getIntExtra("rewardPointKey", 0)
-                    val msg = getString(R.string.home_get_reward_message, getPoint)
+                    val rewardPoint = data.getIntExtra("rewardPointKey", 0)
+                    val msg = getString(R.string.home_get_reward_message, rewardPoint)
                     showSnackbar(SnackbarState.Positive, msg)
                 }
             }
@@ -1334,14 +1334,14 @@ class RootActivity : BaseActivity() {
 
     /**
      * The ratio runs from 0 (shown) to 1 (hidden). With a 150 px bar and ratio 0.4, the tabs are
-     * pushed down 60 px. tab_bar_space's bottom margin grows to density * ratio at the same pace.
+     * pushed down 60 px. tab_bar_space's bottom margin grows to tabBarSpaceMaxMargin * ratio at the same pace.
      */
     private fun updateTabBarMargin(tabBarHeight: Float, ratio: Float) {
         val params = tabs.layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = (tabBarHeight * ratio).toInt()
         tabs.layoutParams = params
         val spaceParams = tab_bar_space.layoutParams as ViewGroup.MarginLayoutParams
-        spaceParams.bottomMargin = (density * ratio).toInt()
+        spaceParams.bottomMargin = (tabBarSpaceMaxMargin * ratio).toInt()
         tab_bar_space.layoutParams = spaceParams
     }
 
