@@ -138,7 +138,7 @@ class SplashActivity : BaseActivity() {
             splashViewModel = vm
         }
 
-        val homeVm = HomeViewModel.getInstanceFromActivity(this@SplashActivity).also { vm ->
+        homeViewModel = HomeViewModel.getInstanceFromActivity(this@SplashActivity).also { vm ->
             vm.offlineLoadTriggerView.observe(this@SplashActivity) {
                 vm.loadRegisterRewardInfo(false)
             }
@@ -153,7 +153,6 @@ class SplashActivity : BaseActivity() {
             }
             vm.observeLoadStateInActivity(this@SplashActivity, ::handleViewState)
         }
-        homeViewModel = homeVm
     }
 
     override fun onResume() {
