@@ -502,9 +502,9 @@ class CouponListActivity : BaseActivity() {
                     super.onScrolled(recyclerView, dx, dy)
                     val canScrollUp = recyclerView.canScrollVertically(-1)
                     val searchCondition = couponListViewModel.searchCondition.value
-                    val itemCount = recyclerView.adapter?.itemCount ?: 0 > 0
+                    val hasItems = recyclerView.adapter?.itemCount ?: 0 > 0
 
-                    val shouldShow = searchCondition?.isFiltered == false && itemCount && canScrollUp
+                    val shouldShow = searchCondition?.isFiltered == false && hasItems && canScrollUp
                     this@CouponListActivity.findViewById<View>(ViewIds.shadowView).visibility = if (shouldShow) View.VISIBLE else View.GONE
                 }
             })
