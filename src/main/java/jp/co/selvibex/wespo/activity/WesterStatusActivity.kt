@@ -70,12 +70,12 @@ class WesterStatusActivity : BaseActivity() {
      * the container is shown if any notice is visible.
      */
     private fun updateSectionVisibility(
-        isUnavailable: Boolean? = null,
+        isPointUseEnabled: Boolean? = null,
         isLinkedVisible: Boolean? = null,
         isAvailable: Boolean? = null
     ) {
 
-        isUnavailable?.let {
+        isPointUseEnabled?.let {
             findViewById<TextView>(ViewIds.point_use_disabled_text).visibility =
                 if (it) View.GONE else View.VISIBLE
         }
@@ -530,13 +530,13 @@ class WesterStatusActivity : BaseActivity() {
         westerInfo.expireDate?.let {
             // The value is read as yyyyMMdd in the Japanese locale. Text that cannot be parsed is
             // treated as having no date.
-            val currentDate = try {
+            val expireDate = try {
                 SimpleDateFormat("yyyyMMdd", Locale.JAPAN).parse(it)
             } catch (e: java.text.ParseException) {
                 null
             }
 
-            if (currentDate != null) {
+            if (expireDate != null) {
                 findViewById<TextView>(ViewIds.expire_date_text).text =
                     getString(
                         R.string.wester_status_expire_point_prefix,
@@ -544,7 +544,7 @@ class WesterStatusActivity : BaseActivity() {
                             getString(R.string.wester_status_expire_date),
                             Locale.JAPAN
                         )
-                            .format(currentDate)
+                            .format(expireDate)
                     )
 
                 findViewById<TextView>(ViewIds.expire_point_text).text =
@@ -562,7 +562,7 @@ class WesterStatusActivity : BaseActivity() {
 
         // When enabledPointUse is true, the point-use-disabled notice is hidden. When it is false,
         // the notice is shown.
-        updateSectionVisibility(isUnavailable = westerInfo.enabledPointUse)
+        updateSectionVisibility(isPointUseEnabled = westerInfo.enabledPointUse)
 
         cardListAdapter.showAddButton = westerInfo.enabledAddCard
 
