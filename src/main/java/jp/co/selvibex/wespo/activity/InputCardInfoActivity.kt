@@ -106,8 +106,8 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         setupViews()
 
         // 通知を受けたらカード登録APIを呼ぶ
-        inputCardInfoViewModel.observeInteger(this) { kgCd ->
-            if (kgCd == null) return@observeInteger
+        inputCardInfoViewModel.observeInteger(this) { resultCode ->
+            if (resultCode == null) return@observeInteger
             // The observed value is only a trigger. Registration uses cardData.kgCd and the
             // cardNumber captured in submitForm or set by observeString, and the non-null
             // assertions throw if either is still null.
@@ -115,12 +115,12 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         }
 
         // カードデータのkgCdを更新
-        inputCardInfoViewModel.observeCardNumber(this) { cardNumberText ->
-            if (cardNumberText == null) return@observeCardNumber
+        inputCardInfoViewModel.observeCardNumber(this) { kgCd ->
+            if (kgCd == null) return@observeCardNumber
 
             // This overwrites kgCd on the shared cardData, so isLucuaCard, registration and the
             // settings screen all see the updated value from here on.
-            cardData.kgCd = cardNumberText
+            cardData.kgCd = kgCd
         }
 
         // カード番号設定
@@ -131,14 +131,14 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         }
 
         // 入力エラー表示の切り替え
-        inputCardInfoViewModel.observeBoolean(this) { hasPin ->
-            if (hasPin == null) return@observeBoolean
+        inputCardInfoViewModel.observeBoolean(this) { birthdayVerifyThirdFailed ->
+            if (birthdayVerifyThirdFailed == null) return@observeBoolean
 
             // エラー注意書きを現在のタブの状態に更新
             refreshErrorNote()
             // refreshErrorNote runs before the visibility change, but refreshLayoutMargins must
             // run after it, because getTabMargins reads this layout's visibility.
-            findViewById<LinearLayout>(R.id.inputCardInfoTabLayout).visibility = if (hasPin) View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.inputCardInfoTabLayout).visibility = if (birthdayVerifyThirdFailed) View.VISIBLE else View.GONE
             // レイアウトのマージンを更新
             refreshLayoutMargins()
         }
@@ -318,7 +318,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         setupValidators()
 
         // 登録先のタブ種別を設定
-        val fixedLength = when (selectedTab) {
+        val tabType = when (selectedTab) {
             // PINあり or PINなし かつ ポイントカード
             TAB_PIN_REGISTERED,
             TAB_PIN_UNREGISTERED,
@@ -353,8 +353,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
             val birthdayFormat = getString(R.string.birthday_api_format)
             // Example: picking 1990-06-03 gives "1990", "06" and "03" as the arguments to
             // birthday_api_format. With no month picked the birthday is sent as null.
-            val birthday = String.format(birthdayFormat, "$birthYear", String.format("%02d", birthMonth?.inc()), String.format("%02d", birthDay))
-            birthday
+            String.format(birthdayFormat, "$birthYear", String.format("%02d", birthMonth?.inc()), String.format("%02d", birthDay))
         }
 
         // 入力フィールドに値を設定
@@ -377,7 +376,7 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         // バリデーション成功時
         if (validity.first) {
             // The API call is made only when every registered rule passes.
-            inputCardInfoViewModel.loadCardStatus(cardData.kgCd!!, cardNumber!!, hasPin, fixedLength, ecoPin, birthdayInput)
+            inputCardInfoViewModel.loadCardStatus(cardData.kgCd!!, cardNumber!!, hasPin, tabType, ecoPin, birthdayInput)
         }
     }
 
@@ -445,25 +444,24 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
      * レイアウトのマージンを更新する
      */
     private fun refreshLayoutMargins() {
-        // Despite the names, these hold whatever getTabMargins returned, e.g. 56dp or 0.
         val margins = getTabMargins()
-        val margin40Dp = margins.first
-        val margin28Dp = margins.second
+        val buttonTopMargin = margins.first
+        val noteTopMargin = margins.second
         val mainLayout = findViewById<ConstraintLayout>(R.id.root)
 
         // 登録ボタンのマージンを変更
-        val constraintSet1 = ConstraintSet().apply {
+        ConstraintSet().apply {
             // Each set clones the layout as it currently stands, so the second clone already
             // carries the button margin applied here.
             clone(mainLayout)
-            setMargin(R.id.postButton, ConstraintSet.TOP, margin40Dp)
+            setMargin(R.id.postButton, ConstraintSet.TOP, buttonTopMargin)
             applyTo(mainLayout)
         }
 
         // エラー注意書きのマージンを変更
-        val constraintSet2 = ConstraintSet().apply {
+        ConstraintSet().apply {
             clone(mainLayout)
-            setMargin(R.id.inputErrorNote, ConstraintSet.TOP, margin28Dp)
+            setMargin(R.id.inputErrorNote, ConstraintSet.TOP, noteTopMargin)
             applyTo(mainLayout)
         }
     }
@@ -599,11 +597,11 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
         // ポイントカードの場合
         if (isPointCard) {
             // タブのレイアウト設定
-            val ecoPinRegisteredTab = findViewById<TextView>(R.id.leftTab)
-            styleTab(ecoPinRegisteredTab, true)
+            val leftTab = findViewById<TextView>(R.id.leftTab)
+            styleTab(leftTab, true)
 
-            val ecoPinUnregisteredTab = findViewById<TextView>(R.id.rightTab)
-            styleTab(ecoPinUnregisteredTab, false)
+            val rightTab = findViewById<TextView>(R.id.rightTab)
+            styleTab(rightTab, false)
 
             // カード番号入力のHint変更
             findViewById<ValidationEditText>(R.id.cardNumberInput).hint = resources.getString(R.string.hint_card_number_required)
@@ -615,11 +613,11 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
             selectedTab = TAB_POINT_CARD
         } else {
             // タブのレイアウト設定
-            val ecoPinRegisteredTab = findViewById<TextView>(R.id.leftTab)
-            styleTab(ecoPinRegisteredTab, false)
+            val leftTab = findViewById<TextView>(R.id.leftTab)
+            styleTab(leftTab, false)
 
-            val ecoPinUnregisteredTab = findViewById<TextView>(R.id.rightTab)
-            styleTab(ecoPinUnregisteredTab, true)
+            val rightTab = findViewById<TextView>(R.id.rightTab)
+            styleTab(rightTab, true)
 
             // カード番号入力のHint変更
             findViewById<ValidationEditText>(R.id.cardNumberInput).hint = resources.getString(R.string.hint_wester_number_required)
@@ -703,10 +701,10 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
             findViewById<ValidationEditText>(R.id.birthdayInput).visibility = View.VISIBLE
 
             // ボタンの状態を変更
-            val ecoPinRegisteredTab = findViewById<TextView>(R.id.leftTab)
-            styleTab(ecoPinRegisteredTab, true)
-            val ecoPinUnregisteredTab = findViewById<TextView>(R.id.rightTab)
-            styleTab(ecoPinUnregisteredTab, false)
+            val leftTab = findViewById<TextView>(R.id.leftTab)
+            styleTab(leftTab, true)
+            val rightTab = findViewById<TextView>(R.id.rightTab)
+            styleTab(rightTab, false)
 
             // 選択しているタブの状態を更新
             selectedTab = TAB_PIN_REGISTERED
@@ -715,10 +713,10 @@ class InputCardInfoActivity : ScrollingToolbarActivity(), TextWatcher {
             findViewById<ValidationEditText>(R.id.birthdayInput).visibility = View.GONE
 
             // ボタンの状態を変更
-            val ecoPinRegisteredTab = findViewById<TextView>(R.id.leftTab)
-            styleTab(ecoPinRegisteredTab, false)
-            val ecoPinUnregisteredTab = findViewById<TextView>(R.id.rightTab)
-            styleTab(ecoPinUnregisteredTab, true)
+            val leftTab = findViewById<TextView>(R.id.leftTab)
+            styleTab(leftTab, false)
+            val rightTab = findViewById<TextView>(R.id.rightTab)
+            styleTab(rightTab, true)
 
             // 選択しているタブの状態を更新
             selectedTab = TAB_PIN_UNREGISTERED
