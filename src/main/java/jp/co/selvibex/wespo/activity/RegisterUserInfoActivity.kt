@@ -55,7 +55,6 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
 
     /** WESPO利用者かどうか。 */
     private val isWespoUser: Boolean by ActivityExtraDelegate()
-    private val isWespoUserMode get() = isWespoUser
 
     /** 遷移時に持ってきた利用者情報 */
     private val registeredInfo: RegisteredUserInfo? by ActivityExtraDelegate()
@@ -80,7 +79,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
     }
 
     override fun shouldBlockFinish(): Boolean {
-        return !isWespoUserMode
+        return !isWespoUser
     }
 
     //endregion
@@ -104,7 +103,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
         val titleRes = if (isWespoUser) R.string.input_user_info_title else R.string.input_user_info_title_dummy_id
         setToolbarTitleRes(titleRes)
         findViewById<TextView>(ViewIds.titleText).text = getString(titleRes)
-        if (isWespoUserMode) {
+        if (isWespoUser) {
             setToolbarNavIcon(2131230986)
         }
 
