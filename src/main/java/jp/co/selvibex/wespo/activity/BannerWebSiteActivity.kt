@@ -121,11 +121,11 @@ class BannerWebSiteActivity : BaseActivity() {
                 }
             }
 
-            val isDomainStorageEnabled = list.any {
+            val isDomStorageEnabled = list.any {
                 request?.url?.host?.let { host -> it.matches(host) } == true
             }
-            view?.settings?.domStorageEnabled = isDomainStorageEnabled
-            if (isDomainStorageEnabled) {
+            view?.settings?.domStorageEnabled = isDomStorageEnabled
+            if (isDomStorageEnabled) {
                 request?.url?.host?.let { trustedHosts.add(it) }
             }
 
@@ -189,8 +189,8 @@ class BannerWebSiteActivity : BaseActivity() {
         @JavascriptInterface
         fun externalLink(linkJson: String) {
             if (!isTrustedPage) return
-            val d = GsonProvider.gson.fromJson(linkJson, LinkData::class.java)
-            d.link?.also {
+            val linkData = GsonProvider.gson.fromJson(linkJson, LinkData::class.java)
+            linkData.link?.also {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it))
                 startActivity(intent)
             }
