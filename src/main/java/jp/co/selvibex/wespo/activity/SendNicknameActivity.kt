@@ -196,11 +196,11 @@ class SendNicknameActivity : ScrollingToolbarActivity(), TextWatcher {
     }
 
     // The positive button of the view model's own dialog retries the send.
-    override fun onPositiveClick(viewId: Int) {
-        if (viewId == SendNicknameViewModel.getRetryLimit()) {
+    override fun onPositiveClick(requestCode: Int) {
+        if (requestCode == SendNicknameViewModel.getRetryLimit()) {
             sendNickname()
         } else {
-            super.onPositiveClick(viewId)
+            super.onPositiveClick(requestCode)
         }
     }
 
