@@ -29,9 +29,7 @@ import app.viewmodel.BaseViewModel.LoadState
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.AppNotificationListItem
-import jp.co.selvibex.wespo.model.data.ScGroupList
 import jp.co.selvibex.wespo.model.data.ScGroupList.SCGroup
-import jp.co.selvibex.wespo.model.data.ScList
 import jp.co.selvibex.wespo.model.data.ScList.SC
 import jp.co.selvibex.wespo.model.data.UpdatePushSetting
 import jp.co.selvibex.wespo.view.WespoToolbar
@@ -102,10 +100,8 @@ class AppNotificationSettingActivity :
     private fun observeViewModel() {
         appNotificationSettingViewModel = AppNotificationSettingViewModel.get(this).apply {
             scData.observe(this@AppNotificationSettingActivity) {
-                // Assumes the pair holds ScGroupList first and ScList second; any other type
-                // throws ClassCastException.
-                val list = it.first as ScGroupList
-                val item = (it.second as ScList)
+                val list = it.first
+                val item = it.second
                 scGroupList = list.scGroupList
                 scList = item.scList
                 // Each update builds new adapters for both lists rather than changing the existing

@@ -419,7 +419,7 @@ class ResetPasswordActivity : ScrollingToolbarActivity(), TextWatcher {
 
         // The first element of the result is taken as the overall pass flag. False stops
         // submitResetPassword.
-        return validateManager.result().first as Boolean
+        return validateManager.result().first
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -33,7 +33,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.DialogFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
@@ -796,8 +795,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.getRegisterDialogLiveData().value as DialogFragment?)?.dismiss()
-                (homeViewModel.getDialogLiveData().value as DialogFragment?)?.dismiss()
+                homeViewModel.getRegisterDialogLiveData().value?.dismiss()
+                homeViewModel.getDialogLiveData().value?.dismiss()
             }
 
             10000 -> {
@@ -867,8 +866,8 @@ class RootActivity : BaseActivity() {
                     isShowLocationPermissionPromoteDialog = true
                 }
                 homeViewModel.toggleRetention()
-                (homeViewModel.getRegisterDialogLiveData().value as DialogFragment?)?.dismiss()
-                (homeViewModel.getDialogLiveData().value as DialogFragment?)?.dismiss()
+                homeViewModel.getRegisterDialogLiveData().value?.dismiss()
+                homeViewModel.getDialogLiveData().value?.dismiss()
                 return
             }
 

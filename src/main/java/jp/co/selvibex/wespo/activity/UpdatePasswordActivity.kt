@@ -222,14 +222,14 @@ class UpdatePasswordActivity : ScrollingToolbarActivity(), TextWatcher {
                 is InputError.NewPasswordError -> {
                     // ConfirmMismatchReason is reported on the confirmation field. Any other
                     // non-required type falls back to the generic password message.
-                    when (val type = it.type) {
+                    when (it.type) {
                         is ErrorType.RequiredReason -> findViewById<ValidationEditText>(ViewIds.newPasswordInput).error = resources.getString(R.string.validation_error_required)
                         is ErrorType.ConfirmMismatchReason -> findViewById<ValidationEditText>(ViewIds.newPasswordConfirmInput).error = String.format(resources.getString(R.string.validation_error_confirm), resources.getString(R.string.label_password))
                         else -> findViewById<ValidationEditText>(ViewIds.newPasswordInput).error = resources.getString(R.string.validation_error_password)
                     }
                 }
                 is InputError.PasswordError -> {
-                    when (val type = it.type) {
+                    when (it.type) {
                         is ErrorType.RequiredReason -> findViewById<ValidationEditText>(ViewIds.currentPasswordInput).error = resources.getString(R.string.validation_error_required)
                         else -> findViewById<ValidationEditText>(ViewIds.currentPasswordInput).error = resources.getString(R.string.validation_error_password_mismatch)
                     }
