@@ -348,7 +348,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun startSpring() {
+    fun cancelSpring() {
         springAnimation.cancel()
     }
 

@@ -409,7 +409,7 @@ class CouponListActivity : BaseActivity() {
                     }
 
                     offset += step
-                    couponAdapter.startSpring()
+                    couponAdapter.cancelSpring()
                     (0 until childCount).forEach { index ->
                         this@apply.getChildViewHolder(getChildAt(index))
                             .itemView.translationY += step

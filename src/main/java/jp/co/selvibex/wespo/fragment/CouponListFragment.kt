@@ -978,7 +978,7 @@ class CouponListFragment : BaseFragment() {
             // Each accepted delta is added to both the running total and every visible item's
             // translation, so the items are always offset by exactly totalPullOffset.
             totalPullOffset += yDiff
-            fragment.couponAdapter.startSpring()
+            fragment.couponAdapter.cancelSpring()
             for (i in 0 until recyclerView.childCount) {
                 val itemView = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)).itemView
                 itemView.translationY = itemView.translationY + yDiff
