@@ -18,7 +18,7 @@ import jp.co.selvibex.wespo.ViewIds
  */
 class MaintenanceDialog : BaseDialogFragment() {
     interface OnMaintenanceListener {
-        fun onDismiss2()
+        fun onOfflineBarcodeRequested()
     }
 
     private val title: String? by FragmentArgumentDelegate<String>()
@@ -98,6 +98,6 @@ class MaintenanceDialog : BaseDialogFragment() {
     }
 
     private fun onOkClick(view: View) {
-        listener?.onDismiss2()
+        listener?.onOfflineBarcodeRequested()
     }
 }

@@ -78,7 +78,7 @@ class OfflineDialogFragment : BaseDialogFragment() {
     }
 
     private fun onBarcodeClicked(view: View) {
-        listener?.onDismiss2()
+        listener?.onOfflineBarcodeRequested()
     }
 
     private fun onCloseClicked(view: View) {

@@ -351,7 +351,7 @@ abstract class BaseActivity : AppCompatActivity(),
   /**
    * onPositiveClick also reaches this for Error200Code10.
    */
-  override fun onDismiss2() {
+  override fun onOfflineBarcodeRequested() {
     OfflineBarcodeActivity.start(this)
     overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left)
   }
@@ -371,7 +371,7 @@ abstract class BaseActivity : AppCompatActivity(),
         startActivity(intent)
       }
       ApiResultFactory.codeOf(ApiStatus.Status200Code10) -> {
-        onDismiss2()
+        onOfflineBarcodeRequested()
       }
       else -> {
         if (BuildConfig.BUILD_TYPE == "debug") {
