@@ -387,9 +387,9 @@ class HomeChangeFragment : BaseFragment() {
                         homeChangeViewModel.updateTopOriginator(originator)
                     }
 
-                    override fun onFavoriteChanged(position: Int, isFavorite: Boolean) {
+                    override fun onFavoriteChanged(originatorId: Int, isFavorite: Boolean) {
                         AnalyticsLogger.trackHomeSettingFavoriteUpdate(isFavorite)
-                        homeChangeViewModel.updateFavoriteOriginator(position, isFavorite)
+                        homeChangeViewModel.updateFavoriteOriginator(originatorId, isFavorite)
                     }
                 })
                 notifyDataSetChanged()
@@ -409,9 +409,9 @@ class HomeChangeFragment : BaseFragment() {
                         homeChangeViewModel.updateTopOriginator(originator)
                     }
 
-                    override fun onFavoriteChanged(position: Int, isFavorite: Boolean) {
+                    override fun onFavoriteChanged(originatorId: Int, isFavorite: Boolean) {
                         AnalyticsLogger.trackHomeSettingFavoriteKeywordUpdate(isFavorite)
-                        homeChangeViewModel.updateFavoriteOriginator(position, isFavorite)
+                        homeChangeViewModel.updateFavoriteOriginator(originatorId, isFavorite)
                     }
                 })
                 notifyDataSetChanged()
