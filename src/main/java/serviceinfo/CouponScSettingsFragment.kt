@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.CouponScAdapter2
+import app.adapter.CouponScSettingAdapter
 import app.analytics.AnalyticsLogger
 import app.analytics.FragmentArgumentDelegate
 import app.decoration.SectionDividerDecoration
@@ -72,7 +72,7 @@ class CouponScSettingsFragment : BaseFragment() {
 
         scSettingsView.layoutManager = LinearLayoutManager(requireContext())
 
-        CouponScAdapter2().also {
+        CouponScSettingAdapter().also {
             it.setListener(ScSettingsListener(itemTouchHelper))
             it.setCoupons(scSettings)
         }.also {
@@ -84,7 +84,7 @@ class CouponScSettingsFragment : BaseFragment() {
 
     private inner class ScSettingsListener(
         private val touchHelper: ItemTouchHelper
-    ) : CouponScAdapter2.CouponListener {
+    ) : CouponScSettingAdapter.CouponListener {
         override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
             touchHelper.startDrag(viewHolder)
         }
@@ -144,7 +144,7 @@ class CouponScSettingsFragment : BaseFragment() {
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ): Boolean {
-            (this.recyclerView.adapter as? CouponScAdapter2)?.moveCoupon(
+            (this.recyclerView.adapter as? CouponScSettingAdapter)?.moveCoupon(
                 viewHolder.adapterPosition,
                 target.adapterPosition
             )
@@ -163,7 +163,7 @@ class CouponScSettingsFragment : BaseFragment() {
 
             AnalyticsLogger.trackCouponDisplaySortSetting()
 
-            (this.recyclerView.adapter as? CouponScAdapter2)?.coupons?.let { coupons ->
+            (this.recyclerView.adapter as? CouponScSettingAdapter)?.coupons?.let { coupons ->
                 couponListViewModel.updateCouponSettings(coupons)
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CampaignAdapter
 import app.adapter.CategoryAdapter
 import app.adapter.GoodDealAdapter
-import app.adapter.GoodDealAdapter2 as GoodDealVerticalAdapter
+import app.adapter.GoodDealVerticalAdapter
 import app.analytics.AnalyticsLogger
 import app.decoration.LeadingSpacingDecoration
 import skeleton.SkeletonBuilder

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.GoodDealAdapter2
+import app.adapter.GoodDealVerticalAdapter
 import app.analytics.AnalyticsLogger
 import skeleton.SkeletonBuilder
 import skeleton.SkeletonScreen
@@ -30,9 +30,9 @@ class GoGoodDealFragment : BaseFragment() {
      * The adapters are fields, so they outlive a view recreation. Skeletons and real content are
      * shown through the same adapter.
      */
-    private val dailyAdapter = GoodDealAdapter2(1340, 752)
-    private val trainAdapter = GoodDealAdapter2(1340, 752)
-    private val exchangeAdapter = GoodDealAdapter2(1340, 752)
+    private val dailyAdapter = GoodDealVerticalAdapter(1340, 752)
+    private val trainAdapter = GoodDealVerticalAdapter(1340, 752)
+    private val exchangeAdapter = GoodDealVerticalAdapter(1340, 752)
     /**
      * Skeletons currently on screen. The list is emptied once they are hidden.
      */
@@ -111,7 +111,7 @@ class GoGoodDealFragment : BaseFragment() {
         )
 
         val dailyView = getCachedView(ViewIds.daily_service_item_recycler_view) as RecyclerView
-        dailyAdapter.setClickListener(object : GoodDealAdapter2.GoodDealClickListener {
+        dailyAdapter.setClickListener(object : GoodDealVerticalAdapter.GoodDealClickListener {
             override fun onClick(content: GoGoodDealContent) {
                 AnalyticsLogger.trackOtokuUseTap(AnalyticsLogger.GoodDealCategory.DailyService, content.id)
                 handleContentClick(content)
@@ -133,7 +133,7 @@ class GoGoodDealFragment : BaseFragment() {
             )
 
         val trainView = getCachedView(ViewIds.train_and_travel_item_recycler_view) as RecyclerView
-        trainAdapter.setClickListener(object : GoodDealAdapter2.GoodDealClickListener {
+        trainAdapter.setClickListener(object : GoodDealVerticalAdapter.GoodDealClickListener {
             override fun onClick(content: GoGoodDealContent) {
                 AnalyticsLogger.trackOtokuUseTap(AnalyticsLogger.GoodDealCategory.TrainAndTravel, content.id)
                 handleContentClick(content)
@@ -153,7 +153,7 @@ class GoGoodDealFragment : BaseFragment() {
             )
 
         val exchangeView = getCachedView(ViewIds.exchange_item_recycler_view) as RecyclerView
-        exchangeAdapter.setClickListener(object : GoodDealAdapter2.GoodDealClickListener {
+        exchangeAdapter.setClickListener(object : GoodDealVerticalAdapter.GoodDealClickListener {
             override fun onClick(content: GoGoodDealContent) {
                 AnalyticsLogger.trackOtokuUseTap(AnalyticsLogger.GoodDealCategory.ExchangeItem, content.id)
                 handleContentClick(content)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.OriginatorAdapter2
+import app.adapter.HomeOriginatorSelectAdapter
 import app.analytics.AnalyticsLogger
 import app.analytics.FragmentArgumentDelegate
 import app.viewmodel.CardRegisteredSettingsViewModel
@@ -43,13 +43,13 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
         // This is null until the list is loaded, and the adapter is given the null as is.
         val list = viewModel.originatorList.value as OriginatorList?
 
-        val adapter = OriginatorAdapter2(list)
+        val adapter = HomeOriginatorSelectAdapter(list)
 
         // A listener is attached only when Next starts disabled. The first selection enables Next
         // and removes the listener, so it fires once. When Next starts enabled, settingChanged
         // stays false.
         if (!requireView().findViewById<TextView>(ViewIds.nextButton).isEnabled) {
-            adapter.setListener(object : OriginatorAdapter2.OnOriginatorSelectedListener {
+            adapter.setListener(object : HomeOriginatorSelectAdapter.OnOriginatorSelectedListener {
                 override fun onOriginatorSelected(originatorId: Int) {
                     settingChanged = true
                     requireView().findViewById<TextView>(ViewIds.nextButton).isEnabled = true
@@ -91,7 +91,7 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
             AnalyticsLogger.trackCardRegisterHomeSettingChange()
         }
 
-        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? OriginatorAdapter2)?.let { adapter ->
+        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? HomeOriginatorSelectAdapter)?.let { adapter ->
             adapter.selectedId?.let { id ->
                 viewModel.updateTopOriginator(id)
             }
@@ -121,7 +121,7 @@ class HomeSettingFragment : CardRegisteredBaseFragment() {
             list.originatorList.forEach { item ->
                 item.isTopOriginator = item.id == topOriginatorId
             }
-            (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? OriginatorAdapter2)?.updateOriginatorList(list)
+            (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter as? HomeOriginatorSelectAdapter)?.updateOriginatorList(list)
         }
     }
 

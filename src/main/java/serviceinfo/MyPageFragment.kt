@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.adapter.CouponAdapter
 import app.adapter.QuestionnaireAdapter
 import app.adapter.SkeletonAdapter
-import app.adapter.SkeletonAdapter2
+import app.adapter.QuestionnaireSkeletonAdapter
 import app.adapter.TopicsAdapter
 import app.analytics.AnalyticsLogger
 import app.analytics.OpenSource
@@ -293,7 +293,7 @@ class MyPageFragment : BaseFragment() {
 
         rootView.findViewById<RecyclerView>(R.id.skeletonQuestionnaireRecycler).let {
             it.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-            it.adapter = SkeletonAdapter2()
+            it.adapter = QuestionnaireSkeletonAdapter()
             it.isLayoutFrozen = true
             if (it.itemDecorationCount == 0) {
                 it.addItemDecoration(TopMarginDecoration())
@@ -886,13 +886,13 @@ class MyPageFragment : BaseFragment() {
                 rootView.findViewById<RecyclerView>(R.id.questionnaireRecycler)
                     .visibility = View.GONE
                 rootView.findViewById<RecyclerView>(R.id.skeletonQuestionnaireRecycler).let {
-                    (it.adapter as? SkeletonAdapter2)?.showSkeleton()
+                    (it.adapter as? QuestionnaireSkeletonAdapter)?.showSkeleton()
                     it.visibility = View.VISIBLE
                 }
             }
             false -> {
                 rootView.findViewById<RecyclerView>(R.id.skeletonQuestionnaireRecycler).let {
-                    (it.adapter as? SkeletonAdapter2)?.showContent()
+                    (it.adapter as? QuestionnaireSkeletonAdapter)?.showContent()
                     it.visibility = View.GONE
                 }
                 if (isEmpty) {

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.activity
 
-import app.adapter.CardListAdapter2
+import app.adapter.RegisterCardSelectAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -74,7 +74,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 
 		cardRecyclerView.let { recycler ->
 
-			var adapter = CardListAdapter2(cards)
+			var adapter = RegisterCardSelectAdapter(cards)
 			// When the preset kgCd is found, that card is preselected and Next is enabled. When it
 			// is missing, the preset is cleared, so Next stays disabled below.
 			val index = cards.indexOfFirst { it.kgCd == initSelectedKgCd }
@@ -85,7 +85,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 			} else {
 				setInitSelectedKgCd(null)
 			}
-			adapter.setItemSelectListener(object : CardListAdapter2.CardSelectListener {
+			adapter.setItemSelectListener(object : RegisterCardSelectAdapter.CardSelectListener {
 				override fun onCardSelected(card: ListCardData.CardData) {
 					setSelectedCard(card)
 					nextButton.isEnabled = true

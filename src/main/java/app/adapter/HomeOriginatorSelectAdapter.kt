@@ -19,7 +19,7 @@ import jp.co.selvibex.wespo.view.AspectDesignationImageView
  * Lists originators, with an optional header row at position 0 for the originator flagged
  * isTopOriginator.
  */
-class OriginatorAdapter2(originatorList: OriginatorList?) :
+class HomeOriginatorSelectAdapter(originatorList: OriginatorList?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private enum class ViewType(val value: Int) {
         CurrentSc(0),
@@ -97,7 +97,7 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
         for (i in 0 until itemCount) {
             val vh = recyclerView?.findViewHolderForAdapterPosition(i)
             // The type check skips the header row, which has no checkbox.
-            if (vh is OriginatorAdapter2.OriginatorViewHolder) {
+            if (vh is HomeOriginatorSelectAdapter.OriginatorViewHolder) {
                 vh.itemView.findViewById<CheckBox>(ViewIds.selectedCheckBox)
                     .isChecked = i == dataIndex
             }
@@ -165,7 +165,7 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
     }
     inner class OriginatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private fun onRowClick(
-            adapter: OriginatorAdapter2,
+            adapter: HomeOriginatorSelectAdapter,
             originator: OriginatorList.Originator,
             view: View
         ) {
@@ -189,7 +189,7 @@ class OriginatorAdapter2(originatorList: OriginatorList?) :
             // Set again on every bind so the click reports the originator now bound, not the one a
             // recycled view last held.
             itemView.findViewById<View>(ViewIds.originatorRow)
-                .setOnClickListener { v -> onRowClick(this@OriginatorAdapter2, originator, v) }
+                .setOnClickListener { v -> onRowClick(this@HomeOriginatorSelectAdapter, originator, v) }
         }
         init {
             view.findViewById<AspectDesignationImageView>(ViewIds.originatorImage)

@@ -15,10 +15,10 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.GoGoodDealContents
 
-class GoodDealAdapter2(
+class GoodDealVerticalAdapter(
     private val aspectWidth: Int,
     private val aspectHeight: Int
-): RecyclerView.Adapter<GoodDealAdapter2.GoodDealViewHolder>() {
+): RecyclerView.Adapter<GoodDealVerticalAdapter.GoodDealViewHolder>() {
 
     private var contents = emptyList<GoGoodDealContents.GoGoodDealContent>()
     private var clickListener: GoodDealClickListener? = null
@@ -66,7 +66,7 @@ class GoodDealAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoodDealViewHolder {
         // Inflation uses the application context rather than the parent's context.
         return LayoutInflater.from(WespoApplication.appContext).inflate(R.layout.item_go_good_deal_vertical_content, parent, false).apply {
-            findViewById<ConstraintLayout>(R.id.goGoodDealVerticalContentLayout).outlineProvider = this@GoodDealAdapter2.outlineProvider
+            findViewById<ConstraintLayout>(R.id.goGoodDealVerticalContentLayout).outlineProvider = this@GoodDealVerticalAdapter.outlineProvider
         }.let { GoodDealViewHolder(it) }
     }
 

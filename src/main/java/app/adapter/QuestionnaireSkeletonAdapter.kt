@@ -15,7 +15,7 @@ import jp.co.selvibex.wespo.WespoApplication
 /**
  * Placeholder list: 10 shimmering rows while loading, and none otherwise.
  */
-class SkeletonAdapter2 : RecyclerView.Adapter<SkeletonAdapter2.SkeletonViewHolder>() {
+class QuestionnaireSkeletonAdapter : RecyclerView.Adapter<QuestionnaireSkeletonAdapter.SkeletonViewHolder>() {
 
     inner class SkeletonViewHolder(view: View): RecyclerView.ViewHolder(view)
 
@@ -79,7 +79,7 @@ class SkeletonAdapter2 : RecyclerView.Adapter<SkeletonAdapter2.SkeletonViewHolde
                 .apply {
                     // One provider instance is shared by all rows, which holds because it keeps no
                     // per-view state.
-                    findViewById<ConstraintLayout>(ViewIds.skeletonContainer).outlineProvider = this@SkeletonAdapter2.outlineProvider
+                    findViewById<ConstraintLayout>(ViewIds.skeletonContainer).outlineProvider = this@QuestionnaireSkeletonAdapter.outlineProvider
                 }
         )
     }

@@ -15,7 +15,7 @@ import jp.co.selvibex.wespo.ViewIds
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.ScList
 
-class CouponScAdapter2 : RecyclerView.Adapter<CouponScAdapter2.CouponViewHolder>() {
+class CouponScSettingAdapter : RecyclerView.Adapter<CouponScSettingAdapter.CouponViewHolder>() {
 
   val coupons: MutableList<ScList.SC> = mutableListOf()
 

@@ -12,7 +12,7 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
 import jp.co.selvibex.wespo.model.data.ListCardData
 
-class CardListAdapter2(
+class RegisterCardSelectAdapter(
     private var items:List<ListCardData.CardData>
 ):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
