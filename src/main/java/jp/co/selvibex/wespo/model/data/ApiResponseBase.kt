@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -13,10 +13,10 @@ open class ApiResponseBase : Serializable {
     /**
      * Left at 0 when the response has no result_code.
      */
-    @c_2(ResultCodeKey)
+    @SerializedName(ResultCodeKey)
     var resultCode = 0
 
-    @c_2("result_info")
+    @SerializedName("result_info")
     var resultInfo: ResultInfo? = null
 
     companion object {
@@ -27,23 +27,23 @@ open class ApiResponseBase : Serializable {
     }
 
     class ResultInfo : Serializable {
-        @c_2("contacts")
+        @SerializedName("contacts")
         var contacts: MutableList<Contact>? = null
     }
 
     class Contact : Serializable {
-        @c_2("contact_name")
+        @SerializedName("contact_name")
         var name: String? = null
-        @c_2("business_time")
+        @SerializedName("business_time")
         var businessTime: String? = null
-        @c_2("sub_contacts")
+        @SerializedName("sub_contacts")
         var subContacts: MutableList<SubContact>? = null
     }
 
     class SubContact : Serializable {
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
-        @c_2("tel")
+        @SerializedName("tel")
         var tel: String? = null
     }
 }

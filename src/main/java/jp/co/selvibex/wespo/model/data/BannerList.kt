@@ -1,34 +1,34 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
 class BannerList : ApiResponseBase() {
-    @c_2("banner_list")
+    @SerializedName("banner_list")
     var banners: List<Banner> = emptyList()
 
     class Banner : Serializable {
-        @c_2("id")
+        @SerializedName("id")
         var id = 0
 
-        @c_2("image_path")
+        @SerializedName("image_path")
         var imagePath: String? = null
 
-        @c_2("link_id")
+        @SerializedName("link_id")
         var linkId: Int? = null
 
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo = 0
 
         // Raw code, to be read through BannerTransitionType.fromCode or BannerTransition.of.
-        @c_2("transition_type")
+        @SerializedName("transition_type")
         var transitionType: Int? = null
 
-        @c_2("url")
+        @SerializedName("url")
         var url: String? = null
 
-        @c_2("web_view_title")
+        @SerializedName("web_view_title")
         var webViewTitle: String? = null
     }
 

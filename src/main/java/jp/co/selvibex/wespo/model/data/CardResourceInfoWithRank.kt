@@ -1,22 +1,22 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class CardResourceInfoWithRank : ApiResponseBase() {
 
-    @c_2("background_image_path")
+    @SerializedName("background_image_path")
     var backgroundImage: String? = null
 
-    @c_2("card_image_path")
+    @SerializedName("card_image_path")
     var cardImage: String? = null
 
     /**
      * Read through TextColorType.of, which treats 0 and any other unlisted value as Black.
      */
-    @c_2("text_color_type")
+    @SerializedName("text_color_type")
     var textColorType = 0
 
-    @c_2("rank_info")
+    @SerializedName("rank_info")
     var rankInfo: RankInfo? = null
 
     // 文字色タイプ

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -12,7 +12,7 @@ class OfflineCardInfoList : ApiResponseBase() {
     /**
      * オフラインで利用可能なカード情報一覧
      */
-    @c_2("card_list")
+    @SerializedName("card_list")
     var cardList = listOf<OfflineCardRankInfo>()
 
     /**
@@ -23,25 +23,25 @@ class OfflineCardInfoList : ApiResponseBase() {
         /**
          * カードレベル
          */
-        @c_2("level")
+        @SerializedName("level")
         var level: Int? = null
 
         /**
          * カードランク表示名
          */
-        @c_2("card_rank_name")
+        @SerializedName("card_rank_name")
         var cardRankName: String? = null
 
         /**
          * カード規格コード
          */
-        @c_2("kg_cd")
+        @SerializedName("kg_cd")
         var kgCd = ""
 
         /**
          * カード画像パス
          */
-        @c_2("card_img")
+        @SerializedName("card_img")
         var cardImagePath = ""
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -14,31 +14,31 @@ class OfflineInfo : ApiResponseBase() {
     /**
      * アクセストークン
      */
-    @c_2("access_token")
+    @SerializedName("access_token")
     var accessToken: String? = null
 
     /**
      * J-WESTのステータス
      */
-    @c_2("jwest_status")
+    @SerializedName("jwest_status")
     var jWestStatus = 0
 
     /**
      * 会員ステータス
      */
-    @c_2("kaiin_status")
+    @SerializedName("kaiin_status")
     var memberStatus = 0
 
     /**
      * 会員番号
      */
-    @c_2("kaiin_no")
+    @SerializedName("kaiin_no")
     var memberNumber = ""
 
     /**
      * オフラインで利用可能なカード情報一覧
      */
-    @c_2("card_list")
+    @SerializedName("card_list")
     var cardList = listOf<OfflineCardInfo>()
 
     /**
@@ -76,31 +76,31 @@ class OfflineInfo : ApiResponseBase() {
         /**
          * 会員番号
          */
-        @c_2("kaiin_no")
+        @SerializedName("kaiin_no")
         var memberNumber = ""
 
         /**
          * カードステータス
          */
-        @c_2("card_status")
+        @SerializedName("card_status")
         var cardStatus = 0
 
         /**
          * カード名
          */
-        @c_2("card_name")
+        @SerializedName("card_name")
         var cardName = ""
 
         /**
          * カード規格コード
          */
-        @c_2("kg_cd")
+        @SerializedName("kg_cd")
         var kgCd = ""
 
         /**
          * カードに紐づいているポイント、クーポンなどを配布するIDのリスト
          */
-        @c_2("cms_originator_ids")
+        @SerializedName("cms_originator_ids")
         var linkOriginatorIdList = listOf<Int>()
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -12,7 +12,7 @@ class OriginatorGroupList : ApiResponseBase() {
     /**
      * オリジネータのグループ一覧
      */
-    @c_2("originator_group_list")
+    @SerializedName("originator_group_list")
     var originatorGroupList = listOf<OriginatorGroup>()
 
     /**
@@ -23,19 +23,19 @@ class OriginatorGroupList : ApiResponseBase() {
         /**
          * グループ名
          */
-        @c_2("group_name")
+        @SerializedName("group_name")
         var groupName: String? = null
 
         /**
          * ID
          */
-        @c_2("id")
+        @SerializedName("id")
         var id = 0
 
         /**
          * ソート番号
          */
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo = 0
     }
 }

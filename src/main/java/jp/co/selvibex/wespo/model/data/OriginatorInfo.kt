@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -12,7 +12,7 @@ class OriginatorInfo : ApiResponseBase() {
     /**
      * オリジネータ一覧
      */
-    @c_2("originators")
+    @SerializedName("originators")
     var originators = listOf<Originator>()
 
     /**
@@ -23,61 +23,61 @@ class OriginatorInfo : ApiResponseBase() {
         /**
          * オリジネータID
          */
-        @c_2("originator_id")
+        @SerializedName("originator_id")
         var id = 0
 
         /**
          * 規格コードID
          */
-        @c_2("kg_cd")
+        @SerializedName("kg_cd")
         var kgCd: String? = null
 
         /**
          * オリジネータ名
          */
-        @c_2("originator_name")
+        @SerializedName("originator_name")
         var name: String? = null
 
         /**
          * 画像パス
          */
-        @c_2("image_path")
+        @SerializedName("image_path")
         var imagePath: String? = null
 
         /**
          * ソートナンバー
          */
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo = 0
 
         /**
          * 未読の有無
          */
-        @c_2("is_unread")
+        @SerializedName("is_unread")
         var isUnread = false
 
         /**
          * 表示の有無
          */
-        @c_2("is_disp")
+        @SerializedName("is_disp")
         var isDisplayed = false
 
         /**
          * ブックマークの有無
          */
-        @c_2("has_bookmark")
+        @SerializedName("has_bookmark")
         var hasBookmark = false
 
         /**
          * カテゴリ
          */
-        @c_2("categories")
+        @SerializedName("categories")
         var categories = listOf<Category>()
 
         /**
          * Service Center情報
          */
-        @c_2("sc_info")
+        @SerializedName("sc_info")
         var scInfoList = listOf<ScInfo>()
 
         // Lists print through the Category and ScInfo toString overrides, so what those leave out
@@ -95,19 +95,19 @@ class OriginatorInfo : ApiResponseBase() {
         /**
          * カテゴリID
          */
-        @c_2("category_id")
+        @SerializedName("category_id")
         var id = 0
 
         /**
          * カテゴリ名
          */
-        @c_2("category_name")
+        @SerializedName("category_name")
         var name: String? = null
 
         /**
          * ソートナンバー
          */
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo = 0
 
         override fun toString(): String {
@@ -123,19 +123,19 @@ class OriginatorInfo : ApiResponseBase() {
         /**
          * Service Center ID
          */
-        @c_2("sc_id")
+        @SerializedName("sc_id")
         var id = 0
 
         /**
          * Service Center名
          */
-        @c_2("sc_name")
+        @SerializedName("sc_name")
         var name: String? = null
 
         /**
          * お気に入りフラグ
          */
-        @c_2("is_frequently")
+        @SerializedName("is_frequently")
         var isFrequently = false
 
         /**
@@ -146,7 +146,7 @@ class OriginatorInfo : ApiResponseBase() {
         /**
          * ソートナンバー
          */
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo = 0
 
         /**

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 所有ポイント詳細情報APIレスポンス
@@ -10,103 +10,103 @@ class PointDetail : ApiResponseBase() {
     /**
      * 会員番号
      */
-    @c_2("kaiin_no")
+    @SerializedName("kaiin_no")
     var kaiinNo: String? = null
 
     /**
      * カード名
      */
-    @c_2("card_name")
+    @SerializedName("card_name")
     var cardName: String? = null
 
     /**
      * カード画像パス
      */
-    @c_2("card_image_path")
+    @SerializedName("card_image_path")
     var cardImagePath: String? = null
 
     /**
      * 大きいカード画像パス
      */
-    @c_2("large_card_image_path")
+    @SerializedName("large_card_image_path")
     var largeCardImagePath: String? = null
 
     /**
      * バーコード用会員番号
      */
-    @c_2("bar_kaiin_no")
+    @SerializedName("bar_kaiin_no")
     var barcodeKaiinNo: String? = null
 
     /**
      * 規格コード
      */
-    @c_2("kg_cd")
+    @SerializedName("kg_cd")
     var kgCd: String? = null
 
     /**
      * JRW会員番号
      */
-    @c_2("jwest_kaiin_no")
+    @SerializedName("jwest_kaiin_no")
     var jwestKaiinNo: String? = null
 
     /**
      * 受付日時
      */
-    @c_2("acceptance_time")
+    @SerializedName("acceptance_time")
     var acceptanceTime: String? = null
 
     /**
      * ポイント残数
      */
-    @c_2("point")
+    @SerializedName("point")
     var point = 0
 
     /**
      * 通常ポイント
      */
-    @c_2("normal_point")
+    @SerializedName("normal_point")
     var normalPoint = 0
 
     /**
      * 制限ポイント
      */
-    @c_2("limited_point")
+    @SerializedName("limited_point")
     var limitedPoint = 0
 
     /**
      * ポイント有効期限内訳
      */
-    @c_2("expiration_points")
+    @SerializedName("expiration_points")
     var expirationPoints: List<ExpirationPoints.ExpirationPoint>? = null
 
     /**
      * ランク情報
      */
-    @c_2("rank_info")
+    @SerializedName("rank_info")
     var rankInfo: RankInfo? = null
 
     /**
      * WESPOカード判別フラグ
      */
-    @c_2("is_wespo_card")
+    @SerializedName("is_wespo_card")
     var isWespo = false
 
     /**
      * カード登録状態
      */
-    @c_2("registration_status")
+    @SerializedName("registration_status")
     var registrationStatus: Int? = null
 
     /**
      * 利用可能施設URL
      */
-    @c_2("available_facility_url")
+    @SerializedName("available_facility_url")
     var availableFacilityUrl: String? = null
 
     /**
      * JRWカード状態
      */
-    @c_2("jwest_close_status")
+    @SerializedName("jwest_close_status")
     var jwestCloseStatus: Int? = null
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class PointInfoList : ApiResponseBase() {
@@ -8,7 +8,7 @@ class PointInfoList : ApiResponseBase() {
     /**
      * Starts as an empty list rather than null.
      */
-    @c_2("point_info_list")
+    @SerializedName("point_info_list")
     var pointInfoList: List<PointInfo> = emptyList()
 
     /**
@@ -16,22 +16,22 @@ class PointInfoList : ApiResponseBase() {
      */
     class PointInfo : Serializable {
 
-        @c_2("kg_cd")
+        @SerializedName("kg_cd")
         var kgCd: String? = null
 
-        @c_2("rank_name")
+        @SerializedName("rank_name")
         var rankName: String? = null
 
-        @c_2("kaiin_no")
+        @SerializedName("kaiin_no")
         var kaiinNo: String? = null
 
-        @c_2("points")
+        @SerializedName("points")
         var points: Int = 0
 
-        @c_2("expire_date")
+        @SerializedName("expire_date")
         var expireDate: String = ""
 
-        @c_2("expire_soon_points")
+        @SerializedName("expire_soon_points")
         var expireSoonPoints: Int = 0
     }
 }

@@ -1,15 +1,15 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both qr and manualUrl start as empty strings, not null.
  */
 class QrCodeInfo : ApiResponseBase() {
 
-    @c_2("qr")
+    @SerializedName("qr")
     var qr: String = ""
 
-    @c_2("manual_url")
+    @SerializedName("manual_url")
     var manualUrl: String = ""
 }

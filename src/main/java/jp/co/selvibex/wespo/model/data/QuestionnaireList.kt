@@ -1,11 +1,11 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class QuestionnaireList : ApiResponseBase() {
 
-    @c_2("questionnaires")
+    @SerializedName("questionnaires")
     var questionnaires: List<QuestionnaireItem> = emptyList()
 
     /**
@@ -13,32 +13,32 @@ class QuestionnaireList : ApiResponseBase() {
      */
     class QuestionnaireItem : Serializable {
 
-        @c_2("id")
+        @SerializedName("id")
         var id: Int = 0
 
-        @c_2("reward_amount")
+        @SerializedName("reward_amount")
         var rewardAmount: Int = 0
 
-        @c_2("image_path")
+        @SerializedName("image_path")
         var imagePath: String = ""
 
-        @c_2("questionnaire_name")
+        @SerializedName("questionnaire_name")
         var questionnaireName: String = ""
 
         // Starts false, so an item counts as open until this is set.
-        @c_2("is_closed")
+        @SerializedName("is_closed")
         var isClosed: Boolean = false
 
-        @c_2("deadline_from")
+        @SerializedName("deadline_from")
         var deadlineFrom: String = ""
 
-        @c_2("deadline_to")
+        @SerializedName("deadline_to")
         var deadlineTo: String = ""
 
-        @c_2("answered_at")
+        @SerializedName("answered_at")
         var answeredAt: String = ""
 
-        @c_2("questionnaire_url")
+        @SerializedName("questionnaire_url")
         var questionnaireUrl: String = ""
     }
 }

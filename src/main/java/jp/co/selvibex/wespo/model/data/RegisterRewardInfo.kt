@@ -1,16 +1,16 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class RegisterRewardInfo : ApiResponseBase() {
 
     /**
      * Starts false; rewardImagePath starts empty.
      */
-    @c_2("is_reward_presentation")
+    @SerializedName("is_reward_presentation")
     var isRewardPresentation: Boolean = false
 
-    @c_2("reward_image")
+    @SerializedName("reward_image")
     var rewardImagePath: String = ""
 
 }

@@ -2,53 +2,53 @@ package jp.co.selvibex.wespo.model.data
 
 import app.analytics.MailReceiveType
 import app.analytics.ReceiveStatus
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class RegisteredUserInfo : ApiResponseBase(), Cloneable {
 
-    @c_2("last_name")
+    @SerializedName("last_name")
     var lastName: String = ""
 
-    @c_2("first_name")
+    @SerializedName("first_name")
     var firstName: String = ""
 
-    @c_2("last_name_kana")
+    @SerializedName("last_name_kana")
     var lastNameKana: String = ""
 
-    @c_2("first_name_kana")
+    @SerializedName("first_name_kana")
     var firstNameKana: String = ""
 
-    @c_2("gender")
+    @SerializedName("gender")
     var genderValue: Int = 0
 
-    @c_2("birthday")
+    @SerializedName("birthday")
     var birthday: String = ""
 
-    @c_2("zip_code")
+    @SerializedName("zip_code")
     var zipCode: String = ""
 
-    @c_2("prefectures")
+    @SerializedName("prefectures")
     var prefectures: String = ""
 
-    @c_2("address")
+    @SerializedName("address")
     var address: String = ""
 
-    @c_2("address_detail")
+    @SerializedName("address_detail")
     var addressDetail: String = ""
 
-    @c_2("phone_number")
+    @SerializedName("phone_number")
     var phoneNumber: String = ""
 
-    @c_2("mail_address")
+    @SerializedName("mail_address")
     var mailAddress: String = ""
 
     /**
      * Starts from the enum codes rather than 0, unlike genderValue.
      */
-    @c_2("magazine_setting")
+    @SerializedName("magazine_setting")
     var magazineSetting: Int = MailReceiveType.ReceiveHtmlAndTextMail.code
 
-    @c_2("direct_mail_setting")
+    @SerializedName("direct_mail_setting")
     var directMailSetting: Int = ReceiveStatus.Receive.code
 
     /**

@@ -1,57 +1,57 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class RetentionCardList : ApiResponseBase() {
 
-    @c_2("card_data")
+    @SerializedName("card_data")
     var cardDataList: List<CardData> = emptyList()
 
     /**
      * Starts true, and its type is inferred as Boolean from that default.
      */
-    @c_2("is_announced_portacube")
+    @SerializedName("is_announced_portacube")
     var isAnnouncedPortaCube = true
 
     /**
      * Every String field here is nullable and starts null.
      */
     class CardData : Serializable {
-        @c_2("card_name")
+        @SerializedName("card_name")
         var cardName: String? = null
 
-        @c_2("kg_cd")
+        @SerializedName("kg_cd")
         var kgCd: String? = null
 
-        @c_2("status")
+        @SerializedName("status")
         var status: String? = null
 
-        @c_2("is_wespo")
+        @SerializedName("is_wespo")
         var isWespo: Boolean = false
 
-        @c_2("logo_image")
+        @SerializedName("logo_image")
         var logoImagePath: String? = null
 
-        @c_2("card_image")
+        @SerializedName("card_image")
         var cardImagePath: String? = null
 
-        @c_2("integrate_terms_url")
+        @SerializedName("integrate_terms_url")
         var integrateTermsUrl: String? = null
 
-        @c_2("restriction_text")
+        @SerializedName("restriction_text")
         var restrictionText: String? = null
 
-        @c_2("kaiin_no")
+        @SerializedName("kaiin_no")
         var kaiinNo: String? = null
 
-        @c_2("jwest_flag")
+        @SerializedName("jwest_flag")
         var jwestFlag: Boolean = false
 
         /**
          * Starts true, while isWespo and jwestFlag start false.
          */
-        @c_2("is_integrate_agreed")
+        @SerializedName("is_integrate_agreed")
         var isIntegrateAgreed: Boolean = true
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class RibbonHistory : ApiResponseBase() {
@@ -8,25 +8,25 @@ class RibbonHistory : ApiResponseBase() {
     /**
      * hasMore starts false and ribbonHistories empty.
      */
-    @c_2("has_more")
+    @SerializedName("has_more")
     var hasMore: Boolean = false
 
-    @c_2("ribbon_history")
+    @SerializedName("ribbon_history")
     var ribbonHistories: List<History> = emptyList()
 
     class History : Serializable {
 
-        @c_2("amount")
+        @SerializedName("amount")
         var amount: Int = 0
 
         // transactionType is a raw Int; 0 is only its default.
-        @c_2("transaction_type")
+        @SerializedName("transaction_type")
         var transactionType: Int = 0
 
-        @c_2("label")
+        @SerializedName("label")
         var label: String = ""
 
-        @c_2("datetime")
+        @SerializedName("datetime")
         var datetime: String = ""
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class SuggestTagList:ApiResponseBase(){
@@ -8,7 +8,7 @@ class SuggestTagList:ApiResponseBase(){
     /**
      * Order is as assigned; nothing here sorts by sortNo.
      */
-    @c_2(value = "tags")
+    @SerializedName(value = "tags")
     var suggests:List<SuggestTag> = emptyList()
 
     override fun toString(): String {
@@ -16,10 +16,10 @@ class SuggestTagList:ApiResponseBase(){
     }
 
     class SuggestTag : Serializable{
-        @c_2(value = "sort_no")
+        @SerializedName(value = "sort_no")
         var sortNo: Int = 0
 
-        @c_2(value = "tag")
+        @SerializedName(value = "tag")
         var tag: String=""
 
         override fun toString(): String {

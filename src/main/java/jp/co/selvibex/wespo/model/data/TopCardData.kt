@@ -1,44 +1,44 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class TopCardData : Serializable {
 
-    @c_2("status")
+    @SerializedName("status")
     var status: String? = null
 
-    @c_2("kg_cd")
+    @SerializedName("kg_cd")
     var kgCd: String? = null
 
-    @c_2("card_name")
+    @SerializedName("card_name")
     var cardName: String? = null
 
-    @c_2("card_image_path")
+    @SerializedName("card_image_path")
     var cardImagePath: String? = null
 
-    @c_2("point")
+    @SerializedName("point")
     var point: Int = 0
 
-    @c_2("kaiin_no")
+    @SerializedName("kaiin_no")
     var kaiinNo: String? = null
 
-    @c_2("bar_kaiin_no")
+    @SerializedName("bar_kaiin_no")
     var barcodeKaiinNo: String? = null
 
     /**
      * Nullable, so an unset flag stays distinct from false.
      */
-    @c_2("is_wespo_card")
+    @SerializedName("is_wespo_card")
     var isWespoCard: Boolean? = null
 
-    @c_2("contacts")
+    @SerializedName("contacts")
     var contacts: List<ApiResponseBase.Contact>? = null
 
-    @c_2("restriction_text")
+    @SerializedName("restriction_text")
     var restrictionText: String? = null
 
-    @c_2("jwest_flag")
+    @SerializedName("jwest_flag")
     var jwestFlag: Boolean = false
 
     var serviceTermsUrl: String? = null

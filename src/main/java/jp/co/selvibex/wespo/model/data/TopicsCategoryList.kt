@@ -1,6 +1,6 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,13 +8,13 @@ import java.io.Serializable
  */
 class TopicsCategoryList : ApiResponseBase() {
 
-    @c_2("has_bookmark")
+    @SerializedName("has_bookmark")
     var hasBookmark: Boolean = false
 
     /**
      * Kept in assigned order; nothing here sorts by sortNo.
      */
-    @c_2("category_list")
+    @SerializedName("category_list")
     var categories: List<Category> = emptyList()
 
 
@@ -22,14 +22,14 @@ class TopicsCategoryList : ApiResponseBase() {
      * カテゴリ
      */
     class Category : Serializable {
-        @c_2("id")
+        @SerializedName("id")
         var id: Int = 0
 
         // Nullable, unlike id and sortNo, which default to 0.
-        @c_2("category_name")
+        @SerializedName("category_name")
         var categoryName: String? = null
 
-        @c_2("sort_no")
+        @SerializedName("sort_no")
         var sortNo: Int = 0
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.selvibex.wespo.model.data
 
 import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,52 +11,52 @@ import org.json.JSONObject
  */
 class WesterUserInfo : Serializable {
 
-    @c_2("last_name")
+    @SerializedName("last_name")
     var lastName: String = ""
 
-    @c_2("first_name")
+    @SerializedName("first_name")
     var firstName: String = ""
 
-    @c_2("last_name_kana")
+    @SerializedName("last_name_kana")
     var lastNameKana: String = ""
 
-    @c_2("first_name_kana")
+    @SerializedName("first_name_kana")
     var firstNameKana: String = ""
 
     /**
      * The only nullable field here; the others default to empty strings or 0.
      */
-    @c_2("birthday")
+    @SerializedName("birthday")
     var birthday: String? = null
 
-    @c_2("gender")
+    @SerializedName("gender")
     var gender: Int = 0
 
-    @c_2("zip_code")
+    @SerializedName("zip_code")
     var zipCode: String = ""
 
-    @c_2("prefectures")
+    @SerializedName("prefectures")
     var prefectures: String = ""
 
-    @c_2("address")
+    @SerializedName("address")
     var address: String = ""
 
-    @c_2("address_detail")
+    @SerializedName("address_detail")
     var addressDetail: String = ""
 
-    @c_2("phone_number")
+    @SerializedName("phone_number")
     var phoneNumber: String = ""
 
-    @c_2("password")
+    @SerializedName("password")
     var password: String = ""
 
-    @c_2("password_confirm")
+    @SerializedName("password_confirm")
     var passwordConfirm: String = ""
 
-    @c_2("magazine_setting")
+    @SerializedName("magazine_setting")
     var mailMagazineSetting: Int = 0
 
-    @c_2("direct_mail_setting")
+    @SerializedName("direct_mail_setting")
     var directMailSetting: Int = 0
 
     @Throws(JSONException::class)

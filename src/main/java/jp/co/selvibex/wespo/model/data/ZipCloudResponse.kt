@@ -1,25 +1,25 @@
 package jp.co.selvibex.wespo.model.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * 郵便番号検索サービスzip-cloudのレスポンス
  */
 class ZipCloudResponse {
-    @c_2("message")
+    @SerializedName("message")
     var message: String = ""
 
     /**
      * Nullable despite the empty default, so callers must handle null.
      */
-    @c_2("results")
+    @SerializedName("results")
     var addresses: List<Address>? = listOf()
 
     /**
      * Defaults to -1, which matches no Status rawValue, so a missing status is never read as Ok.
      */
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = -1
 
     companion object {
@@ -31,21 +31,21 @@ class ZipCloudResponse {
     }
 
     class Address : Serializable {
-        @c_2("zipcode")
+        @SerializedName("zipcode")
         var zipCode: String = ""
-        @c_2("prefcode")
+        @SerializedName("prefcode")
         var prefCode: String = ""
-        @c_2("address1")
+        @SerializedName("address1")
         var address1: String = ""
-        @c_2("address2")
+        @SerializedName("address2")
         var address2: String = ""
-        @c_2("address3")
+        @SerializedName("address3")
         var address3: String = ""
-        @c_2("kana1")
+        @SerializedName("kana1")
         var address1Kana: String = ""
-        @c_2("kana2")
+        @SerializedName("kana2")
         var address2Kana: String = ""
-        @c_2("kana3")
+        @SerializedName("kana3")
         var address3Kana: String = ""
     }
 }
