@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 const val JSON_PARAM_CARD_TYPE = "card_type"
 const val JSON_PARAM_KAIIN_NO = "kaiin_no"
@@ -42,6 +41,6 @@ class AddCardApi : BaseApi() {
         }
         val response = post()
         // Reads back the same kaiin_no key; null if it is absent or not a string.
-        return (response.second as JSONObject).opt(JSON_PARAM_KAIIN_NO) as? String
+        return response.second.opt(JSON_PARAM_KAIIN_NO) as? String
     }
 }

@@ -1,12 +1,11 @@
 package app.api
 
-import org.json.JSONObject
 
 class DailyLoginBonusApi : BaseApi() {
     companion object {}
 
     suspend fun call(): Int {
-        val response = post().second as JSONObject
+        val response = post().second
         // getInt throws JSONException when result_code is missing or not a number.
         return response.getInt("result_code")
     }

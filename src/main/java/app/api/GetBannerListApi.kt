@@ -39,7 +39,7 @@ class GetBannerListApi : BaseApi() {
             // holding two objects.
             requestJson.put("kg_list", kgListArray)
         }
-        val response = post().second as JSONObject
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), BannerList::class.java)
     }
 

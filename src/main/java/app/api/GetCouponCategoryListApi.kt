@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.CouponCategoryList
-import org.json.JSONObject
 
 /**
  * クーポンカテゴリーを取得するAPI
@@ -17,7 +16,7 @@ class GetCouponCategoryListApi : BaseApi() {
             requestJson.put("sc_id", originatorId)
         }
 
-        return (post().second as JSONObject).let {
+        return post().second.let {
             GsonProvider.gson().fromJson(
                 it.toString(),
                 CouponCategoryList::class.java

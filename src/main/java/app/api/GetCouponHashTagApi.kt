@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.HashTagInfo
-import org.json.JSONObject
 
 /**
  * クーポン配信タグ一覧を取得するAPI
@@ -14,7 +13,7 @@ class GetCouponHashTagApi : BaseApi() {
         return post().let {
             // The response object is turned back into a string so Gson maps every top-level field
             // onto HashTagInfo.
-            val json = (it.second as JSONObject)
+            val json = it.second
             GsonProvider.gson().fromJson(
                 json.toString(),
                 HashTagInfo::class.java

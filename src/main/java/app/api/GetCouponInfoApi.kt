@@ -21,8 +21,7 @@ class GetCouponInfoApi : BaseApi() {
         requestJson.put("kg_cd_list", JSONArray(kgCardNoList))
 
         val pair = post()
-        // The cast throws if pair.second is not a JSONObject.
-        val json = pair.second as JSONObject
+        val json = pair.second
         return GsonProvider.gsonInstance.fromJson(json.toString(), CouponInfo::class.java)
     }
 

@@ -35,7 +35,7 @@ class GetCouponListApi : BaseApi() {
         requestJson.put("search_condition", JSONObject(condition.toJsonString()))
         requestJson.put("kg_list", jsonArray)
         val pair = post()
-        val json = pair.second as JSONObject
+        val json = pair.second
         return GsonProvider.gsonInstance.fromJson(json.toString(), CouponList::class.java)
     }
 

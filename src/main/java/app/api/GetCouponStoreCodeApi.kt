@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.CouponStoreCodeFlag
-import org.json.JSONObject
 
 class GetCouponStoreCodeApi : BaseApi() {
     override val apiId: Int get() = 76
@@ -11,7 +10,7 @@ class GetCouponStoreCodeApi : BaseApi() {
     suspend operator fun invoke(couponId: Int, storeCode: String): CouponStoreCodeFlag {
         requestJson.put("coupon_id", couponId)
         requestJson.put("store_code", storeCode)
-        val responseJson = post().second as JSONObject
+        val responseJson = post().second
         // Gson fills only fields matching response keys; absent keys leave CouponStoreCodeFlag
         // defaults and unknown keys are ignored.
         return GsonProvider.gson().fromJson(responseJson.toString(), CouponStoreCodeFlag::class.java)

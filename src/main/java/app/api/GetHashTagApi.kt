@@ -14,8 +14,7 @@ class GetHashTagApi : BaseApi() {
         // "originator_id".
         requestJson.put("originator_id", originatorId)
 
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         return GsonWrapper.gson().fromJson(
             json.toString(),
             HashTagInfo::class.java

@@ -9,8 +9,8 @@ class GetNoticeHeaderListApi : BaseApi() {
     companion object {}
 
     suspend fun call(): NoticeHeaderList {
-        // No request fields are set here; a response that is not a JSONObject fails the cast.
-        val response = post().second as JSONObject
+        // No request fields are set here.
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), NoticeHeaderList::class.java)
     }
 

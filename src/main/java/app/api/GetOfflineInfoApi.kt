@@ -9,9 +9,7 @@ class GetOfflineInfoApi : BaseApi() {
     companion object {}
 
     suspend fun call(): OfflineInfo {
-        // The cast throws ClassCastException unless post() yields a JSONObject as its second
-        // value.
-        val response = post().second as JSONObject
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), OfflineInfo::class.java)
     }
 

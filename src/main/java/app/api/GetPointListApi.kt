@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.VanishingPointInfo
-import org.json.JSONObject
 
 /**
  * 保有ポイント一覧を取得するAPI
@@ -14,7 +13,7 @@ class GetPointListApi : BaseApi() {
         return post().let {
             // The whole response object, not a single field, is converted back to a string and
             // mapped onto VanishingPointInfo by Gson.
-            val json = it.second as JSONObject
+            val json = it.second
             GsonProvider.gson().fromJson(
                 json.toString(),
                 VanishingPointInfo::class.java

@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.QrCodeInfo
-import org.json.JSONObject
 
 /**
  * QRコードの値を取得するAPI
@@ -16,7 +15,7 @@ class GetQrCodeApi : BaseApi() {
         requestJson.put("kaiin_info_reward_id", kaiinInfoRewardId)
 
         return post().let {
-            val json = (it.second as JSONObject)
+            val json = it.second
             GsonProvider.gson().fromJson(
                 json.toString(),
                 QrCodeInfo::class.java

@@ -26,7 +26,7 @@ class GetQuestionnaireListApi : BaseApi() {
             // Reparsed so each entry nests as an object, not a quoted string.
             list.forEach { put(JSONObject(it.toJsonString())) }
         })
-        val responseJson = post().second as JSONObject
+        val responseJson = post().second
         return GsonProvider.gson().fromJson(responseJson.toString(), QuestionnaireList::class.java)
     }
 

@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.CardResourceInfoWithRank
-import org.json.JSONObject
 
 class GetRankInfoApi : BaseApi() {
     override val apiId: Int get() = 4008
@@ -11,9 +10,7 @@ class GetRankInfoApi : BaseApi() {
     suspend operator fun invoke(kgCd: String, kaiinNo: String): CardResourceInfoWithRank? {
         requestJson.put("kg_cd", kgCd)
         requestJson.put("kaiin_no", kaiinNo)
-        // The cast throws ClassCastException when the response body is not a JSON object, before
-        // any parsing.
-        val responseJson = post().second as JSONObject
+        val responseJson = post().second
         return GsonProvider.gson().fromJson(responseJson.toString(), CardResourceInfoWithRank::class.java)
     }
 

@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.RetainedRewardDetail
-import org.json.JSONObject
 
 class GetRetainedRewardDetailApi : BaseApi() {
     override val path: String = "/api/get_retained_reward_detail"
@@ -12,10 +11,8 @@ class GetRetainedRewardDetailApi : BaseApi() {
 
         requestJson.put("retained_reward_id", retainedRewardId)
 
-        val (_, response) = post()
-        val json = response as JSONObject
-        // Gson maps the whole response object onto RetainedRewardDetail; a non-object response
-        // fails at the cast above with ClassCastException.
+        val (_, json) = post()
+        // Gson maps the whole response object onto RetainedRewardDetail.
         return GsonWrapper.gson().fromJson(
             json.toString(),
             RetainedRewardDetail::class.java

@@ -2,15 +2,13 @@ package app.api
 
 import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.RetainedRewardHistoryList
-import org.json.JSONObject
 
 class GetRetainedRewardHistoryListApi : BaseApi() {
     override val path: String = "/api/get_retained_reward_history_list"
     override val apiId : Int = 50009
 
     suspend fun call(): RetainedRewardHistoryList {
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         // The response takes no request fields; Gson maps the entire response object onto
         // RetainedRewardHistoryList.
         return GsonWrapper.gson().fromJson(

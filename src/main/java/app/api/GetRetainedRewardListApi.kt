@@ -2,15 +2,13 @@ package app.api
 
 import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.RetainedRewardList
-import org.json.JSONObject
 
 class GetRetainedRewardListApi : BaseApi() {
     override val path: String = "/api/get_retained_reward_list"
     override val apiId : Int = 50002
 
     suspend fun call(): RetainedRewardList {
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         // No request fields are added; Gson maps the whole response object onto
         // RetainedRewardList.
         return GsonWrapper.gson().fromJson(

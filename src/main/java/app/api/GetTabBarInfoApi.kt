@@ -9,8 +9,7 @@ class GetTabBarInfoApi : BaseApi() {
     companion object {}
 
     suspend fun call(): TabBarInfo {
-        // Throws ClassCastException when the second value returned by post() is not a JSONObject.
-        val response = post().second as JSONObject
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), TabBarInfo::class.java)
     }
 

@@ -3,7 +3,6 @@ package app.api
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.SuggestTagList
 
-import org.json.JSONObject
 
 class GetTagSuggestApi : BaseApi() {
     companion object {}
@@ -11,7 +10,7 @@ class GetTagSuggestApi : BaseApi() {
     suspend fun call(tag: String): SuggestTagList {
         // The tag is sent unchecked, so any trimming or length limit must happen before call.
         requestJson.put("tag", tag)
-        val response = post().second as JSONObject
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), SuggestTagList::class.java)
     }
 

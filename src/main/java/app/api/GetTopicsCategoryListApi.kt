@@ -12,7 +12,7 @@ class GetTopicsCategoryListApi : BaseApi() {
         // A null originatorId leaves the key out, because JSONObject.put drops the mapping for
         // null.
         requestJson.put("originator_id", originatorId)
-        val response = post().second as JSONObject
+        val response = post().second
         return GsonProvider.gson().fromJson(response.toString(), TopicsCategoryList::class.java)
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class GetValidRewardTemporaryKeyApi : BaseApi() {
     // キーが空のときはnullを返す
     suspend fun fetchValidRewardTemporaryKey(): String? {
-        val response: JSONObject = post().second as JSONObject
+        val response: JSONObject = post().second
         // A missing temporary_key is treated the same as an empty one, so both cases return null.
         return response.optString("temporary_key", "").ifEmpty { null }
     }

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 /**
  * 店舗案内のURLを返すAPI
@@ -9,9 +8,7 @@ import org.json.JSONObject
  */
 class GetWesterFacilityUrlApi : BaseApi() {
     suspend fun fetchWesterFacilityUrl(): String {
-        val response = post().let {
-            it.second as JSONObject
-        }
+        val response = post().second
 
         // getString throws JSONException when wester_facility_url is absent. There is no empty
         // fallback.

@@ -15,8 +15,7 @@ class GetWesterInfoApi : BaseApi() {
         // The card numbers go out as a JSON array; an empty list is still sent, as [].
         requestJson.put("kg_cd_list", JSONArray(kgCardNoList))
         val pair = post()
-        // The cast throws if pair.second is not a JSONObject, including when it is null.
-        val json = pair.second as JSONObject
+        val json = pair.second
         return GsonProvider.gsonInstance.fromJson(json.toString(), WesterInfo::class.java)
     }
 

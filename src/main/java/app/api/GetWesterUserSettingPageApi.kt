@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 class GetWesterUserSettingPageApi : BaseApi() {
     override val apiId: Int get() = 4022
@@ -10,7 +9,7 @@ class GetWesterUserSettingPageApi : BaseApi() {
     suspend fun fetchWesterUserSettingPage(): String {
         // This request adds no parameters of its own.
         val pair = post()
-        val json = pair.second as JSONObject
+        val json = pair.second
         // getString throws if the key is absent, and a non-string value comes back as its string
         // form.
         return json.getString("wester_user_setting_page")

@@ -37,9 +37,8 @@ class MyPageCoachingCommentApi : BaseApi() {
             }
         })
         val response = post()
-        // The response's second value must be a JSONObject, or the cast throws before parsing.
         return GsonWrapper.gson().fromJson<MyPageCoachingCommentList>(
-            (response.second as JSONObject).toString(),
+            response.second.toString(),
             MyPageCoachingCommentList::class.java
         )
     }

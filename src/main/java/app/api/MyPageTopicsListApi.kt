@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.MyPageTopicsList
-import org.json.JSONObject
 
 class MyPageTopicsListApi : BaseApi() {
 
@@ -27,7 +26,7 @@ class MyPageTopicsListApi : BaseApi() {
         requestJson.put("page", page)
         val response = post()
         return GsonWrapper.gson().fromJson<MyPageTopicsList>(
-            (response.second as JSONObject).toString(),
+            response.second.toString(),
             MyPageTopicsList::class.java
         )
     }

@@ -2,7 +2,6 @@ package app.api
 
 import android.net.Uri
 import app.config.ApiConfig
-import org.json.JSONObject
 
 class PayoutWesterLinkerApi : BaseApi() {
     override val path = "/api/auth/payout_wester_linker"
@@ -14,8 +13,7 @@ class PayoutWesterLinkerApi : BaseApi() {
     }
     suspend fun call(mode: PayoutMode): Uri {
         requestJson.put("mode", mode.mode)
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         // For example, Login gives baseUrl + "/auth/payout_param", then "?wester_linker=<encoded
         // value>" is appended below.
         val url = ApiConfig.baseUrl + mode.path

@@ -34,6 +34,6 @@ class RegisterWesterUserInfoApi : BaseApi() {
         }
         val response = post()
         // Returns an empty string when the response has no wester_id.
-        return (response.second as JSONObject).optString(westerIdKey)
+        return response.second.optString(westerIdKey)
     }
 }

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 class ResetPasswordApi : BaseApi() {
 
@@ -34,7 +33,7 @@ class ResetPasswordApi : BaseApi() {
         requestJson.put("confirm_password", newPasswordConfirm)
         val response = post()
         // getInt throws JSONException if result_code is missing or not numeric.
-        return (response.second as JSONObject).getInt("result_code")
+        return response.second.getInt("result_code")
     }
 
 }

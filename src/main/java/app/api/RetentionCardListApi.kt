@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.RetentionCardList
-import org.json.JSONObject
 
 class RetentionCardListApi: BaseApi() {
     override val apiId: Int = 42
@@ -13,9 +12,8 @@ class RetentionCardListApi: BaseApi() {
      * RetentionCardList through Gson.
      */
     suspend fun fetchRetentionCardList(isNeedAnnounce: Boolean): RetentionCardList {
-        val requestJson = requestJson
         requestJson.put("is_need_announce", isNeedAnnounce)
-        val json = post().second as JSONObject
+        val json = post().second
         return GsonProvider.gson.fromJson(json.toString(), RetentionCardList::class.java)
     }
 

@@ -3,7 +3,6 @@ package app.api
 import app.analytics.GsonProvider as GsonWrapper
 import app.analytics.ValidityStatus
 import jp.co.selvibex.wespo.model.data.ServiceList
-import org.json.JSONObject
 
 /**
  * サービスリスト取得のAPI
@@ -31,7 +30,7 @@ class ServiceListApi : BaseApi() {
         }
         val response = post()
         return GsonWrapper.gson().fromJson<ServiceList>(
-            (response.second as JSONObject).toString(),
+            response.second.toString(),
             ServiceList::class.java
         )
     }

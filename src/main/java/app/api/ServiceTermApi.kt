@@ -2,7 +2,6 @@ package app.api
 
 import app.analytics.GsonProvider as GsonWrapper
 import jp.co.selvibex.wespo.model.data.ServiceTerm
-import org.json.JSONObject
 
 class ServiceTermApi : BaseApi() {
 
@@ -20,7 +19,7 @@ class ServiceTermApi : BaseApi() {
         val response = post()
         // The non-null assertion throws when the parsed response has no serviceTermVersion.
         return GsonWrapper.gson().fromJson(
-            (response.second as JSONObject).toString(),
+            response.second.toString(),
             ServiceTerm::class.java
         ).serviceTermVersion!!
     }

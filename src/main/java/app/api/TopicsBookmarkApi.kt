@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import jp.co.selvibex.wespo.model.data.BookmarkInfo
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 class TopicsBookmarkApi : BaseApi() {
     companion object {}
@@ -17,7 +16,7 @@ class TopicsBookmarkApi : BaseApi() {
         }
         // An empty kgCodes list is still sent, as an empty array.
         requestJson.put("kg_cd_list", JSONArray(kgCodes))
-        val response = post().second as JSONObject
+        val response = post().second
         return Gson().fromJson(response.toString(), BookmarkInfo::class.java)
     }
 

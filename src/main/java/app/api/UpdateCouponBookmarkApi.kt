@@ -3,7 +3,6 @@ package app.api
 import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.UpdateCouponBookmark
 
-import org.json.JSONObject
 
 class UpdateCouponBookmarkApi : BaseApi() {
     companion object {}
@@ -12,7 +11,7 @@ class UpdateCouponBookmarkApi : BaseApi() {
         requestJson.put("coupon_id", couponId)
         // Both keys are always present, since neither parameter is nullable.
         requestJson.put("is_bookmark", isBookmark)
-        val response = post().second as JSONObject
+        val response = post().second
         // Uses the shared GsonProvider instance rather than a new Gson.
         return GsonProvider.gson().fromJson(response.toString(), UpdateCouponBookmark::class.java)
     }

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 /**
  * お気に入り施設の設定をするAPI
@@ -15,7 +14,7 @@ class UpdateFavoriteOriginatorApi : BaseApi() {
 
         // Returns the server's result_code unchanged. getInt throws JSONException if the response
         // has no result_code.
-        return (post().second as JSONObject).let {
+        return post().second.let {
             it.getInt("result_code")
         }
     }

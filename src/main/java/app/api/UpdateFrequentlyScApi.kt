@@ -22,7 +22,7 @@ class UpdateFrequentlyScApi : BaseApi() {
         }
         requestJson.put("sc_list", jsonArray)
 
-        return (post().second as JSONObject).let {
+        return post().second.let {
             it.getInt("result_code")
         }
     }

@@ -2,7 +2,6 @@ package app.api
 
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * メールマガジン関連情報設定するAPI
@@ -29,7 +28,7 @@ class UpdateMailMagazineInfoApi : BaseApi() {
         requestJson.put("delivery_dm", directMailSendType.code)
         requestJson.put("select_item_values", jsonArray)
 
-        return (post().second as JSONObject).let {
+        return post().second.let {
             it.getInt("result_code")
         }
     }

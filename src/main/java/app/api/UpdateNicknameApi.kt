@@ -13,9 +13,7 @@ class UpdateNicknameApi : BaseApi() {
 
         requestJson.put("nickname", nickname)
         val pair = post()
-        // The cast throws if pair.second is not a JSONObject, so no NickName is built from any
-        // other reply.
-        val json = pair.second as JSONObject
+        val json = pair.second
         return GsonProvider.gsonInstance.fromJson(json.toString(), NickName::class.java)
     }
 

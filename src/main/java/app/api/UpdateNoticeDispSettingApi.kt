@@ -18,7 +18,7 @@ class UpdateNoticeDispSettingApi : BaseApi() {
         }
         requestJson.put("sc_list", jsonArray)
         val pair = post()
-        val json = pair.second as JSONObject
+        val json = pair.second
         // Returns the raw result_code; getInt throws if it is missing.
         return json.getInt("result_code")
     }

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 class UpdatePasswordApi : BaseApi() {
     override val apiId: Int get() = 11
@@ -14,7 +13,7 @@ class UpdatePasswordApi : BaseApi() {
         requestJson.put("current_password", currentPassword)
         requestJson.put("new_password", newPassword)
         requestJson.put("confirm_password", confirmPassword)
-        val responseJson = post().second as JSONObject
+        val responseJson = post().second
         // getInt throws JSONException when result_code is missing; the token falls back to an
         // empty string, so the second value is never null.
         return Pair(

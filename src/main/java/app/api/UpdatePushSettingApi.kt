@@ -14,7 +14,7 @@ class UpdatePushSettingApi : BaseApi() {
         requestJson.put("sc_list", JSONArray().apply {
             scList.forEach { put(JSONObject(it.toJsonString())) }
         })
-        val responseJson = post().second as JSONObject
+        val responseJson = post().second
         return responseJson.getInt("result_code")
     }
 

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 class UpdateTopOriginatorApi : BaseApi() {
     override val path: String = "/api/update_top_originator"
@@ -10,8 +9,7 @@ class UpdateTopOriginatorApi : BaseApi() {
 
         requestJson.put("originator_id", originatorId)
 
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         // Returns the server's "result_code"; getInt throws JSONException if it is missing.
         return json.getInt("result_code")
     }

@@ -10,8 +10,7 @@ class UpdateTopicsReactionApi : BaseApi() {
 
         requestJson.put("topics_id", topicsId)
 
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         val topics = json.optJSONObject("topics")
         // Falls back to -1 when "topics" or its "topics_id" is absent.
         return topics?.optInt("topics_id", -1) ?:-1

@@ -1,6 +1,5 @@
 package app.api
 
-import org.json.JSONObject
 
 class WithdrawAccountApi : BaseApi() {
     override val path: String = "/api/withdraw_account"
@@ -10,8 +9,7 @@ class WithdrawAccountApi : BaseApi() {
 
         requestJson.put("password", password)
 
-        val (_, response) = post()
-        val json = response as JSONObject
+        val (_, json) = post()
         // Returns "result_code"; getInt throws JSONException when the field is absent.
         return json.getInt("result_code")
     }
