@@ -17,11 +17,11 @@ class GetCouponListApi : BaseApi() {
 
         // Only kgCode, cardStatus and level are copied from each card; no other CardInfo field is
         // sent.
-        val cardInfos = cards.map {kdf->
+        val cardInfos = cards.map {card->
             KgCardInfo().also {
-                it.kgCd = kdf.kgCode
-                it.cardStatus = kdf.cardStatus
-                it.level = kdf.level
+                it.kgCd = card.kgCode
+                it.cardStatus = card.cardStatus
+                it.level = card.level
             } }.toMutableList()
 
 
