@@ -271,13 +271,14 @@ object AnalyticsLogger {
         logFirebaseEvent(EventName.TabTapWithUserStatus, bundle)
     }
 
-    suspend fun execExchangeReward(k: Int) {
+    suspend fun execExchangeReward(targetId: Int) {
         // No event is sent when the stored status maps to no UserStatus.
         val user = getUserStatus() ?: return
 
         val params = Bundle().apply {
-            // Single "k-userId-status" string, e.g. k = 3 gives "3-<user id>-<status value>".
-            putString("info", "$k-${suspendGetUserId()}-${user.value}")
+            // Single "targetId-userId-status" string, e.g. targetId = 3 gives
+            // "3-<user id>-<status value>".
+            putString("info", "$targetId-${suspendGetUserId()}-${user.value}")
         }
 
         logFirebaseEvent(EventName.ExecExchangeReward, params)
@@ -679,8 +680,8 @@ object AnalyticsLogger {
             /**
              * true becomes On ("1"), false becomes Off ("0").
              */
-            fun fromBoolean(z: Boolean): DisplayStatus {
-                return if (z) On else Off
+            fun fromBoolean(isDisplayed: Boolean): DisplayStatus {
+                return if (isDisplayed) On else Off
             }
         }
     }
@@ -717,9 +718,9 @@ object AnalyticsLogger {
             fun fromPosition(value: Int): ChargeType {
                 // Matches the decimal text of the number against each value. 0 gives Charge and 1
                 // gives Use. Any other number, such as 2 or -1, falls back to Charge.
-                for (k in values()) {
-                    if (value.toString() == k.value)
-                        return k
+                for (type in values()) {
+                    if (value.toString() == type.value)
+                        return type
                 }
                 return Charge
             }
@@ -1223,10 +1224,10 @@ object AnalyticsLogger {
     /**
      * Sends tap_exchange_reward, not a coupon event, with the id and member type.
      */
-    fun syncCouponCountAsync(couponId: Int) {
+    fun syncCouponCountAsync(rewardId: Int) {
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             val bundle = Bundle()
-            bundle.putString("info", couponId.toString())
+            bundle.putString("info", rewardId.toString())
             bundle.putString("member_type", loadMemberType().value)
             logFirebaseEvent(EventName.TapExchangeReward, bundle)
         }
@@ -1243,10 +1244,10 @@ object AnalyticsLogger {
     /**
      * Sends exec_exchange_reward with the id and member type.
      */
-    fun syncCardCountAsync(couponId: Int) {
+    fun syncCardCountAsync(rewardId: Int) {
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             val bundle = Bundle()
-            bundle.putString("info", couponId.toString())
+            bundle.putString("info", rewardId.toString())
             bundle.putString("member_type", loadMemberType().value)
             logFirebaseEvent(EventName.ExecExchangeReward, bundle)
         }
@@ -1272,10 +1273,10 @@ object AnalyticsLogger {
     /**
      * Sends tap_mypage_questionnaire_answer_link with the id and member type.
      */
-    fun syncCouponUsageAsync(couponId: Int) {
+    fun syncCouponUsageAsync(questionnaireId: Int) {
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             val bundle = Bundle()
-            bundle.putString("info", couponId.toString())
+            bundle.putString("info", questionnaireId.toString())
             bundle.putString("member_type", loadMemberType().value)
             logFirebaseEvent(EventName.TapMyPageQuestionnaireAnswerLink, bundle)
         }
@@ -1284,10 +1285,10 @@ object AnalyticsLogger {
     /**
      * Sends open_use_reward_detail with the id and member type.
      */
-    fun syncCouponListAsync(couponId: Int) {
+    fun syncCouponListAsync(rewardId: Int) {
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             val bundle = Bundle()
-            bundle.putString("info", couponId.toString())
+            bundle.putString("info", rewardId.toString())
             bundle.putString("member_type", loadMemberType().value)
             logFirebaseEvent(EventName.OpenUseRewardDetail, bundle)
         }
@@ -1296,10 +1297,10 @@ object AnalyticsLogger {
     /**
      * Sends open_exchange_reward_detail with the id and member type.
      */
-    fun syncCouponDetailAsync(couponId: Int) {
+    fun syncCouponDetailAsync(rewardId: Int) {
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             val bundle = Bundle()
-            bundle.putString("info", couponId.toString())
+            bundle.putString("info", rewardId.toString())
             bundle.putString("member_type", loadMemberType().value)
             logFirebaseEvent(EventName.OpenExchangeRewardDetail, bundle)
         }
@@ -1410,9 +1411,9 @@ object AnalyticsLogger {
     /**
      * The Boolean is sent under "check", with true as "1".
      */
-    fun trackUserDetailInputRegisterTap(userId: Boolean) {
+    fun trackUserDetailInputRegisterTap(isAgreed: Boolean) {
         val bundle = Bundle()
-        bundle.putString("check", if (userId) "1" else "0")
+        bundle.putString("check", if (isAgreed) "1" else "0")
         logFirebaseEvent(EventName.UserDetailInputRegisterTap, bundle)
     }
 
@@ -1579,9 +1580,9 @@ object AnalyticsLogger {
     /**
      * The Boolean is sent under "info", with true as "1".
      */
-    fun trackCardRegisterAppeal(userId: Boolean) {
+    fun trackCardRegisterAppeal(isRegister: Boolean) {
         val bundle = Bundle()
-        bundle.putString("info", if (userId) "1" else "0")
+        bundle.putString("info", if (isRegister) "1" else "0")
         logFirebaseEvent(EventName.CardRegisterAppeal, bundle)
     }
 
