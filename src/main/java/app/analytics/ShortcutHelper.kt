@@ -64,13 +64,13 @@ class ShortcutHelper {
     }
 
     companion object {
-        fun addShortcut(context: Context, const: ShortcutType) {
+        fun addShortcut(context: Context, shortcutType: ShortcutType) {
             ShortcutInfoCompat
-                .Builder(context, const.info.id)
+                .Builder(context, shortcutType.info.id)
                 .apply {
-                    setShortLabel(const.info.getShortLabel(context))
-                    setIcon(const.info.createIcon(context))
-                    setIntent(const.info.createIntent(context))
+                    setShortLabel(shortcutType.info.getShortLabel(context))
+                    setIcon(shortcutType.info.createIcon(context))
+                    setIntent(shortcutType.info.createIntent(context))
                 }
                 .build()
                 .let { shortcutInfo -> ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo) }
