@@ -13,9 +13,8 @@ class ImageLoader {
         private fun buildRequest(path:String?,placeholder:Int?) : RequestCreator {
             val picasso = Picasso.get()
             val requester = picasso.load(path)
-            val p = placeholder
-            if(p != null) {
-                requester.placeholder(p)
+            if(placeholder != null) {
+                requester.placeholder(placeholder)
             }
             return requester
         }
