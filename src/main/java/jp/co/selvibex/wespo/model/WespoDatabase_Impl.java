@@ -37,7 +37,7 @@ public final class WespoDatabase_Impl extends WespoDatabase {
    * fully constructed DAO. Without volatile, the unlocked fast path could return a half-built
    * object.
    */
-  private volatile HomeInfoDao couponDao;
+  private volatile HomeInfoDao homeInfoDao;
 
   private volatile UserInfoDao userInfoDao;
 
@@ -62,16 +62,15 @@ public final class WespoDatabase_Impl extends WespoDatabase {
 
   @Override
   public HomeInfoDao getCouponDao() {
-    // Same double-checked pattern as above. The field is typed CouponDao and is filled with a
-    // HomeInfoDaoImpl.
-    if (couponDao != null) {
-      return couponDao;
+    // Same double-checked pattern, guarding homeInfoDao.
+    if (homeInfoDao != null) {
+      return homeInfoDao;
     } else {
       synchronized(this) {
-        if(couponDao == null) {
-          couponDao = new HomeInfoDaoImpl(this);
+        if(homeInfoDao == null) {
+          homeInfoDao = new HomeInfoDaoImpl(this);
         }
-        return couponDao;
+        return homeInfoDao;
       }
     }
   }
@@ -124,8 +123,8 @@ public final class WespoDatabase_Impl extends WespoDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run on a file that already holds the table without failing. Each
-        // column's NOT NULL and PRIMARY KEY must match the expected map in g(), or the check there
-        // rejects the database.
+        // column's NOT NULL and PRIMARY KEY must match the expected map in onValidateSchema(), or
+        // the check there rejects the database.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `user_info` (`user_status` INTEGER NOT NULL, `access_token` TEXT NOT NULL, PRIMARY KEY(`access_token`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `card_info` (`kg_cd` TEXT NOT NULL, `card_number` TEXT NOT NULL, `card_status` INTEGER NOT NULL, `card_name` TEXT NOT NULL, `is_wester` INTEGER NOT NULL, `card_rank` TEXT, `card_image_path` TEXT, `jwest_status` INTEGER, `originator_ids` TEXT, `level` INTEGER, PRIMARY KEY(`kg_cd`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `home_info` (`last_update_at` TEXT NOT NULL, `originator_id` INTEGER NOT NULL, `has_multi_sc` INTEGER NOT NULL, `bg_img_path` TEXT, `hd_img_path` TEXT, `hamburger_icon_img_path` TEXT, `hamburger_icon_with_badge_img_path` TEXT, `brand_logo_img_path` TEXT, `originator_toggle_img_path` TEXT, `originator_toggle_text_color` TEXT, `originator_toggle_shadow_color` TEXT, `rank_bar_bg_img_path` TEXT, `rank_bar_text_color` TEXT, `rank_bar_info_img_path` TEXT, `rank_bar_next_img_path` TEXT, `banner_shadow_color` TEXT, `topics_title_color` TEXT, `topics_category_bg_color` TEXT, `topics_category_border_color` TEXT, `topics_category_text_color` TEXT, `topics_category_shadow_color` TEXT, `topics_category_unselected_bg_color` TEXT, `topics_category_unselected_border_color` TEXT, `topics_category_unselected_text_color` TEXT, `topics_category_unselected_shadow_color` TEXT, `topics_category_filter_on_img_path` TEXT, `topics_category_filter_off_img_path` TEXT, `topics_category_bookmark_on_img_path` TEXT, `topics_category_bookmark_off_img_path` TEXT, `topics_search_bar_bg_color` TEXT, `topics_search_tag_bg_color` TEXT, `topics_search_tag_text_color` TEXT, `topics_search_tag_border_color` TEXT, `topics_search_tag_close_img_path` TEXT, `topics_article_new_icon_bg_color` TEXT, `topics_article_new_icon_border_color` TEXT, `topics_article_new_icon_text_color` TEXT, `topics_article_sc_tag_bg_color` TEXT, `topics_article_sc_tag_border_color` TEXT, `topics_article_sc_tag_text_color` TEXT, `topics_article_title_text_color` TEXT, `topics_article_date_text_color` TEXT, `topics_empty_img_path` TEXT, `topics_empty_title_text_color` TEXT, `topics_empty_message_text_color` TEXT, `topics_more_button_bg_color` TEXT, `topics_more_button_border_color` TEXT, `topics_more_button_shadow_color` TEXT, `topics_more_button_text_color` TEXT, `etc_text_color` TEXT, `loading_icon_color_type` INTEGER NOT NULL, `service_open_img_path` TEXT, `service_close_img_path` TEXT, `staff_start_title_color` TEXT, `staff_start_url_color` TEXT, `staff_start_shadow_color` TEXT, `staff_start_new_icon_bg_color` TEXT, `staff_start_new_icon_text_color` TEXT, `staff_start_new_icon_border_color` TEXT, `staff_start_sc_tag_bg_color` TEXT, `staff_start_sc_tag_text_color` TEXT, `staff_start_sc_tag_border_color` TEXT, `staff_start_publish_date_text_color` TEXT, `reward_card_border_color` TEXT, `reward_card_shadow_color` TEXT, PRIMARY KEY(`originator_id`))");
@@ -337,8 +336,7 @@ public final class WespoDatabase_Impl extends WespoDatabase {
 
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-    // Keys are the DAO interfaces, values come from each implementation. CouponDao is paired with
-    // HomeInfoDaoImpl's converters, consistent with getCouponDao building a HomeInfoDaoImpl.
+    // Keys are the DAO interfaces, values come from each implementation.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HomeInfoDao.class, HomeInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UserInfoDao.class, UserInfoDaoImpl.getRequiredConverters());
