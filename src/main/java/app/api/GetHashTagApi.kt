@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.HashTagInfo
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ class GetHashTagApi : BaseApi() {
         requestJson.put("originator_id", originatorId)
 
         val (_, json) = post()
-        return GsonWrapper.gson().fromJson(
+        return GsonProvider.gson().fromJson(
             json.toString(),
             HashTagInfo::class.java
         )

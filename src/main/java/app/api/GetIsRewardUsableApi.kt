@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.RewardUsableInfo
 
 /**
@@ -26,7 +26,7 @@ class GetIsRewardUsableApi : BaseApi() {
         }
         val responseJson = post().second
         // The response is turned back into text so Gson can map it onto RewardUsableInfo.
-        return GsonWrapper.gson().fromJson(responseJson.toString(), RewardUsableInfo::class.java)
+        return GsonProvider.gson().fromJson(responseJson.toString(), RewardUsableInfo::class.java)
     }
 
     companion object

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.MailMagazineInfo
 
 /**
@@ -19,7 +19,7 @@ class GetMailMagazineInfoApi : BaseApi() {
         getRequestJson().put("kg_cd", kgCd)
         val responseJson = post().second
         // The response is re-serialised to text and mapped onto MailMagazineInfo by Gson.
-        return GsonWrapper.gson().fromJson(responseJson.toString(), MailMagazineInfo::class.java)
+        return GsonProvider.gson().fromJson(responseJson.toString(), MailMagazineInfo::class.java)
     }
 
     companion object

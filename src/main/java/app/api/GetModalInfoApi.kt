@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.ModalInfo
 import org.json.JSONArray
 
@@ -28,7 +28,7 @@ class GetModalInfoApi : BaseApi() {
             put("kg_cd_list", JSONArray(kgCdList))
         }
         val responseJson = post().second
-        return GsonWrapper.gson().fromJson(responseJson.toString(), ModalInfo::class.java)
+        return GsonProvider.gson().fromJson(responseJson.toString(), ModalInfo::class.java)
     }
 
     companion object

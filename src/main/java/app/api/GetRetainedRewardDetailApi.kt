@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.RetainedRewardDetail
 
 class GetRetainedRewardDetailApi : BaseApi() {
@@ -13,7 +13,7 @@ class GetRetainedRewardDetailApi : BaseApi() {
 
         val (_, json) = post()
         // Gson maps the whole response object onto RetainedRewardDetail.
-        return GsonWrapper.gson().fromJson(
+        return GsonProvider.gson().fromJson(
             json.toString(),
             RetainedRewardDetail::class.java
         )

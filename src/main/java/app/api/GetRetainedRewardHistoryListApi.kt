@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.RetainedRewardHistoryList
 
 class GetRetainedRewardHistoryListApi : BaseApi() {
@@ -11,7 +11,7 @@ class GetRetainedRewardHistoryListApi : BaseApi() {
         val (_, json) = post()
         // The response takes no request fields; Gson maps the entire response object onto
         // RetainedRewardHistoryList.
-        return GsonWrapper.gson().fromJson(
+        return GsonProvider.gson().fromJson(
             json.toString(),
             RetainedRewardHistoryList::class.java
         )

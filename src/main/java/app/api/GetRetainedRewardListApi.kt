@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.RetainedRewardList
 
 class GetRetainedRewardListApi : BaseApi() {
@@ -11,7 +11,7 @@ class GetRetainedRewardListApi : BaseApi() {
         val (_, json) = post()
         // No request fields are added; Gson maps the whole response object onto
         // RetainedRewardList.
-        return GsonWrapper.gson().fromJson(
+        return GsonProvider.gson().fromJson(
             json.toString(),
             RetainedRewardList::class.java
         )

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.ScGroupList
 
 /**
@@ -17,7 +17,7 @@ class GetScGroupListApi : BaseApi() {
      */
     suspend fun call(): ScGroupList {
         val responseJson = post().second
-        return GsonWrapper.gson().fromJson(responseJson.toString(), ScGroupList::class.java)
+        return GsonProvider.gson().fromJson(responseJson.toString(), ScGroupList::class.java)
     }
 
     companion object

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.ScList
 
 /**
@@ -29,7 +29,7 @@ class GetScListApi : BaseApi() {
             put("coupon_disp_setting_info", couponDispSetting)
         }
         val responseJson = post().second
-        return GsonWrapper.gson().fromJson(responseJson.toString(), ScList::class.java)
+        return GsonProvider.gson().fromJson(responseJson.toString(), ScList::class.java)
     }
 
     companion object

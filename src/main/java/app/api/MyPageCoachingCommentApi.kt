@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.KgCardInfo
 import jp.co.selvibex.wespo.model.data.MyPageCoachingCommentList
 import jp.co.selvibex.wespo.model.entity.CardInfo
@@ -37,7 +37,7 @@ class MyPageCoachingCommentApi : BaseApi() {
             }
         })
         val response = post()
-        return GsonWrapper.gson().fromJson<MyPageCoachingCommentList>(
+        return GsonProvider.gson().fromJson<MyPageCoachingCommentList>(
             response.second.toString(),
             MyPageCoachingCommentList::class.java
         )

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.MyPageTopicsList
 
 class MyPageTopicsListApi : BaseApi() {
@@ -25,7 +25,7 @@ class MyPageTopicsListApi : BaseApi() {
         // page is sent exactly as given, with no range check here.
         requestJson.put("page", page)
         val response = post()
-        return GsonWrapper.gson().fromJson<MyPageTopicsList>(
+        return GsonProvider.gson().fromJson<MyPageTopicsList>(
             response.second.toString(),
             MyPageTopicsList::class.java
         )

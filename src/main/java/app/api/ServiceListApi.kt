@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import app.analytics.ValidityStatus
 import jp.co.selvibex.wespo.model.data.ServiceList
 
@@ -29,7 +29,7 @@ class ServiceListApi : BaseApi() {
             requestJson.put("card_status", it.code)
         }
         val response = post()
-        return GsonWrapper.gson().fromJson<ServiceList>(
+        return GsonProvider.gson().fromJson<ServiceList>(
             response.second.toString(),
             ServiceList::class.java
         )

@@ -1,6 +1,6 @@
 package app.api
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import jp.co.selvibex.wespo.model.data.ServiceTerm
 
 class ServiceTermApi : BaseApi() {
@@ -18,7 +18,7 @@ class ServiceTermApi : BaseApi() {
     suspend fun fetchServiceTermVersion(): String {
         val response = post()
         // The non-null assertion throws when the parsed response has no serviceTermVersion.
-        return GsonWrapper.gson().fromJson(
+        return GsonProvider.gson().fromJson(
             response.second.toString(),
             ServiceTerm::class.java
         ).serviceTermVersion!!

@@ -1,6 +1,6 @@
 package app.api.gogooddeal
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import app.api.BaseApi
 import jp.co.selvibex.wespo.model.data.GoGoodDealCampaignCategories
 
@@ -19,7 +19,7 @@ class GetCampaignCategoriesApi : BaseApi() {
         val result = post()
         // Only the second element of the pair from post() is parsed; the first is ignored here.
         val resJson = result.second
-        return GsonWrapper.gson().fromJson(resJson.toString(), GoGoodDealCampaignCategories::class.java)
+        return GsonProvider.gson().fromJson(resJson.toString(), GoGoodDealCampaignCategories::class.java)
     }
 
     companion object

@@ -1,6 +1,6 @@
 package app.api.gogooddeal
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import app.api.BaseApi
 import jp.co.selvibex.wespo.model.data.GoGoodDealCampaigns
 import org.json.JSONArray
@@ -29,7 +29,7 @@ class GetCampaignsApi : BaseApi() {
         val result = post()
         // Only the second element of the pair from post() is parsed here.
         val resJson = result.second
-        return GsonWrapper.gson().fromJson(resJson.toString(), GoGoodDealCampaigns::class.java)
+        return GsonProvider.gson().fromJson(resJson.toString(), GoGoodDealCampaigns::class.java)
     }
 
     companion object

@@ -1,6 +1,6 @@
 package app.api.gogooddeal
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 import app.api.BaseApi
 import jp.co.selvibex.wespo.model.data.GoGoodDealContents
 
@@ -18,9 +18,9 @@ class GetContentsApi : BaseApi() {
     suspend fun call(): GoGoodDealContents {
         val result = post()
         // The response JSON is turned back into a string and parsed into GoGoodDealContents
-        // through GsonWrapper.
+        // through GsonProvider.
         val resJson = result.second
-        return GsonWrapper.gson().fromJson(resJson.toString(), GoGoodDealContents::class.java)
+        return GsonProvider.gson().fromJson(resJson.toString(), GoGoodDealContents::class.java)
     }
 
     companion object

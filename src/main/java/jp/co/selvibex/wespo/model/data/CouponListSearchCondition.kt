@@ -2,7 +2,7 @@ package jp.co.selvibex.wespo.model.data
 
 import com.google.gson.annotations.SerializedName
 
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 
 class CouponListSearchCondition {
     
@@ -74,7 +74,7 @@ class CouponListSearchCondition {
     fun toJsonString(): String {
         // scId and requestScreenType are not sent. Only category, bookmark flag, tags and page go
         // into the JSON.
-        return GsonWrapper.gson().toJson(SearchCondition(selectCategoryId, isBookmark, hashTagList, page))
+        return GsonProvider.gson().toJson(SearchCondition(selectCategoryId, isBookmark, hashTagList, page))
     }
 
     override fun toString(): String {

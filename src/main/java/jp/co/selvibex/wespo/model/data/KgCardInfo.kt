@@ -2,7 +2,7 @@ package jp.co.selvibex.wespo.model.data
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import app.analytics.GsonProvider as GsonWrapper
+import app.analytics.GsonProvider
 
 class KgCardInfo : Serializable {
     @SerializedName("card_status") var cardStatus: Int = 0
@@ -13,7 +13,7 @@ class KgCardInfo : Serializable {
      * Builds a new Gson on every call; the output follows that builder's settings.
      */
     fun toJsonString(): String {
-        return GsonWrapper.gsonBuilder()
+        return GsonProvider.gsonBuilder()
             .serializeNulls()
             .create()
             .toJson(this)
