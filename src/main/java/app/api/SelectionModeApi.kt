@@ -1,7 +1,7 @@
 package app.api
 
 abstract class SelectionModeApi : BaseApi() {
-    enum class Selection2(val value: Int) {
+    enum class SelectionMode(val value: Int) {
         Default(0),
         EitherOr(1);
     }
@@ -10,6 +10,6 @@ abstract class SelectionModeApi : BaseApi() {
         /**
          * Throws NoSuchElementException for a value with no constant, e.g. 2.
          */
-        fun fromValue(value: Int): Selection2 = Selection2.values().first { it.value == value }
+        fun fromValue(value: Int): SelectionMode = SelectionMode.values().first { it.value == value }
     }
 }

@@ -121,7 +121,7 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
      * フォーム種別取得（未設定時はDefault）
      */
     private fun getFormType() = SelectionModeApi.fromValue(
-        magazineInfo.formType ?: SelectionModeApi.Selection2.Default.value
+        magazineInfo.formType ?: SelectionModeApi.SelectionMode.Default.value
     )
 
     private fun setupFooter() {
@@ -163,7 +163,7 @@ class MailMagazineDetailSettingActivity : ScrollingToolbarActivity() {
         setupReceiveList()
 
         when (getFormType()) {
-            SelectionModeApi.Selection2.EitherOr -> {
+            SelectionModeApi.SelectionMode.EitherOr -> {
                 textMailRadioButton.visibility = View.GONE
                 htmlMailRadioButton.text = getString(R.string.mail_receive)
                 // In EitherOr mode the text-only option is hidden, so a stored TextMail setting is
