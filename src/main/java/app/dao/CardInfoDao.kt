@@ -8,7 +8,7 @@ import jp.co.selvibex.wespo.model.entity.CardInfo
  * The card_info table; CardInfoDaoImpl holds the SQL.
  */
 interface CardInfoDao {
-    fun updateCardDetails(cardNumber: String?, rank: String?, size: String?, status: Int?)
+    fun updateCardDetails(kgCd: String?, rank: String?, imagePath: String?, level: Int?)
 
     fun insertCards(vararg infos: CardInfo)
 

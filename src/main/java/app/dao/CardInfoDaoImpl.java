@@ -240,11 +240,11 @@ public final class CardInfoDaoImpl implements CardInfoDao {
   }
 
   /**
-   * The argument order differs from the column order. rank goes to card_rank, size to
-   * card_image_path and status to level, and cardNumber is matched against kg_cd, not card_number.
+   * The argument order differs from the column order. rank goes to card_rank, imagePath to
+   * card_image_path and level to level, and kgCd is matched against kg_cd.
    */
   @Override
-  public void updateCardDetails(String cardNumber, String rank, String size, Integer status) {
+  public void updateCardDetails(String kgCd, String rank, String imagePath, Integer level) {
     // Throws if a suspending transaction is active on this call path, since this method opens its
     // own blocking transaction.
     __db.assertNotSuspendingTransaction();
@@ -254,21 +254,21 @@ public final class CardInfoDaoImpl implements CardInfoDao {
     } else {
       _stmt.bindString(1, rank);
     }
-    if (size == null) {
+    if (imagePath == null) {
       _stmt.bindNull(2);
     } else {
-      _stmt.bindString(2, size);
+      _stmt.bindString(2, imagePath);
     }
-    if (status == null) {
+    if (level == null) {
       _stmt.bindNull(3);
     } else {
-      _stmt.bindLong(3, status);
+      _stmt.bindLong(3, level);
     }
-    // A null cardNumber binds NULL, which matches no row, so the call then changes nothing.
-    if (cardNumber == null) {
+    // A null kgCd binds NULL, which matches no row, so the call then changes nothing.
+    if (kgCd == null) {
       _stmt.bindNull(4);
     } else {
-      _stmt.bindString(4, cardNumber);
+      _stmt.bindString(4, kgCd);
     }
     // If the update throws, setTransactionSuccessful is skipped and endTransaction rolls the
     // change back.
