@@ -13,15 +13,15 @@ import jp.co.selvibex.wespo.model.data.ListCardData
 class CardRepository {
 
     // 「カード登録」APIを実行する
-    suspend fun issuePhysicalCard(cardLast8: String, cardSecurity: String): String? {
-        return AddCardApi().addCard(AddCardApi.CardType.PhysicalCard, cardLast8, cardSecurity)
+    suspend fun issuePhysicalCard(kgCd: String, cardNumber: String): String? {
+        return AddCardApi().addCard(AddCardApi.CardType.PhysicalCard, kgCd, cardNumber)
     }
 
     // 「カード登録」APIを実行する
-    suspend fun issueDigitalCard(cardLast8: String): String? {
-        // Digital cards have no security code, so null is sent where the physical card path passes
-        // cardSecurity.
-        return AddCardApi().addCard(AddCardApi.CardType.DigitalCard, cardLast8, null)
+    suspend fun issueDigitalCard(kgCd: String): String? {
+        // Digital cards have no card number, so null is sent where the physical card path passes
+        // cardNumber.
+        return AddCardApi().addCard(AddCardApi.CardType.DigitalCard, kgCd, null)
     }
 
     // 「カードリスト取得」APIを実行する
@@ -31,30 +31,30 @@ class CardRepository {
 
     // 「履歴取得」APIを実行する
     suspend fun fetchCardStatus(
-        kgKendCd: String,
-        isLatest: Boolean,
-        selectDate: String,
-        skipCount: String,
-        takeCount: String?,
-        inquiryFlg: String?,
+        kgCd: String,
+        isPinNumberExist: Boolean,
+        selectedTab: String,
+        cardNumber: String,
+        pinNumber: String?,
+        birthday: String?,
     ): CardStatus {
-        // skipCount and takeCount are strings and are forwarded as given, with no range check
+        // cardNumber and pinNumber are strings and are forwarded as given, with no range check
         // here.
         return GetCardStatusApi().fetchCardStatus(
-            kgCd = kgKendCd,
-            isPinNumberExist = isLatest,
-            selectedTab = selectDate,
-            cardNumber = skipCount,
-            pinNumber = takeCount,
-            birthday = inquiryFlg
+            kgCd = kgCd,
+            isPinNumberExist = isPinNumberExist,
+            selectedTab = selectedTab,
+            cardNumber = cardNumber,
+            pinNumber = pinNumber,
+            birthday = birthday
         )
     }
 
     // 「店舗コード登録」APIを実行する
-    suspend fun checkCard(storeCode: String, bnCode: String, kgKendCd: String?, overwrite: Boolean): Boolean {
-        // overwrite is passed straight through; this method adds no check of its own before
+    suspend fun registerStoreCode(kgCd: String, cardNumber: String, storeCode: String?, isDigitalCard: Boolean): Boolean {
+        // isDigitalCard is passed straight through; this method adds no check of its own before
         // registering the store code.
-        return RegisterStoreCodeApi().call(storeCode, bnCode, kgKendCd, overwrite)
+        return RegisterStoreCodeApi().call(kgCd, cardNumber, storeCode, isDigitalCard)
     }
 
     companion object {

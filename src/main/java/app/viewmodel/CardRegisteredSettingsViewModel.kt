@@ -177,7 +177,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
 
         loadState.postValue(LoadState.Loading)
         val result = try {
-            cardRepository.checkCard(kgCd, cardNumber, code, isRegistered)
+            cardRepository.registerStoreCode(kgCd, cardNumber, code, isRegistered)
         } catch (e: Throwable) {
             a_2.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
