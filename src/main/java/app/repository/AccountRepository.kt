@@ -22,9 +22,9 @@ import jp.co.selvibex.wespo.model.data.WesterUserInfo
 
 // アカウント関連のリポジトリ
 class AccountRepository {
-    // 「会員情報取得」APIを実行する
-    suspend fun fetchMemberPoint(kaiinNo: String): Int {
-        return IssueOneTimePasswordApi().issueOneTimePassword(kaiinNo)
+    // 「ワンタイムパスワード発行」APIを実行する
+    suspend fun issueOneTimePassword(mailAddress: String): Int {
+        return IssueOneTimePasswordApi().issueOneTimePassword(mailAddress)
     }
 
     // 「ログイン」APIを実行する
@@ -32,8 +32,8 @@ class AccountRepository {
         return LoginApi().login(kaiinNo, password)
     }
 
-    // 「未読カウント取得」APIを実行する
-    suspend fun fetchUnreadCount(): Int {
+    // 「ログアウト」APIを実行する
+    suspend fun logout(): Int {
         return LogoutApi().call()
     }
 
@@ -56,9 +56,9 @@ class AccountRepository {
         return AuthOnetimePasswordApi().authenticate(kaiinNo, onetimePassword)
     }
 
-    // 「既読・確認確定処理」APIを実行する
-    suspend fun markReadStatus(kaiinNo: String): Int {
-        return WithdrawAccountApi().call(kaiinNo)
+    // 「退会」APIを実行する
+    suspend fun withdrawAccount(password: String): Int {
+        return WithdrawAccountApi().call(password)
     }
 
     // 「ログイン情報削除」

@@ -279,17 +279,17 @@ class HomeViewModel : BaseViewModel() {
 
     /**
      * deleteResult is emitted on both success and failure, so the logout flow always gets the
-     * unread count. On failure loadState is not updated here.
+     * result code. On failure loadState is not updated here.
      */
-    private fun deleteUserData(unreadCount: Int) = launch {
+    private fun deleteUserData(resultCode: Int) = launch {
         loadState.value = LoadState.Loading
         try {
             homeRepository.deleteAllData()
             loadState.value = LoadState.Success
-            deleteResult.value = unreadCount
+            deleteResult.value = resultCode
         } catch (e: Throwable) {
             Logger.logError(e)
-            deleteResult.value = unreadCount
+            deleteResult.value = resultCode
         }
     }
 
@@ -681,15 +681,15 @@ class HomeViewModel : BaseViewModel() {
     fun serviceListResult(): LiveData<ServiceList> = serviceListResultView
 
     /**
-     * If the unread count cannot be fetched, local data is still deleted and -1 is passed on.
+     * If the logout call fails, local data is still deleted and -1 is passed on.
      * deleteUserData starts its own coroutine, so this job ends before the deletion does.
      */
     fun wespoLogout() = launch {
         loadState.value = LoadState.Loading
-        var badgeCount = 0
+        var resultCode = 0
         try {
-            badgeCount = userRepository.fetchUnreadCount()
-            deleteUserData(badgeCount)
+            resultCode = userRepository.logout()
+            deleteUserData(resultCode)
         } catch (e: Throwable) {
             Logger.logError(e)
 

@@ -107,7 +107,7 @@ class InputMailAddressViewModel : BaseViewModel() {
     private fun submitPassword(mailAddress: String) = launch {
         loadState.value = LoadState.Loading
         runCatching {
-            loginRepository.fetchMemberPoint(mailAddress)
+            loginRepository.issueOneTimePassword(mailAddress)
         }.onSuccess {
             loadState.value = LoadState.Success
             submittedMailAddressState.value = mailAddress

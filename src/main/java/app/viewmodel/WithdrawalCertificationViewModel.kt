@@ -43,7 +43,7 @@ class WithdrawalCertificationViewModel : BaseViewModel() {
     private fun certifyWithdrawal(password: String) = launch {
         loadState.value = LoadState.Loading
         val result = try {
-            repository.markReadStatus(password)
+            repository.withdrawAccount(password)
         } catch (cause: Throwable) {
             Logger.log(cause)
             loadState.value = LoadState.LoadFailure(cause)
