@@ -26,9 +26,9 @@ class UserRepository {
         return GetPointListApi().fetchPointList()
     }
 
-    // 「パスワード変更」APIを実行する
-    suspend fun changePassword(kaiinNo: String, password: String?) {
-        SendNicknameApi().sendNickname(kaiinNo, password)
+    // 「ニックネーム送信」APIを実行する
+    suspend fun sendNickname(email: String, birthday: String?) {
+        SendNicknameApi().sendNickname(email, birthday)
     }
 
     // 「パスワード再設定」APIを実行する
@@ -45,17 +45,17 @@ class UserRepository {
     }
 
     // 「ニックネーム変更」APIを実行する
-    suspend fun fetchNickNameByKaiinNo(nicknameKaiinNo: String): NickName {
-        return UpdateNicknameApi().updateNickname(nicknameKaiinNo)
+    suspend fun updateNickname(nickname: String): NickName {
+        return UpdateNicknameApi().updateNickname(nickname)
     }
 
-    // 「会員情報取得」APIを実行する
-    suspend fun fetchKaiinNoAndName(
-        kaiinNo: String,
-        birthday: String,
-        password: String,
+    // 「パスワード変更」APIを実行する
+    suspend fun updatePassword(
+        currentPassword: String,
+        newPassword: String,
+        confirmPassword: String,
     ): Pair<Int, String> {
-        return UpdatePasswordApi()(kaiinNo, birthday, password)
+        return UpdatePasswordApi()(currentPassword, newPassword, confirmPassword)
     }
 
     /**

@@ -51,13 +51,13 @@ class SendNicknameViewModel : BaseViewModel() {
      * ニックネーム変更
      *
      * @param mailAddress メールアドレス
-     * @param nickname ニックネーム
+     * @param birthday 生年月日
      */
-    fun sendNickName(mailAddress: String, nickname: String?) = launch {
+    fun sendNickName(mailAddress: String, birthday: String?) = launch {
         loadState.value = LoadState.Loading
 
         try {
-            repository.changePassword(mailAddress, nickname)
+            repository.sendNickname(mailAddress, birthday)
             loadState.value = LoadState.Success
             sendResult.value = true
 

@@ -53,7 +53,7 @@ class UpdateNicknameViewModel : BaseViewModel() {
         loadState.value = LoadState.Loading
         //kotlin.Result内でコルーチンを実行
         runCatching {
-            repository.fetchNickNameByKaiinNo(newNickname)
+            repository.updateNickname(newNickname)
         }.onSuccess {
             loadState.value = LoadState.Success
             // Set only after the repository call succeeds, so activity observers never receive a

@@ -18,7 +18,7 @@ class UpdatePasswordViewModel : BaseViewModel() {
     fun updatePassword(nowPassword: String, newPassword: String, newPasswordConfirm: String) = launch {
         loadState.value = LoadState.Loading
         runCatching {
-            passwordRepository.fetchKaiinNoAndName(nowPassword, newPassword, newPasswordConfirm)
+            passwordRepository.updatePassword(nowPassword, newPassword, newPasswordConfirm)
         }.onSuccess {
             // a non-empty second value is an access token that still has to be stored
             if (it.second.isNotEmpty()) {
