@@ -1,10 +1,10 @@
 package app.viewmodel
 
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MediatorLiveData as p_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import app.analytics.MembershipType
 import app.network.ApiStatus
 import app.repository.AccountRepository
@@ -18,7 +18,7 @@ import jp.co.selvibex.wespo.model.data.ScList
 import jp.co.selvibex.wespo.model.data.UpdatePushSetting
 import jp.co.selvibex.wespo.model.data.UpdateScInfo
 import kotlinx.coroutines.launch
-import app.util.Logger as a_2
+import app.util.Logger
 
 /**
  * Settings state for a registered card. Most loaders set loadState to Loading, then to Success or
@@ -31,49 +31,49 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
     private val mailMagazineRepository = MailMagazineRepository()
     private val scRepository = RenderingInfoRepository()
 
-    private val mutableUserStatus = p_2<MembershipType>()
+    private val mutableUserStatus = MediatorLiveData<MembershipType>()
     val userStatus: LiveData<MembershipType> = mutableUserStatus
 
-    private val mutableKgCd = p_2<String>()
+    private val mutableKgCd = MediatorLiveData<String>()
     val kgCd: LiveData<String> = mutableKgCd
 
-    private val mutableCardNumber = p_2<String>()
+    private val mutableCardNumber = MediatorLiveData<String>()
     val cardNumber: LiveData<String> = mutableCardNumber
 
-    private val mutableMagazineFlag = p_2<Boolean>()
+    private val mutableMagazineFlag = MediatorLiveData<Boolean>()
     val magazineFlag: LiveData<Boolean> = mutableMagazineFlag
 
-    private val mutableIsRegistered = r_2<Boolean>()
+    private val mutableIsRegistered = MutableLiveData<Boolean>()
     private val isRegistered: LiveData<Boolean> = mutableIsRegistered
 
-    private val mutableMailMagazineInfo = p_2<MailMagazineInfo>()
+    private val mutableMailMagazineInfo = MediatorLiveData<MailMagazineInfo>()
     val mailMagazineInfo: LiveData<MailMagazineInfo> = mutableMailMagazineInfo
 
-    private val mutableMailMagazineUpdated = p_2<Boolean>()
+    private val mutableMailMagazineUpdated = MediatorLiveData<Boolean>()
     val mailMagazineUpdated: LiveData<Boolean> = mutableMailMagazineUpdated
 
-    private val mutableRefreshTrigger = p_2<Unit>()
+    private val mutableRefreshTrigger = MediatorLiveData<Unit>()
     val refreshTrigger: LiveData<Unit> = mutableRefreshTrigger
 
-    private val mutableScList = p_2<List<ScList.SC>>()
+    private val mutableScList = MediatorLiveData<List<ScList.SC>>()
     val scList: LiveData<List<ScList.SC>> = mutableScList
 
-    private val mutablePushUpdated = r_2<Boolean>()
+    private val mutablePushUpdated = MutableLiveData<Boolean>()
     val pushUpdated: LiveData<Boolean> = mutablePushUpdated
 
-    private val mutableOriginatorList = p_2<OriginatorList>()
+    private val mutableOriginatorList = MediatorLiveData<OriginatorList>()
     val originatorList: LiveData<OriginatorList> = mutableOriginatorList
 
-    private val mutableTopOriginatorId = p_2<Int?>()
+    private val mutableTopOriginatorId = MediatorLiveData<Int?>()
     val topOriginatorId: LiveData<Int?> = mutableTopOriginatorId
 
-    private val mutableScFrequentlyFacility = p_2<Pair<Int, List<ScList.SC>>>()
+    private val mutableScFrequentlyFacility = MediatorLiveData<Pair<Int, List<ScList.SC>>>()
     val scFrequentlyFacility: LiveData<Pair<Int, List<ScList.SC>>> = mutableScFrequentlyFacility
 
-    private val mutableScFrequentlyUpdated = r_2<Boolean>()
+    private val mutableScFrequentlyUpdated = MutableLiveData<Boolean>()
     val scFrequentlyUpdated: LiveData<Boolean> = mutableScFrequentlyUpdated
 
-    private val mutableCardRegistered = r_2<Boolean>()
+    private val mutableCardRegistered = MutableLiveData<Boolean>()
     val cardRegistered: LiveData<Boolean> = mutableCardRegistered
 
     fun loadOriginatorList() = launch {
@@ -81,7 +81,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             scRepository.getOriginatorList()
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -104,7 +104,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             scRepository.getScList(originatorId = originatorId.toString(), isFrequentlyFacility = true)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -121,7 +121,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             scRepository.getScList(kgCd = kgCd, isPush = true)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -133,7 +133,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val status = try {
             userStatusRepository.getUserStatus()
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             // A failed lookup falls back to Wester instead of reporting LoadFailure. Unknown
             // status codes also map to Wester.
             mutableUserStatus.postValue(MembershipType.Wester)
@@ -179,7 +179,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             cardRepository.registerStoreCode(kgCd, cardNumber, code, isRegistered)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -204,7 +204,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
                                                       mailSendType = directMailSendType,
                                                       magaZineReceiveSetting = scMagaZineReceiveSetting)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -231,7 +231,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             scRepository.updateScList(originatorId = orignatorId, scList = scInfoList)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -256,7 +256,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         val result = try {
             mailMagazineRepository.updatePushSettings(updateScList)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -271,7 +271,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         try {
             mailMagazineRepository.updateTopOriginator(setOriginatorId)
         } catch (e: Throwable) {
-            a_2.d(e)
+            Logger.d(e)
             loadState.postValue(LoadState.LoadFailure(e))
             return@launch
         }
@@ -292,12 +292,12 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
          * This does not seed kgCd, cardNumber, mail magazine info or isRegistered. Until create
          * has set them, kgCd-dependent calls return early.
          */
-        fun getInstance(owner: e_2): CardRegisteredSettingsViewModel {
-            return f0_2.of(owner).get(CardRegisteredSettingsViewModel::class.java)
+        fun getInstance(owner: FragmentActivity): CardRegisteredSettingsViewModel {
+            return ViewModelProviders.of(owner).get(CardRegisteredSettingsViewModel::class.java)
         }
 
         fun create(
-            owner: e_2,
+            owner: FragmentActivity,
             kgCd: String,
             cardNumber: String,
             magazineInfo: MailMagazineInfo,
@@ -306,7 +306,7 @@ class CardRegisteredSettingsViewModel : BaseViewModel() {
         ): CardRegisteredSettingsViewModel {
             // All five values are written here. Every update and check method above reads them
             // later.
-            val vm = f0_2.of(owner).get(CardRegisteredSettingsViewModel::class.java)
+            val vm = ViewModelProviders.of(owner).get(CardRegisteredSettingsViewModel::class.java)
             vm.mutableKgCd.value = kgCd
             vm.mutableCardNumber.value = cardNumber
             vm.mutableMailMagazineInfo.value = magazineInfo

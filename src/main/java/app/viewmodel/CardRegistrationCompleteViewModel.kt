@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MutableLiveData
 import app.repository.CardRepository
 import app.repository.LocalRepository
 import app.repository.RenderingInfoRepository
@@ -18,8 +18,8 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
 
         val maxVersion = 99999
 
-        fun getViewModel(owner: e_2): CardRegistrationCompleteViewModel {
-            return f0_2.of(owner).get(CardRegistrationCompleteViewModel::class.java)
+        fun getViewModel(owner: FragmentActivity): CardRegistrationCompleteViewModel {
+            return ViewModelProviders.of(owner).get(CardRegistrationCompleteViewModel::class.java)
         }
     }
 
@@ -29,12 +29,12 @@ class CardRegistrationCompleteViewModel : BaseViewModel() {
 
     // カードリスト
     private val cardListData =
-        r_2<List<ListCardData.CardData>>()
+        MutableLiveData<List<ListCardData.CardData>>()
     val cardList: LiveData<List<ListCardData.CardData>> = cardListData
 
     // データ取得完了
     private val completeData =
-        r_2<Unit>()
+        MutableLiveData<Unit>()
     val complete: LiveData<Unit> = completeData
 
 

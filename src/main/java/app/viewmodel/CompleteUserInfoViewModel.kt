@@ -2,9 +2,9 @@ package app.viewmodel
 
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MutableLiveData as r_2
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MutableLiveData
+import androidx.fragment.app.FragmentActivity
 import app.analytics.AccountType
 import app.analytics.MembershipType
 import app.util.Logger
@@ -20,7 +20,7 @@ class CompleteUserInfoViewModel : BaseViewModel() {
     private val payoutRepository = AccountRepository()
     private val userInfoRepository = LocalRepository()
     private val homeRepository = RenderingInfoRepository()
-    private val mutablePayoutPage = r_2<Uri>()
+    private val mutablePayoutPage = MutableLiveData<Uri>()
     private fun getOfflineInfo() = launch {
         loadState.postValue(LoadState.Loading)
         runCatching {
@@ -117,11 +117,11 @@ class CompleteUserInfoViewModel : BaseViewModel() {
     }
 
     companion object {
-        fun get(owner: e_2): CompleteUserInfoViewModel {
-            return f0_2.of(owner).get(CompleteUserInfoViewModel::class.java)
+        fun get(owner: FragmentActivity): CompleteUserInfoViewModel {
+            return ViewModelProviders.of(owner).get(CompleteUserInfoViewModel::class.java)
         }
     }
 
-    private val mutableHomeReady = r_2<Unit>()
+    private val mutableHomeReady = MutableLiveData<Unit>()
     val homeReady: LiveData<Unit> = mutableHomeReady
 }

@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MutableLiveData
 import app.repository.PointRepository
 import app.util.Logger
 import jp.co.selvibex.wespo.model.data.ExpirationPoints
@@ -13,14 +13,14 @@ class PointExpirationDateViewModel : BaseViewModel() {
     private val pointRepository = PointRepository()
 
     private val expirationPointData =
-        r_2<List<ExpirationPoints.ExpirationPoint>>()
+        MutableLiveData<List<ExpirationPoints.ExpirationPoint>>()
     val expirationPoints: LiveData<List<ExpirationPoints.ExpirationPoint>> = expirationPointData
 
     companion object {
         val limitPointLimit = PointRepository.codeNine
 
-        fun getViewModel(owner: e_2): PointExpirationDateViewModel {
-            return f0_2.of(owner).get(PointExpirationDateViewModel::class.java)
+        fun getViewModel(owner: FragmentActivity): PointExpirationDateViewModel {
+            return ViewModelProviders.of(owner).get(PointExpirationDateViewModel::class.java)
         }
     }
 

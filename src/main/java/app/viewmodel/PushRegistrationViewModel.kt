@@ -1,10 +1,10 @@
 package app.viewmodel
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MediatorLiveData as p_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MediatorLiveData
 import app.repository.MailMagazineRepository
 import app.repository.RenderingInfoRepository
 import jp.co.selvibex.wespo.model.data.ScList
@@ -16,24 +16,24 @@ class PushRegistrationViewModel : BaseViewModel() {
     companion object {
 
         fun forFragment(owner: Fragment): PushRegistrationViewModel {
-            return f0_2.of(owner).get(PushRegistrationViewModel::class.java)
+            return ViewModelProviders.of(owner).get(PushRegistrationViewModel::class.java)
         }
 
-        fun forActivity(owner: e_2): PushRegistrationViewModel {
-            return f0_2.of(owner).get(PushRegistrationViewModel::class.java)
+        fun forActivity(owner: FragmentActivity): PushRegistrationViewModel {
+            return ViewModelProviders.of(owner).get(PushRegistrationViewModel::class.java)
         }
     }
 
     private val repository = RenderingInfoRepository()
     private val settingRepository = MailMagazineRepository()
 
-    private val loadedSignal = p_2<Unit>()
+    private val loadedSignal = MediatorLiveData<Unit>()
     val loaded: LiveData<Unit> = loadedSignal
 
-    private val updateCountSignal = p_2<Int>()
+    private val updateCountSignal = MediatorLiveData<Int>()
     val updateCount: LiveData<Int> = updateCountSignal
 
-    private val scListSignal = p_2<ScList>()
+    private val scListSignal = MediatorLiveData<ScList>()
 
     val scList: LiveData<ScList> = scListSignal
 

@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MutableLiveData
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
@@ -16,8 +16,8 @@ class SplashViewModel : BaseViewModel() {
 
     companion object {
 
-        fun get(owner: e_2): SplashViewModel {
-            return f0_2.of(owner).get(SplashViewModel::class.java)
+        fun get(owner: FragmentActivity): SplashViewModel {
+            return ViewModelProviders.of(owner).get(SplashViewModel::class.java)
         }
 
         /**
@@ -31,17 +31,17 @@ class SplashViewModel : BaseViewModel() {
 
     private val repository = RenderingInfoRepository()
 
-    private val tosVersion = r_2<String>()
+    private val tosVersion = MutableLiveData<String>()
 
-    private val doneSignal = r_2<Unit>()
+    private val doneSignal = MutableLiveData<Unit>()
 
     val done: LiveData<Unit> = doneSignal
 
-    private val migratedSignal = r_2(false)
+    private val migratedSignal = MutableLiveData(false)
 
     val migrated: LiveData<Boolean> = migratedSignal
 
-    fun observeRoute(owner: e_2, callee: (String) -> Unit) {
+    fun observeRoute(owner: FragmentActivity, callee: (String) -> Unit) {
         tosVersion.observe(owner) { version ->
             callee(version)
         }

@@ -1,38 +1,38 @@
 package app.viewmodel
 
 import android.net.Uri
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.MediatorLiveData as p_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import app.prefs.AppPrefs
 import app.repository.AccountRepository
 import app.repository.LocalRepository
 import app.repository.MailMagazineRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.util.Logger as a_2
+import app.util.Logger
 
 class TopViewModel : BaseViewModel() {
     companion object{
         val startCode = AccountRepository.codeOneRegisterAccount
         val endCode = AccountRepository.codeTwoRegisterAccount
-        fun obtain(owner : e_2): TopViewModel {
-            return f0_2.of(owner).get(TopViewModel::class.java)
+        fun obtain(owner : FragmentActivity): TopViewModel {
+            return ViewModelProviders.of(owner).get(TopViewModel::class.java)
         }
     }
     private val accountRepository : AccountRepository = AccountRepository()
     private val localRepository : LocalRepository = LocalRepository()
     private val mailMagazineRepository : MailMagazineRepository = MailMagazineRepository()
 
-    private val updateDone: p_2<Unit> = p_2<Unit>()
+    private val updateDone: MediatorLiveData<Unit> = MediatorLiveData<Unit>()
     val updateDoneLive : LiveData<Unit> = updateDone
 
-    private val loginUri: p_2<Uri> = p_2<Uri>()
+    private val loginUri: MediatorLiveData<Uri> = MediatorLiveData<Uri>()
     val loginUriLive: LiveData<Uri> = loginUri
 
-    private val westerId: r_2<String> = r_2<String>()
+    private val westerId: MutableLiveData<String> = MutableLiveData<String>()
     val westerIdLive: LiveData<String> = westerId
 
 
@@ -44,7 +44,7 @@ class TopViewModel : BaseViewModel() {
             } catch (e: Throwable) {
                 // A failed update is only logged, and Success and updateDone still follow, so
                 // anything waiting on updateDone gets it either way.
-                a_2.d(e)
+                Logger.d(e)
             }
             loadState.postValue(LoadState.Success)
             updateDone.postValue(Unit)
@@ -58,7 +58,7 @@ class TopViewModel : BaseViewModel() {
             try {
                 uri = accountRepository.getLoginUrl()
             } catch (e: Throwable) {
-                a_2.d(e)
+                Logger.d(e)
                 loadState.postValue(LoadState.LoadFailure(e))
                 // Returning here leaves loginUri unchanged on failure and keeps uri definitely
                 // assigned below.
@@ -76,7 +76,7 @@ class TopViewModel : BaseViewModel() {
             try {
                 westerIdValue = mailMagazineRepository.getDetailWesterId()
             } catch (e: Throwable) {
-                a_2.d(e)
+                Logger.d(e)
                 loadState.postValue(LoadState.LoadFailure(e))
                 // Same early return, so westerId keeps its previous value when the lookup fails.
                 return@launch
@@ -91,7 +91,7 @@ class TopViewModel : BaseViewModel() {
             try {
                 localRepository.payoutDummyId()
             } catch (e: Throwable) {
-                a_2.d(e)
+                Logger.d(e)
                 loadState.postValue(LoadState.LoadFailure(e))
                 return@launch
             }

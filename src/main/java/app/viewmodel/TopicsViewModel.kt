@@ -1,12 +1,12 @@
 package app.viewmodel
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProviders as f0_2
-import androidx.lifecycle.LifecycleOwner as l_2
-import androidx.lifecycle.MediatorLiveData as p_2
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import app.analytics.SurveyType
 import app.repository.CouponRepository
 import app.repository.RenderingInfoRepository
@@ -36,10 +36,10 @@ class TopicsViewModel : BaseViewModel() {
     companion object {
 
         fun fromFragment(owner: Fragment): TopicsViewModel =
-            f0_2.of(owner).get(TopicsViewModel::class.java)
+            ViewModelProviders.of(owner).get(TopicsViewModel::class.java)
 
-        fun fromActivity(owner: e_2): TopicsViewModel =
-            f0_2.of(owner).get(TopicsViewModel::class.java)
+        fun fromActivity(owner: FragmentActivity): TopicsViewModel =
+            ViewModelProviders.of(owner).get(TopicsViewModel::class.java)
     }
 
     /**
@@ -55,42 +55,42 @@ class TopicsViewModel : BaseViewModel() {
     private val topicsRepository = RenderingInfoRepository()
     private val couponRepository = CouponRepository()
     // トピックス一覧
-    private val topicsList = r_2<TopicsList>()
+    private val topicsList = MutableLiveData<TopicsList>()
     // 認証者
-    private val originator = r_2<OriginatorInfo.Originator>()
+    private val originator = MutableLiveData<OriginatorInfo.Originator>()
     // 認証者リスト
-    private val originatorList = r_2<List<OriginatorInfo.Originator>>()
+    private val originatorList = MutableLiveData<List<OriginatorInfo.Originator>>()
     // HashTagリスト
-    private val hashTagList = r_2<List<HashTagInfo.HashTag>>()
+    private val hashTagList = MutableLiveData<List<HashTagInfo.HashTag>>()
     // Suggestタグ
-    private val suggestTags = r_2<Pair<String, List<SuggestTagList.SuggestTag>>>()
+    private val suggestTags = MutableLiveData<Pair<String, List<SuggestTagList.SuggestTag>>>()
     // 既読フラグ
-    private val readFlags = r_2<Pair<Int, Int>>()
+    private val readFlags = MutableLiveData<Pair<Int, Int>>()
     // ブックマーク情報
-    private val bookmarkInfo = r_2<BookmarkInfo>()
+    private val bookmarkInfo = MutableLiveData<BookmarkInfo>()
     // 更新後の情報
-    private val updatedBookmarkInfo = r_2<BookmarkInfo>()
+    private val updatedBookmarkInfo = MutableLiveData<BookmarkInfo>()
     // トピックス表示時のリアクション数
-    private val mutableTopicsReaction = r_2<Pair<BookmarkInfo.Bookmark, TopicsReactionInfo>>()
+    private val mutableTopicsReaction = MutableLiveData<Pair<BookmarkInfo.Bookmark, TopicsReactionInfo>>()
     /**
      * Exposed as LiveData so callers only get a read-only type. The mutable holder stays private
      * to this class.
      */
     val topicsReaction = mutableTopicsReaction as LiveData<Pair<BookmarkInfo.Bookmark, TopicsReactionInfo>>
     // カテゴリ・スペシャルカテゴリ一覧
-    private val mutableCategoryList = p_2<TopicsCategoryList>()
+    private val mutableCategoryList = MediatorLiveData<TopicsCategoryList>()
     val categoryList = mutableCategoryList as LiveData<TopicsCategoryList>
     // スペシャルカテゴリ使用頻度の更新結果
-    private val mutableFrequentlyScCount = p_2<Int>()
+    private val mutableFrequentlyScCount = MediatorLiveData<Int>()
     val frequentlyScCount = mutableFrequentlyScCount as LiveData<Int>
     // アンケート取得情報
-    private val mutableCampaignInfo = p_2<CampaignCryptInfo>()
+    private val mutableCampaignInfo = MediatorLiveData<CampaignCryptInfo>()
     val campaignInfo = mutableCampaignInfo as LiveData<CampaignCryptInfo>
     // トピックス共有情報
-    private val mutableTopicsShare = p_2<Pair<String, TopicsShareInfo?>>()
+    private val mutableTopicsShare = MediatorLiveData<Pair<String, TopicsShareInfo?>>()
     val topicsShare = mutableTopicsShare as LiveData<Pair<String, TopicsShareInfo?>>
     // クーポン情報
-    private val mutableCoupon = r_2<Pair<Int, CouponInfo>?>()
+    private val mutableCoupon = MutableLiveData<Pair<Int, CouponInfo>?>()
     val coupon: LiveData<Pair<Int, CouponInfo>?> = mutableCoupon
 
     /**
@@ -361,7 +361,7 @@ class TopicsViewModel : BaseViewModel() {
      * ブックマーク情報を取得した場合に通知を行う
      */
     fun observeBookmarkInfo(
-        owner: l_2,
+        owner: LifecycleOwner,
         callee: (BookmarkInfo) -> Unit
     ) {
         bookmarkInfo.observe(owner) { callee(it) }
@@ -401,7 +401,7 @@ class TopicsViewModel : BaseViewModel() {
      * 更新したブックマーク情報だけを取得した場合に通知を行う
      */
     fun observeUpdatedBookmarkInfo(
-        owner: e_2,
+        owner: FragmentActivity,
         callee: (BookmarkInfo) -> Unit
     ) {
         updatedBookmarkInfo.observe(owner) { callee(it) }
@@ -411,7 +411,7 @@ class TopicsViewModel : BaseViewModel() {
      * 既読フラグの取得通知を行う
      */
     fun observeReadFlags(
-        owner: l_2,
+        owner: LifecycleOwner,
         callee: (Pair<Int, Int>) -> Unit
     ) {
         readFlags.observe(owner) { callee(it) }
