@@ -46,15 +46,15 @@ import kotlinx.coroutines.launch
 
 class HomeViewModel : BaseViewModel() {
     private val apiRepository = RenderingInfoRepository()
-    private val vanishingPointRepository = UserRepository()
-    private val userRepository = AccountRepository()
+    private val userRepository = UserRepository()
+    private val accountRepository = AccountRepository()
     private val settingsRepository = MailMagazineRepository()
     private val badgeRepository = PointRepository()
     private val couponRepository = CouponRepository()
     private val addCardRepository = CardRepository()
     private val homeRepository = LocalRepository()
     private val rewardRepository = RewardRepository()
-    private val accountRepository = QuestionnaireRepository()
+    private val questionnaireRepository = QuestionnaireRepository()
 
     private val homeInfoTrigger = MutableLiveData<Int>()
     val homeInfoTriggerView: LiveData<Int> = homeInfoTrigger
@@ -254,7 +254,7 @@ class HomeViewModel : BaseViewModel() {
     private fun getRegisterRewardInfo(refresh: Boolean) = launch {
         loadState.value = LoadState.Loading
         try {
-            val registerRewardInfo = userRepository.fetchRegisterReward()
+            val registerRewardInfo = accountRepository.fetchRegisterReward()
             getRegisteredUserInfo(registerRewardInfo, refresh)
         } catch (e: Throwable) {
             Logger.logError(e)
@@ -268,7 +268,7 @@ class HomeViewModel : BaseViewModel() {
      */
     private fun getRegisteredUserInfo(registerRewardInfo: RegisterRewardInfo?, refresh: Boolean) = launch {
         try {
-            val registeredUserInfo = userRepository.fetchRegisteredUser()
+            val registeredUserInfo = accountRepository.fetchRegisteredUser()
             loadState.value = LoadState.Success
             getRegisteredUserResult.value = Triple(registerRewardInfo, registeredUserInfo, refresh)
         } catch (e: Throwable) {
@@ -300,7 +300,7 @@ class HomeViewModel : BaseViewModel() {
     fun westerLogoutPage() = launch {
         loadState.value = LoadState.Loading
         try {
-            val uri = userRepository.getLogoutUrl()
+            val uri = accountRepository.getLogoutUrl()
             loadState.value = LoadState.Success
             westerLogoutUri.value = uri
         } catch (e: Throwable) {
@@ -415,7 +415,7 @@ class HomeViewModel : BaseViewModel() {
     fun getOnetimePasswordConfirmedInfo(refresh: Boolean = false) = launch {
         loadState.value = LoadState.Loading
         try {
-            val result = userRepository.fetchRegistrationStatus()
+            val result = accountRepository.fetchRegistrationStatus()
             loadState.value = LoadState.Success
             getOnetimePasswordList.value = Triple(
                 (result.first == GetOnetimePasswordStatusApi.ConfirmedStatus.Confirmed),
@@ -688,7 +688,7 @@ class HomeViewModel : BaseViewModel() {
         loadState.value = LoadState.Loading
         var resultCode = 0
         try {
-            resultCode = userRepository.logout()
+            resultCode = accountRepository.logout()
             deleteUserData(resultCode)
         } catch (e: Throwable) {
             Logger.logError(e)
@@ -852,7 +852,7 @@ class HomeViewModel : BaseViewModel() {
     fun getVanishingPointListPage() = launch {
         loadState.value = LoadState.Loading
         try {
-            val info = vanishingPointRepository.fetchVanishingPointInfo()
+            val info = userRepository.fetchVanishingPointInfo()
             loadState.value = LoadState.Success
             vanishingPointInfo.value = info
         } catch (e: Throwable) {

@@ -16,9 +16,9 @@ import app.repository.RewardRepository
 import app.util.Logger
 
 class InputOnetimePasswordViewModel : BaseViewModel() {
-    private val userApi = AccountRepository()
-    private val loginApi = LocalRepository()
-    private val bonusApi = RewardRepository()
+    private val accountRepository = AccountRepository()
+    private val localRepository = LocalRepository()
+    private val rewardRepository = RewardRepository()
     private lateinit var mailAddress: String
 
     /**
@@ -69,7 +69,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
      */
     private fun requestDailyLoginBonus() = launch {
         try {
-            bonusApi.earnDailyLoginBonus()
+            rewardRepository.earnDailyLoginBonus()
         } catch (e: Throwable) {
             Logger.logError(e)
         }
@@ -92,7 +92,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
     private fun getIsWesterUser() = launch {
         loadState.postValue(LoadState.Loading)
         val code = try {
-            loginApi.getUserStatus()
+            localRepository.getUserStatus()
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.postValue(LoadState.LoadFailure(e))
@@ -107,7 +107,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
 
     private fun getRegisterRewordInfo(isWester: Boolean) = launch {
         val data = try {
-            userApi.fetchRegisterReward()
+            accountRepository.fetchRegisterReward()
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.postValue(LoadState.LoadFailure(e))
@@ -118,7 +118,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
 
     private fun getRegisteredUserInfo(isWester: Boolean, registerData: RegisterRewardInfo) = launch {
         val user = try {
-            userApi.fetchRegisteredUser()
+            accountRepository.fetchRegisteredUser()
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.postValue(LoadState.LoadFailure(e))
@@ -131,7 +131,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
     fun updateAccessToken(accessToken: String, loginToken: String?) = launch {
         loadState.postValue(LoadState.Loading)
         try {
-            loginApi.setAccessToken(accessToken)
+            localRepository.setAccessToken(accessToken)
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.postValue(LoadState.LoadFailure(e))
@@ -139,7 +139,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
         }
 
         if (loginToken != null) {
-            userApi.saveLoginToken(loginToken)
+            accountRepository.saveLoginToken(loginToken)
         }
 
         requestDailyLoginBonus()
@@ -150,7 +150,7 @@ class InputOnetimePasswordViewModel : BaseViewModel() {
         val password = passwordInput.value ?: return@launch
         loadState.postValue(LoadState.Loading)
         val result = try {
-            userApi.login(mailAddress, password)
+            accountRepository.login(mailAddress, password)
         } catch (e: Throwable) {
             Logger.logError(e)
             loadState.postValue(LoadState.LoadFailure(e))

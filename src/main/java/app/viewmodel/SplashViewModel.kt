@@ -26,7 +26,7 @@ class SplashViewModel : BaseViewModel() {
         fun tosRequestCode(): Int = RenderingInfoRepository.ERROR_CODE_1
     }
 
-    private val preferences = AccountRepository()
+    private val accountRepository = AccountRepository()
     private val userRepository = LocalRepository()
 
     private val repository = RenderingInfoRepository()
@@ -112,7 +112,7 @@ class SplashViewModel : BaseViewModel() {
             migratedSignal.postValue(false)
             return@launch
         }
-        preferences.clearLoginState()
+        accountRepository.clearLoginState()
         setAnalyticsEnabled(info.accessToken.isNotEmpty())
         // The migrated flag is saved only when data is already marked ready.
         if (isAppInitialized()) AppPrefs.setUserInfoMigrated(true)
