@@ -19,8 +19,8 @@ class PointRepository {
     }
 
     // 「ランク関連情報取得」APIを実行する
-    suspend fun fetchCardResourceInfo(kgKendCd: String, month: String): CardResourceInfoWithRank? {
-        return GetRankInfoApi()(kgKendCd, month)
+    suspend fun fetchCardResourceInfo(kgCd: String, kaiinNo: String): CardResourceInfoWithRank? {
+        return GetRankInfoApi()(kgCd, kaiinNo)
     }
 
     /**
