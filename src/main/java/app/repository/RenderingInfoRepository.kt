@@ -133,7 +133,7 @@ class RenderingInfoRepository {
     }
 
 
-    suspend fun fetchCounter(topicsId: Int): Int {
+    suspend fun updateTopicsReaction(topicsId: Int): Int {
         return UpdateTopicsReactionApi().call(topicsId)
     }
 
@@ -258,7 +258,7 @@ class RenderingInfoRepository {
             )
         }
 
-    suspend fun fetchBoolean(): Boolean {
+    suspend fun fetchPortacubeDialogStatus(): Boolean {
         return PortacubeDialogStatusApi().fetchPortacubeDialogStatus()
     }
 

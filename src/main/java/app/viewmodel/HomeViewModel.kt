@@ -577,8 +577,8 @@ class HomeViewModel : BaseViewModel() {
      */
     fun shouldShowPortaCubeIntegratedDialog() = launch {
         try {
-            val hasServiceInMonth = apiRepository.fetchBoolean()
-            getHaveCard.value = hasServiceInMonth
+            val portacubeDialogStatus = apiRepository.fetchPortacubeDialogStatus()
+            getHaveCard.value = portacubeDialogStatus
         } catch (e: Throwable) {
             Logger.logError(e)
         }

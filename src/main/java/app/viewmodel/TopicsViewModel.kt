@@ -477,7 +477,7 @@ class TopicsViewModel : BaseViewModel() {
         loadState.postValue(LoadState.Loading)
         runCatching {
             // The returned value is ignored. Only loadState reflects whether the update succeeded.
-            topicsRepository.fetchCounter(id)
+            topicsRepository.updateTopicsReaction(id)
         }.fold(
             onSuccess = {
                 loadState.postValue(LoadState.Success)
