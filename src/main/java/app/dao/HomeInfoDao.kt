@@ -4,7 +4,7 @@ import jp.co.selvibex.wespo.model.entity.HomeInfo
 
 /**
  * The home_info table, holding the home screen design of one originator; HomeInfoDaoImpl holds
- * the SQL. WespoDatabase hands it out as couponDao.
+ * the SQL. WespoDatabase hands it out as homeInfoDao.
  */
 interface HomeInfoDao {
     fun insert(info: HomeInfo)

@@ -37,9 +37,9 @@ class LocalRepository {
     suspend fun deleteAllData() = withContext(AppDispatchers.io()) {
         try {
             WespoApplication.database.run {
-                cardDao.deleteAll()
-                couponDao.deleteAll()
-                bannerDao.deleteAll()
+                userInfoDao.deleteAll()
+                homeInfoDao.deleteAll()
+                cardInfoDao.deleteAll()
             }
         } catch (e: Exception) {
             throw AppException(40000001)
@@ -75,7 +75,7 @@ class LocalRepository {
 
     private suspend fun saveCardList(cardInfoList: List<CardInfo>) = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.saveCards(*cardInfoList.toTypedArray())
+            WespoApplication.database.cardInfoDao.saveCards(*cardInfoList.toTypedArray())
         } catch (e: Exception) {
             throw AppException(40000107)
         }
@@ -86,7 +86,7 @@ class LocalRepository {
             if (userStatus != DummyId.code) {
                 clearBackupDummyIdToken()
             }
-            WespoApplication.database.cardDao.insertStatus(userStatus)
+            WespoApplication.database.userInfoDao.insertStatus(userStatus)
         } catch (e: Exception) {
             throw AppException(40000305)
         }
@@ -94,7 +94,7 @@ class LocalRepository {
 
     private suspend fun saveCardRanks(cardInfoList: List<OfflineCardInfoList.OfflineCardRankInfo>) = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.updateRanks(*cardInfoList.toTypedArray())
+            WespoApplication.database.cardInfoDao.updateRanks(*cardInfoList.toTypedArray())
         } catch (e: Exception) {
             // Shares code 40000107 with saveCardList, so the code alone does not tell the two
             // apart.
@@ -110,7 +110,7 @@ class LocalRepository {
 
     suspend fun getCardList(): List<CardInfo> = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getAll()
+            WespoApplication.database.cardInfoDao.getAll()
         } catch (e: Exception) {
             throw AppException(40000101)
         }
@@ -120,13 +120,13 @@ class LocalRepository {
      * This is not moved to the IO dispatcher and has no AppException wrapping, unlike the other
      * reads.
      */
-    fun getCardListLiveData(): LiveData<List<CardInfo>> = WespoApplication.database.bannerDao.observeAll()
+    fun getCardListLiveData(): LiveData<List<CardInfo>> = WespoApplication.database.cardInfoDao.observeAll()
 
     suspend fun getCardInfoByOriginatorId(originatorId: Int): CardInfo? = withContext(AppDispatchers.io()) {
         try {
             // This loads every card and returns the first whose originatorIds contain the ID, or
             // null if none do.
-            WespoApplication.database.bannerDao.getAll().find {
+            WespoApplication.database.cardInfoDao.getAll().find {
                 it.originatorIds.contains(originatorId)
             }
         } catch (e: Exception) {
@@ -136,7 +136,7 @@ class LocalRepository {
 
     suspend fun getCardInfoByKgCd(cardKgCd: String): CardInfo? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.findByKgCd(cardKgCd)
+            WespoApplication.database.cardInfoDao.findByKgCd(cardKgCd)
         } catch (e: Exception) {
             throw AppException(40000103)
         }
@@ -144,7 +144,7 @@ class LocalRepository {
 
     suspend fun getCardKgCdList(): List<String> = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getAllKgCodes()
+            WespoApplication.database.cardInfoDao.getAllKgCodes()
         } catch (e: Exception) {
             throw AppException(40000102)
         }
@@ -152,7 +152,7 @@ class LocalRepository {
 
     suspend fun getCardKgInfoList(): List<CardInfo> = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getNonEmptyCards()
+            WespoApplication.database.cardInfoDao.getNonEmptyCards()
         } catch (e: Exception) {
             throw AppException(40000102)
         }
@@ -160,7 +160,7 @@ class LocalRepository {
 
     suspend fun getCardStatusByOriginatorId(originatorId: Int): Int? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getAll().find {
+            WespoApplication.database.cardInfoDao.getAll().find {
                 it.originatorIds.contains(originatorId)
             }?.cardStatus
         } catch (e: Exception) {
@@ -170,7 +170,7 @@ class LocalRepository {
 
     suspend fun getWesterCardInfo(): CardInfo? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.bannerDao.getWesterCard()
+            WespoApplication.database.cardInfoDao.getWesterCard()
         } catch (e: Exception) {
             throw AppException(40000106)
         }
@@ -178,7 +178,7 @@ class LocalRepository {
 
     suspend fun setAccessToken(accessToken: String) = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.cardDao.run {
+            WespoApplication.database.userInfoDao.run {
                 // getUserStatus() runs while the UserInfo is built, before the apply block, so the
                 // stored status is read ahead of any deletion and carries into the new row. With
                 // no stored status, the DummyId code is used.
@@ -194,7 +194,7 @@ class LocalRepository {
     suspend fun getAccessToken(): String = withContext(AppDispatchers.io()) {
         try {
             // A missing token is returned as "", never null.
-            WespoApplication.database.cardDao.getAccessToken() ?: ""
+            WespoApplication.database.userInfoDao.getAccessToken() ?: ""
         } catch (e: Exception) {
             throw AppException(40000301)
         }
@@ -205,7 +205,7 @@ class LocalRepository {
             if (userInfo.userStatus != DummyId.code) {
                 clearBackupDummyIdToken()
             }
-            WespoApplication.database.cardDao.saveUser(userInfo)
+            WespoApplication.database.userInfoDao.saveUser(userInfo)
         } catch (e: Exception) {
             throw AppException(40000303)
         }
@@ -213,7 +213,7 @@ class LocalRepository {
 
     suspend fun getUserStatus(): Int? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.cardDao.getUserStatus()
+            WespoApplication.database.userInfoDao.getUserStatus()
         } catch (e: Exception) {
             throw AppException(40000302)
         }
@@ -226,7 +226,7 @@ class LocalRepository {
         try {
             homeInfo?.let {
                 // データ更新
-                WespoApplication.database.couponDao.save(it)
+                WespoApplication.database.homeInfoDao.save(it)
                 it
             } ?: SetHomeInfoEmptyCallback.resetHomeInfo()
         } catch (e: Exception) {
@@ -236,7 +236,7 @@ class LocalRepository {
 
     suspend fun getHomeInfo(): HomeInfo? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.couponDao.get()
+            WespoApplication.database.homeInfoDao.get()
         } catch (e: Exception) {
             throw AppException(40000201)
         }
@@ -244,7 +244,7 @@ class LocalRepository {
 
     suspend fun getHomeOriginatorId(): Int? = withContext(AppDispatchers.io()) {
         try {
-            WespoApplication.database.couponDao.getOriginatorId()
+            WespoApplication.database.homeInfoDao.getOriginatorId()
         } catch (e: Exception) {
             throw AppException(40000202)
         }
@@ -252,7 +252,7 @@ class LocalRepository {
 
     private object SetHomeInfoEmptyCallback {
         fun resetHomeInfo() { // HomeInfoが無い場合は削除
-            WespoApplication.database.couponDao.deleteAll()
+            WespoApplication.database.homeInfoDao.deleteAll()
         }
     }
 

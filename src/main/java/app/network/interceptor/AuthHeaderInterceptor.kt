@@ -13,7 +13,7 @@ class AuthHeaderInterceptor : Interceptor {
         builder.addHeader("Content-Type", "application/json;charset=UTF-8")
         builder.addHeader("Accept", "application/json")
 
-        val accessToken = WespoApplication.database.cardDao.getAccessToken()
+        val accessToken = WespoApplication.database.userInfoDao.getAccessToken()
         // A null or empty token leaves out Authorization, and the request still proceeds.
         if (!accessToken.isNullOrEmpty()) {
             builder.addHeader("Authorization", "Bearer $accessToken")

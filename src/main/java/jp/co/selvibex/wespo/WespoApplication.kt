@@ -313,7 +313,7 @@ class WespoApplication : AIBeaconApplication() {
         private fun launchEarnDailyReward() {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val token = database.cardDao.getAccessToken()
+                    val token = database.userInfoDao.getAccessToken()
                     // With no stored daily reward token, no reward request is made.
                     if (token.isNullOrEmpty()) {
                         return@launch

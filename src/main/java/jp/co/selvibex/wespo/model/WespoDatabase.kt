@@ -9,9 +9,9 @@ import app.dao.UserInfoDao
  * Room generates the implementation, and each DAO is reached only through these abstract getters.
  */
 abstract class WespoDatabase : RoomDatabase() {
-    abstract val bannerDao: CardInfoDao
-    abstract val couponDao: HomeInfoDao
-    abstract val cardDao: UserInfoDao
+    abstract val cardInfoDao: CardInfoDao
+    abstract val homeInfoDao: HomeInfoDao
+    abstract val userInfoDao: UserInfoDao
 
     companion object
 }

@@ -44,7 +44,7 @@ public final class WespoDatabase_Impl extends WespoDatabase {
   private volatile CardInfoDao cardInfoDao;
 
   @Override
-  public CardInfoDao getBannerDao() {
+  public CardInfoDao getCardInfoDao() {
     // Double-checked locking. The unlocked read serves every call after the first. The second
     // check under the lock stops two racing threads from each building their own DAO. The lock is
     // this instance, so it is shared with any other synchronized(this) code.
@@ -61,7 +61,7 @@ public final class WespoDatabase_Impl extends WespoDatabase {
   }
 
   @Override
-  public HomeInfoDao getCouponDao() {
+  public HomeInfoDao getHomeInfoDao() {
     // Same double-checked pattern, guarding homeInfoDao.
     if (homeInfoDao != null) {
       return homeInfoDao;
@@ -76,7 +76,7 @@ public final class WespoDatabase_Impl extends WespoDatabase {
   }
 
   @Override
-  public UserInfoDao getCardDao() {
+  public UserInfoDao getUserInfoDao() {
     // Same double-checked pattern, guarding userInfoDao.
     if (userInfoDao != null) {
       return userInfoDao;
