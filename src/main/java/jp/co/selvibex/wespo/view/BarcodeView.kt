@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
-import com.journeyapps.barcodescanner.BarcodeEncoder as BarcodeBitmapFactory
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.StyleableAttrs
 import jp.co.selvibex.wespo.ViewIds
@@ -97,7 +97,7 @@ class BarcodeView @JvmOverloads constructor(
         val width = resources.getDimension(widthRes).toInt()
         val height = resources.getDimension(heightRes).toInt()
 
-        val rawBitmap: Bitmap = BarcodeBitmapFactory().encodeBitmap(
+        val rawBitmap: Bitmap = BarcodeEncoder().encodeBitmap(
             data,
             BarcodeFormat.CODABAR,
             width,
