@@ -102,20 +102,20 @@ class WespoApplication : AIBeaconApplication() {
                 database.execSQL("ALTER TABLE home_info ADD COLUMN reward_card_shadow_color Text DEFAULT NULL")
             }
         }
-        val saltyDatabaseName = "wespo_database"
+        val databaseName = "wespo_database"
         // The same passphrase bytes are used for encrypting and for opening the database, so both
         // must stay identical or the file cannot be opened.
         val password = "DATABASE_PASSPHRASE"
 
         // アップデート前のユーザーの DB 暗号化
-        val encryptState = SqlCipherUtils.getEncryptionState(applicationContext, saltyDatabaseName)
+        val encryptState = SqlCipherUtils.getEncryptionState(applicationContext, databaseName)
         // The encryption runs before Room opens the file, so an existing plain database is
         // converted in place first. A failure is logged, and the plain file is then opened
         // without the cipher for this launch; the conversion is tried again on the next launch.
         var useCipher = true
         if (encryptState == SqlCipherUtils.DatabaseState.Unencrypted) {
             try {
-                SqlCipherUtils.encryptDatabaseByName(applicationContext, saltyDatabaseName, SQLiteDatabase.getBytes(password.toCharArray()))
+                SqlCipherUtils.encryptDatabaseByName(applicationContext, databaseName, SQLiteDatabase.getBytes(password.toCharArray()))
             } catch (e: Exception) {
                 Logger.logError(e)
                 useCipher = false
@@ -126,7 +126,7 @@ class WespoApplication : AIBeaconApplication() {
         database = Room.databaseBuilder(
             applicationContext,
             WespoDatabase::class.java,
-            saltyDatabaseName,
+            databaseName,
         )
             .apply {
                 if (useCipher) {
