@@ -196,7 +196,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
 
 
     private fun updateNoteVisibility() {
-        if (this.isChecked2) {
+        if (this.isChecked) {
             (findCachedViewById(ViewIds.exchangeMenuContent) as ConstraintLayout).apply {visibility = View.VISIBLE}
         } else {
             (findCachedViewById(ViewIds.exchangeMenuContent) as ConstraintLayout).apply {visibility = View.GONE}
@@ -269,7 +269,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
         updateNoteVisibility()
     }
 
-    val isChecked2: Boolean
+    val isChecked: Boolean
         get() = (findCachedViewById(ViewIds.exchangeMenuHeader) as CheckableConstraintLayout).isChecked
 
     private var pointBalance = 0
@@ -312,7 +312,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
             // The number of characters after the cursor is kept across regrouping; e.g. in "10000"
             // with the cursor after "10" the offset is 3, so in "10,000" the cursor lands at 3,
             // after "10,".
-            val offset = text.length - selectionEnd2
+            val offset = text.length - selectionEnd
             setTextKeepState(formatted)
             setSelection((formatted.length - offset).coerceAtLeast(0))
         }
@@ -400,7 +400,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
 
     fun setActive(active: Boolean) {
         // Collapse before clearing active, because setChecked() returns early once inactive.
-        if (!active && isChecked2) setChecked(false)
+        if (!active && isChecked) setChecked(false)
 
         this.active = active
         updateForeground()

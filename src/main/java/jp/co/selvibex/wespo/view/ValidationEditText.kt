@@ -179,7 +179,7 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
         }
     }
 
-    val selectionEnd2: Int get() {
+    val selectionEnd: Int get() {
         return inputData.selectionEnd
     }
 
@@ -345,8 +345,8 @@ class ValidationEditText : ConstraintLayout, TextWatcher, PasswordToggleView.Tog
      */
     override fun onSaveInstanceState(): Parcelable? {
         // Nothing is saved when the parent has no state.
-        val super_ = super.onSaveInstanceState() ?: return null
-        return SavedState(super_).apply {
+        val superState = super.onSaveInstanceState() ?: return null
+        return SavedState(superState).apply {
             // The text is stored as a plain String, so spans are not kept.
             setText(inputData.text.toString())
             // The input type is saved so that a shown or hidden password survives recreation.
