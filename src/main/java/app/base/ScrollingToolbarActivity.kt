@@ -29,7 +29,7 @@ import jp.co.selvibex.wespo.view.WespoToolbar
 @SuppressLint("Registered")
 abstract class ScrollingToolbarActivity : BaseActivity(), WespoToolbar.OnToolbarActionListener {
 
-  val viewCache45 = mutableMapOf<Int, View>()
+  val viewCache = mutableMapOf<Int, View>()
 
   private var animationsReady = false
 
@@ -106,7 +106,7 @@ abstract class ScrollingToolbarActivity : BaseActivity(), WespoToolbar.OnToolbar
   /**
    * Only found views are cached, so a missing id is looked up again on every call.
    */
-  fun findViewCached(id: Int): View? = viewCache45[id] ?: findViewById<View>(id)?.also { viewCache45[id] = it }
+  fun findViewCached(id: Int): View? = viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
 
   override fun onNavClick() {
     finish()
