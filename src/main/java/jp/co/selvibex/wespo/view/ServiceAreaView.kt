@@ -136,13 +136,12 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
     if (skeletonLoader != null) {
       return
     }
-    val builder = SkeletonBuilder.Companion
-    val builder2 = builder.recyclerView(service_recycler)
-    val builder3 = builder2.adapter(serviceAdapter)
-    val builder4 = builder3.layout(R.layout.item_service_area_skeleton)
-    // Eight placeholders fill two rows of the four-column grid.
-    val builder5 = builder4.count(8)
-    skeletonLoader = builder5.show()
+    skeletonLoader = SkeletonBuilder.recyclerView(service_recycler)
+      .adapter(serviceAdapter)
+      .layout(R.layout.item_service_area_skeleton)
+      // Eight placeholders fill two rows of the four-column grid.
+      .count(8)
+      .show()
     updateHeight()
   }
 
