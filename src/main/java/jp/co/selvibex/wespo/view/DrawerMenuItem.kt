@@ -44,7 +44,7 @@ class DrawerMenuItem @JvmOverloads constructor(
         .apply {
             // The indices are positions in StyleableAttrs.DrawerMenuItem and must follow that
             // array's order.
-            val icon = getResourceId(2, 2131231010)
+            val icon = getResourceId(2, R.drawable.ic_drawer_menu_item_default)
             val activeIconId = getResourceId(1, -1)
             val title = getString(4).orEmpty()
             val description = getString(0).orEmpty()

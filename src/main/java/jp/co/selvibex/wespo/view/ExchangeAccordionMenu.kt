@@ -209,7 +209,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
 
     private fun applyScToWespoBackground() {
         setBackgroundResource(R.drawable.bg_exchange_menu_wespo)
-        (findCachedViewById(ViewIds.exchangeMenuIcon) as ImageView).setImageResource(2131231057)
+        (findCachedViewById(ViewIds.exchangeMenuIcon) as ImageView).setImageResource(R.drawable.ic_exchange_menu_wespo)
         (findCachedViewById(ViewIds.exchangeMenuLabel) as TextView).run {
             setText(R.string.label_exchange_wespo_menu)
             setTextColor(ContextCompat.getColor(context, R.color.baseBlack))

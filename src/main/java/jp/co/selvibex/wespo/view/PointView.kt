@@ -87,18 +87,18 @@ class PointView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         // Incentive and MediumBlue share one image set and every other size shares the second set.
         // Keep both branches covering the same characters.
         Size.Incentive, Size.MediumBlue -> when (digitStr) {
-            "," -> 2131231092
-            "-" -> 2131231147
-            "0" -> 2131231062
-            "1" -> 2131231065
-            "2" -> 2131231068
-            "3" -> 2131231071
-            "4" -> 2131231074
-            "5" -> 2131231077
-            "6" -> 2131231080
-            "7" -> 2131231083
-            "8" -> 2131231086
-            "9" -> 2131231089
+            "," -> R.drawable.img_point_num_blue_comma
+            "-" -> R.drawable.img_point_num_blue_minus
+            "0" -> R.drawable.img_point_num_blue_0
+            "1" -> R.drawable.img_point_num_blue_1
+            "2" -> R.drawable.img_point_num_blue_2
+            "3" -> R.drawable.img_point_num_blue_3
+            "4" -> R.drawable.img_point_num_blue_4
+            "5" -> R.drawable.img_point_num_blue_5
+            "6" -> R.drawable.img_point_num_blue_6
+            "7" -> R.drawable.img_point_num_blue_7
+            "8" -> R.drawable.img_point_num_blue_8
+            "9" -> R.drawable.img_point_num_blue_9
             else -> {
                 Exception("0～9、または,を渡してください")
                 // Any other character falls back to 0 instead of failing, so its slot gets no
@@ -107,18 +107,18 @@ class PointView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             }
         }
         else -> when (digitStr) {
-            "," -> 2131231091
-            "-" -> 2131231146
-            "0" -> 2131231061
-            "1" -> 2131231064
-            "2" -> 2131231067
-            "3" -> 2131231070
-            "4" -> 2131231073
-            "5" -> 2131231076
-            "6" -> 2131231079
-            "7" -> 2131231082
-            "8" -> 2131231085
-            "9" -> 2131231088
+            "," -> R.drawable.img_point_num_comma
+            "-" -> R.drawable.img_point_num_minus
+            "0" -> R.drawable.img_point_num_0
+            "1" -> R.drawable.img_point_num_1
+            "2" -> R.drawable.img_point_num_2
+            "3" -> R.drawable.img_point_num_3
+            "4" -> R.drawable.img_point_num_4
+            "5" -> R.drawable.img_point_num_5
+            "6" -> R.drawable.img_point_num_6
+            "7" -> R.drawable.img_point_num_7
+            "8" -> R.drawable.img_point_num_8
+            "9" -> R.drawable.img_point_num_9
             else -> {
                 Exception("0～9、または,を渡してください")
                 0

@@ -21,7 +21,7 @@ class RegisterWaringBarView(context: Context, attrs: AttributeSet?, defStyleAttr
 
     private fun showBirthdayPrompt() {
         visibility = View.VISIBLE
-        findViewCached<ImageView>(ViewIds.warningBarIcon)!!.setImageResource(2131231233)
+        findViewCached<ImageView>(ViewIds.warningBarIcon)!!.setImageResource(R.drawable.ic_warning_bar_birthday)
         findViewCached<TextView>(ViewIds.warningBarMessage)!!.apply {
             text = context.getString(R.string.home_register_waring_bar_not_available_point)
         }
@@ -38,7 +38,7 @@ class RegisterWaringBarView(context: Context, attrs: AttributeSet?, defStyleAttr
 
     private fun showRegisterPrompt() {
         visibility = View.VISIBLE
-        findViewCached<ImageView>(ViewIds.warningBarIcon)!!.setImageResource(2131231232)
+        findViewCached<ImageView>(ViewIds.warningBarIcon)!!.setImageResource(R.drawable.ic_warning_bar_register)
         findViewCached<TextView>(ViewIds.warningBarMessage)!!.apply {
             text = context.getString(R.string.home_register_waring_bar_not_register_wester)
         }

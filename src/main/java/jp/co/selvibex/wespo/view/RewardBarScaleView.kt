@@ -43,17 +43,17 @@ class RewardBarScaleView(context: Context, attrs: AttributeSet?, defStyleAttr: I
      * There is no '-' entry, so a negative point draws the minus sign with resource 0.
      */
     private fun getDigitImageRes(digit: Char): Int = when (digit) {
-        ',' -> 2131231091
-        '0' -> 2131231061
-        '1' -> 2131231064
-        '2' -> 2131231067
-        '3' -> 2131231070
-        '4' -> 2131231073
-        '5' -> 2131231076
-        '6' -> 2131231079
-        '7' -> 2131231082
-        '8' -> 2131231085
-        '9' -> 2131231088
+        ',' -> R.drawable.img_point_num_comma
+        '0' -> R.drawable.img_point_num_0
+        '1' -> R.drawable.img_point_num_1
+        '2' -> R.drawable.img_point_num_2
+        '3' -> R.drawable.img_point_num_3
+        '4' -> R.drawable.img_point_num_4
+        '5' -> R.drawable.img_point_num_5
+        '6' -> R.drawable.img_point_num_6
+        '7' -> R.drawable.img_point_num_7
+        '8' -> R.drawable.img_point_num_8
+        '9' -> R.drawable.img_point_num_9
         else -> 0
     }
 

@@ -50,42 +50,42 @@ class RewardNumberView(context: Context, attrs: AttributeSet?, defStyle: Int) : 
     // Upper- and lowercase full-width letters share one image. Half-width ASCII characters fall
     // through to 0.
     return when (c) {
-      '\uFF10' -> 2131231094
-      '\uFF11' -> 2131231095
-      '\uFF12' -> 2131231096
-      '\uFF13' -> 2131231097
-      '\uFF14' -> 2131231098
-      '\uFF15' -> 2131231099
-      '\uFF16' -> 2131231100
-      '\uFF17' -> 2131231101
-      '\uFF18' -> 2131231102
-      '\uFF19' -> 2131231103
-      '\uFF21', '\uFF41' -> 2131231104
-      '\uFF22', '\uFF42' -> 2131231105
-      '\uFF23', '\uFF43' -> 2131231106
-      '\uFF24', '\uFF44' -> 2131231107
-      '\uFF25', '\uFF45' -> 2131231108
-      '\uFF26', '\uFF46' -> 2131231109
-      '\uFF27', '\uFF47' -> 2131231110
-      '\uFF28', '\uFF48' -> 2131231111
-      '\uFF29', '\uFF49' -> 2131231112
-      '\uFF2A', '\uFF4A' -> 2131231113
-      '\uFF2B', '\uFF4B' -> 2131231114
-      '\uFF2C', '\uFF4C' -> 2131231115
-      '\uFF2D', '\uFF4D' -> 2131231116
-      '\uFF2E', '\uFF4E' -> 2131231117
-      '\uFF2F', '\uFF4F' -> 2131231118
-      '\uFF30', '\uFF50' -> 2131231119
-      '\uFF31', '\uFF51' -> 2131231120
-      '\uFF32', '\uFF52' -> 2131231121
-      '\uFF33', '\uFF53' -> 2131231122
-      '\uFF34', '\uFF54' -> 2131231123
-      '\uFF35', '\uFF55' -> 2131231124
-      '\uFF36', '\uFF56' -> 2131231125
-      '\uFF37', '\uFF57' -> 2131231126
-      '\uFF38', '\uFF58' -> 2131231127
-      '\uFF39', '\uFF59' -> 2131231128
-      '\uFF3A', '\uFF5A' -> 2131231129
+      '\uFF10' -> R.drawable.img_reward_num_0
+      '\uFF11' -> R.drawable.img_reward_num_1
+      '\uFF12' -> R.drawable.img_reward_num_2
+      '\uFF13' -> R.drawable.img_reward_num_3
+      '\uFF14' -> R.drawable.img_reward_num_4
+      '\uFF15' -> R.drawable.img_reward_num_5
+      '\uFF16' -> R.drawable.img_reward_num_6
+      '\uFF17' -> R.drawable.img_reward_num_7
+      '\uFF18' -> R.drawable.img_reward_num_8
+      '\uFF19' -> R.drawable.img_reward_num_9
+      '\uFF21', '\uFF41' -> R.drawable.img_reward_num_a
+      '\uFF22', '\uFF42' -> R.drawable.img_reward_num_b
+      '\uFF23', '\uFF43' -> R.drawable.img_reward_num_c
+      '\uFF24', '\uFF44' -> R.drawable.img_reward_num_d
+      '\uFF25', '\uFF45' -> R.drawable.img_reward_num_e
+      '\uFF26', '\uFF46' -> R.drawable.img_reward_num_f
+      '\uFF27', '\uFF47' -> R.drawable.img_reward_num_g
+      '\uFF28', '\uFF48' -> R.drawable.img_reward_num_h
+      '\uFF29', '\uFF49' -> R.drawable.img_reward_num_i
+      '\uFF2A', '\uFF4A' -> R.drawable.img_reward_num_j
+      '\uFF2B', '\uFF4B' -> R.drawable.img_reward_num_k
+      '\uFF2C', '\uFF4C' -> R.drawable.img_reward_num_l
+      '\uFF2D', '\uFF4D' -> R.drawable.img_reward_num_m
+      '\uFF2E', '\uFF4E' -> R.drawable.img_reward_num_n
+      '\uFF2F', '\uFF4F' -> R.drawable.img_reward_num_o
+      '\uFF30', '\uFF50' -> R.drawable.img_reward_num_p
+      '\uFF31', '\uFF51' -> R.drawable.img_reward_num_q
+      '\uFF32', '\uFF52' -> R.drawable.img_reward_num_r
+      '\uFF33', '\uFF53' -> R.drawable.img_reward_num_s
+      '\uFF34', '\uFF54' -> R.drawable.img_reward_num_t
+      '\uFF35', '\uFF55' -> R.drawable.img_reward_num_u
+      '\uFF36', '\uFF56' -> R.drawable.img_reward_num_v
+      '\uFF37', '\uFF57' -> R.drawable.img_reward_num_w
+      '\uFF38', '\uFF58' -> R.drawable.img_reward_num_x
+      '\uFF39', '\uFF59' -> R.drawable.img_reward_num_y
+      '\uFF3A', '\uFF5A' -> R.drawable.img_reward_num_z
       else -> 0
     }
   }

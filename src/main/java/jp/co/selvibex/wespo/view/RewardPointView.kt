@@ -67,18 +67,18 @@ class RewardPointView(context: Context, attrs: AttributeSet?, defStyle: Int) : L
   // 各文字に対応する drawable のリソース ID
   private fun drawableResource(c: Char) : Int {
     return when (c) {
-      '0' -> 2131231152
-      '1' -> 2131231153
-      '2' -> 2131231154
-      '3' -> 2131231155
-      '4' -> 2131231156
-      '5' -> 2131231157
-      '6' -> 2131231158
-      '7' -> 2131231159
-      '8' -> 2131231160
-      '9' -> 2131231161
-      '+' -> 2131231173
-      ',' -> 2131231162
+      '0' -> R.drawable.img_reward_point_num_0
+      '1' -> R.drawable.img_reward_point_num_1
+      '2' -> R.drawable.img_reward_point_num_2
+      '3' -> R.drawable.img_reward_point_num_3
+      '4' -> R.drawable.img_reward_point_num_4
+      '5' -> R.drawable.img_reward_point_num_5
+      '6' -> R.drawable.img_reward_point_num_6
+      '7' -> R.drawable.img_reward_point_num_7
+      '8' -> R.drawable.img_reward_point_num_8
+      '9' -> R.drawable.img_reward_point_num_9
+      '+' -> R.drawable.img_reward_point_num_plus
+      ',' -> R.drawable.img_reward_point_num_comma
       else -> 0
     }
   }

@@ -25,16 +25,16 @@ class StoreNumberView @JvmOverloads constructor(context: Context, attr: Attribut
      */
     private fun digitDrawableId(d: String): Int? {
         return when (d) {
-            "0" -> 2131231174
-            "1" -> 2131231175
-            "2" -> 2131231176
-            "3" -> 2131231177
-            "4" -> 2131231178
-            "5" -> 2131231179
-            "6" -> 2131231180
-            "7" -> 2131231181
-            "8" -> 2131231182
-            "9" -> 2131231183
+            "0" -> R.drawable.img_store_num_0
+            "1" -> R.drawable.img_store_num_1
+            "2" -> R.drawable.img_store_num_2
+            "3" -> R.drawable.img_store_num_3
+            "4" -> R.drawable.img_store_num_4
+            "5" -> R.drawable.img_store_num_5
+            "6" -> R.drawable.img_store_num_6
+            "7" -> R.drawable.img_store_num_7
+            "8" -> R.drawable.img_store_num_8
+            "9" -> R.drawable.img_store_num_9
             else -> null
         }
     }
