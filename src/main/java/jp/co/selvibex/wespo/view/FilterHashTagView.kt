@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import app.decoration.HashTagView
-import android.graphics.Color as ColorUtils
+import android.graphics.Color
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
 
@@ -142,7 +142,7 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
 
     fun setBarBackgroundColor(color: String?){
         if(color != null) {
-            findCachedView<ConstraintLayout>(ViewIds.hashTagBar)?.setBackgroundColor(ColorUtils.parseColor(color))
+            findCachedView<ConstraintLayout>(ViewIds.hashTagBar)?.setBackgroundColor(Color.parseColor(color))
         }
         if(color === null) {
             findCachedView<ConstraintLayout>(ViewIds.hashTagBar)?.setBackgroundColor(ContextCompat.getColor(context, R.color.black025))

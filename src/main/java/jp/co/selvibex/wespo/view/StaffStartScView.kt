@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import jp.co.selvibex.wespo.R
-import android.graphics.Color as DateUtils
+import android.graphics.Color
 
 /**
  * Vertical container for one row of labels: an optional "new" label followed by a label with the
@@ -75,7 +75,7 @@ class StaffStartScView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
       label.text = label.resources.getString(R.string.topics_new)
       // A null or empty value falls back to the default color.
       label.setTextColor(
-        newLabelTextColor?.takeIf { it.isNotEmpty() }?.let(DateUtils::parseColor)
+        newLabelTextColor?.takeIf { it.isNotEmpty() }?.let(Color::parseColor)
         ?: ContextCompat.getColor(label.context, R.color.baseWhite)
       )
       // The size is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a second
@@ -129,7 +129,7 @@ class StaffStartScView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
       // Keeps a long title on one line.
       label.maxLines = 1
       label.setTextColor(
-        scLabelTextColor?.takeIf { it.isNotEmpty() }?.let(DateUtils::parseColor)
+        scLabelTextColor?.takeIf { it.isNotEmpty() }?.let(Color::parseColor)
         ?: ContextCompat.getColor(label.context, R.color.black700)
       )
       label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.resources.getDimensionPixelSize(R.dimen.font_size_9dp)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import android.graphics.Color as DateUtils
+import android.graphics.Color
 import jp.co.selvibex.wespo.R
 
 /**
@@ -76,7 +76,7 @@ class TopicsScView @JvmOverloads constructor(context: Context, attr: AttributeSe
             text = resources.getString(R.string.topics_new)
             // When newTextColor is null, the text falls back to baseWhite.
             setTextColor(newTextColor?.let {
-                DateUtils.parseColor(it)
+                Color.parseColor(it)
             } ?: ContextCompat.getColor(context, R.color.baseWhite))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.font_size_12dp).toFloat())
             boldTypeface?.let {
@@ -123,7 +123,7 @@ class TopicsScView @JvmOverloads constructor(context: Context, attr: AttributeSe
             // Names are limited to one line so the label keeps its fixed height.
             maxLines = 1
             setTextColor(textColor?.let {
-                DateUtils.parseColor(it)
+                Color.parseColor(it)
             } ?: ContextCompat.getColor(context, R.color.black700))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.font_size_9dp).toFloat())
             gravity = Gravity.CENTER
