@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.WespoApplication
-import androidx.core.graphics.toColorInt as parseColor
+import androidx.core.graphics.toColorInt
 
 class DynamicBackgroundView @JvmOverloads constructor(
         context: Context, set: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0
@@ -44,10 +44,10 @@ class DynamicBackgroundView @JvmOverloads constructor(
                 backgroundColorStr: String, borderColorStr: String?
         ) {
             resourceId = null
-            startColor = backgroundColorStr.parseColor()
+            startColor = backgroundColorStr.toColorInt()
             // With no border colour the border takes the fill colour, so no separate outline
             // shows.
-            endColor = borderColorStr?.parseColor() ?: startColor
+            endColor = borderColorStr?.toColorInt() ?: startColor
         }
 
         /**
@@ -58,8 +58,8 @@ class DynamicBackgroundView @JvmOverloads constructor(
                 backgroundColorStr: String?, borderColorStr: String?
         ) = backgroundColorStr?.let {
             resourceId = null
-            startColor = it.parseColor()
-            endColor = borderColorStr?.parseColor() ?: startColor
+            startColor = it.toColorInt()
+            endColor = borderColorStr?.toColorInt() ?: startColor
         } ?: run {
             resourceId = R.drawable.bg_category_inactive
         }
