@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.preference.PreferenceManager
 import app.analytics.AccountType
-import kotlin.text.split as splitByStrings
+import kotlin.text.split
 import kotlin.text.toIntOrNull
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -156,7 +156,7 @@ class AppPrefs {
             get() {
                 // mapNotNull drops every piece that toIntOrNull rejects instead of failing the
                 // whole list.
-                return readStringOrNull(PrefGroup.ServiceInfo, PrefKey.ReadNoticeIds)?.splitByStrings(",")?.mapNotNull { it.toIntOrNull() }
+                return readStringOrNull(PrefGroup.ServiceInfo, PrefKey.ReadNoticeIds)?.split(",")?.mapNotNull { it.toIntOrNull() }
             }
             set(newValue) {
                 // Stored as "1,2,3," with a trailing comma. An empty list stores "", while null
@@ -168,7 +168,7 @@ class AppPrefs {
         var recentlyUsedTags: List<String>?
             get() {
                 // Empty pieces are dropped, which covers the trailing comma the setter writes.
-                return readStringOrNull(PrefGroup.TopicsInfo, PrefKey.RecentlyUsedTags)?.splitByStrings(",")?.filter { it.isNotEmpty() }
+                return readStringOrNull(PrefGroup.TopicsInfo, PrefKey.RecentlyUsedTags)?.split(",")?.filter { it.isNotEmpty() }
             }
             set(newValue) {
                 // Same format as readNoticeIds. A tag that contains a comma comes back as several
