@@ -69,7 +69,7 @@ abstract class BaseApi {
      */
     private suspend fun execute(request: Request): Pair<ApiStatus, JSONObject> = withContext(Dispatchers.IO) {
         val rawResponse = try {
-            HttpClient.execute2(request)
+            HttpClient.execute(request)
         } catch (e: Exception) {
             // Timeouts and interrupted or shut-down connections map to the same status as an HTTP
             // 408 reply, so callers handle one timeout case. Other exceptions propagate unchanged.

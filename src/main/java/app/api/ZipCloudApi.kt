@@ -20,7 +20,7 @@ class ZipCloudApi {
                 .build()
             // Only failures of the request itself are logged here
             val (statusCode, body) = try {
-                HttpClient.execute2(request)
+                HttpClient.execute(request)
             } catch (e: Exception) {
                 Logger.e(e, "unexpected error occurred url:${url}")
                 throw e

@@ -10,7 +10,7 @@ object HttpClient {
 
 	fun getClient(): OkHttpClient = lazyClient.value
 
-	suspend fun execute2(request: Request): Pair<Int,String?> {
+	suspend fun execute(request: Request): Pair<Int,String?> {
 		val response = lazyClient.value.newCall(request).execute()
 		val code = response.code
 		val json = response.body?.string()
@@ -19,7 +19,7 @@ object HttpClient {
 
 	/**
 	 * The default lazy is synchronized, so one client is built on first use and shared by
-	 * getClient and execute2.
+	 * getClient and execute.
 	 */
 	private val lazyClient = lazy(ClientFactory)
 
