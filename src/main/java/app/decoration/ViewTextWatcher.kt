@@ -36,7 +36,7 @@ class ViewTextWatcher(
         count: Int
     ) {
         // Arguments keep the TextWatcher order: start, before, count.
-        listener.onTextChanged2(
+        listener.onTextChanged(
             view,
             s,
             start,
@@ -62,7 +62,7 @@ class ViewTextWatcher(
             after: Int
         )
 
-        fun onTextChanged2(
+        fun onTextChanged(
             view: View,
             s: CharSequence?,
             start: Int,

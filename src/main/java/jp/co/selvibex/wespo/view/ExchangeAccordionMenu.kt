@@ -138,7 +138,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
                 }
 
                 (findCachedViewById(ViewIds.exchangePointInput) as ValidationEditText).run {
-                    // The result goes back through onTextChanged2 and is regrouped, e.g. "1,200"
+                    // The result goes back through onTextChanged and is regrouped, e.g. "1,200"
                     // becomes 1300 and then "1,300".
                     setTextKeepState("${point + 100}")
                 }
@@ -282,7 +282,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
         previousText = sequence.toString()
     }
 
-    override fun onTextChanged2(view: View, sequence: CharSequence?, start: Int, before: Int, count: Int) {
+    override fun onTextChanged(view: View, sequence: CharSequence?, start: Int, before: Int, count: Int) {
         // For TextChangeListener
 
         if (view.id != (findCachedViewById(ViewIds.exchangePointInput) as ValidationEditText).id) return
