@@ -71,7 +71,7 @@ class ServiceAreaAdapter(private val columns: Int, private val singleRowLimit: I
 
     var openImageUrl: String? = null
 
-    var imageUrl: String? = null
+    var closeImageUrl: String? = null
 
     var textColor: Int? = null
 
@@ -188,10 +188,10 @@ class ServiceAreaAdapter(private val columns: Int, private val singleRowLimit: I
         init {
             view.findViewById<ConstraintLayout>(ViewIds.comment_constraint).visibility =
                 View.INVISIBLE
-            if (imageUrl.isNullOrBlank()) {
+            if (closeImageUrl.isNullOrBlank()) {
                 view.findViewById<ImageView>(ViewIds.service_image).setImageResource(R.drawable.minus)
             } else {
-                ImageLoader.display(imageUrl, view.findViewById(ViewIds.service_image), R.drawable.minus)
+                ImageLoader.display(closeImageUrl, view.findViewById(ViewIds.service_image), R.drawable.minus)
             }
             view.findViewById<TextView>(ViewIds.service_name).text =
                 WespoApplication.appContext.getText(R.string.service_area_close)

@@ -150,7 +150,7 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
   }
 
   fun setServiceCloseImagePath(path: String) {
-    serviceAdapter.imageUrl = path
+    serviceAdapter.closeImageUrl = path
   }
 
   fun setServiceOpenImagePath(path: String) {
