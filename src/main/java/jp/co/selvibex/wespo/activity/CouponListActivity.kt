@@ -192,7 +192,7 @@ class CouponListActivity : BaseActivity() {
 
         viewModel.enabled.observe(this){ isShow ->
             if(isShow) {
-                showCouponResults()
+                showLoadingPlaceholder()
             }
             else showCouponList()
         }
@@ -460,7 +460,7 @@ class CouponListActivity : BaseActivity() {
      * view. The old skeleton is hidden before a new, non-started one replaces it, so two never
      * share the category list.
      */
-    private fun showSkeletonLoading() {
+    private fun showLoadFailure() {
         findViewById<RecyclerView>(ViewIds.skeletonRecyclerView).apply {
             (adapter as? SkeletonAdapter)?.hideShimmer()
             visibility = View.GONE
@@ -483,7 +483,7 @@ class CouponListActivity : BaseActivity() {
         findViewById<View>(ViewIds.loadingView).visibility = View.GONE
 
         skeletonScreen?.hide()
-        // Nulled so the next showCouponResults builds a fresh skeleton.
+        // Nulled so the next showLoadingPlaceholder builds a fresh skeleton.
         skeletonScreen = null
 
         // スケルトンスクリーン非表示
@@ -528,7 +528,7 @@ class CouponListActivity : BaseActivity() {
             .commit()
     }
 
-    private fun showCouponResults() {
+    private fun showLoadingPlaceholder() {
         findViewById<ConstraintLayout>(ViewIds.errorView).visibility = View.GONE
         findViewById<ConstraintLayout>(ViewIds.emptyView).visibility = View.GONE
         if (skeletonScreen == null) {
@@ -578,7 +578,7 @@ class CouponListActivity : BaseActivity() {
                     }
 
                     is BaseViewModel.LoadState.LoadFailure -> {
-                        showSkeletonLoading()
+                        showLoadFailure()
                     }
 
                     else -> {}
@@ -606,7 +606,7 @@ class CouponListActivity : BaseActivity() {
                     }
 
                     is BaseViewModel.LoadState.LoadFailure -> {
-                        showSkeletonLoading()
+                        showLoadFailure()
                     }
 
                     else -> {}

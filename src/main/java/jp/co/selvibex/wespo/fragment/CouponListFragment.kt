@@ -571,7 +571,7 @@ class CouponListFragment : BaseFragment() {
      * This shows the error layout with non-shimmering skeletons. It leaves skeletonScreen
      * non-null, so isSkeletonMissing stays false afterwards.
      */
-    private fun showSkeletonLoading() {
+    private fun showLoadFailure() {
         // クーポンリストをクリア
         couponAdapter.setCoupons(emptyList())
         // タブ切り替え可能にする
@@ -656,7 +656,7 @@ class CouponListFragment : BaseFragment() {
 
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // スケルトン表示状態にする
-                        showSkeletonLoading()
+                        showLoadFailure()
                     }
                 }
             }
@@ -667,7 +667,7 @@ class CouponListFragment : BaseFragment() {
 
                     BaseViewModel.LoadState.Loading -> {
                         // Tabs stay disabled while categories load. They are enabled again on
-                        // success or by showSkeletonLoading on failure.
+                        // success or by showLoadFailure on failure.
                         rootActivity().disableTabs()
                         requireView().findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
                     }
@@ -679,7 +679,7 @@ class CouponListFragment : BaseFragment() {
 
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // スケルトン表示状態にする
-                        showSkeletonLoading()
+                        showLoadFailure()
                     }
                 }
             }
@@ -703,7 +703,7 @@ class CouponListFragment : BaseFragment() {
 
                     is BaseViewModel.LoadState.LoadFailure -> {
                         // スケルトン表示状態にする
-                        showSkeletonLoading()
+                        showLoadFailure()
                     }
                 }
             }
