@@ -879,24 +879,18 @@ class RootActivity : BaseActivity() {
             }
 
             BluetoothState.Disabled -> {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
-                        == PackageManager.PERMISSION_GRANTED
-                    ) {
-                        startActivityForResult(
-                            Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                            13000
-                        )
-                        return
-                    }
+                val canAskToEnable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) ==
+                        PackageManager.PERMISSION_GRANTED
                 } else {
-                    if (hasBluetoothPermissions()) {
-                        startActivityForResult(
-                            Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                            13000
-                        )
-                        return
-                    }
+                    hasBluetoothPermissions()
+                }
+                if (canAskToEnable) {
+                    startActivityForResult(
+                        Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
+                        13000
+                    )
+                    return
                 }
             }
         }
