@@ -107,7 +107,7 @@ class ServiceInfoListFragment : BaseFragment() {
         private var pendingNotices: List<NoticeHeaderList.Notice>? = null
         fun getRepeatCount(): Int { return repeatCount }
         fun setPendingNotices(value: List<NoticeHeaderList.Notice>?) { pendingNotices = value }
-        fun getPendingNotices(): List<NoticeHeaderList.Notice>? { return pendingNotices }
+        fun takePendingNotices(): List<NoticeHeaderList.Notice>? = pendingNotices.also { pendingNotices = null }
 
 
         /**
@@ -805,8 +805,7 @@ class ServiceInfoListFragment : BaseFragment() {
                     translationY = 0f
                 }
             }
-            reloadingAnimatorListener.getPendingNotices()?.let { pending ->
-                reloadingAnimatorListener.setPendingNotices(null)
+            reloadingAnimatorListener.takePendingNotices()?.let { pending ->
                 updateNoticeAdapter(pending)
                 markNoticeRead()
             }
