@@ -275,7 +275,7 @@ class GoGoodDealFragment : BaseFragment() {
             val itemCount = recyclerView.getAdapter()?.getItemCount() ?: 0
             // Example: an item height of 300, 3 items and a shadowOffset of 4 give 900 + 12 = 912.
             // Adding the spacing between items and a bottomMargin of 22 gives the final height.
-            val decorationHeight = resources.getDimensionPixelOffset(jp.co.selvibex.wespo.R.dimen.margin_12dp) * (itemCount - 1)
+            val decorationHeight = resources.getDimensionPixelOffset(R.dimen.margin_12dp) * (itemCount - 1)
             val totalHeight = itemHeight * itemCount + shadowOffset * itemCount + decorationHeight
             // Setting unchanged params would request a layout that calls this listener again, endlessly.
             val current = recyclerView.getLayoutParams() as ViewGroup.MarginLayoutParams

@@ -142,7 +142,7 @@ class TopicsAdapter(
                     firstSection.topics?.toMutableList()
                 } else null
                 mutableList?.addAll(newList)
-                sections?.firstOrNull()?.topics = mutableList?.distinctBy { topic -> topic.id } ?: emptyList()
+                firstSection?.topics = mutableList?.distinctBy { topic -> topic.id } ?: emptyList()
             }
             // Positions shift after topics are added, so the index must be rebuilt before
             // notifying.
