@@ -37,7 +37,7 @@ class WithdrawalJobTest {
         val account = root.accountDrawer
         fun otherMenu(): OtherAccountMenuFragment {
             account.requireView().findViewById<View>(R.id.otherMenuItem).performClick()
-            return awaitOnMain(30_000) { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
+            return awaitOnMain { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
         }
         otherMenu().requireView().findViewById<View>(R.id.closeButton).performClick()
         settleMainLooper()
@@ -55,7 +55,7 @@ class WithdrawalJobTest {
         val withdraw = certification.findViewById<View>(R.id.agreeTextView)
         password.setText("Wrong1234")
         withdraw.performClick()
-        assertEquals(root.getString(R.string.withdrawal_certification_server_validation_error), awaitOnMain(30_000) { password.error })
+        assertEquals(root.getString(R.string.withdrawal_certification_server_validation_error), awaitOnMain { password.error })
         assertNotNull(server.member("taro"))
         password.setText("Passw0rd1")
         withdraw.performClick()

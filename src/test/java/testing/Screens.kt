@@ -41,7 +41,7 @@ val RootActivity.accountDrawer: AccountFragment
     get() = supportFragmentManager.findFragmentById(R.id.drawerNavigationView) as AccountFragment
 
 /** The first shown view under this one that [matches], waiting for it. */
-fun View.awaitView(matches: (View) -> Boolean): View? = awaitOnMain(30_000) {
+fun View.awaitView(matches: (View) -> Boolean): View? = awaitOnMain {
     fun find(v: View): View? = if (v.isShown && matches(v)) v else
         (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     find(this)
@@ -57,7 +57,7 @@ fun View.clickText(text: String) {
 
 /** The intent of the start of a [type] screen, waiting for it; other starts (links, tabs) are passed over. */
 fun Activity.awaitStart(type: Class<out Activity>): Intent? =
-    awaitOnMain(30_000) { shadowOf(this).nextStartedActivity?.takeIf { it.component?.className == type.name } }
+    awaitOnMain { shadowOf(this).nextStartedActivity?.takeIf { it.component?.className == type.name } }
 
 /** The activity of [type] that this one starts, created and shown as the system would. */
 fun <A : Activity> Activity.awaitStarted(type: Class<A>): A {

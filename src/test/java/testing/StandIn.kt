@@ -47,7 +47,7 @@ fun passFirstStart() {
 }
 
 /** Runs the main looper while the app works in the background, until [what] gives a value. */
-fun <T> awaitOnMain(millis: Long = 10_000, what: () -> T?): T? {
+fun <T> awaitOnMain(millis: Long = 30_000, what: () -> T?): T? {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -48,7 +48,7 @@ class MailMagazineJobTest {
         detail.window.decorView.clickText("Station Mall South")
         assertTrue(submit.isEnabled)
         submit.performClick()
-        awaitOnMain(30_000) { detail.isFinishing.takeIf { it } }
+        awaitOnMain { detail.isFinishing.takeIf { it } }
 
         val shops = server.member("taro")!!.getAsJsonObject("magazines").getAsJsonObject("01").getAsJsonArray("sc_magazine_receive_settings")
             .associate { it.asJsonObject.get("select_item_value").asInt to it.asJsonObject.get("is_magazine_receive").asInt }

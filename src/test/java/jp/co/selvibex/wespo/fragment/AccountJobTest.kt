@@ -38,7 +38,7 @@ class AccountJobTest {
     private val taro get() = server.member("taro@example.com")!!
 
     private inline fun <reified D : DialogFragment> RootActivity.awaitDialog() =
-        awaitOnMain(30_000) { supportFragmentManager.fragments.filterIsInstance<D>().firstOrNull { it.dialog?.isShowing == true } }!!
+        awaitOnMain { supportFragmentManager.fragments.filterIsInstance<D>().firstOrNull { it.dialog?.isShowing == true } }!!
 
     @Test
     fun nicknameAndPasswordAreChangedFromTheDrawer() {
@@ -51,13 +51,13 @@ class AccountJobTest {
         val update = nickname.findViewById<View>(R.id.nicknameUpdateButton)
         input.setText("jiro")
         update.performClick()
-        val inUse = awaitOnMain(30_000) { nickname.supportFragmentManager.fragments.filterIsInstance<SimpleDialogFragment>().firstOrNull() }
+        val inUse = awaitOnMain { nickname.supportFragmentManager.fragments.filterIsInstance<SimpleDialogFragment>().firstOrNull() }
         assertEquals(root.getString(R.string.nickname_non_unique_dialog_title), inUse?.requireArguments()?.getString("title"))
         assertEquals("taro", taro.get("nickname").asString)
         inUse!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
         input.setText("hanako")
         update.performClick()
-        awaitOnMain(30_000) { nickname.isFinishing.takeIf { it } }
+        awaitOnMain { nickname.isFinishing.takeIf { it } }
         assertEquals("hanako", taro.get("nickname").asString)
 
         drawer.clickText(root.getString(R.string.menu_update_password))
@@ -66,7 +66,7 @@ class AccountJobTest {
         password.findViewById<ValidationEditText>(R.id.newPasswordInput).setText("Passw0rd9")
         password.findViewById<ValidationEditText>(R.id.newPasswordConfirmInput).setText("Passw0rd9")
         password.findViewById<View>(R.id.passwordUpdateButton).performClick()
-        awaitOnMain(30_000) { password.isFinishing.takeIf { it } }
+        awaitOnMain { password.isFinishing.takeIf { it } }
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<ValidationEditText>(R.id.edit_text_login_mail_address).setText("hanako")
@@ -92,7 +92,7 @@ class AccountJobTest {
         retried("get_retention_card_list", R.string.menu_update_magazine_setting, MailMagazineSettingActivity::class.java)
 
         account.requireView().findViewById<View>(R.id.otherMenuItem).performClick()
-        val menu = awaitOnMain(30_000) { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
+        val menu = awaitOnMain { account.childFragmentManager.fragments.filterIsInstance<OtherAccountMenuFragment>().firstOrNull { it.view != null } }!!
         server.setTimingOut("get_point_list")
         menu.requireView().findViewById<View>(R.id.withdrawalMenuItem).performClick()
         settleMainLooper()
