@@ -253,7 +253,6 @@ class GoodDealFragment : BaseTabFragment() {
                     return
                 }
                 (findCachedView(ViewIds.cover_image) as ImageView).viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val image = findCachedView(ViewIds.cover_image) as ImageView
                 getWorkerHandler().post {
                     // Picasso's synchronous get() blocks and refuses to run on the main thread, so
                     // it runs on the worker looper.
@@ -261,10 +260,10 @@ class GoodDealFragment : BaseTabFragment() {
                     // The width is stretched to the view and the source height is kept. For
                     // example, a 750×400 source in a 1080-wide view becomes 1080×400 and then
                     // repeats vertically through REPEAT tiling.
-                    val finalBitmap: Bitmap = Bitmap.createScaledBitmap(source, image.measuredWidth, source.height, true)
-                    val drawable = BitmapDrawable(image.resources, finalBitmap)
+                    val finalBitmap: Bitmap = Bitmap.createScaledBitmap(source, bg.measuredWidth, source.height, true)
+                    val drawable = BitmapDrawable(bg.resources, finalBitmap)
                     drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
-                    drawable.setBounds(0, 0, image.measuredWidth, image.measuredHeight)
+                    drawable.setBounds(0, 0, bg.measuredWidth, bg.measuredHeight)
                     // The drawable is built off the main thread, but it is handed to the ImageView
                     // only on the main looper.
                     mainHandler.post {
