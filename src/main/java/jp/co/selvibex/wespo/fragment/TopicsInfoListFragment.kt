@@ -334,9 +334,8 @@ class TopicsInfoListFragment : BaseFragment() {
             updateLoadingState()
         } else if (isTopRefreshing) {
             // A repeatCount of 0 with a pending list means the list waits for the first loop.
-            // isTopRefreshing and
-            // the overlay are left as they are, and onAnimationRepeat clears them when it shows
-            // the pending list.
+            // isTopRefreshing and the overlay are left as they are, and onAnimationRepeat clears
+            // them when it shows the pending list.
             if (topAnimatorListener.repeatCount == 0 && topAnimatorListener.pendingList != null) {
                 // アニメーションは中断せず次回の終端処理で処理する
                 listState = ListState.None
