@@ -151,10 +151,12 @@ class DepositVariationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         }
         frozen = true
 
+        // Notified before the layout is frozen; while frozen, RecyclerView defers layout requests
+        // and the skeletons would not be bound.
+        notifyDataSetChanged()
+
         // リストの固定を行う
         recyclerView?.isLayoutFrozen = true
-
-        notifyDataSetChanged()
     }
 
     /**
