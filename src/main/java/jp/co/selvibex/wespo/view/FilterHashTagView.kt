@@ -38,8 +38,9 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
     private var filterChangeListener: OnFilterChangeListener? = null
     private var backgroundStyle: DynamicBackgroundView.BackgroundSpec = DynamicBackgroundView.BackgroundSpec.createHashTagInactive()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val placementThread = HandlerThread("FilterHashTagViewPlacementThread").also { it.start() }
-    private val placementHandler = Handler(placementThread.looper)
+    private var placementThread = HandlerThread("FilterHashTagViewPlacementThread").also { it.start() }
+    private var placementHandler = Handler(placementThread.looper)
+    private var placementQuit = false
     /**
      * True from a rebuild until finishLayout runs. Placement after a click leaves it false, so
      * finishLayout then changes nothing.
@@ -293,6 +294,27 @@ class FilterHashTagView : ConstraintLayout, View.OnClickListener {
             )
             placementPending = false
         }
+    }
+
+    /**
+     * A view attached again after a detach gets a new placement thread, as a quit one can't restart.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (placementQuit) {
+            placementThread = HandlerThread("FilterHashTagViewPlacementThread").also { it.start() }
+            placementHandler = Handler(placementThread.looper)
+            placementQuit = false
+        }
+    }
+
+    /**
+     * Quits the placement thread once the tasks already posted have run.
+     */
+    override fun onDetachedFromWindow() {
+        placementThread.quitSafely()
+        placementQuit = true
+        super.onDetachedFromWindow()
     }
 
     override fun onClick(v: View?) {

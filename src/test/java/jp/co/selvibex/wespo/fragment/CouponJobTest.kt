@@ -1,5 +1,6 @@
 package jp.co.selvibex.wespo.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import android.view.View
@@ -14,8 +15,10 @@ import app.decoration.HashTagView
 import app.dialog.CouponUseDialog
 import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.ViewIds
+import jp.co.selvibex.wespo.activity.CouponListActivity
 import jp.co.selvibex.wespo.activity.RootActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -95,6 +98,19 @@ class CouponJobTest {
 
         val opened = shownFragment<CouponDetailFragment>(openLink(shared.getStringExtra(Intent.EXTRA_TEXT)!!)).requireView()
         assertEquals("http://127.0.0.1/coupon/101", shadowOf(opened.findViewById<WebView>(ViewIds.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aClosedCouponListLeavesNoTagPlacementThread() {
+        fun placementThreads() = Thread.getAllStackTraces().keys.count { it.name == "FilterHashTagViewPlacementThread" }
+        val before = placementThreads()
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CouponListActivity.start(home, null)
+        val list = Robolectric.buildActivity(CouponListActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        list.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(list.get().isFinishing)
+        list.pause().stop().destroy()
+        assertNotNull(awaitOnMain { placementThreads().takeIf { it <= before } })
     }
 
     @Test
