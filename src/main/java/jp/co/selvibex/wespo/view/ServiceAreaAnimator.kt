@@ -18,7 +18,7 @@ class ServiceAreaAnimator internal constructor(internal val areaView: ServiceAre
             addUpdateListener { onCollapseUpdate(animatedValue as Float) }
         }
         anim.start()
-        areaView.eventListener?.onAreaTapped()
+        areaView.eventListener?.onAreaClosed()
     }
 
     override fun onOpenClick() {
@@ -27,7 +27,7 @@ class ServiceAreaAnimator internal constructor(internal val areaView: ServiceAre
             addUpdateListener { onExpandUpdate(animatedValue as Float) }
         }
         anim.start()
-        areaView.eventListener?.onAreaClosed()
+        areaView.eventListener?.onAreaTapped()
     }
 
     /**
