@@ -272,7 +272,7 @@ class ExchangeAccordionMenu @JvmOverloads constructor(
     val isChecked: Boolean
         get() = (findCachedViewById(ViewIds.exchangeMenuHeader) as CheckableConstraintLayout).isChecked
 
-    private var pointBalance = 0
+    var pointBalance = 0
     private var jwestId: String? = null
 
     /**

@@ -10,11 +10,14 @@ import android.util.AttributeSet
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import jp.co.selvibex.wespo.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -137,5 +140,19 @@ class CustomViewAttributesTest {
         val dent = CouponDentClipImageView(context, attrs(R.attr.dentTopColor to "#112233", R.attr.dentBottomColor to "#80445566"))
         val rects = dent.drawShapes().shapes.filter { it.first == "rect" }
         assertEquals(listOf("rect" to Color.parseColor("#112233"), "rect" to Color.parseColor("#80445566")), rects)
+    }
+
+    @Test
+    fun exchangeMenuOffersMorePointsWhileTheBalanceLasts() {
+        val menu = ExchangeAccordionMenu(context, null)
+        menu.pointBalance = 1000
+        val input = menu.findViewById<ValidationEditText>(R.id.exchangePointInput).findCachedView(R.id.inputData) as EditText
+        val plus = menu.findViewById<View>(R.id.exchangePointPlusButton)
+        input.setText("500")
+        assertTrue(plus.isEnabled)
+        plus.performClick()
+        assertEquals("600", input.text.toString())
+        input.setText("950")
+        assertFalse(plus.isEnabled)
     }
 }
