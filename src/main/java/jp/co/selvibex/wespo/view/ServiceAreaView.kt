@@ -38,11 +38,11 @@ class ServiceAreaView(context: Context, attrs: AttributeSet?, defStyle: Int) : C
    */
   private val adapterCallback = object : ServiceAreaAdapter.Listener {
     override fun onCloseClick() {
-      eventListener?.onAreaTapped()
+      eventListener?.onAreaClosed()
     }
 
     override fun onOpenClick() {
-      eventListener?.onAreaClosed()
+      eventListener?.onAreaTapped()
     }
 
     override fun onServiceClick(service: ServiceList.Service) {
