@@ -143,7 +143,7 @@ class SplashActivity : BaseActivity() {
                 vm.loadRegisterRewardInfo(false)
             }
             vm.getRegisteredUserResultHolder.observe(this@SplashActivity) {
-                fetchPushToken()
+                vm.getOnetimePasswordConfirmedInfo()
             }
             vm.getOnetimePasswordInfo().observe(this@SplashActivity) {
                 fetchPushToken()
