@@ -216,7 +216,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 	//endregion
 
 	override fun shouldBlockFinish() : Boolean {
-		return backPressBlockerImageView.visibility != View.VISIBLE
+		return backPressBlockerImageView.visibility == View.VISIBLE
 	}
 
 
