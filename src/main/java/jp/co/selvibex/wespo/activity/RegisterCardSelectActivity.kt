@@ -29,7 +29,8 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 				val intent = Intent(it, RegisterCardSelectActivity::class.java)
 				// The caller's list is copied before reordering. The card matching
 				// initSelectedKgCd is moved to the front, e.g. [A, B, C] with C's kgCd becomes [C,
-				// A, B]. If there is no match or no kgCd, the order is unchanged.
+				// A, B]. If there is no match or no kgCd, the order is unchanged. A null list is
+				// sent as an empty one.
 				val list: MutableList<ListCardData.CardData>? = cards?.toMutableList()
 				if (initSelectedKgCd != null && list != null) {
 					var i = list.indexOfFirst { it.kgCd == initSelectedKgCd }
@@ -37,7 +38,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 						list.add(0, list.removeAt(i))
 					}
 				}
-				intent.putExtra("cards", list as Serializable)
+				intent.putExtra("cards", (list ?: mutableListOf()) as Serializable)
 				intent.putExtra("initSelectedKgCd", initSelectedKgCd)
 				// The existing instance is brought forward only when both flags are set. It then
 				// receives the new list in onNewIntent.
