@@ -104,7 +104,7 @@ class RegisterUserInfoActivity : ScrollingToolbarActivity() {
         setToolbarTitleRes(titleRes)
         findViewById<TextView>(ViewIds.titleText).text = getString(titleRes)
         if (isWespoUser) {
-            setToolbarNavIcon(2131230986)
+            setToolbarNavIcon(R.drawable.ic_nav_back_black)
         }
 
         setupFooter()
