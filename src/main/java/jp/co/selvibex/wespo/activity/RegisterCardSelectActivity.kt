@@ -71,7 +71,7 @@ class RegisterCardSelectActivity : ScrollingToolbarActivity() {
 		footerCardSelectionLayout.setOnClickListener { }
 
 		setToolbarTitleRes(R.string.register_card_select_title)
-		setToolbarNavIcon(2131231001)
+		setToolbarNavIcon(R.drawable.ic_nav_back_card_select)
 
 		cardRecyclerView.let { recycler ->
 
