@@ -137,6 +137,9 @@ class CardRegistrationJobTest {
         assertTrue(AppPrefs.isPushEnabled)
         assertEquals(2, taro.get("top_originator_id").asInt)
         assertEquals(listOf(22), taro.getAsJsonArray("frequently").map { it.asInt })
+        // Back on the card selection closes it.
+        select.onBackPressed()
+        assertTrue(select.isFinishing)
     }
 
     @Test

@@ -59,6 +59,9 @@ class SplashRoutingTest {
     fun signedInMemberReachesRoot() {
         signInTaro()
         assertEquals(RootActivity::class.java.name, startAndRoute())
+        // The one-time password status is read before the push token is registered, once.
+        assertEquals(listOf("get_onetime_password_status", "push_token"),
+            server.requested.filter { it == "get_onetime_password_status" || it == "push_token" })
     }
 
     @Test
