@@ -54,7 +54,7 @@ class OtherAccountMenuFragment : BaseFragment() {
             onMessageReceived(it)
         }
 
-        // Success and failure both close the screen. On failure the error is shown after closing.
+        // Success and failure both hide the loading overlay. On failure the error is shown after it.
         homeViewModel.observeLoadStateInFragment(this) { loadState ->
             when(loadState) {
                 LoadState.Loading -> showProgress()
