@@ -126,8 +126,8 @@ class GoodDealFragment : BaseTabFragment() {
     }
 
     private fun setupViewPager() {
-        // Padding the root by the main screen's top padding keeps the tabs clear of whatever that
-        // screen draws above this fragment.
+        // Padding the root by the main screen's bottomPadding, which every tab applies at its top,
+        // keeps the tabs clear of whatever that screen draws above this fragment.
         val rootView = findCachedView(ViewIds.go_good_deal_constraint_layout) as ConstraintLayout
         rootView.setPadding(0, mainScreen().bottomPadding, 0, 0)
         setupBackgroundImage()
