@@ -285,6 +285,12 @@ class RankInfoFragment : BaseFragment() {
     }
 
     private fun showSkeleton() {
+        // Skeletons left over from an earlier Loading are hidden and dropped first, so new ones
+        // are not stacked on them.
+        if (skeletonViews.isNotEmpty()) {
+            showContent()
+        }
+
         (findCachedView(ViewIds.cardBackgroundImage) as ImageView).setImageDrawable(null)
         (findCachedView(ViewIds.cardName) as TextView).visibility = View.GONE
         (findCachedView(ViewIds.cardNumber) as CardNumberView).visibility = View.GONE
@@ -292,11 +298,6 @@ class RankInfoFragment : BaseFragment() {
         (findCachedView(ViewIds.cardSkeletonLayout) as ConstraintLayout).visibility = View.VISIBLE
         (findCachedView(ViewIds.rankInfoSkeletonLayout) as ConstraintLayout).visibility = View.VISIBLE
         (findCachedView(ViewIds.errorLayout) as ConstraintLayout).visibility = View.GONE
-        // Skeletons left over from an earlier Loading are hidden and dropped first, so new ones
-        // are not stacked on them.
-        if (skeletonViews.isNotEmpty()) {
-            showContent()
-        }
         skeletonViews.add(
             SkeletonBuilder.from(findCachedView(ViewIds.cardImage) as ImageView)
                 .layout(R.layout.rank_info_skeleton_label)
