@@ -264,6 +264,8 @@ class RankInfoFragment : BaseFragment() {
             })
         }
 
+        // A rank view from an earlier emission is replaced, not stacked under the new one.
+        (findCachedView(ViewIds.rankInfoViewContainer) as ConstraintLayout).removeAllViews()
         (findCachedView(ViewIds.rankInfoViewContainer) as ConstraintLayout).addView(rankInfoView)
     }
 
