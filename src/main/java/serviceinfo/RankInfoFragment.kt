@@ -49,6 +49,8 @@ class RankInfoFragment : BaseFragment() {
 
     private var hasLaidOut = false
 
+    private var isDismissing = false
+
     private val maxHeight by lazy { resources.getDimensionPixelSize(R.dimen.height_rank_info_max) }
     private val minHeight by lazy { resources.getDimensionPixelSize(R.dimen.height_rank_info_min) }
     /**
@@ -364,6 +366,9 @@ class RankInfoFragment : BaseFragment() {
      * goes from extraHeight to extraHeight + cardHeight and the alpha goes from 1 to 0.
      */
     private fun dismissWithAnimation() {
+        // A second back press or close tap while the exit runs is ignored, so only one pop happens.
+        if (isDismissing) return
+        isDismissing = true
         ValueAnimator.ofFloat(0.0f, 1.0f).apply {
             duration = 250L
             addUpdateListener {
