@@ -70,6 +70,8 @@ class RankInfoFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        // A background image still loading must not call back into the views being destroyed.
+        Picasso.get().cancelRequest(findCachedView(ViewIds.cardBackgroundImage) as ImageView)
         super.onDestroyView()
         clearCachedViews()
     }
