@@ -1,6 +1,9 @@
 package jp.co.selvibex.wespo.activity
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.LocalRepository
@@ -9,6 +12,8 @@ import jp.co.selvibex.wespo.R
 import jp.co.selvibex.wespo.view.PointView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import serviceinfo.RankInfoFragment
 import testing.StandInServerRule
 import testing.awaitOnMain
 import testing.settleMainLooper
@@ -34,13 +41,8 @@ class WesterStatusJobTest {
         val expiring = info.expirationPoints.first()
         val cardPoints = standIn.server.member("taro")!!.getAsJsonArray("cards")[0].asJsonObject.get("points").asInt
 
-        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        settleMainLooper()
-        root.findViewById<View>(R.id.fab_button).performClick()
-        val intent = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == WesterStatusActivity::class.java.name } }
-        val status = Robolectric.buildActivity(WesterStatusActivity::class.java, intent).setup().get()
-        val card = awaitOnMain { status.findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }!!
-        settleMainLooper()
+        val status = openStatus().get()
+        val card = status.findViewById<RecyclerView>(R.id.card_list).getChildAt(0)
 
         assertEquals("1000000001", status.findViewById<View>(R.id.barcode_view).findViewById<TextView>(R.id.barcode_text).text.toString())
         assertEquals(info.point, status.findViewById<PointView>(R.id.total_point_view).point)
@@ -61,5 +63,45 @@ class WesterStatusJobTest {
         awaitOnMain { list.getChildAt(info.expirationPoints.size - 1) }
         assertEquals(info.expirationPoints.map { it.expirationDate },
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.expiration_date).text.toString() })
+    }
+
+    @Test
+    fun cardTurnedWhileLoadingShowsOneRankAndClosesOnceOnDoubleTap() {
+        standIn.signInTaro()
+        runBlocking { LocalRepository().getOfflineCardInfoList() }
+        val status = openStatus()
+        status.get().findViewById<RecyclerView>(R.id.card_list).getChildAt(0).performClick()
+        fun rank() = status.get().supportFragmentManager.fragments.filterIsInstance<RankInfoFragment>().firstOrNull()?.view
+        // The phone turns while the rank loads. While this holds the stand-in's request log, its
+        // replies wait, as on a slow network.
+        synchronized(standIn.server.requested) {
+            awaitOnMain { rank()?.findViewById<View>(R.id.cardSkeletonLayout)?.takeIf { it.isShown } }
+            status.recreate()
+            settleMainLooper()
+            assertTrue(rank()!!.findViewById<View>(R.id.cardSkeletonLayout).isShown)
+            assertFalse(rank()!!.findViewById<View>(R.id.cardName).isShown)
+        }
+        settleMainLooper { rank()?.findViewById<View>(R.id.totalMoneyText)?.isShown == true }
+        assertEquals(1, rank()!!.findViewById<ViewGroup>(R.id.rankInfoViewContainer).childCount)
+
+        val close = rank()!!.findViewById<View>(R.id.closeButton)
+        close.performClick()
+        // Tapped again while the card slides out.
+        Handler(Looper.getMainLooper()).postDelayed({ close.performClick() }, 100)
+        settleMainLooper()
+        assertNull(rank())
+        assertFalse(status.get().isFinishing)
+    }
+
+    /** The status screen as the centre button opens it, with its card list shown. */
+    private fun openStatus(): ActivityController<WesterStatusActivity> {
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        settleMainLooper()
+        root.findViewById<View>(R.id.fab_button).performClick()
+        val intent = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == WesterStatusActivity::class.java.name } }
+        val status = Robolectric.buildActivity(WesterStatusActivity::class.java, intent).setup()
+        awaitOnMain { status.get().findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }
+        settleMainLooper()
+        return status
     }
 }
