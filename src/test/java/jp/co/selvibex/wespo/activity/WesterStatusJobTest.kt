@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import serviceinfo.RankInfoFragment
 import testing.StandInServerRule
 import testing.awaitOnMain
+import testing.awaitStart
 import testing.settleMainLooper
 
 /** The centre button's status screen: barcode, points, the member's cards and their ranks. */
@@ -98,7 +99,7 @@ class WesterStatusJobTest {
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         settleMainLooper()
         root.findViewById<View>(R.id.fab_button).performClick()
-        val intent = awaitOnMain { shadowOf(root).nextStartedActivity?.takeIf { it.component?.className == WesterStatusActivity::class.java.name } }
+        val intent = root.awaitStart(WesterStatusActivity::class.java)
         val status = Robolectric.buildActivity(WesterStatusActivity::class.java, intent).setup()
         awaitOnMain { status.get().findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }
         settleMainLooper()
